@@ -1,0 +1,8 @@
+public class Anchor {
+	int x;
+	int y;
+	int frame;
+
+	public Anchor() {
+	}
+}

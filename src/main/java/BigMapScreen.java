@@ -1,0 +1,203 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BigMapScreen
+{
+    static ItemInfo points[] = null;
+    static int selectedIndex = 0;
+
+    GameWorld game = null;
+    ItemInfo selectedPoint = null;
+    Image mapImage = null;
+    Image pointImage = null;
+    int cursorX = 0;
+    int cursorY = 0;
+    int currentIndex = 0;
+    boolean active = false;
+
+    public BigMapScreen(GameWorld game)
+    {
+        this.game = game;
+    }
+
+    public void init()
+    {
+        currentIndex = selectedIndex;
+        mapImage = ImageUtil.loadImage(mapImage, "/bigmap.png");
+        pointImage = ImageUtil.loadImage(pointImage, "/bigMapPoint.png");
+        // point coordinates are given for a 240x320 map and scaled to the screen
+        cursorX = points[selectedIndex].quality * GameWorld.screen.screenWidth * 1000 / 240000;
+        cursorY = points[selectedIndex].type * GameWorld.screen.screenHeight * 1000 / 320000;
+        game.player.setAction(1, 0, -1);
+    }
+
+    public void paint(Graphics graphics)
+    {
+        graphics.drawImage(mapImage, 0, 0, 0);
+        boolean flag = true;
+        for(int i = 0; i < points.length; i++)
+        {
+            int action = 1;
+            if(game.mapPointStates[i] == 0)
+                action = 0;
+            ImageUtil.drawTile(graphics, pointImage, (points[i].quality - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, action);
+        }
+
+        int nameLen = GameCanvas2.font.stringWidth(points[currentIndex].name);
+        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameWorld.fontHeight + 6, true, 3);
+        graphics.setColor(0);
+        graphics.drawString(points[currentIndex].name, GameWorld.screen.screenWidth - nameLen - 5, 3, 0);
+        Animation.drawFrame(game.handler.getAnimation(game.player.spriteId, game.player.spriteVariant), graphics, cursorX, cursorY, game.player.actionIndex, game.player.frameIndex, false);
+        game.player.nextFrame();
+        if(selectedPoint != null)
+            Animation.drawFrame(GameWorld.buttonAnim, graphics, GameWorld.screen.screenWidth / 2, GameWorld.screen.screenHeight, 0, GameWorld.animTick2 / 5 % 2, false);
+    }
+
+    public void handleKey()
+    {
+        switch(GameCanvas2.pressedKeys)
+        {
+        case 1:
+        case 512:
+            if(!game.player.isInAction(1) || game.player.getDirection() != 0)
+                game.player.setAction(0, 1, -1);
+            if(cursorY > 4)
+                cursorY -= 4;
+            break;
+
+        case 2:
+        case 32768:
+            if(!game.player.isInAction(1) || game.player.getDirection() != 1)
+                game.player.setAction(1, 1, -1);
+            if(cursorY < GameWorld.screen.screenHeight)
+                cursorY += 4;
+            break;
+
+        case 4:
+        case 2048:
+            if(!game.player.isInAction(1) || game.player.getDirection() != 2)
+                game.player.setAction(2, 1, -1);
+            if(cursorX > 4)
+                cursorX -= 4;
+            break;
+
+        case 8:
+        case 8192:
+            if(!game.player.isInAction(1) || game.player.getDirection() != 3)
+                game.player.setAction(3, 1, -1);
+            if(cursorX < GameWorld.screen.screenWidth)
+                cursorX += 4;
+            break;
+
+        case 16:
+        case 4096:
+            if(selectedPoint != null)
+            {
+                GameWorld.instance.reset();
+                game.enterScene(selectedPoint.level, selectedPoint.amount, selectedPoint.sellPrice, selectedPoint.slot, true);
+                release();
+            }
+            break;
+        }
+    }
+
+    public void updateSelection()
+    {
+        if(game.player.isInAction(1) && GameCanvas2.pressedKeys == 0)
+            game.player.resetAction();
+        selectedPoint = null;
+        int i;
+        for(i = 0; i < points.length; i++)
+        {
+            if(!ImageUtil.contains((cursorX - 8), (cursorY - 16), 16, 16,
+                points[i].quality  * GameWorld.screen.screenWidth * 1000 / 240000,
+                points[i].type * GameWorld.screen.screenHeight * 1000 / 320000))
+                continue;
+            if(game.mapPointStates[i] == 1)
+            {
+                selectedIndex = i;
+                selectedPoint = points[i];
+            }
+            currentIndex = i;
+            break;
+        }
+
+        if(i == points.length)
+            selectedPoint = null;
+    }
+
+    public void release()
+    {
+        game.popState();
+        mapImage = null;
+        pointImage = null;
+    }
+
+    public static void loadPoints()
+    {
+        String bigMapConfig = GameWorld.screen.readResourceText("/option/bigMapValue.txt");
+        int start = 0;
+        start = bigMapConfig.indexOf("@count=", start);
+        start = bigMapConfig.indexOf("=", start) + 1;
+        int end = bigMapConfig.indexOf("|", start);
+        int pointCount = Integer.parseInt(bigMapConfig.substring(start, end).toString());
+        points = new ItemInfo[pointCount];
+        start = end;
+        for(int i = 0; i < pointCount; i++)
+        {
+            start = bigMapConfig.indexOf("@name", start);
+            end = bigMapConfig.indexOf("\r\n", start);
+            String pointConfig = bigMapConfig.substring(start, end).toString();
+            start = end;
+            parsePoint(pointConfig, i);
+        }
+
+    }
+
+    public static void parsePoint(String pointConfig, int index)
+    {
+        int start = 0;
+        int end = 0;
+        start = pointConfig.indexOf("@name");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        String pName = pointConfig.substring(start, end);
+        start = pointConfig.indexOf("@bx");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int qx = Integer.parseInt(pointConfig.substring(start, end).toString());
+        start = pointConfig.indexOf("@by");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int qy = Integer.parseInt(pointConfig.substring(start, end).toString());
+        points[index] = new ItemInfo();
+        points[index].name = pName;
+        points[index].quality = qx;
+        points[index].type = qy;
+        start = pointConfig.indexOf("@intro");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        String pIntro = pointConfig.substring(start, end);
+        points[index].description = pIntro;
+        start = pointConfig.indexOf("@senceid");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int stage = Integer.parseInt(pointConfig.substring(start, end).toString());
+        start = pointConfig.indexOf("@x");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int x = Integer.parseInt(pointConfig.substring(start, end).toString());
+        start = pointConfig.indexOf("@y");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int y = Integer.parseInt(pointConfig.substring(start, end).toString());
+        start = pointConfig.indexOf("@dir");
+        start = pointConfig.indexOf("=", start) + 1;
+        end = pointConfig.indexOf("|", start);
+        int dir = Integer.parseInt(pointConfig.substring(start, end).toString());
+        points[index].level = stage;
+        points[index].amount = x;
+        points[index].sellPrice = y;
+        points[index].slot = dir;
+    }
+}

@@ -1,0 +1,305 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BitmapFont
+{
+
+    static final String fontResource = "/myFont.bin";
+    static byte height;
+    static byte width;
+    static int lnum;
+    static int[] unicode;
+    static byte[] bitmap;
+    static int sdx;
+    static byte[] sdata;
+    static int fwidth;
+    static byte[] pdata;
+    static final int[] rgb = {
+        0xeb987e, 0xeb987e, 0xeb987e, 0xf4a182, 0xeb987e, 0xeb987e, 0xc97871, 0xc97871, 0xc97871, 0xc25751,
+        0xc25751, 0xc25751, 0xc25751, 0xc25751
+    };
+
+
+    static void loadFont()
+    {
+        try
+        {
+            InputStream inputstream = "".getClass().getResourceAsStream("/myFont.bin");
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            height = datainputstream.readByte();
+            width = datainputstream.readByte();
+            lnum = datainputstream.readInt();
+            unicode = new int[lnum];
+            for(int i = 0; i < lnum; i++)
+            {
+                unicode[i] = datainputstream.readInt();
+            }
+
+            int glyphBytes = height * ((width - 1 >> 3) + 1) * lnum;
+            bitmap = new byte[glyphBytes];
+            datainputstream.read(bitmap, 0, glyphBytes);
+            sdx = datainputstream.readByte();
+            int ssize = datainputstream.readInt();
+            int asciiBytes = height * ((sdx - 1 >> 3) + 1) * ssize;
+            sdata = new byte[asciiBytes];
+            datainputstream.read(sdata, 0, asciiBytes);
+            datainputstream.close();
+        }
+        catch(IOException ioe)
+        {
+            ioe.printStackTrace();
+        }
+    }
+
+    static int measureText(String s)
+    {
+        int total = 0;
+        if(GameCanvas2.initialized)
+        {
+            if(s == null || s.length() == 0)
+                return 0;
+            for(int j = 0; j < s.length(); j++)
+                if((s.charAt(j) != '#' && s.charAt(j) != '$' && s.charAt(j) != '/' && s.charAt(j) != '*' && s.charAt(j) != '@') || s.length() <= 1)
+                    if(s.charAt(j) < '\177')
+                        total += sdx;
+                    else
+                        total += width;
+
+        }
+        else
+        {
+            total = GameCanvas2.font.stringWidth(s);
+        }
+        return total;
+    }
+
+    static int getFontHeight()
+    {
+        if(GameCanvas2.initialized)
+            return height;
+
+
+        return GameWorld.fontHeight;
+    }
+
+    static int getFontWidth()
+    {
+        if(GameCanvas2.initialized)
+            return width;
+
+
+        return GameWorld.screenLayout;
+    }
+
+    static void drawText(Graphics g, String s, int x, int y)
+    {
+        if(!GameCanvas2.initialized)
+        {
+            g.drawString(s, x, y, 0);
+            return;
+        }
+        if(bitmap == null)
+            loadFont();
+        int offsetX = 0;
+        int textWidth = measureText(s);
+        int[] pixels = new int[textWidth * height];
+        for(int index = 0; index < s.length(); index++)
+        {
+            if(index == 0)
+                offsetX = 0;
+            else
+                offsetX += measureText(s.substring(index - 1, index));
+            int glyph = glyphIndex(s.charAt(index));
+            if(glyph == -1)
+                continue;
+            int rowBytes = (fwidth - 1 >> 3) + 1;
+            for(int row = 0; row < height; row++)
+            {
+                int color = setAlpha(rgb[row]);
+                for(int col = 0; col < rowBytes; col++)
+                {
+                    int src = glyph + row * rowBytes + col;
+                    int dst = row * textWidth + offsetX + col * 8;
+                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
+                        if((pdata[src] & 128 >> bit) != 0)
+                            pixels[dst + bit] = color;
+
+                }
+
+            }
+
+        }
+
+		blitPixels(g, pixels, 0, textWidth, x, y, textWidth, height);
+    }
+
+    static int setAlpha(int color)
+    {
+        if((color & 0xff000000) == 0)
+            return 0xff000000 | color;
+        else
+            return color;
+    }
+
+    static void drawTextColored(Graphics g, String s, int x, int y, int color)
+    {
+        if(!GameCanvas2.initialized)
+        {
+            g.setColor(color);
+            g.drawString(s, x, y, 0);
+            return;
+        }
+        if(bitmap == null)
+            loadFont();
+        int offsetX = 0;
+        int textWidth = measureText(s);
+        int[] pixels = new int[textWidth * height];
+        int argb = setAlpha(color);
+        for(int index = 0; index < s.length(); index++)
+        {
+            if(index == 0)
+                offsetX = 0;
+            else
+                offsetX += measureText(s.substring(index - 1, index));
+            int glyph = glyphIndex(s.charAt(index));
+            if(glyph == -1)
+                continue;
+            int rowBytes = (fwidth - 1 >> 3) + 1;
+            for(int row = 0; row < height; row++)
+            {
+                for(int col = 0; col < rowBytes; col++)
+                {
+                    int src = glyph + row * rowBytes + col;
+                    int dst = row * textWidth + offsetX + col * 8;
+                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
+                        if((pdata[src] & 128 >> bit) != 0)
+                            pixels[dst + bit] = argb;
+
+                }
+
+            }
+
+        }
+
+        blitPixels(g, pixels, 0, textWidth, x, y, textWidth, height);
+    }
+
+    static void drawTextOutlined(Graphics g, String s, int x, int y, int color, int outlineColor)
+    {
+        if(!GameCanvas2.initialized)
+        {
+            g.setColor(color);
+            g.drawString(s, x, y, 0);
+            return;
+        }
+        if(bitmap == null)
+            loadFont();
+        int offsetX = 0;
+        int textWidth = measureText(s);
+        int[] pixels = new int[textWidth * height];
+        int fill = setAlpha(color);
+        int outline = setAlpha(outlineColor);
+        for(int index = 0; index < s.length(); index++)
+        {
+            if(index == 0)
+                offsetX = 0;
+            else
+                offsetX += measureText(s.substring(index - 1, index));
+            int glyph = glyphIndex(s.charAt(index));
+            if(glyph == -1)
+                continue;
+            int rowBytes = (fwidth - 1 >> 3) + 1;
+            for(int row = 0; row < height; row++)
+            {
+                int prevBit = 0;
+                for(int col = 0; col < rowBytes; col++)
+                {
+                    int src = glyph + row * rowBytes + col;
+                    int dst = row * textWidth + offsetX + col * 8;
+                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
+                    {
+                        int set = (pdata[src] & 128 >> bit) == 0 ? 0 : 1;
+                        int pos = dst + bit;
+                        // outline left and right edges of each run
+                        if(set != 0)
+                        {
+                            pixels[pos] = fill;
+                            if(col * 8 + bit - 1 >= 0 && prevBit == 0)
+                                pixels[pos - 1] = outline;
+                        } else
+                        if(col * 8 + bit - 1 >= 0 && prevBit != 0)
+                            pixels[pos] = outline;
+                        prevBit = set;
+                        // outline the pixels above and below
+                        if(set != 0)
+                        {
+                            if(pos > textWidth && pixels[pos - textWidth] != fill)
+                                pixels[pos - textWidth] = outline;
+                            if(pos + textWidth < textWidth * height && pixels[pos + textWidth] != fill)
+                                pixels[pos + textWidth] = outline;
+                        }
+                    }
+
+                }
+
+            }
+
+        }
+
+        blitPixels(g, pixels, 0, textWidth, x, y, textWidth, height);
+    }
+
+    private static void blitPixels(Graphics g, int rgbData[], int offset, int scanLength, int x, int y, int w, int h)
+    {
+		g.drawRGB(rgbData, offset, scanLength, x, y, w, h, true);
+    }
+
+    static int glyphIndex(char c)
+    {
+        char ch = c;
+        int result = -1;
+        if(c < '\177')
+        {
+            if(ch == '^')
+                c = '/';
+            fwidth = sdx;
+            pdata = sdata;
+            result = height * ((sdx - 1) / 8 + 1) * c;
+        } else
+        {
+            // binary search in the sorted code table
+            int low = 0;
+            int high = unicode.length - 1;
+            int mid = -1;
+            do
+            {
+                if(low > high)
+                {
+                    mid = -1;
+                    break;
+                }
+                mid = low + high >> 1;
+                if(unicode[mid] == ch)
+                    break;
+                if(unicode[mid] > ch)
+                    high = mid - 1;
+                else
+                if(unicode[mid] < ch)
+                    low = mid + 1;
+            } while(true);
+            if(mid != -1)
+            {
+                fwidth = width;
+                pdata = bitmap;
+                result = mid * (height * ((width - 1) / 8 + 1));
+            }
+        }
+        return result;
+    }
+	
+
+
+}

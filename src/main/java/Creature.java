@@ -1,0 +1,473 @@
+public class Creature extends Sprite {
+    public boolean alive = true;
+    public int level2;
+    public StatusFlags species;
+    public SpriteData spriteData;
+    public int state = 0;
+    public int attackMode = -1;
+    public int cooldown = 4;
+    public int speciesIndex;
+    public int hitType = -1;
+    public int moveCount = 0;
+    int direction = 0;
+    boolean critical = false;
+    int skipTurn = 0;
+    boolean canMove = true;
+    int respawnTimer = 750;
+    int lastTarget = -1;
+    FrameData skill = null;
+    private MapMonster projectile = null;
+    private boolean dead = false;
+    private boolean inBattle = true;
+    private boolean wantSkill = false;
+    private int skillIndex = -1;
+    private int rageBonus = 0;
+    private int moveRange;
+    int tempA = 0;
+    int tempB = 0;
+
+    public Creature(GameWorld world, int speciesIndex, int x, int y, int facing, int level) {
+        super(world, AiTable.properties[speciesIndex].kind, x, y, facing, 0, -1);
+        this.speciesIndex = speciesIndex;
+        level2 = level;
+        initStats();
+    }
+
+    public void dropLoot() {
+        Frame loot;
+        for (int i = 0; i < spriteData.hitBoxes.length; i++) {
+            int chance = spriteData.hitBoxes[i][2];
+            if (Achievements.unlockedLevelUp) {
+                chance *= 2;
+            }
+            if (chance > ImageUtil.random(100)) {
+                loot = new Frame(0, x / 16 * 16, y / 16 * 16);
+                loot.sheetId = spriteData.hitBoxes[i][0];
+                loot.duration = spriteData.hitBoxes[i][1];
+                context.addDrop(loot);
+            }
+        }
+        int count = context.deadList.size();
+        for (int i2 = 0; i2 < count; i2++) {
+            int[] entry = (int[]) context.deadList.elementAt(i2);
+            if (entry[0] == speciesIndex) {
+                int chance2 = entry[3];
+                if (Achievements.unlockedLevelUp) {
+                    chance2 *= 2;
+                }
+                if (chance2 > ImageUtil.random(100)) {
+                    loot = new Frame(0, x / 16 * 16, y / 16 * 16);
+                    loot.sheetId = entry[1];
+                    loot.duration = entry[2];
+                    context.addDrop(loot);
+                }
+            }
+        }
+        if (30 > ImageUtil.random(100)) {
+            Frame loot2 = new Frame(1, x / 16 * 16, y / 16 * 16);
+            loot2.sheetId = level2 + ImageUtil.random(10);
+            if (Achievements.unlockedLevelUp) {
+                loot2.sheetId *= 2;
+            }
+            context.addDrop(loot2);
+        }
+    }
+
+    public int takeDamage(int damage, boolean bypassArmor, int element) {
+        if (lastX == 0) {
+            return 0;
+        }
+        int damage2 = 0;
+        if (bypassArmor) {
+            if (element == 1) {
+                damage += damage / 20;
+            } else if (element == 2) {
+                damage += damage / 5;
+            }
+            damage2 = damage - tileY;
+            hitType = element;
+            moveCount = 0;
+        } else {
+            damage2 = damage - score;
+            hitType = element;
+            moveCount = 0;
+        }
+        if (ImageUtil.random(100) < context.player.evasion / 6) {
+            damage2 += damage2 / 3;
+            critical = true;
+        } else {
+            critical = false;
+        }
+        int damage3 = (damage2 - ((context.player.level * 5) / 2)) + ImageUtil.random(context.player.level * 5);
+        if (damage3 <= 0) {
+            return 0;
+        }
+        if (lastDirection == 1) {
+            frameCounter = 0;
+        }
+        context.power++;
+        context.hitCount = 0;
+        context.spawnTimer = 5 + ImageUtil.random(5);
+        if (critical) {
+            context.spawnTimer *= 2;
+        }
+        lastX -= damage3;
+        context.player.lastAttacker = this;
+        if (hasStatus(1) && species.index > 10) {
+            setAction(getFacing(), 0, -1);
+        }
+        if (lastX <= 0) {
+            lastX = 0;
+            hitType = -1;
+            state = 0;
+            context.player.lastAttacker = null;
+            context.player.gainExp(expReward());
+        }
+        return damage3;
+    }
+
+    public int expReward() {
+        if (context.player.level - level2 > 5) {
+            return 0;
+        }
+        int exp = ((level2 - 1) * 4) + 45;
+        if (Achievements.unlockedLevelUp) {
+            exp *= 2;
+        }
+        return exp;
+    }
+
+    public void initStats() {
+        if (AiTable.aiInfos == null) {
+            AiTable.loadAi();
+        }
+        if (AiTable.properties == null) {
+            AiTable.loadProperties();
+        }
+        spriteData = AiTable.properties[speciesIndex];
+        scoreMultiplier = spriteData.typeId;
+        fireRate = spriteData.speed;
+        tileX = spriteData.level;
+        tileY = spriteData.hp;
+        gridX = spriteData.attack;
+        score = spriteData.defense;
+        if (GameCanvas2.version != 1) {
+            scoreMultiplier += (scoreMultiplier / 5) * GameCanvas2.version;
+            fireRate += (fireRate / 5) * GameCanvas2.version;
+            tileX += (tileX / 5) * GameCanvas2.version;
+            tileY += (tileY / 5) * GameCanvas2.version;
+            gridX += (gridX / 5) * GameCanvas2.version;
+            score += (score / 5) * GameCanvas2.version;
+        }
+        lastX = scoreMultiplier;
+        hp = fireRate;
+        species = AiTable.aiInfos[spriteData.offsetX];
+        moveSpeed = species.ready;
+    }
+
+    public void think2() {
+        if (lastX == 0) {
+            if (respawnTimer > 0) {
+                respawnTimer--;
+            } else if (respawnTimer == 0 && GameWorld.screen.tick % 4 == 0) {
+                x = startX;
+                y = startY;
+                if (context.tryMove(this, 8) == 0) {
+                    state = 0;
+                    attackMode = -1;
+                    cooldown = 25;
+                    stuck = false;
+                    lastX = scoreMultiplier;
+                    respawnTimer = 750;
+                    lastTarget = 0;
+                    targetX = -1;
+                    respawned = true;
+                }
+            }
+        } else if (lastDirection == 0) {
+            if (isReady(0)) {
+                frame = 20;
+                setAction(getFacing(), 0, -1);
+                lastDirection++;
+            }
+            update();
+        } else if (lastDirection == 2) {
+            if (isReady(0)) {
+                frame = AiTable.properties[speciesIndex].kind;
+                lastDirection = -1;
+                setAction(getFacing(), 0, -1);
+            }
+            update();
+        } else {
+            // the wake-up countdown falls through to the regular behaviour below
+            if (lastDirection == 1) {
+                frameCounter--;
+                if (frameCounter <= 0) {
+                    frame = 19;
+                    setAction(getFacing(), 0, -1);
+                    lastDirection++;
+                }
+            }
+            if (species.index == 99) {
+                update();
+                return;
+            }
+            moveRange = spriteData.duration;
+            if (!isHit(GameWorld.screen.screenHeight)) {
+                return;
+            }
+            if (busy == 0 && stunned == 0) {
+                if (state == 0) {
+                    if (species.visible || species.ready) {
+                        stopMoving();
+                    } else {
+                        if (GameWorld.animTick2 % 5 == 0 && ImageUtil.random(100) - species.state <= 30) {
+                            direction = ImageUtil.random(3);
+                            setAction(direction, 1, -1);
+                        }
+                        if ((y > startY + (species.count / 2) && direction == 1) || ((y < startY - (species.count / 2) && direction == 0) || ((x > startX + (species.count / 2) && direction == 3) || (x < startX - (species.count / 2) && direction == 2)))) {
+                            stopMoving();
+                        }
+                        if (!tryMove(moveRange, true)) {
+                            stopMoving();
+                        }
+                    }
+                    if (isHit(species.count) && species.dirty && context.player.lastX > 0 && lastDirection == -1 && context.player.lastDirection == -1) {
+                        state = 1;
+                    }
+                    update();
+                } else if (state == 1) {
+                    if (!species.active) {
+                        attackMode = 0;
+                    } else {
+                        boolean rageing = false;
+                        if (!isHit(species.total) && attackMode == 0) {
+                            attackMode = -1;
+                        }
+                        if (attackMode == -1 && wantSkill) {
+                            if (isHit(species.total)) {
+                                blocking = false;
+                                attackMode = 0;
+                                if (species.state == 100 || ImageUtil.random(100) < species.state - rageBonus) {
+                                    attackMode = 1;
+                                    rageing = false;
+                                    rageBonus += 20;
+                                }
+                                if (attackMode == 0) {
+                                    rageBonus = 0;
+                                }
+                            } else {
+                                attackMode = 1;
+                                rageing = true;
+                            }
+                            if (attackMode == 1) {
+                                if (!rageing || ImageUtil.random(2) != 0) {
+                                    rageBonus += 10;
+                                    int count = spriteData.frames.length;
+                                    skillIndex = ImageUtil.random(50) % count;
+                                    int[] skillA = spriteData.frames[skillIndex];
+                                    skill = MagicTable.getMagic(skillA[0]);
+                                    projectile = new MapMonster(context, skill.flags, skill.originX, -1);
+                                    projectile.speed3 = skillA[1];
+                                    context.effects.add(projectile);
+                                } else {
+                                    attackMode = -1;
+                                    wantSkill = false;
+                                }
+                            }
+                        }
+                    }
+                    if ((!stuck || species.state != 100) && cooldown <= 0 && ImageUtil.random(100) - species.state > 60 && hasTarget()) {
+                        cooldown = 4;
+                    }
+                    if (cooldown > 0) {
+                        cooldown--;
+                        stopMoving();
+                    } else {
+                        switch (attackMode) {
+                            case -1:
+                                if (species.ready) {
+                                    if (tryAttack(20, 0, -40)) {
+                                        wantSkill = true;
+                                        break;
+                                    }
+                                } else if (tryAttack(30, 0, 0)) {
+                                    wantSkill = true;
+                                    break;
+                                }
+                                break;
+                            case 0:
+                                if (!tryAttack(species.total * 2, 0, 0) || !hasTarget()) {
+                                    if (!isReady(1) || !hasStatus(2)) {
+                                        break;
+                                    } else {
+                                        attackMode = -1;
+                                        break;
+                                    }
+                                } else {
+                                    if (context.player.lastX <= 0 && !species.visible) {
+                                        state = 0;
+                                    } else {
+                                        setAction(chooseAction(context.player.x, context.player.y, true), 2, 1);
+                                    }
+                                    break;
+                                }
+                            case 1:
+                                if (hasTarget() && !hasStatus(3) && !hasStatus(4) && !stuck) {
+                                    if (MagicTable.getMagic(projectile.magicId).right == 16) {
+                                        setAction(chooseAction(context.player.x, context.player.y, true), 3, 1);
+                                    } else if (skillIndex == 0) {
+                                        setAction(chooseAction(context.player.x, context.player.y, true), 3, 1);
+                                        context.effects.attach(projectile, this);
+                                    } else {
+                                        setAction(chooseAction(context.player.x, context.player.y, true), 4, 1);
+                                        context.effects.attach(projectile, this);
+                                    }
+                                    stuck = true;
+                                    break;
+                                } else if (isReady(1) && (hasStatus(3) || hasStatus(4))) {
+                                    stopMoving();
+                                    attackMode = -1;
+                                    cooldown = 25;
+                                    stuck = false;
+                                    break;
+                                } else if (stuck && MagicTable.getMagic(projectile.magicId).right == 16) {
+                                    if (AiTable.properties[speciesIndex].kind == 3 || AiTable.properties[speciesIndex].kind == 4) {
+                                        stepTowards(4);
+                                        break;
+                                    } else if (AiTable.properties[speciesIndex].kind == 6 && timer % 2 == 0) {
+                                        stepTowards(4);
+                                        break;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    update();
+                } else if (state == 3) {
+                    if (cooldown == 0) {
+                        state = 1;
+                        cooldown = 4;
+                    }
+                    cooldown--;
+                }
+            }
+        }
+    }
+
+    public void moveTo(int direction2) {
+        int sequence = context.handler.getSequence(frame, pose);
+        setAction(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
+        attackMode = -1;
+        state = 1;
+        stuck = false;
+    }
+
+    public void moveSteps(int direction2, int dist) {
+        if (dist > 10) {
+            direction2 = chooseAction(context.player.x, context.player.y, true);
+            if (direction2 % 2 == 0) {
+                direction2++;
+            } else {
+                direction2--;
+            }
+            dist -= 10;
+        }
+        if (species.index < 0) {
+            return;
+        }
+        for (int i = 0; i < dist && context.tryMove(this, direction2) == 0; i++) {
+            switch (direction2) {
+                case 0:
+                    y -= 4;
+                    break;
+                case 1:
+                    y += 4;
+                    break;
+                case 2:
+                    x -= 4;
+                    break;
+                case 3:
+                    x += 4;
+                    break;
+            }
+        }
+        stopMoving();
+        state = 3;
+    }
+
+    public boolean tryAttack(int presetValue, int targetOffset, int parentOffset) {
+        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, context.player.x, context.player.y - 8, 50) && species.visible)) {
+            return true;
+        }
+        if (!species.visible) {
+            if (hasTarget() || type > 4) {
+                setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true), 1, -1);
+                if (context.tryMove(this, getFacing()) != 0 && !species.ready) {
+                    setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, false), 1, -1);
+                }
+            }
+            if ((Math.abs(x - context.player.x - targetOffset) <= 4 || Math.abs(y - context.player.y - parentOffset) <= 4)
+                    && getFacing() == chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, false)
+                    && context.tryMove(this, chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true)) == 0) {
+                setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true), 1, -1);
+            }
+            tryMove(moveRange, !species.ready);
+            return false;
+        }
+        return false;
+    }
+
+    boolean stepTowards(int step) {
+        for (int i = 0; i < step / 4; i++) {
+            if (context.tryMove(this, getFacing()) != 0) {
+                return false;
+            }
+            switch (facing % 4) {
+                case 0:
+                    y -= 4;
+                    break;
+                case 1:
+                    y += 4;
+                    break;
+                case 2:
+                    x -= 4;
+                    break;
+                case 3:
+                    x += 4;
+                    break;
+            }
+        }
+        return true;
+    }
+
+    public boolean isBlocked(int dist, int directionOffset, int positionOffset) {
+        boolean result = false;
+        Rect rect = Animation.getBodyBox(context.handler.getSequence(frame, pose), facing, type);
+        int cx = x;
+        int cy = y;
+        if (rect != null) {
+            cx += rect.x + (rect.width / 2);
+            cy += rect.y + (rect.height / 2);
+        }
+        if (ImageUtil.pointInRect(context.player.x - dist - 8, context.player.y - 16, (dist * 2) + 16, 16, cx, cy) || ImageUtil.pointInRect(context.player.x - 8, context.player.y - dist - 16, 16, (dist * 2) + 16, cx, cy) || ImageUtil.withinRange(cx, cy, context.player.x, context.player.y - 8, 30)) {
+            result = true;
+        }
+        return result;
+    }
+
+    public boolean isHit(int dist) {
+        Rect rect = Animation.getBodyBox(context.handler.getSequence(frame, pose), facing, type);
+        int cx = x;
+        int cy = y;
+        if (rect != null) {
+            cx += rect.x + (rect.width / 2);
+            cy += rect.y + (rect.height / 2);
+        }
+        boolean result = false;
+        if (ImageUtil.withinRange(cx, cy, context.player.x, context.player.y - 8, dist)) {
+            result = true;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,18 @@
+public class Enemy extends Sprite {
+	public Enemy(GameWorld world, int enemySpriteId, int typeargs, int x, int y) {
+		super(world, (byte) world.effectManager.timerOne[typeargs][1], enemySpriteId, x/4*4, y/4*4, 3, -1);
+		type = world.effectManager.timerOne[typeargs][0];
+		frames = world.effectManager.timerOne[typeargs][2];
+		delay = world.effectManager.timerOne[typeargs][3];
+		target = world.effectManager.timerOne[typeargs][4];
+		power = world.effectManager.timerOne[typeargs][5];
+		speed4 = world.effectManager.timerOne[typeargs][6];
+		if (type == 3 || type == 5) movable = false;
+		started = true;
+		startX = x-x%4; startY = y-y%4;
+	}
+
+	int[] stats = null;
+	int type = 0, frames = 0, delay = 0, target = -1, power = 0, speed4 = 0;
+	boolean started = false, movable = true;
+}

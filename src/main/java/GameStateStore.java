@@ -1,0 +1,563 @@
+import javax.microedition.rms.RecordStore;
+
+public class GameStateStore {
+    GameWorld state;
+    GameCanvas2 loader;
+  byte[] buffer = null;
+  int position = 0;
+
+  public GameStateStore(GameWorld state, GameCanvas2 loader) {
+    this.state = state;
+    this.loader = loader;
+        position = 0;
+  }
+
+  public void saveGame(int slot) {
+    try {
+    buffer = null;
+    buffer = new byte[10000];
+    position = 0;
+      writeFlag(Achievements.unlockedLevelUp);
+      writeFlag(Achievements.unlockedSkills);
+      writeFlag(Achievements.unlockedCompanion);
+      writeFlag(Achievements.unlockedTreasure);
+      writeFlag(Achievements.pendingAward);
+      writeInt(Achievements.tempIndex);
+    RecordStore rs = null;
+      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
+      state.frameTime += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
+      state.startTime = System.currentTimeMillis();
+      loader.setTimeText(slot, state.frameTime);
+      for (int i = 0; i < loader.timeTexts.length; ++i) {
+        if (loader.timeTexts[i].equals("Trong")) {
+          writeFlag(false);
+        } else {
+          writeFlag(true);
+          int start = 0;
+          int index = loader.timeTexts[i].indexOf(":", start);
+          writeInt(Integer.parseInt(loader.timeTexts[i].substring(start, index)) * 60 + Integer.parseInt(loader.timeTexts[i].substring(index + 1, loader.timeTexts[i].length())));
+        }
+      }
+      if (rs.getNumRecords() == 0) {
+        rs.addRecord(buffer, 0, position);
+      } else {
+        rs.setRecord(1, buffer, 0, position);
+      }
+      rs.closeRecordStore();
+      rs = null;
+    }
+    catch (Exception e) {
+      System.out.println("save game error");
+    }
+  }
+
+  public void loadGame() {
+    try {
+      RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
+    if (rs.getNumRecords() == 0) {
+      return;
+    }
+    position = 0;
+    buffer = rs.getRecord(1);
+      Achievements.unlockedLevelUp = readFlag();
+      Achievements.unlockedSkills = readFlag();
+      Achievements.unlockedCompanion = readFlag();
+      Achievements.unlockedTreasure = readFlag();
+      Achievements.pendingAward = readFlag();
+      Achievements.tempIndex = readInt();
+    for (int i = 0; i < loader.timeTexts.length; i++) {
+      if (readFlag()) {
+        int secs = readInt();
+        loader.setTimeText(i, secs);
+      }
+    }
+    rs.closeRecordStore();
+    rs = null;
+    }
+    catch (Exception e) {
+      System.out.println("load game error");
+    }
+  }
+
+  public void saveToSlot(int slot) {
+    if (slot != 99) {
+      saveGame(slot);
+    }
+    try {
+    buffer = null;
+    buffer = new byte[10000];
+    position = 0;
+    RecordStore rs = null;
+      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
+    writeInt(loader.version);
+    if (slot != 99) {
+      writeInt(state.player.x);
+      writeInt(state.player.y);
+      writeInt(state.player.getFacing());
+            writeInt(GameWorld.currentMap);
+    }
+      writeFlag(state.cutsceneRunning);
+      writeFlag(state.debugMode);
+      writeFlag(state.soundOn);
+      writeInt(BigMapScreen.selectedIndex);
+      writeInt(GameWorld.coins);
+      writeFlag(state.isBattle);
+      writeInt(state.pendingCount);
+      writeInt(state.player.slotCounts);
+      writeInt(state.player.infoPanel);
+      writeInt(state.player.isEnding);
+      writeInt(state.player.effectManager);
+      writeInt(state.player.bossKills);
+      writeInt(state.player.actorList);
+      writeInt(state.player.fontImage);
+      writeInt(state.player.creditLines);
+      writeFlag(Achievements.unlockedRelic);
+    for (int i = 0; i < state.player.spawnTimer.length; i++) {
+        writeInt(state.player.spawnTimer[i]);
+    }
+      writeFlag(loader.paused);
+    for (int i = 0; i < state.player.behitAnim.length; i++) {
+      if (state.player.behitAnim[i] == null) {
+        writeFlag(false);
+      } else {
+        writeFlag(true);
+                writeInt(state.player.behitAnim[i].level4);
+                writeInt(state.player.behitAnim[i].speed);
+                writeInt(state.player.behitAnim[i].offsetX);
+                writeInt(state.player.behitAnim[i].tileX);
+                writeInt(state.player.behitAnim[i].tileY);
+                writeInt(state.player.behitAnim[i].gridX);
+                writeInt(state.player.behitAnim[i].stunTimer);
+      }
+    }
+    if (state.player.targetBot != null) {
+      writeFlag(true);
+            writeInt(state.player.targetBot.stage);
+    } else {
+      writeFlag(false);
+    }
+    for (int i = 0; i < state.stats.length; i++) {
+      writeInt(state.stats[i]);
+    }
+    if (slot != 99) {
+      int size = state.cellFlags.length;
+      writeInt(size);
+      for (int i = 0; i < size; ++i) {
+                writeInt(state.cellFlags[i][0]);
+                writeInt(state.cellFlags[i][1]);
+      }
+            for (int j = 0; j < state.bossFlags.length; ++j) {
+                writeInt(state.bossFlags[j]);
+            }
+        size = state.buffs.size();
+        writeInt(size);
+        int[] arr;
+        for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.buffs.elementAt(i);
+            writeInt(arr[0]);
+            writeInt(arr[1]);
+        }
+        size = state.directionTable.length;
+        writeInt(size);
+        for (int i = 0; i < state.directionTable.length; ++i) {
+            writeInt(state.directionTable[i][0]);
+            writeInt(state.directionTable[i][1]);
+        }
+        for (int i = 0; i < TaskLoader.tasks.length; ++i) {
+            writeInt(TaskLoader.tasks[i].taskId);
+            writeFlag(TaskLoader.tasks[i].done);
+      }
+      size = state.lockedDoors.size();
+            writeInt(size);
+      for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.lockedDoors.elementAt(i);
+                writeInt(arr[0]);
+                writeInt(arr[1]);
+                writeInt(arr[2]);
+      }
+      size = state.blockedTiles.size();
+            writeInt(size);
+      for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.blockedTiles.elementAt(i);
+                writeInt(arr[0]);
+                writeInt(arr[1]);
+      }
+      size = state.deadList.size();
+            writeInt(size);
+      for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.deadList.elementAt(i);
+                writeInt(arr[0]);
+                writeInt(arr[1]);
+                writeInt(arr[2]);
+                writeInt(arr[3]);
+      }
+      size = state.bullets.size();
+            writeInt(size);
+      for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.bullets.elementAt(i);
+                writeInt(arr[0]);
+                writeInt(arr[1]);
+      }
+    }
+      writeInt(state.player.points);
+      writeInt(state.player.effects);
+        int size = state.shopItems.size();
+      writeInt(size);
+      int[] arr;
+      for (int i = 0; i < size; ++i) {
+        arr = (int[]) state.shopItems.elementAt(i);
+            writeInt(arr[0]);
+            writeInt(arr[1]);
+      }
+      size = state.player.inventory.size();
+            writeInt(size);
+      ItemSlot item;
+      for (int i = 0; i < size; ++i) {
+      item = (ItemSlot) state.player.inventory.elementAt(i);
+                writeInt(item.typeIndex);
+                writeInt(item.levelIndex);
+                writeInt(item.castTime);
+        if (item.typeIndex < 5) {
+          if (item.hits != null) {
+            writeFlag(true);
+            for (int j = 0; j < item.hits.length; ++j) {
+              if (item.hits[j][2] == 1) {
+                writeFlag(true);
+                    writeInt(item.hits[j][0]);
+                    writeInt(item.hits[j][1]);
+              } else {
+                writeFlag(false);
+              }
+            }
+          } else {
+            writeFlag(false);
+          }
+        }
+      }
+    for (int i = 0; i < state.player.equipment.length; i++) {
+      item = state.player.equipment[i];
+      if (item == null) {
+        writeFlag(false);
+      } else {
+        writeFlag(true);
+                writeInt(item.typeIndex);
+                writeInt(item.levelIndex);
+                writeInt(item.castTime);
+        if (item.hits == null) {
+          writeFlag(false);
+        } else {
+          writeFlag(true);
+          for (int j = 0; j < item.hits.length; ++j) {
+            if (item.hits[j][2] == 1) {
+              writeFlag(true);
+                    writeInt(item.hits[j][0]);
+                    writeInt(item.hits[j][1]);
+            } else {
+              writeFlag(false);
+            }
+          }
+        }
+      }
+    }
+        writeInt(state.player.level);
+        writeInt(state.player.experience);
+        writeInt(state.player.lives);
+        writeInt(state.player.gold);
+      writeFlag(state.player.hasWeapon);
+    if (slot != 99) {
+      for (int i = 0; i < 8; i++) {
+                writeInt(state.player.spawnPoints[i][0]);
+                writeInt(state.player.spawnPoints[i][1]);
+                writeInt(state.player.spawnPoints[i][2]);
+      }
+      for (int i = 0; i < state.player.moveDelays.length; i++) {
+                    writeInt(state.player.moveDelays[i]);
+      }
+            writeInt(state.player.background);
+    }
+    for (int i = 0; i < state.player.monsters.length; ++i) {
+      if (state.player.monsters[i] != null) {
+        writeFlag(true);
+                writeInt(state.player.monsters[i].posX);
+                writeInt(state.player.monsters[i].posY);
+                writeInt(state.player.monsters[i].speed3);
+      } else {
+        writeFlag(false);
+      }
+    }
+    if (slot != 99) {
+            state.addDialog("Luu thanh cong");
+    }
+    if (rs.getNumRecords() == 0) {
+      rs.addRecord(buffer, 0, position);
+    } else {
+      rs.setRecord(1, buffer, 0, position);
+    }
+    rs.closeRecordStore();
+    rs = null;
+    }
+    catch (Exception e) {
+      System.out.println(String.valueOf((new StringBuffer("save game error :")).append(position)));
+    }
+  }
+
+  public boolean loadFromSlot(int slot) {
+    int step = 0;
+    if (slot != 99) {
+      if (loader.timeTexts[slot].endsWith("Trong")) {
+        return false;
+      }
+      int start = 0;
+      int index = loader.timeTexts[slot].indexOf(":", start);
+      int h = Integer.parseInt(loader.timeTexts[slot].substring(start, index));
+      int m = Integer.parseInt(loader.timeTexts[slot].substring(index + 1, loader.timeTexts[slot].length()));
+      state.frameTime = h * 60 + m;
+      state.startTime = System.currentTimeMillis();
+    }
+    try {
+    RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
+       if (rs.getNumRecords() == 0) {
+      return false;
+    }
+    buffer = rs.getRecord(1);
+    position = 0;
+        loader.version = readInt();
+    if (slot != 99) {
+                state.player.x = readInt();
+                state.player.y = readInt();
+                state.player.facing = readInt();
+                GameWorld.currentMap = readInt();
+    }
+        state.cutsceneRunning = readFlag();
+        state.debugMode = readFlag();
+        state.soundOn = readFlag();
+        BigMapScreen.selectedIndex = readInt();
+        GameWorld.coins = readInt();
+        state.isBattle = readFlag();
+        state.pendingCount = readInt();
+                state.player.slotCounts = readInt();
+                state.player.infoPanel = readInt();
+                state.player.isEnding = readInt();
+                state.player.effectManager = readInt();
+                state.player.bossKills = readInt();
+                state.player.actorList = readInt();
+                state.player.fontImage = readInt();
+                ++step;
+                state.player.creditLines = readInt();
+        Achievements.unlockedRelic = readFlag();
+       
+        for (int i = 0; i < state.player.spawnTimer.length; i++) {
+            state.player.spawnTimer[i] = readInt();
+        }
+        ++step;
+        loader.paused = readFlag();
+      for (int i = 0; i < state.player.behitAnim.length; i++) {
+        if (readFlag()) {
+          state.player.behitAnim[i] = new Bot(state, i);
+                    state.player.behitAnim[i].level4 = readInt();
+                    state.player.behitAnim[i].speed = readInt();
+                    state.player.behitAnim[i].offsetX = readInt();
+                    state.player.behitAnim[i].tileX = readInt();
+                    state.player.behitAnim[i].tileY = readInt();
+                    state.player.behitAnim[i].gridX = readInt();
+                    state.player.behitAnim[i].stunTimer = readInt();
+        }
+      }
+      if (readFlag())
+                state.player.targetBot = state.player.behitAnim[readInt()];
+      ++step;
+      for (int i = 0; i < state.stats.length; ++i) {
+                state.stats[i] = readInt();
+      }
+      int index;
+      int[] arr;
+      if (slot != 99) {
+        int size = readInt();
+        state.cellFlags = new int[size][2];
+        for (int i = 0; i < size; ++i) {
+                    state.cellFlags[i][0] = readInt();
+                    state.cellFlags[i][1] = readInt();
+        }
+        for (int j = 0; j < state.bossFlags.length; ++j) {
+                    state.bossFlags[j] = readInt();
+        }
+        size = readInt();
+        for (int i = 0; i < size; ++i) {
+          arr = new int[2];
+                    arr[0] = readInt();
+                    arr[1] = readInt();
+                    state.buffs.addElement(arr);
+        }
+        size = readInt();
+        state.directionTable = new int[size][2];
+        for (int i = 0; i < size; ++i) {
+                    state.directionTable[i][0] = readInt();
+                    state.directionTable[i][1] = readInt();
+        }
+        for (index = 0; index < TaskLoader.tasks.length; ++index) {
+                    TaskLoader.tasks[index].taskId = readInt();
+                    TaskLoader.tasks[index].done = readFlag();
+        }
+        size = readInt();
+        for (int i = 0; i < size; ++i) {
+          arr = new int[3];
+                    arr[0] = readInt();
+                    arr[1] = readInt();
+                    arr[2] = readInt();
+                    state.lockedDoors.addElement(arr);
+        }
+        size = readInt();
+        for (int i = 0; i < size; ++i) {
+          arr = new int[2];
+                    arr[0] = readInt();
+                    arr[1] = readInt();
+                    state.blockedTiles.addElement(arr);
+        }
+        size = readInt();
+        for (int i = 0; i < size; ++i) {
+          arr = new int[4];
+                    arr[0] = readInt();
+                    arr[1] = readInt();
+                    arr[2] = readInt();
+                    arr[3] = readInt();
+                    state.deadList.addElement(arr);
+        }
+        size = readInt();
+        for (int i = 0; i < size; ++i) {
+          arr = new int[4];
+                    arr[0] = readInt();
+                    arr[1] = readInt();
+                    state.bullets.addElement(arr);
+        }
+      }
+            state.player.points = readInt();
+            state.player.effects = readInt();
+      int size = readInt();
+      for (int i = 0; i < size; ++i) {
+        arr = new int[2];
+                arr[0] = readInt();
+                arr[1] = readInt();
+                state.shopItems.addElement(arr);
+      }
+      size = readInt();
+      for (int i = 0; i < size; ++i) {
+        ItemSlot item = null;
+                int type = readInt();
+                int level = readInt();
+        item = ItemTable.createItem(type, level);
+                item.castTime = readInt();
+        if (item.typeIndex < 5) {
+          if (!readFlag()) {
+                        state.player.inventory.addElement(item);
+            continue;
+          }
+          for (int j = 0; j < item.hits.length; ++j) {
+            if (readFlag()) {
+                            item.hits[j][0] = readInt();
+                            item.hits[j][1] = readInt();
+              item.hits[j][2] = 1;
+            }
+          }
+        }
+                state.player.inventory.addElement(item);
+      }
+      ++step;
+      for (int i = 0; i < state.player.equipment.length; i++) {
+        if (readFlag()) {
+          ItemSlot item = null;
+                    int type = readInt();
+                    int level = readInt();
+          item = ItemTable.createItem(type, level);
+                    item.castTime = readInt();
+          if (!readFlag()) {
+                        state.player.equipment[i] = item;
+            continue;
+          }
+          for (int j = 0; j < item.hits.length; ++j) {
+            if (readFlag()) {
+                            item.hits[j][0] = readInt();
+                            item.hits[j][1] = readInt();
+              item.hits[j][2] = 1;
+            }
+          }
+                    state.player.equipment[i] = item;
+        }
+      }
+      ++step;
+            state.player.level = readInt();
+            state.player.experience = readInt();
+            state.player.lives = readInt();
+            state.player.gold = readInt();
+      state.player.hasWeapon = readFlag();
+      if (slot != 99) {
+        for (int i = 0; i < 8; i++) {
+                    state.player.spawnPoints[i][0] = readInt();
+                    state.player.spawnPoints[i][1] = readInt();
+                    state.player.spawnPoints[i][2] = readInt();
+        }
+        for (int i = 0; i < state.player.moveDelays.length; i++) {
+          state.player.moveDelays[i] = readInt();
+        }
+                state.player.background = readInt();
+      }
+      for (int i = 0; i < state.player.monsters.length; ++i) {
+        if (readFlag()) {
+          state.player.monsters[i] = new MapMonster(state, (byte) readInt(), readInt(), 1);
+          state.player.monsters[i].speed3 = readInt();
+          state.effects.add(state.player.monsters[i]);
+        }
+      }
+      rs.closeRecordStore();
+      rs = null;
+      return true;
+    }
+    catch (Exception e) {
+      System.out.println(String.valueOf((new StringBuffer("load game error :")).append(position)));
+      System.out.println(String.valueOf((new StringBuffer("load game error hang :")).append(step)));
+      return false;
+    }
+  }
+
+  // Sign flag, then 4 little-endian bytes (top byte keeps only its low 4 bits)
+  private int readInt() {
+        int negFlag = 1;
+        if (!readFlag()) {
+            negFlag = -1;
+        }
+        int value = buffer[3 + position] & 0x0F;
+        value = (value << 8) | buffer[2 + position] & 0xFF;
+        value = (value << 8) | buffer[1 + position] & 0xFF;
+        value = (value << 8) | buffer[position] & 0xFF;
+        position += 4;
+        return value * negFlag;
+    }
+
+  private void writeInt(int value) {
+    if (value < 0) {
+      value = -value;
+      writeFlag(false);
+    } else {
+      writeFlag(true);
+    }
+    for (int i = position; i < 4 + position; ++i) {
+      buffer[i] = (byte) ((value >> 8 * (i - position)) & 0xFF);
+    }
+    position += 4;
+  }
+
+  private void writeFlag(boolean flag) {
+    if (flag) {
+      buffer[position] = 1;
+    } else {
+      buffer[position] = -1;
+    }
+    position++;
+  }
+
+  private boolean readFlag() {
+    boolean flag = false;
+    if (buffer[position] == 1) flag = true;
+    position++;
+    return flag;
+  }
+}

@@ -1,0 +1,1045 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Hero extends Sprite {
+
+	public final int SLOT_WEAPON;
+	
+	public final int SLOT_ARMOR;
+
+	public final int SLOT_HELMET;
+
+	public final int SLOT_BOOTS;
+
+	public final int SLOT_RING;
+
+	public final int SLOT_CHARM;
+
+	public Bot[] spirits;
+	
+	public Vector bag;
+	
+	public SkillSlot[] equipped;
+
+	public int maxSpirits;
+
+	public int spiritBonus;
+
+	public int spiritLevel;
+
+	int[][] skillCooldowns;
+
+	int[] itemCounts;
+
+	boolean summoning;
+
+	int[] keyHistory;
+
+	int keyHistoryIndex;
+
+	public Bot activeSpirit;
+
+	boolean critical;
+
+	public Animation effectAnimation;
+
+	public int statPoints;
+	
+	public int skillPoints;
+
+	public int strength;
+
+	public int intellect;
+
+	public int agility;
+
+	public int luck;
+
+	public int vitality;
+
+	public int blockChance;
+
+	public int attackBonus;
+
+	public int defenseBonus;
+
+	public int critChance;
+
+	public int dodgeChance;
+
+	public int resistance;
+
+	public int bonusStatPoints;
+
+	public int bonusSkills;
+
+	public ActionState actionState;
+
+	public boolean statsChanged;
+
+	public boolean hasDamage;
+
+	public boolean wasHit;
+
+	public int hitTimer;
+
+	public int pendingEffect;
+
+	public int hitCount;
+
+	public int level5;
+
+	boolean useEquipSlots;
+
+	int activeSkillSlot;
+
+	public MapMonster[] skills;
+
+	boolean castingSkill;
+
+	int[] recentInputs;
+
+	int recentInputCount;
+	
+	static int weaponId = 0;
+
+	public Hero(GameWorld world, byte type, int startX, int startY, int id) {
+		super(world, type, startX, startY, id, 1, 1);
+		
+		SLOT_WEAPON = 0;
+		SLOT_ARMOR = 1;
+		SLOT_HELMET = 2;
+		SLOT_BOOTS = 3;
+		SLOT_RING = 4;
+		SLOT_CHARM = 5;
+		bonusStatPoints = 0;
+		bonusSkills = 0;
+		spirits = new Bot[3];
+		bag = new Vector(10, 5);
+		equipped = new SkillSlot[5];
+		summoning = false;
+		keyHistory = new int[4];
+		keyHistoryIndex = 0;
+		activeSpirit = null;
+		effectAnimation = null;
+		statsChanged = false;
+		hasDamage = false;
+		wasHit = false;
+		hitTimer = 0;
+		useEquipSlots = true;
+		skillCooldowns = new int[][] {{-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}};
+		itemCounts = new int[TaskTable.sideTaskCount];
+		activeSkillSlot = -1;
+		critical = false;
+		skills = new MapMonster[MagicTable.mainCount];
+		castingSkill = false;
+		recentInputs = new int[] {-1, -1, -1};
+		recentInputCount = 0;
+	}
+
+	public void allocatePoint(int stat) {
+		if(this.statPoints <= 0) {
+			return;
+		}
+
+		--this.statPoints;
+		switch(stat) {
+		case 0:
+			++this.strength;
+			break;
+		case 1:
+			++this.agility;
+			break;
+		case 2:
+			++this.intellect;
+			break;
+		case 3:
+			++this.luck;
+		}
+
+		this.recalcStats();
+	}
+
+	public void applySetBonus(int typeIndex, int levelIndex) {
+		ItemData template = ItemTable.getTemplate(typeIndex, levelIndex);
+		this.scoreMultiplier += template.values[0];
+		this.fireRate += template.values[1];
+		this.tileX += template.values[2];
+		this.tileY += template.values[3];
+		this.gridX += template.values[4];
+		this.score += template.values[5];
+		this.vitality += template.values[6];
+		this.blockChance += template.values[7];
+	}
+
+	public void autoAttack() {
+		if(this.world.player.lastDirection == -1 && this.castTarget == -1) {
+			this.world.shakeTimer = 100;
+			if(this.isKeyDown(1) || this.isKeyDown(0)) {
+				this.setDirection(this.getFacing(), 2, 1);
+			}
+			else if(this.isKeyDown(2)) {
+				this.setAnimation(this.getFacing(), 3, 1);
+			}
+			else if(this.isKeyDown(3)) {
+				this.setAnimation(this.getFacing(), 4, 1);
+			}
+
+			return;
+		}
+	}
+
+	public void autoRecover() {
+		if(this.world.player.energy < 20) {
+			if(this.stuck) {
+				return;
+			}
+
+			if(this.world.player.castTarget != -1) {
+				return;
+			}
+
+			this.world.player.setDirection(this.world.player.getFacing(), 11, 1);
+		}
+	}
+
+	public void castSkill(int slot) {
+		if(!this.stuck && this.world.player.lastDirection == -1 && (this.isKeyDown(11) || this.world.player.energy < 20)) {
+			int skillIndex = this.skillCooldowns[slot][0];
+			MapMonster skill = this.skills[skillIndex];
+			if(skill.damage != 0) {
+				this.world.addMessage("N\u0103ng l\u1ef1c v\u1eabn ch\u01b0a chu\u1ea9n b\u1ecb xong");
+				return;
+			}
+
+			FrameData magic = MagicTable.getMagic(skill.magicId);
+			this.castingSkill = true;
+			boolean paid = false;
+			if(magic.count == 0) {
+				if(this.world.player.animSpeed > skill.maxHp) {
+					paid = true;
+					this.world.player.animSpeed -= skill.maxHp;
+				}
+				else {
+					this.world.addMessage("Sinh m\u1ec7nh kh\u00f4ng \u0111\u1ee7");
+				}
+			}
+			else if(this.world.player.lives > skill.maxHp) {
+				paid = true;
+				this.world.player.lives -= skill.maxHp;
+			}
+			else {
+				this.world.addMessage("Nguy\u00ean kh\u00ed kh\u00f4ng \u0111\u1ee7");
+			}
+
+			if(paid) {
+				skill.damage = MagicTable.getMagic(skillIndex).mode;
+				this.stuck = true;
+				this.world.shakeTimer = 100;
+				if(magic.right == 0) {
+					this.setAnimation(this.getFacing(), 5, 3);
+				}
+				else if(magic.right == 1) {
+					this.setAnimation(this.getFacing(), 6, 4);
+				}
+				else {
+					this.setAnimation(this.getFacing(), 7, 1);
+				}
+
+				this.world.effects.spawnPattern(skill, this);
+				return;
+			}
+		}
+	}
+
+	public void compactBag() {
+		Vector sorted = new Vector(10);
+		int size = this.bag.size();
+		int type;
+		for(type = 0; type < ItemTable.itemTypes.length; ++type) {
+			int level;
+			for(level = 0; level < ItemTable.itemTypes[type].flag.length; ++level) {
+				int index;
+				for(index = 0; index < size; ++index) {
+					SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+					if(item.typeIndex == type && item.levelIndex == level) {
+						sorted.addElement(item);
+						this.bag.removeElementAt(index);
+						--index;
+						--size;
+					}
+				}
+			}
+
+			if(size == 0) {
+				break;
+			}
+		}
+
+		this.bag = null;
+		this.bag = sorted;
+	}
+
+	public int countItem(SkillSlot target) {
+		int total = 0;
+		int size = this.bag.size();
+		SkillSlot item = null;
+		int index;
+		for(index = 0; index < size; ++index) {
+			item = (SkillSlot)this.bag.elementAt(index);
+			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
+				total += item.castTime;
+			}
+		}
+
+		return total;
+	}
+
+	public void drawEquipDelta(Graphics graphics, int stat, SkillSlot item, int drawX, int drawY, boolean hideSign) {
+		if(item == null) {
+			return;
+		}
+
+		String sign = "";
+		int delta = ItemTable.getStat(item, stat + 2);
+		if(this.equipped[item.typeIndex] != null) {
+			delta -= ItemTable.getStat(this.equipped[item.typeIndex], stat + 2);
+		}
+
+		int color = 1;
+		if(delta < 0) {
+			sign = "-";
+			delta *= -1;
+			color = 2;
+		}
+		else if(delta > 0) {
+			sign = "+";
+		}
+
+		if(!sign.equals("")) {
+			if(hideSign) {
+				sign = "";
+			}
+
+			ImageUtil.drawText(graphics, drawX, drawY, String.valueOf((((String)sign))) + String.valueOf((delta)), color, false);
+		}
+	}
+
+	public void advanceTime(int amount) {
+		this.animFrame += amount;
+		this.recordInput(amount);
+		if(this.animFrame > this.jumpHeight) {
+			this.moveSpeed = 0;
+			this.targetDirection = -99;
+			this.view = new Animation("/up.ani");
+			this.levelUp();
+		}
+	}
+
+	public void handleKey(int keyCode) {
+		int slot = -1;
+		int offset = 0;
+		if(!this.useEquipSlots) {
+			offset = 4;
+		}
+
+		switch(keyCode) {
+		case 256: {
+			slot = 0 + offset;
+			break;
+		}
+		case 1024: {
+			slot = 1 + offset;
+			break;
+		}
+		case 16384: {
+			slot = 2 + offset;
+			break;
+		}
+		case 65536: {
+			slot = 3 + offset;
+			break;
+		}
+		default: {
+			break;
+		}
+        }
+
+		if(this.skillCooldowns[slot][2] == 0) {
+			this.castSkill(slot);
+		}
+		else if(this.skillCooldowns[slot][2] == 1) {
+			this.useQuickSlot(slot);
+		}
+		else {
+			this.world.addMessage("M\u1ee5c n\u00fat t\u1eaft tr\u1ed1ng");
+		}
+	}
+
+	public boolean hasItems(int typeIndex, int levelIndex, int needed) {
+		int size = this.bag.size();
+		SkillSlot item = null;
+		int index;
+		for(index = 0; index < size; ++index) {
+			item = (SkillSlot)this.bag.elementAt(index);
+			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
+				needed -= item.castTime;
+				if(needed <= 0) {
+					return true;
+				}
+			}
+		}
+
+		for(index = 0; index < 5; ++index) {
+			SkillSlot worn = this.equipped[index];
+			if(this.equipped[index] != null) {
+				if(worn.typeIndex != typeIndex || worn.levelIndex != levelIndex) {
+					continue;
+				}
+
+				needed -= worn.castTime;
+				if(needed > 0) {
+					continue;
+				}
+
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public Vector getItemsByIds(int[] typeIndices) {
+		Vector result = new Vector(10);
+		int size = this.bag.size();
+		int i;
+		for(i = 0; i < typeIndices.length; ++i) {
+			int index;
+			for(index = 0; index < size; ++index) {
+				SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+				if(item.typeIndex == typeIndices[i]) {
+					result.addElement(item);
+				}
+			}
+		}
+
+		return result;
+	}
+
+	public Vector getItemsOfType(int category) {
+		Vector result = new Vector(5, 5);
+		int size = this.bag.size();
+		int index;
+		for(index = 0; index < size; ++index) {
+			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+			if(ItemTable.itemTypes[item.typeIndex].cost == category) {
+				result.addElement(item);
+			}
+		}
+
+		return result;
+	}
+
+	public int getStatDisplay(int stat) {
+		switch(stat) {
+		case 0: {
+			return ImageUtil.formatStat(this.strength);
+		}
+		case 1: {
+			return ImageUtil.formatStat(this.intellect);
+		}
+		case 2: {
+			return ImageUtil.formatStat(this.agility);
+		}
+		case 3: {
+			return ImageUtil.formatStat(this.luck);
+		}
+		case 4: {
+			return ImageUtil.formatStat(this.statPoints);
+		}
+		case 5: {
+			return ImageUtil.formatStat(this.tileX);
+		}
+		case 6: {
+			return ImageUtil.formatStat(this.tileY);
+		}
+		case 7: {
+			return ImageUtil.formatStat(this.gridX);
+		}
+		case 8: {
+			return ImageUtil.formatStat(this.score);
+		}
+		case 9: {
+			return ImageUtil.formatStat(this.vitality);
+		}
+		case 10: {
+			return ImageUtil.formatStat(this.skillPoints);
+        }
+        default: {
+			return 1;
+		}
+        }
+	}
+
+	public int[] getOffsetPosition(int side) {
+		int[] position = new int[2];
+		int distance = 40;
+		switch(this.getFacing()) {
+		case 0: {
+			if(side == 1) {
+				position[0] = this.x;
+				position[1] = this.y + distance;
+			}
+			else if(side == -1) {
+				position[0] = this.x;
+				position[1] = this.y - distance - 10;
+			}
+
+			break;
+		}
+		case 1: {
+			if(side == 1) {
+				position[0] = this.x;
+				position[1] = this.y - distance - 10;
+			}
+			else if(side == -1) {
+				position[0] = this.x;
+				position[1] = this.y + distance;
+			}
+
+			break;
+		}
+		case 2: {
+			if(side == 1) {
+				position[0] = this.x + distance;
+				position[1] = this.y;
+			}
+			else if(side == -1) {
+				position[0] = this.x - distance;
+				position[1] = this.y;
+			}
+
+			break;
+		}
+		case 3: {
+			if(side == 1) {
+				position[0] = this.x - distance;
+				position[1] = this.y;
+			}
+			else if(side == -1) {
+				position[0] = this.x + distance;
+				position[1] = this.y;
+			}
+
+			break;
+		}
+        }
+
+		return position;
+	}
+
+	public void levelUpBy(int levels) {
+		int i;
+		for(i = 0; i < levels; ++i) {
+			this.levelUp();
+		}
+	}
+
+	public int expForLevel(int level) {
+		int exp = (level + 2) * (level - 1) * 5 + 100;
+		if(exp > 9999) {
+			exp = 9999;
+		}
+
+		return exp;
+	}
+
+	public void refreshBaseStats() {
+		this.recalcStats();
+		this.jumpHeight = this.expForLevel(this.level5);
+	}
+
+	public boolean isLocked(SkillSlot item) {
+		if(item.hits == null) {
+			return false;
+		}
+
+		int i;
+		for(i = 0; i < item.hits.length; ++i) {
+			if(item.hits[i][2] == 0) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public void levelUp() {
+		++this.level5;
+		this.statPoints += 3;
+		++this.skillPoints;
+		this.jumpHeight = this.expForLevel(this.level5);
+		this.animFrame = 0;
+		this.animSpeed = this.scoreMultiplier;
+		this.lives = this.fireRate;
+		this.statsChanged = true;
+		++this.strength;
+		++this.intellect;
+		++this.agility;
+		++this.luck;
+		this.recalcStats();
+	}
+
+	public void recalcStats() {
+		this.scoreMultiplier = this.level5 / 2 * (10 + this.level5) + 180;
+		this.fireRate = this.level5 / 5 * (10 + this.level5) + 80;
+		this.tileX = this.level5 / 2 * (8 + (this.level5 - 1) / 5) + 37;
+		this.tileY = this.level5 / 4 * (5 + (this.level5 - 1) / 8) + 25;
+		this.gridX = this.level5 / 2 * (5 + (this.level5 - 1) / 8) + 27;
+		this.score = this.level5 / 4 * (5 + (this.level5 - 1) / 10) + 26;
+		this.vitality = 6 + this.level5;
+		this.blockChance = 10 + this.level5 / 2;
+		this.scoreMultiplier += (this.intellect - 10 - this.level5) * 10;
+		this.fireRate += (this.agility - 10 - this.level5) * 5;
+		this.tileX += this.strength - 10 - this.level5;
+		this.tileY += (this.strength - 10 - this.level5) / 2;
+		this.gridX += this.agility - 10 - this.level5;
+		this.score += (this.agility - 10 - this.level5) / 2 + (this.intellect - 10 - this.level5) / 2;
+		this.vitality += (this.luck - 10 - this.level5) / 6;
+		this.blockChance += (this.luck - 10 - this.level5) / 4;
+		this.sumEquipBonuses();
+		if(this.animSpeed > this.scoreMultiplier) {
+			this.animSpeed = this.scoreMultiplier;
+		}
+
+		if(this.lives > this.fireRate) {
+			this.lives = this.fireRate;
+		}
+	}
+
+	public void onCleanup() {
+	}
+
+	public void onReset() {
+	}
+
+	public void recordInput(int value) {
+		int i;
+		for(i = 2; i > 0; --i) {
+			this.recentInputs[i] = this.recentInputs[i - 1];
+		}
+
+		this.recentInputs[0] = value;
+	}
+
+	public void restoreFull() {
+		this.looping = false;
+		this.animSpeed = this.scoreMultiplier;
+		this.lives = this.fireRate;
+	}
+	public int takeDamage(int attack, boolean physical) {
+		if(this.animSpeed <= 0) {
+			return 0;
+		}
+
+		int damage = 0;
+		if(physical) {
+			damage = attack - this.tileY - Buffs.timerFour;
+		}
+		else {
+			damage = attack - this.score - Buffs.timerSix;
+		}
+
+		damage = damage - attack / 10 + ImageUtil.randomInt(attack / 5);
+		if(ImageUtil.randomInt(100) < this.blockChance / 4) {
+			damage = 0;
+		}
+
+		if(damage <= 0) {
+			return 0;
+		}
+
+		if(ImageUtil.randomInt(100) < 30) {
+			damage += damage / 3;
+			this.critical = true;
+		}
+		else {
+			this.critical = false;
+		}
+
+		if(damage < 0) {
+			damage = 0;
+		}
+
+		this.world.shakeTimer = 100;
+		this.animSpeed -= damage;
+		this.world.power = 0;
+		if(this.animSpeed < 0) {
+			this.animSpeed = 0;
+		}
+		else {
+			this.wasHit = true;
+			this.hitTimer = 0;
+		}
+
+		return damage;
+	}
+
+	public void resetState() {
+		this.skillCooldowns[0][2] = -1;
+		this.skillCooldowns[1][2] = -1;
+		this.skillCooldowns[2][2] = -1;
+		this.skillCooldowns[3][2] = -1;
+		this.strength = 10 + this.level5;
+		this.intellect = 10 + this.level5;
+		this.agility = 10 + this.level5;
+		this.luck = 10 + this.level5;
+		this.statPoints = this.level5 * 3 + this.bonusStatPoints;
+		this.skillPoints = this.level5 + this.bonusSkills;
+		if(this.skills != null) {
+			int i;
+			for(i = 0; i < this.skills.length; ++i) {
+				this.skills[i] = null;
+			}
+		}
+
+		this.recalcStats();
+	}
+
+	public void resetHero() {
+		this.spirits = null;
+		this.spirits = new Bot[3];
+		this.activeSpirit = null;
+		this.bag.removeAllElements();
+		this.actionState = null;
+		int i;
+		for(i = 0; i < 5; ++i) {
+			this.equipped[i] = null;
+		}
+
+		for(i = 0; i < this.skillCooldowns.length; ++i) {
+			this.skillCooldowns[i][2] = -1;
+		}
+
+		this.resetState();
+		this.onReset();
+		this.jumpHeight = this.expForLevel(this.level5);
+		this.animSpeed = this.scoreMultiplier;
+		this.lives = this.fireRate;
+		this.animFrame = 0;
+	}
+
+	public void useItem(SkillSlot item, boolean fromQuickSlot) {
+		ItemData template = ItemTable.templateOf(item);
+		if(item.levelIndex == 6) {
+			this.world.addDialog("V\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 tr\u1ef1c ti\u1ebfp s\u1eed d\u1ee5ng");
+			return;
+		}
+
+		switch(template.area) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+		case 11: {
+			ItemTable.applyBonus(template, this);
+			break;
+		}
+        }
+
+		if(!fromQuickSlot) {
+			if(item.castTime > 1) {
+				--item.castTime;
+			}
+			else {
+				this.bag.removeElement(item);
+			}
+
+			return;
+		}
+
+		this.consumeItem(item);
+	}
+
+	public void useQuickSlot(int slot) {
+		int typeIndex = this.skillCooldowns[slot][0];
+		int levelIndex = this.skillCooldowns[slot][1];
+		SkillSlot item = ItemTable.createItem(typeIndex, levelIndex);
+		this.useItem(item, true);
+		if(!this.hasItems(typeIndex, levelIndex, 1)) {
+			this.skillCooldowns[slot][2] = -1;  // mark as empty
+		}
+
+		GameWorld.screen.refresh();
+	}
+
+	public void summonSpirit() {
+		if(this.activeSpirit == null) {
+			this.world.addMessage("Ch\u01b0a b\u1eaft \u0111\u01b0\u1ee3c ma linh");
+			return;
+		}
+
+		if(!this.hasItems(5, 6, this.activeSpirit.level4)) {
+			this.world.addMessage("m\u1ea3nh v\u1ee1 linh h\u1ed3nkh\u00f4ng \u0111\u1ee7");
+			return;
+		}
+
+		this.removeItems(5, 6, this.activeSpirit.level4);
+		if(this.activeSpirit.active2) {
+			this.world.addMessage("\u0110\u00e3 k\u00eau g\u1ecdi ma linh");
+			return;
+		}
+
+		this.setDirection(this.getFacing(), 8, 1);
+		this.activeSpirit.active2 = true;
+		int[] position = this.getOffsetPosition(-1);
+		this.activeSpirit.x = position[0];
+		this.activeSpirit.y = position[1];
+		if(this.world.canSpend(this.activeSpirit, 8) != 0) {
+			this.activeSpirit.x = this.x;
+			this.activeSpirit.y = this.y;
+		}
+
+		this.activeSpirit.advanceTimer();
+		this.activeSpirit.paused2 = true;
+		this.activeSpirit.waitTicks = PetConfig.iconOffset(this.activeSpirit.level4);
+		this.activeSpirit.setDirection(0, 0, 1);
+		this.activeSpirit.timer = 0;
+	}
+
+	public void sumEquipBonuses() {
+		int i;
+		for(i = 0; i < this.equipped.length - 1; ++i) {
+			if(this.equipped[i] != null) {
+				this.scoreMultiplier += ItemTable.getStat(this.equipped[i], 0);
+				this.fireRate += ItemTable.getStat(this.equipped[i], 1);
+				this.tileX += ItemTable.getStat(this.equipped[i], 2);
+				this.tileY += ItemTable.getStat(this.equipped[i], 3);
+				this.gridX += ItemTable.getStat(this.equipped[i], 4);
+				this.score += ItemTable.getStat(this.equipped[i], 5);
+				this.vitality += ItemTable.getStat(this.equipped[i], 6);
+				this.blockChance += ItemTable.getStat(this.equipped[i], 7);
+			}
+		}
+
+		if(this.equipped[0] != null) {
+			this.updateWeaponImage(ItemTable.templateOf(this.equipped[0]).flag);
+		}
+	}
+
+	public SkillSlot findEnergyItem(int stat) {
+		SkillSlot found = null;
+		int size = this.bag.size();
+		int index;
+		for(index = 0; index < size; ++index) {
+			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+			if(ItemTable.itemTypes[item.typeIndex].cost == 1 && ItemTable.templateOf(item).values[stat] != 0) {
+				return item;
+			}
+		}
+
+		return found;
+	}
+
+	public boolean consumeItem(SkillSlot target) {
+		boolean result = false;
+		int size = this.bag.size();
+		SkillSlot item = null;
+		int index;
+		for(index = 0; index < size; ++index) {
+			item = (SkillSlot)this.bag.elementAt(index);
+			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
+				if(ItemTable.itemTypes[item.typeIndex].cost == 0 || ItemTable.itemTypes[item.typeIndex].cost == 3) {
+					this.bag.removeElementAt(index);
+					return result;
+				}
+
+				--item.castTime;
+				if(item.castTime <= 0) {
+					this.bag.removeElementAt(index);
+				}
+
+				return result;
+			}
+		}
+
+		return result;
+	}
+	public boolean removeItemAt(int index) {
+		return this.consumeItem(((SkillSlot)this.bag.elementAt(index)));
+	}
+
+	public boolean removeItems(int typeIndex, int levelIndex, int count) {
+		boolean result = false;
+		SkillSlot item = null;
+		int size = this.bag.size();
+		int index = 0;
+		while(index < size) {
+			item = (SkillSlot)this.bag.elementAt(index);
+			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
+				if(ItemTable.itemTypes[item.typeIndex].cost == 0 || ItemTable.itemTypes[item.typeIndex].cost == 3) {
+					this.bag.removeElementAt(index);
+					if(count != -99) {
+						--count;
+					}
+				}
+				else {
+					--item.castTime;
+					if(count != -99) {
+						--count;
+					}
+
+					if(item.castTime <= 0) {
+						this.bag.removeElementAt(index);
+					}
+				}
+
+				size = this.bag.size();
+				if(count <= 0 && count != -99) {
+					return true;
+				}
+			}
+			else {
+				++index;
+			}
+		}
+
+		if(count == -99) {
+			return true;
+		}
+
+		return result;
+	}
+
+	public void addItem(SkillSlot item, int count) {
+		int remaining = count;
+		ItemTable.templateOf(item);
+		if(ItemTable.itemTypes[item.typeIndex].cost != 0 && ItemTable.itemTypes[item.typeIndex].cost != 3) {
+			// stackable items are added in stacks of at most 50
+			while(remaining > 0) {
+				if(remaining > 50) {
+					item.castTime = 50;
+					remaining -= 50;
+				}
+				else {
+					item.castTime = remaining;
+					remaining -= item.castTime;
+				}
+
+				this.addToBag(item);
+			}
+		}
+		else {
+			int i;
+			for(i = 0; i < remaining; ++i) {
+				this.addToBag(item);
+			}
+		}
+	}
+
+	public void addToBag(SkillSlot item) {
+		if(ItemTable.itemTypes[item.typeIndex].cost != 0 && ItemTable.itemTypes[item.typeIndex].cost != 3) {
+			int size = this.bag.size();
+			int index = 0;
+			// fill the first matching stack that is not full yet
+			while(index < size) {
+				SkillSlot stack = (SkillSlot)this.bag.elementAt(index);
+				if(item.typeIndex != stack.typeIndex || item.levelIndex != stack.levelIndex || stack.castTime >= 50) {
+					++index;
+					continue;
+				}
+
+				stack.castTime += item.castTime;
+				if(stack.castTime <= 50) {
+					return;
+				}
+
+				item.castTime = stack.castTime - 50;
+				stack.castTime = 50;
+				break;
+			}
+
+			while(item.castTime > 0) {
+				SkillSlot added = ItemTable.createItem(item.typeIndex, item.levelIndex);
+				if(item.castTime > 50) {
+					added.castTime = 50;
+				}
+				else {
+					added.castTime = item.castTime;
+				}
+
+				this.bag.addElement(added);
+				item.castTime -= 50;
+			}
+
+			return;
+		}
+
+		this.bag.addElement(item);
+	}
+
+	public void updateWeaponImage(int weaponId) {
+		if(this.lastDirection == -1) {
+			Hero.weaponId = weaponId;
+			this.world.hud.getPart(0, 1).images[1] = null;
+			this.world.hud.getPart(0, 1).images[1] = ImageUtil.loadImage(this.world.hud.getPart(0, 1).images[1],
+					new StringBuffer("/mans/wq").append(weaponId).append(".png").toString());
+		}
+	}
+
+	public boolean equipItem(SkillSlot item) {
+		if(ItemTable.templateOf(item).requiredLevel > this.level5) {
+			this.world.addDialog("Ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn \u0111\u1eb3ng c\u1ea5p trang b\u1ecb n\u00e0y");
+			return false;
+		}
+
+		this.bag.removeElement(item);
+		int slot = item.typeIndex > 5 ? 5 : item.typeIndex;
+		if(item.typeIndex == 0) {
+			this.updateWeaponImage(ItemTable.templateOf(item).flag);
+		}
+
+		if(this.equipped[slot] != null) {
+			this.bag.addElement(this.equipped[slot]);
+			this.scoreMultiplier -= ItemTable.getStat(this.equipped[slot], 0);
+			this.fireRate -= ItemTable.getStat(this.equipped[slot], 1);
+			this.tileX -= ItemTable.getStat(this.equipped[slot], 2);
+			this.tileY -= ItemTable.getStat(this.equipped[slot], 3);
+			this.gridX -= ItemTable.getStat(this.equipped[slot], 4);
+			this.score -= ItemTable.getStat(this.equipped[slot], 5);
+			this.vitality -= ItemTable.getStat(this.equipped[slot], 6);
+			this.blockChance -= ItemTable.getStat(this.equipped[slot], 7);
+			this.equipped[slot] = null;
+		}
+
+		this.equipped[slot] = item;
+		this.scoreMultiplier += ItemTable.getStat(this.equipped[slot], 0);
+		this.fireRate += ItemTable.getStat(this.equipped[slot], 1);
+		this.tileX += ItemTable.getStat(this.equipped[slot], 2);
+		this.tileY += ItemTable.getStat(this.equipped[slot], 3);
+		this.gridX += ItemTable.getStat(this.equipped[slot], 4);
+		this.score += ItemTable.getStat(this.equipped[slot], 5);
+		this.vitality += ItemTable.getStat(this.equipped[slot], 6);
+		this.blockChance += ItemTable.getStat(this.equipped[slot], 7);
+		return true;
+	}
+
+	public void unequipItem(SkillSlot item) {
+		int slot = item.typeIndex;
+		if(item.typeIndex == 0) {
+			this.updateWeaponImage(0);
+		}
+
+		this.bag.addElement(this.equipped[slot]);
+		this.equipped[slot] = null;
+		this.recalcStats();
+	}
+}

@@ -1,0 +1,10 @@
+public class ItemInfo {
+	public int quality;
+	public int type;
+	public String name;
+	public String description;
+	public int level;
+	public int amount;
+	public int sellPrice;
+	public int slot;
+}

@@ -1,0 +1,28 @@
+import java.util.Vector;
+
+public class MapMonster extends Sprite2 {
+   public int posY = 0;
+   public int posX = 0;
+   public Vector effects = null;
+   public int rank;
+   public int damage;
+   public int maxHp;
+   public int experience;
+   public Sprite target;
+   public int corr = 0;
+   public int targetId = -1;
+   public int handleID = -1;
+   public boolean alive = true;
+   public int speed3 = 1;
+   public int delayMax;
+
+   public void setPosition2(int y, int x) {
+      this.posY = y;
+      this.posX = x;
+   }
+
+   public MapMonster(GameWorld world, byte kind, int index, int variant) {
+      super(world, kind, index, 0, 0, 0, 0, (byte)4, 2, variant);
+      this.idle = false;
+   }
+}

@@ -1,0 +1,130 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class MusicPlayer {
+
+	/**
+	 * 做音乐播放的类
+	 */
+	GameCanvas2 screen = null;
+	static MusicPlayer instance = null;
+	static byte currentTrack = -99;
+	static int volume = 10;
+	Player player = null;
+	VolumeControl volumeControl;
+
+
+
+	public static MusicPlayer getInstance(GameCanvas2 instance)
+    {
+        if(MusicPlayer.instance == null)
+            MusicPlayer.instance = new MusicPlayer(instance);
+        return MusicPlayer.instance;
+    }
+
+    public void setVolume(int vol)
+    {
+        volume = vol;
+        if(volume < 0)
+        {
+            volume = 0;
+        } else
+        if(volume > 100)
+        {
+            volume = 100;
+        }
+    }
+
+    public void play(byte musicID, int times)
+    {
+        if(musicID == -99)
+        {
+            musicID = 0;
+            if(!screen.ready)
+                musicID = 1;
+        }
+        if(musicID == -1)
+        {
+            if(player != null)
+                try
+                {
+                    if(GameWorld.dialogShown)
+                    {
+                        player.stop();
+						GameWorld.dialogShown = false;
+                    }
+                }
+                catch(Exception _ex) { }
+            return;
+        }
+		if(!GameWorld.dialogShown)
+        {
+			GameWorld.dialogShown = true;
+        }
+        if(currentTrack == musicID) {
+			if(player != null) {
+				try
+				{
+					volumeControl.setLevel(volume);
+                    if (!screen.backPrompt){
+                        player.start();
+                    }
+				}
+				catch(Exception _ex) { }
+			}
+		} else {
+			stop();
+
+			currentTrack = musicID;
+			String midFile = "";
+			switch(currentTrack)
+			{
+            case 0: // '\0'
+				midFile = "/1.mid";
+                break;
+            case 1: // '\001'
+				midFile = "/2.mid";
+                break;
+            case 2: // '\002'
+				midFile = "/3.mid";
+                break;
+			}
+			try
+			{
+				InputStream is = null;
+				player = Manager.createPlayer(is = screen.midlet.getClass().getResourceAsStream(midFile), "audio/midi");
+				player.setLoopCount(times);
+				player.realize();
+				player.prefetch();
+				volumeControl = (VolumeControl)player.getControl("VolumeControl");
+				volumeControl.setLevel(volume);
+                if (!screen.backPrompt){
+                    player.start();
+                }
+				is.close();
+			}
+			catch(Exception _ex) { }
+		}
+    }
+
+    public MusicPlayer(GameCanvas2 instance)
+    {
+        screen = null;
+        screen = instance;
+    }
+
+    public void stop()
+    {
+        if(player != null)
+            try
+            {
+                player.stop();
+				player.close();
+				player = null;
+            }
+            catch(Exception _ex) { }
+    }
+}

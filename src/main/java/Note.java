@@ -1,0 +1,8 @@
+public class Note {
+	public int id;
+	public String text;
+	public String label;
+
+	public Note() {
+	}
+}

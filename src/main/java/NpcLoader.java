@@ -1,0 +1,24 @@
+public class NpcLoader {
+   static Note[] npcs;
+
+   public static void loadNpcs() {
+      String text = GameWorld.screen.readResourceText("/option/npc.txt");
+      int position = text.indexOf("=", text.indexOf("@count"));
+      int count = Integer.parseInt(text.substring(position + 1, text.indexOf("\r\n", position)));
+      npcs = new Note[count];
+
+      for(int index = 0; index < count; ++index) {
+         int valueStart = text.indexOf("=", text.indexOf("@npc", position));
+         String name = text.substring(valueStart + 1, text.indexOf("|", valueStart));
+         valueStart = text.indexOf("=", text.indexOf("@ani", valueStart));
+         int animation = Integer.parseInt(text.substring(valueStart + 1, text.indexOf("|", valueStart)));
+         position = text.indexOf("=", text.indexOf("@imgHead", valueStart));
+         String headImage = text.substring(position + 1, text.indexOf("|", position));
+         npcs[index] = new Note();
+         npcs[index].text = name;
+         npcs[index].id = animation;
+         npcs[index].label = headImage;
+      }
+
+   }
+}

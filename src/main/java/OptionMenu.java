@@ -1,0 +1,760 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class OptionMenu {
+	static int savedChoice;
+	private Animation animation;
+	String[] menuItems = new String[] {
+			"Gap 2",
+			"Gold",
+			"Level up",
+			"Trang bi",
+			"Tay diem"
+	};
+	String[] menuHints = new String[] {
+			"#Kinh nghi\u1ec7m r\u01a1i qu\u00e1i v\u1eadt\uff0c\u0111\u1ed3ng v\u00e0ng v\u00e0 v\u1eadt ph\u1ea9m c\u00f3 c\u01a1 h\u1ed9i t\u0103ng g\u1ea5p \u0111\u00f4i",
+			"#C\u00f3 th\u1ec3 nh\u1eadn \u0111\u01b0\u1ee3c 5000 \u0111\u1ed3ng v\u00e0ng",
+			"#Th\u0103ng c\u1ea5p l\u00ean c\u1ea5p 3",
+			"#Mua b\u1ed9 \u0111\u1ed3 Hi\u00ean Vi\u00ean",
+			"#H\u1ee7y b\u1ecf \u0111i\u1ec3m thu\u1ed9c t\u00ednh v\u00e0 \u0111i\u1ec3m n\u0103ng l\u1ef1c \u0111\u00e3 c\u1ed9ng" };
+	GameWorld game = null;
+	String[] subItems = new String[] { "Thuong bo", "Ha bo" }; // sub Menu Item
+	private Image panelImage;
+	private Image image2;
+	private Image image3;
+	private Image image4;
+	private Image slotImage;
+	private Image shadowSprite;
+	int subSelection = 0; // subSelection
+	int subMenuActive = 0; // isSubMenuShown
+	int page = 0; // Menu page
+	int state = 0;
+	int volume = SoundPlayer.volume; // soundPercent
+	int cursor = 0;
+	int maxPage = 0;
+	String[] iberfeld = null;
+	boolean musicOn = GameWorld.dialogShown; //musicOn
+	int[][] mapData = null; // mapData
+	int coordinateX = 0;
+	int coordinateY = 0;
+
+	public OptionMenu(GameWorld gm) {
+		game = gm;
+	}
+
+	public void load() {
+		GameCanvas2.MENU_DISPLAY_MAINMENU = true;
+		subSelection = 0;
+		image3 = ImageUtil.loadImage(panelImage, "/ui/bg.png");
+		panelImage = ImageUtil.loadImage(panelImage, "/ui/uibg.png");
+		image2 = ImageUtil.loadImage(image2, "/ui/uibk.png");
+		image4 = ImageUtil.loadImage(image4, "/ui/neik.png");
+		slotImage = ImageUtil.loadImage(slotImage, "/ui/mijio.png");
+		shadowSprite = ImageUtil.loadImage(shadowSprite, "/fightUI/tx.png");
+		animation = new Animation("/Tmotion.ani");
+	}
+
+	public void draw(Graphics g) {
+
+		game.drawMap(g);
+		game.paintTiles(g);
+
+		int i2 = (GameWorld.screen.screenWidth - 160) / 2; // PANEL_WIDTH
+		int i3 = (GameWorld.screen.screenHeight - 208) / 2; // PANEL_HEIGHT
+		// Background
+		int f_screenWidth = GameWorld.screen.screenWidth / 32 + 1;
+		int f_screenHieght = GameWorld.screen.screenHeight / 32 + 1;
+		for (int n = 0; n < f_screenWidth; n++) {
+			for (int m = 0; m < f_screenHieght; m++) {
+				g.drawImage(image3, n * 32, m * 32, 0);
+			}
+		}
+
+		ImageUtil.drawRegion(g, panelImage, // P_LEFT_TOP
+				0, 0, 80, 104, 3, i2, i3, 0x0);
+		ImageUtil.drawRegion(g, panelImage, // P_LEFT_BOTTOM
+				0, 0, 80, 104, 2, i2, i3 + 104, 0x0);
+		ImageUtil.drawRegion(g, panelImage, // P_RIGHT_TOP
+				0, 0, 80, 104, 1, i2 + 80, i3, 0x0);
+		g.drawImage(panelImage, // P_RIGHT_BOTTOM
+				i2 + 80, i3 + 104, 0x0);
+		ImageUtil.drawRegion(g, image2, // uibk.png
+				0, 0, 24, 27, 2, i2 - 24, i3 + 30, // P_FRAME
+				0x0);
+		ImageUtil.drawSprite(g, image2, // L_FRAME
+				i2 + 160, i3 + 116, 0, 0, 24, 27);
+
+		if (state == 0
+				|| state == 1 && page == 6) {
+			for (int n = 0; n < 7; n++) {
+				g.drawImage(image4, i2 + 28, i3 + 16 + 24 * n, 0);
+				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+						i2 + 28 + 52, i3 + 16 + 24 * n,
+						0x0);
+				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+						i2 + 28, i3 + 16 + 10 + 24 * n, 0x0);
+				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+						i2 + 28 + 52, i3 + 16 + 10 + 24 * n,
+						0x0);
+				ImageUtil.drawSlotImage(g, slotImage, i2 + 52 + 3,
+						i3 + 16 + 3 + 24 * n, 51, 14, n);
+			}
+			if (state == 0) {
+				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115, i3 + 15
+						* 2 + 24 * page, 0, GameWorld.animTick2 / 3 % 4, false);
+			}
+		} else if (state == 1) {
+
+			if (page == 1) { // bonus menu
+				final int j1 = 188 / menuItems.length;
+				for (int k1 = 0; k1 < 5; k1++) {
+					g.drawImage(image4, i2 + 28, i3 + 16 + j1 * k1, 0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+							i2 + 28 + 52, i3 + 16 + j1 * k1,
+							0x0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+							i2 + 28, i3 + 16 + 10 + j1 * k1,
+							0x0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+							i2 + 28 + 52, i3 + 16 + 10 + j1 * k1,
+							0x0);
+
+					BitmapFont.drawText(g, menuItems[k1],
+							i2 + (160 - BitmapFont.measureText(menuItems[k1])) / 2,
+							i3 + 19 + j1 * k1, 0x0);
+				}
+				i3 += 18;
+
+				// Ok No
+				BitmapFont.drawText(g, "Ok", i2 + 6, i3 + 187 - 15, 0x0);
+				BitmapFont.drawText(g, "No", i2 + 160 - 32, i3 + 187 - 15,
+						0x0);
+
+				if (subMenuActive == 1) {
+					// Thuong bo/Ha bo
+					final int j2 = subItems.length * BitmapFont.getFontHeight() + 10;
+					ImageUtil.drawPanel(g, 0, (GameWorld.screen.screenHeight - j2) / 2,
+							GameWorld.screen.screenWidth, j2, true, 2); // L_FRAME
+					for (int l2 = 0; l2 < subItems.length; l2++) {
+						BitmapFont.drawText(g, subItems[l2],
+								(GameWorld.screen.screenWidth - BitmapFont.measureText(subItems[l2])) / 2,
+								(GameWorld.screen.screenHeight - j2) / 2 + 5 + l2
+										* BitmapFont.getFontHeight(), 0x0);
+					}
+					Animation.drawFrame(GameWorld.arrowSprite, g,
+							(GameWorld.screen.screenWidth + BitmapFont
+									.measureText(subItems[subSelection])) / 2,
+							(GameWorld.screen.screenHeight - j2) / 2 + 8
+									+ 5 * 1 + subSelection
+									* BitmapFont.getFontHeight(), 0,
+							GameWorld.animTick2 / 3 % 4, false);
+				} else {
+					Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
+							i3 + 5 + 8 * 1 + j1 * subSelection, 0,
+							GameWorld.animTick2 / 3 % 4, false);
+				}
+			} else if (page == 2) { // /map
+				g.setColor(0x0);
+				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.setColor(0xcaffc7);
+				g.fillRoundRect(i2 + 10 + 1, i3 + 10 + 1, 140 - 1, 188 - 1,
+						10, 10);
+				g.setClip(i2 + 10 + 1, i3 + 10 + 1, 140 - 1, 188 - 1);
+
+				int leftOffset = GameWorld.screen.screenWidth / 2 - coordinateX * 75;
+				int topOffset = GameWorld.screen.screenHeight / 2 - coordinateY * 50;
+				for (int n = 0; n < mapData.length; n++) {
+					int y = topOffset + 50 * mapData[n][1];
+					int x = leftOffset + 75 * mapData[n][2];
+
+					// draw map node
+					drawNode(g, x, y, mapData[n][4]);
+					int p = directionTo(mapData[n][1], mapData[n][2],
+							mapData[mapData[n][3]][1],
+							mapData[mapData[n][3]][2]);
+
+					// connection to linked map
+					if (p == 0) { // up
+						g.drawLine(x, y - 14, x, y - 50 + 14);
+					} else if (p == 1) { // down
+						g.drawLine(x, y + 14, x, y + 50 - 14);
+					} else if (p == 2) { // left
+						g.drawLine(x - 25, y, x - 75 + 25, y);
+					} else if (p == 3) { // right
+						g.drawLine(x + 25, y, x + 75 - 25, y);
+					}
+				}
+				i2 += 10 + 1;
+				i3 += 10 + 1;
+
+				// Ok No
+				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+						0x0);
+			} else if (page == 3) { // #sound
+				g.setColor(0x0);
+				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.setColor(0xcaffc7);
+
+				i2 += 10 + 1;
+				i3 += 10 + 1;
+
+				g.fillRoundRect(i2, i3, 140 - 1, 188 - 1, 10, 10);
+				g.setClip(i2, i3, 140 - 1, 188 - 1);
+
+				final int j4 = 34;
+				final int k4 = 102;
+				BitmapFont.drawTextColored(g, "M\u1edf nh\u1ea1c", i2 + j4 - 21, i3 + 30,
+						musicOn ? 0xff0000 : 0xffffff, 0x0);
+				BitmapFont.drawTextColored(g, "T\u1eaft nh\u1ea1c", i2 + k4 - 21, i3 + 30,
+						musicOn ? 0xffffff : 0xff0000, 0x0);
+
+				final int j6 = volume / 10;
+				final int k6 = 5; // barW
+				final int k12 = 6; // barH
+
+				for (int i7 = 0; i7 < 10; i7++) {
+					g.setColor(0x0);
+					g.drawRect(i2 + 20 + k6 * i7 * 2 - 1, i3 + 160 - k12 * i7
+							- 1, k6 + 1, k12 * i7 + 10 + 1);
+					if (i7 < j6) {
+						g.setColor(0xff0000);
+					} else {
+						g.setColor(0xffffff);
+					}
+					g.fillRect(i2 + 20 + k6 * i7 * 2, i3 + 160 - k12 * i7, k6,
+							k12 * i7 + 10);
+				}
+
+				g.setColor(0x0);
+
+				// Ok No
+				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+						0x0);
+			} else if (page == 4) { // /Save
+				g.setColor(0x0);
+				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.setColor(0xcaffc7);
+				i2 += 10 + 1;
+				i3 += 10 + 1;
+				g.fillRoundRect(i2, i3, 140 - 1, 188 - 1, 10, 10);
+				g.setClip(i2, i3, 140 - 1, 188 - 1);
+
+				final int j5 = 171 / iberfeld.length;
+				g.setColor(0x0);
+				for (int l5 = 0; l5 < 3; l5++) {
+					// menu title
+					g.drawImage(image4, i2 + 17, i3 + 16 + j5 * l5, 0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+							i2 + 17 + 52, i3 + 16 + j5 * l5, 0x0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+							i2 + 17, i3 + 16 + 10 + j5 * l5, 0x0);
+					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+							i2 + 17 + 52, i3 + 16 + 10 + j5 * l5, 0x0);
+					BitmapFont.drawText(g, iberfeld[l5],
+							i2 + (139 - BitmapFont.measureText(iberfeld[l5])) / 2,
+							i3 + 19 + j5 * l5, 0x0);
+				}
+
+				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
+						(i3 + 15) + (16 + j5 * cursor), 0,
+						GameWorld.animTick2 / 3 % 4, false);
+				g.setColor(0x0);
+
+				// Ok No
+				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+						0x0);
+			} else if (page == 5) { // /Help
+				g.setColor(0x0);
+				g.drawRoundRect(i2 + 10, i3 + 10, 140, 178, 10, 10);
+				g.setColor(0xcaffc7);
+				i2 += 10 + 1;
+				i3 += 10 + 1;
+				g.fillRoundRect(i2, i3, 140 - 1, 177, 10, 10);
+
+				final int j8 = 12; // ROWS
+				final int k8 = (177 - j8 * 14) / 2;
+				final int k5 = 6;
+				for (int i6 = 0; i6 < j8; i6++) {
+					g.setColor(0x0);
+
+					if (cursor * j8 + i6 >= iberfeld.length) {
+						break;
+					}
+					ImageUtil.drawTextLine(GameWorld.screen, g,
+							iberfeld[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
+									* 14, 0x0);
+				}
+				g.setColor(0x0);
+
+				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 179, 0x0);
+				String pageText = String.valueOf(cursor + 1 + "^/" + (maxPage + 1));
+				ImageUtil.drawTextLine(GameWorld.screen, g, pageText, i2
+						+ (140 - 1 - BitmapFont.measureText(pageText)) / 2, i3
+						+ 179, 0x0);
+			}
+		}
+
+		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
+
+		if (state == 1 && page == 6) {
+			int[] position = ImageUtil.layoutMenu(game, "Menu?", g, cursor);
+			Animation.drawFrame(GameWorld.arrowSprite, g, position[0] + 10,
+					position[1] + 10, 0, GameWorld.animTick2 / 3 % 4, false);
+		}
+	}
+
+
+	public int directionTo(int y1, int x1, int y2, int x2) {
+		if (y1 > y2) {
+			return 0; // up
+		} else if (y1 < y2) {
+			return 1; // down
+		} else if (x1 < x2) {
+			return 3; // right
+		} else if (x1 > x2) {
+			return 2; // left
+		} else {
+			return -1;
+		}
+	}
+
+	public void drawNode(Graphics g, int x, int y, int val) {
+		x -= 25;
+		y -= 14;
+		if (val == 2) {// map with an @access entry
+			g.setColor(0x45e476);
+			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
+			g.setColor(0x0);
+			g.drawRect(x, y, 50, 28);
+		}
+		else if (val == 1) { // Already passed map
+			g.setColor(0xffffff);
+			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
+			g.setColor(0x0);
+			g.drawRect(x, y, 50, 28);
+			Animation.drawFrame(animation, g, x + 25, y + 14 + 11, 0,
+					GameWorld.animTick2 / 5 % 2, false);
+		} else if (val == -1) {// current map
+			g.setColor(0xffffff);
+			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
+			g.setColor(0x0);
+			g.drawRect(x, y, 50, 28);
+			g.drawImage(shadowSprite, x + 25 - 12, y + 14 - 12, 0);
+		} else {
+			g.setColor(0xffffff);
+			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
+			g.setColor(0x0);
+			g.drawRect(x, y, 50, 28);
+		}
+	}
+
+	public void unload() {
+		game.popState();
+		animation = null;
+		GameCanvas2.MENU_DISPLAY_MAINMENU = false;
+		image3 = null;
+		panelImage = null;
+		image2 = null;
+		image4 = null;
+		slotImage = null;
+		shadowSprite = null;
+		iberfeld = null;
+	}
+
+	public void handleInput() {
+		if (state == 0) {
+			switch (GameCanvas2.pressedKeys) {
+			case 1: // up
+			case 512:
+				page--;
+				break;
+			case 2: // down
+			case 32768:
+				page++;
+				break;
+			case 16: // confirm
+			case 32:
+			case 4096:
+				advance();
+				break;
+			case 64: // back
+				unload();
+				game.bannerText = null;
+				break;
+			}
+			if (page < 0) {
+				page = 6;
+			} else if (page > 6) {
+				page = 0;
+			}
+		} else if (state == 1) {
+			if (page == 1) { // bonus menu
+				switch (GameCanvas2.pressedKeys) {
+				case 1: // up / left
+				case 4:
+				case 512:
+				case 2048:
+					if (subMenuActive == 0) {
+						subSelection--;
+						if (subSelection < 0) {
+							subSelection = menuItems.length - 1;
+						}
+					} else if (subMenuActive == 1) {
+						subSelection--;
+						if (subSelection < 0) {
+							subSelection = subItems.length - 1;
+						}
+					}
+					break;
+				case 2: // down / right
+				case 8:
+				case 8192:
+				case 32768:
+					if (subMenuActive == 0) {
+						subSelection++;
+						if (subSelection > menuItems.length - 1) {
+							subSelection = 0;
+						}
+					} else if (subMenuActive == 1) {
+						subSelection++;
+						if (subSelection > subItems.length - 1) {
+							subSelection = 0;
+						}
+					}
+					break;
+				case 16: // confirm
+				case 32:
+				case 4096:
+					if (subMenuActive == 1) {
+						OptionMenu.savedChoice = subSelection;
+						game.handleCode(3);
+						subMenuActive = 0; // isSubMenuShown = false;
+					} else {
+						if (subSelection == 3) {
+							if (subMenuActive == 0) {
+								subSelection = 0;
+								subMenuActive = 1; // isSubMenuShown = true;
+							}
+						} else if (subMenuActive == 0) {
+							if (game.handleCode(subSelection)
+									&& subSelection == 0) {
+								StringBuffer buffer = new StringBuffer("Da mo");
+								buffer.append(menuItems[subSelection]);
+								game.addDialog(buffer.toString());
+							}
+						}
+					}
+					game.bannerText = null;
+					break;
+				case 64: { // back
+					if (subMenuActive > 0) {
+						subMenuActive--;
+						break;
+					}
+					state--;
+					break;
+				}
+				}
+			} else if (page == 2) { // /map
+				switch (GameCanvas2.pressedKeys) {
+				case 1: // up
+				case 512:
+					if (hasNodeAt(coordinateX, coordinateY - 1)) {
+						coordinateY--;
+					}
+					break;
+				case 2: // down
+				case 32768:
+					if (hasNodeAt(coordinateX, coordinateY + 1)) {
+						coordinateY++;
+					}
+					break;
+				case 4: // left
+				case 2048:
+					if (hasNodeAt(coordinateX - 1, coordinateY)) {
+						coordinateX--;
+					}
+					break;
+				case 8: // right
+				case 8192:
+					if (hasNodeAt(coordinateX + 1, coordinateY)) {
+						coordinateX++;
+					}
+					break;
+				case 64: { // back
+					state--;
+					break;
+				}
+				}
+			} else if (page == 3) { // /sound
+				switch (GameCanvas2.pressedKeys) {
+				case 1: // up
+				case 512:
+					cursor++;
+					if (cursor > 1) {
+						cursor = 0;
+					}
+					break;
+				case 2: // down
+				case 32768:
+					cursor--;
+					if (cursor < 0) {
+						cursor = 1;
+					}
+					break;
+				case 4: // left
+				case 2048:
+					if (cursor == 0) {
+						if (musicOn) {
+							musicOn = false;
+						} else {
+							musicOn = true;
+						}
+						break;
+					}
+					volume -= 10;
+					if (volume < 0) {
+						volume = 0;
+					}
+					break;
+				case 8: // right
+				case 8192:
+					if (cursor == 0) {
+						if (musicOn) {
+							musicOn = false;
+						} else {
+							musicOn = true;
+						}
+						break;
+					}
+					volume += 10;
+					if (volume > 100) {
+						volume = 100;
+					}
+					break;
+				case 16: // confirm
+				case 32:
+				case 4096:
+					state--;
+					GameWorld.mainMenu.setVolume(volume);
+					if (musicOn) {
+						GameWorld.mainMenu.play((byte) -99, -1);
+					} else {
+						GameWorld.mainMenu.play((byte) -1, -1);
+					}
+					break;
+				case 64: // back
+					state--;
+					break;
+				}
+			} else if (page == 4) { // /save
+				switch (GameCanvas2.pressedKeys) {
+				case 1: // up
+				case 512:
+					cursor--;
+					if (cursor < 0) {
+						cursor = 2;
+					}
+					break;
+				case 2: // down
+				case 32768:
+					cursor++;
+					if (cursor > 2) {
+						cursor = 0;
+					}
+					break;
+				case 16: // confirm
+				case 4096:
+					if (game.debugMode) {
+						game.addDialog("Tr\u01b0\u1edbc m\u1eaft kh\u00f4ng th\u1ec3 l\u01b0u \u0111\u01b0\u1ee3c \u0111\u1ecba \u0111\u1ed3");
+						break;
+					}
+					Achievements.tempCounter = cursor;
+					new GameStateStore(game, GameWorld.screen).saveToSlot(Achievements.tempCounter); // saveGame
+					if (Achievements.tempCounter != 0) {
+						iberfeld[Achievements.tempCounter] = GameWorld.screen.timeTexts[Achievements.tempCounter];
+					} else {
+						iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
+					}
+					break;
+				case 64: // back
+					state--;
+					break;
+				}
+			} else if (page == 5) { // /help
+				switch (GameCanvas2.pressedKeys) {
+				case 1: // up / left
+				case 4:
+				case 512:
+				case 2048:
+					cursor--;
+					if (cursor < 0) {
+						cursor++;
+					}
+					break;
+				case 2: // down / right
+				case 8:
+				case 8192:
+				case 32768:
+					cursor++;
+					if (cursor > maxPage) {
+						cursor--;
+					}
+					break;
+				case 64: // back
+					state--;
+					break;
+				}
+			} else if (page == 6) { // end game
+				switch (GameCanvas2.pressedKeys) {
+				case 4: // left
+				case 2048:
+					cursor--;
+					if (cursor < 0) {
+						cursor = 1;
+					}
+					break;
+				case 8: // right
+				case 8192:
+					cursor++;
+					if (cursor > 1) {
+						cursor = 0;
+					}
+					break;
+				case 16: // confirm
+				case 4096:
+					if (cursor == 0) {
+						state--;
+					} else if (cursor == 1) {
+						unload();
+						game.resetAllData();
+					}
+					break;
+				}
+			}
+
+		}
+		GameWorld.screen.clearInput();
+	}
+
+	public boolean hasNodeAt(int i, int j) {
+		if (mapData == null) {
+			return false;
+		}
+		boolean flag = false;
+		for (int k = 0; k < mapData.length; k++) {
+			if (mapData[k][1] == j && mapData[k][2] == i) {
+				flag = true;
+				break;
+			}
+		}
+		return flag;
+	}
+
+	public void loadMap() {
+		String s = GameWorld.screen.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
+				"/option/mapCon/").append(BigMapScreen.selectedIndex).append(
+				".txt"))));
+		int l = 0;
+		int i1 = 0;
+		i1 = s.indexOf("@count");
+		i1 = s.indexOf("=", i1) + 1;
+		l = Integer.parseInt(s.substring(i1, s.indexOf("|", i1)).toString());
+		mapData = new int[l][5];
+		for (int i = 0; i < l; i++) {
+			i1 = s.indexOf("@map", i1);
+			i1 = s.indexOf("=", i1) + 1;
+			int j1 = s.indexOf("|", i1);
+			mapData[i][0] = Integer.parseInt(s.substring(i1, j1).toString());
+			if (mapData[i][0] == GameWorld.currentMapId) {
+				mapData[i][4] = -1;
+			} else if (hasMapId(mapData[i][0])) {
+				mapData[i][4] = 1;
+			}
+			i1 = j1;
+			i1 = s.indexOf("@r", i1);
+			i1 = s.indexOf("=", i1) + 1;
+			j1 = s.indexOf("|", i1);
+			mapData[i][1] = Integer.parseInt(s.substring(i1, j1).toString());
+			i1 = j1;
+			i1 = s.indexOf("@c", i1);
+			i1 = s.indexOf("=", i1) + 1;
+			j1 = s.indexOf("|", i1);
+			mapData[i][2] = Integer.parseInt(s.substring(i1, j1).toString());
+			i1 = j1;
+			i1 = s.indexOf("@con", i1);
+			i1 = s.indexOf("=", i1) + 1;
+			j1 = s.indexOf("|", i1);
+			mapData[i][3] = Integer.parseInt(s.substring(i1, j1).toString());
+			i1 = j1;
+			if (mapData[i][4] == -1) {
+				coordinateY = mapData[i][1];
+				coordinateX = mapData[i][2];
+			}
+			int tmp = s.indexOf("@map", j1);
+			if (tmp > 0) {
+				if (tmp > s.indexOf("@access", j1)
+						&& s.indexOf("@access", j1) != -1) {
+					if (mapData[i][4] == 0) {
+						mapData[i][4] = 2; // entry has an @access tag
+					}
+				}
+			} else if (s.indexOf("@access", j1) != -1) {
+				if (mapData[i][4] == 0) {
+					mapData[i][4] = 2; // entry has an @access tag
+				}
+			}
+		}
+	}
+
+	public boolean hasMapId(int i) {
+		for (int j = 0; j < game.cellFlags.length; j++) {
+			if (game.cellFlags[j][0] == i) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void advance() {
+		switch (page) {
+		case 0: // /return to game
+			unload();
+			game.bannerText = null;
+			game.popState();
+			break;
+		case 2: // /Map
+			loadMap();
+			break;
+		case 3: // /Sound
+			cursor = 0;
+			break;
+		case 4: // /Save
+			cursor = 0;
+			iberfeld = null;
+			iberfeld = new String[3];
+			iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
+			iberfeld[1] = GameWorld.screen.timeTexts[1];
+			iberfeld[2] = GameWorld.screen.timeTexts[2];
+			break;
+		case 5: {
+			iberfeld = null;
+			String tmp = GameWorld.screen.readResourceText("/help");
+			iberfeld = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
+					GameWorld.screen);
+			cursor = 0;
+			maxPage = iberfeld.length / 12;
+			break;
+		}
+		case 6: // /End
+			cursor = 0;
+			break;
+		default:
+			break;
+		}
+		state++;
+	}
+}

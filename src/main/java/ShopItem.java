@@ -1,0 +1,14 @@
+public class ShopItem {
+
+    public int typeIndex;
+    public boolean locked;
+    public boolean bought;
+    public int amount;
+    public String title;
+    public int quantity;
+    public int[] levels;
+
+    public ShopItem() {
+        levels = null;
+    }
+}

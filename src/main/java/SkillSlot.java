@@ -1,0 +1,26 @@
+public class SkillSlot
+{
+	int typeIndex;//Index into ItemTable.itemTypes
+	int levelIndex;//Index into that type's levels
+	int target;
+	int castTime;
+	int state;
+	int[][] hits;
+
+	public SkillSlot()
+	{
+		target = -1;
+		state = 0;
+	}
+
+	public SkillSlot(int i, int j)
+	{
+		target = -1;
+		state = 0;
+		typeIndex = i;
+		levelIndex = j;
+		castTime = ItemTable.itemTypes[i].levels[j].count;
+		if(ItemTable.itemTypes[i].levels[j].level != 0)
+			hits = new int[ItemTable.itemTypes[i].levels[j].level][3];
+	}
+}

@@ -1,0 +1,132 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SoundPromptScreen implements Screen {
+    static SoundPromptScreen instance = null;
+    private GameCanvas2 game = null;
+    private Image[] images = null;
+    private Image musicIcon = null;
+    private byte stage = -1;
+    private final byte STAGE_FIRST = 0;
+    private final byte STAGE_SECOND = 1;
+    private final byte STAGE_CONFIRM = 2;
+    private int textHeight;
+    private int cjkWidth;
+    private String promptText;
+    private int promptWidth;
+    static int frameCounter = 0;
+
+    public SoundPromptScreen() {
+    }
+
+    public void exit() {
+        game.screenHeight = game.getHeight();
+        game.screenWidth = game.getWidth();
+        if (GameCanvas2.imageUrls == null || GameCanvas2.imageUrls.length == 0) {
+            stage = STAGE_CONFIRM;
+        } else {
+            images = new Image[GameCanvas2.imageUrls.length];
+            for (int i = 0; i < GameCanvas2.imageUrls.length; i++) {
+                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas2.imageUrls[i]))));
+            }
+            stage = (byte) (2 - images.length);
+            if (images.length == 1) {
+                frameCounter = 50;
+            }
+        }
+        musicIcon = ImageUtil.loadImage(musicIcon, "/music.png");
+        promptText = "Music\uff1f";
+        promptWidth = GameCanvas2.font.stringWidth(promptText);
+        textHeight = GameCanvas2.font.getHeight();
+        cjkWidth = GameCanvas2.font.stringWidth("\u4e00");
+    }
+
+    public static SoundPromptScreen getInstance(GameCanvas2 game) {
+        if (instance == null) {
+            instance = new SoundPromptScreen(game);
+        }
+        return instance;
+    }
+
+    public SoundPromptScreen(GameCanvas2 game) {
+        this.game = game;
+    }
+
+    public void enter() {
+        for (int i = 0; i < GameCanvas2.imageUrls.length; i++) {
+            images[i] = null;
+        }
+        musicIcon = null;
+    }
+
+    public void update() {
+        frameCounter++;
+        if (frameCounter >= 1 && stage < STAGE_FIRST) {
+            stage = STAGE_FIRST;
+        } else if (frameCounter > 50 && stage < STAGE_SECOND) {
+            stage = STAGE_SECOND;
+        } else if (frameCounter > 100 && stage < STAGE_CONFIRM) {
+            stage = STAGE_CONFIRM;
+        }
+        if (GameCanvas2.pressedKeys != 0) {
+            if (stage != STAGE_CONFIRM) {
+                switch (GameCanvas2.pressedKeys) {
+                    case 16:
+                    case 32:
+                    case 4096:
+                        stage++;
+                        break;
+                }
+            } else {
+                switch (GameCanvas2.pressedKeys) {
+                    case 32:
+                        GameWorld.mainMenu.show(20);
+                        GameWorld.mainMenu.show((byte) 0, -1);
+                        GameCanvas2.nextScreen = 1;
+                        GameWorld.dialogShown = true;
+                        break;
+                    case 64:
+                        GameWorld.mainMenu.show((byte) -1, 0);
+                        GameCanvas2.nextScreen = 1;
+                        GameWorld.dialogShown = false;
+                        break;
+                }
+            }
+            game.clearInput();
+        }
+    }
+
+    public void paint(Graphics g) {
+        switch (stage) {
+            case STAGE_FIRST:
+            case STAGE_SECOND:
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+                g.drawImage(images[images.length == 1 ? (byte) 0 : stage], (game.screenWidth - images[images.length == 1 ? (byte) 0 : stage].getWidth()) / 2, (game.screenHeight - images[images.length == 1 ? (byte) 0 : stage].getHeight()) / 2, 0);
+                return;
+            case STAGE_CONFIRM:
+                g.setColor(16777215);
+                g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+                g.drawImage(musicIcon, (game.screenWidth / 2) - 15, (game.screenHeight / 2) - 30, 0);
+                g.setColor(0);
+                g.drawString(promptText, (game.screenWidth - promptWidth) / 2, game.screenHeight / 2, 0);
+                g.drawString("Yes", 0, game.screenHeight - textHeight, 0);
+                g.drawString("No", game.screenWidth - cjkWidth, game.screenHeight - textHeight, 0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void reset() {
+    }
+
+    public void dispose() {
+    }
+
+    public void onPointerPressed(int x, int y) {
+    }
+
+    public void onPointerReleased(int x, int y) {
+    }
+}

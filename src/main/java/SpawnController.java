@@ -1,0 +1,1032 @@
+import java.util.Vector;
+
+/**
+ * Controls spawning behavior of monsters and projectiles.
+ */
+public class SpawnController {
+    GameWorld game;
+    byte stepSize = 4;
+    int maxCount = 9;
+    public static int timerOne;
+    public static int timerTwo;
+    public static int timerThree;
+    public static int timerFour;
+    public static int timerFive;
+    public static int timerSix;
+    public static int timerSeven;
+    public static int timerEight;
+    int phase = 0;
+
+    /**
+     * Binds this controller to the given game world.
+     * 
+     * @param world the target game world
+     */
+    public SpawnController(GameWorld world) {
+        this.game = world;
+    }
+
+    /**
+     * Resets the selected spawn timer(s) to zero.
+     */
+    public void resetCounter(int index) {
+        switch (index) {
+            case 0:
+                timerOne = 0;
+                break;
+            case 1:
+                timerTwo = 0;
+                break;
+            case 2:
+                timerThree = 0;
+                break;
+            case 3:
+                timerFour = 0;
+                break;
+            case 4:
+                timerFive = 0;
+                break;
+            case 5:
+                timerSix = 0;
+                break;
+            case 6:
+                timerSeven = 0;
+                break;
+            case 7:
+                timerEight = 0;
+                break;
+            case 8:
+                timerThree = 0;
+                timerFour = 0;
+                timerFive = 0;
+                timerSix = 0;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Sets a specific spawn timer value.
+     */
+    public void setCounter(int index, int value) {
+        switch (index) {
+            case 0:
+                timerOne = value;
+                break;
+            case 1:
+                timerTwo = value;
+                break;
+            case 2:
+                timerThree = value;
+                break;
+            case 3:
+                timerFour = value;
+                break;
+            case 4:
+                timerFive = value;
+                break;
+            case 5:
+                timerSix = value;
+                break;
+            case 6:
+                timerSeven = value;
+                break;
+            case 7:
+                timerEight = value;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Recomputes a spawned entity's stats from its magic entry,
+     * scaled by the entity's level value.
+     * 
+     * @param monster the entity to recompute stats for
+     */
+    public void scaleByLevel(MapMonster monster) {
+        FrameData magic = MagicTable.getMagic(monster.magicId);
+        monster.experience = magic.duration / 2 * (monster.speed3 - 1) + magic.duration;
+        monster.level3 = magic.left / 5 * (monster.speed3 - 1) + magic.left;
+        monster.maxHp = magic.frameIndex / 2 * (monster.speed3 - 1) + magic.frameIndex;
+    }
+
+    /**
+     * Spawns a set of projectiles based on a spell's pattern.
+     * 
+     * @param source base entity used to spawn new projectiles
+     * @param caster originating sprite for hit checks
+     */
+    public void spawnPattern(MapMonster source, Sprite caster) {
+        source.target = caster;
+        FrameData magic = MagicTable.getMagic(source.magicId);
+        if (magic.right != 0 && magic.right != 1) {
+            if (magic.right == 3 || magic.right == 4) {
+                int count = this.game.extraEntities.size();
+
+                for(int i = 0; i < count; ++i) {
+                    MapMonster other = (MapMonster)this.game.extraEntities.elementAt(i);
+                    MagicTable.getMagic(other.magicId);
+                    if (magic.right == 3 || magic.right == 4) {
+                        other.initialized = false;
+                    }
+                }
+            } else if (magic.right == 2) {
+                int count = this.game.npcs.size();
+
+                for(int i = 0; i < count; ++i) {
+                    Creature npc = (Creature)this.game.npcs.elementAt(i);
+                    if (ImageUtil.near(caster.x, caster.y, npc.x, npc.y, 80)) {
+                        npc.lastDirection = 0;
+                        npc.frameCounter = source.level3;
+                        npc.mapIndex = 19;
+                        npc.state = 0;
+                        npc.setDirection(npc.getFacing(), 0, 1);
+                    }
+                }
+                return;
+            } else if (magic.right == 6) {
+                this.game.player.lastDirection = 0;
+                this.game.player.frameCounter = source.level3;
+                this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
+                int count = this.game.npcs.size();
+
+                for(int i = 0; i < count; ++i) {
+                    ((Creature)this.game.npcs.elementAt(i)).state = 0;
+                }
+                return;
+            }
+
+            Vector points = this.buildTargets(magic.right, source.level3, source.target);
+            int count = points.size();
+            MapMonster[] spawned = new MapMonster[count];
+
+            for(int i = 0; i < count; ++i) {
+                spawned[i] = new MapMonster(source.level, source.mapIndex, source.magicId, source.tag);
+                spawned[i].speed3 = source.speed3;
+                spawned[i].target = source.target;
+                this.scaleByLevel(spawned[i]);
+                int[] point = (int[])points.elementAt(i);
+                spawned[i].setPosition(point[0], point[1]);
+                spawned[i].setPosition2(point[0], point[1]);
+                switch (magic.right) {
+                    case 3:
+                        spawned[i].setDirection(0, 0, -1);
+                        spawned[i].targetId = magic.left;
+                        spawned[i].idle = true;
+                        this.resetCounter(2);
+                        this.resetCounter(4);
+                        this.setCounter(3, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(5, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        break;
+                    case 4:
+                        spawned[i].setDirection(0, 0, -1);
+                        spawned[i].targetId = magic.left;
+                        spawned[i].idle = true;
+                        this.resetCounter(3);
+                        this.resetCounter(5);
+                        this.setCounter(2, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(4, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        break;
+                    case 5:
+                        spawned[i].idle = false;
+                        spawned[i].lastTargetId = i / 8 * 14;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 6:
+                        spawned[i].alive = false;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 7:
+                        spawned[i].stepDelay = 2;
+                        spawned[i].setDirection(0, 0, -1);
+                        spawned[i].targetId = magic.left;
+                        spawned[i].lastTargetId = 10;
+                        break;
+                    case 8:
+                        spawned[i].idle = false;
+                        spawned[i].lastTargetId = i / 4 * 9;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 9:
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(0, 0, -1);
+                        spawned[i].targetId = 150;
+                        spawned[i].stepDelay = 2;
+                        break;
+                    case 10:
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 11:
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].idle = true;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 12:
+                        spawned[i].idle = true;
+                        spawned[i].setDirection(0, 0, -1);
+                        spawned[i].rank = i;
+                        spawned[i].targetId = 60;
+                        break;
+                    case 13:
+                        spawned[i].setDirection(0, 0, 1);
+                        spawned[i].lastTargetId = 10 * i;
+                        break;
+                    case 14:
+                        spawned[i].stepDelay = 2;
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(caster.getFacing(), 0, -1);
+                        break;
+                    case 15:
+                        spawned[i].rank = i % 4;
+                        spawned[i].idle = false;
+                        if (i >= 4) {
+                            spawned[i].lastTargetId = 25;
+                        } else {
+                            spawned[i].lastTargetId = 3 * i;
+                        }
+
+                        spawned[i].setDirection(i % 4, 0, -1);
+                        break;
+                    case 16:
+                    default:
+                        break;
+                    case 17:
+                        spawned[i].stepDelay = 2;
+                        spawned[i].idle = false;
+                        spawned[i].lastTargetId = 5 * i;
+                        spawned[i].setDirection(0, 0, -1);
+                        break;
+                    case 18:
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(i, 0, -1);
+                        break;
+                    case 19:
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].stepDelay = 2;
+                        spawned[i].setDirection(0, 0, 1);
+                        break;
+                    case 20:
+                        spawned[i].stepDelay = 2;
+                        spawned[i].speed = 12;
+                        spawned[i].idle = true;
+                        spawned[i].lastTargetId = 0;
+                        spawned[i].setDirection(caster.getFacing(), 0, -1);
+                }
+
+                if (magic.visible) {
+                    this.game.extraEntities.addElement(spawned[i]);
+                } else {
+                    this.game.loseContribution.addElement(spawned[i]);
+                }
+            }
+        } else {
+            caster.stuck = false;
+        }
+
+    }
+
+    /**
+     * Updates movement and collision checks of active spawned entities.
+     */
+    public void updateObjects() {
+        if (!this.game.player.isInGroup(7) && !this.game.player.isInGroup(8)) {
+            Vector objects = this.game.concatSprites(this.game.loseContribution, this.game.extraEntities);
+            int index = 0;
+
+            while(index != objects.size()) {
+                MapMonster spawned = (MapMonster)objects.elementAt(index);
+                FrameData magic = MagicTable.getMagic(spawned.magicId);
+                if (!spawned.idle && spawned.initialized) {
+                    if (spawned.lastTargetId == 0 && (spawned.target.isLastStepAfter(2) || spawned.alive)) {
+                        spawned.idle = true;
+                    }
+
+                    if (spawned.lastTargetId > 0) {
+                        --spawned.lastTargetId;
+                    }
+
+                    ++index;
+                } else {
+                    spawned.update();
+                    if (spawned.repeats == 0) {
+                        spawned.initialized = false;
+                        spawned.target.stuck = false;
+                        if (spawned.tag == -1) {
+                            spawned.target.looping = false;
+                        }
+                    }
+
+                    if (spawned.initialized) {
+                        if (spawned.targetId > 0) {
+                            --spawned.targetId;
+                        } else if (spawned.targetId == 0) {
+                            if (magic.right == 3 || magic.right == 4) {
+                                this.resetCounter(8);
+                            }
+
+                            spawned.initialized = false;
+                        }
+
+                        ++index;
+                        int divisor;
+                        switch (MagicTable.getMagic(spawned.magicId).right) {
+                            case 3:
+                            case 4:
+                                spawned.y = spawned.target.y + 1;
+                                spawned.x = spawned.target.x;
+                                break;
+                            case 9:
+                                // every 10 ticks, re-aim towards the player
+                                if (spawned.targetId % 10 == 0) {
+                                    int dx = this.game.player.x - spawned.x;
+                                    int dy = this.game.player.y - spawned.y;
+                                    int quadrant = 0;
+                                    if (dx > 0 && dy > 0) {
+                                        quadrant = 0;
+                                    } else if (dx < 0 && dy > 0) {
+                                        quadrant = 1;
+                                    } else if (dx < 0 && dy < 0) {
+                                        quadrant = 2;
+                                    } else if (dx > 0 && dy < 0) {
+                                        quadrant = 3;
+                                    }
+
+                                    if (dx < 0) {
+                                        dx *= -1;
+                                    }
+
+                                    if (dy < 0) {
+                                        dy *= -1;
+                                    }
+
+                                    spawned.rank = quadrant;
+                                    spawned.speed = 0;
+                                    if (dy != 0) {
+                                        spawned.speed = (byte)(dx * 1000 / (dy * 1000 / 4));
+                                    }
+                                }
+
+                                divisor = (spawned.speed + 4) / 4;
+                                if (divisor == 0) {
+                                    ++divisor;
+                                }
+
+                                switch (spawned.rank) {
+                                    case 0:
+                                        spawned.y += 4 / divisor;
+                                        spawned.x += spawned.speed / divisor;
+                                        break;
+                                    case 1:
+                                        spawned.y += 4 / divisor;
+                                        spawned.x -= spawned.speed / divisor;
+                                        break;
+                                    case 2:
+                                        spawned.y -= 4 / divisor;
+                                        spawned.x -= spawned.speed / divisor;
+                                        break;
+                                    case 3:
+                                        spawned.y -= 4 / divisor;
+                                        spawned.x += spawned.speed / divisor;
+                                }
+                                break;
+                            case 12:
+                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.level3)) {
+                                    if (spawned.targetId == spawned.rank * 10) {
+                                        spawned.targetId = -1;
+                                        int dx = this.game.player.x - spawned.x;
+                                        int dy = this.game.player.y - spawned.y;
+                                        int quadrant = 0;
+                                        if (dx > 0 && dy > 0) {
+                                            quadrant = 0;
+                                        } else if (dx < 0 && dy > 0) {
+                                            quadrant = 1;
+                                        } else if (dx < 0 && dy < 0) {
+                                            quadrant = 2;
+                                        } else if (dx > 0 && dy < 0) {
+                                            quadrant = 3;
+                                        }
+
+                                        if (dx < 0) {
+                                            dx *= -1;
+                                        }
+
+                                        if (dy < 0) {
+                                            dy *= -1;
+                                        }
+
+                                        spawned.rank = quadrant;
+                                        spawned.speed = 0;
+                                        if (dy != 0) {
+                                            spawned.speed = (byte)(dx * 1000 / (dy * 1000 / 6));
+                                        }
+                                    } else if (spawned.targetId == -1 && spawned.getFacing() == 0) {
+                                        divisor = (spawned.speed + 6) / 6;
+                                        if (divisor == 0) {
+                                            ++divisor;
+                                        }
+
+                                        switch (spawned.rank) {
+                                            case 0:
+                                                spawned.y += 6 / divisor;
+                                                spawned.x += spawned.speed / divisor;
+                                                break;
+                                            case 1:
+                                                spawned.y += 6 / divisor;
+                                                spawned.x -= spawned.speed / divisor;
+                                                break;
+                                            case 2:
+                                                spawned.y -= 6 / divisor;
+                                                spawned.x -= spawned.speed / divisor;
+                                                break;
+                                            case 3:
+                                                spawned.y -= 6 / divisor;
+                                                spawned.x += spawned.speed / divisor;
+                                        }
+                                    }
+                                } else {
+                                    spawned.initialized = false;
+                                }
+                                break;
+                            case 13:
+                                if (spawned.frameIndex == 0 && spawned.ticksLeft == 1) {
+                                    spawned.x = this.game.player.x;
+                                    spawned.y = this.game.player.y;
+                                }
+                                break;
+                            case 14:
+                            case 18:
+                            case 20:
+                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.level3)) {
+                                    switch (spawned.getFacing()) {
+                                        case 0:
+                                            spawned.y -= spawned.speed;
+                                            break;
+                                        case 1:
+                                            spawned.y += spawned.speed;
+                                            break;
+                                        case 2:
+                                            spawned.x -= spawned.speed;
+                                            break;
+                                        case 3:
+                                            spawned.x += spawned.speed;
+
+                                    }
+                                } else {
+                                    spawned.target.stuck = false;
+                                    spawned.initialized = false;
+                                }
+                                break;
+                            case 15:
+                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, 200)) {
+                                    switch (spawned.rank) {
+                                        case 0:
+                                            spawned.y -= 10;
+                                            break;
+                                        case 1:
+                                            spawned.y += 10;
+                                            break;
+                                        case 2:
+                                            spawned.x -= 10;
+                                            break;
+                                        case 3:
+                                            spawned.x += 10;
+                                    }
+                                } else {
+                                    spawned.initialized = false;
+                                }
+                                break;
+                            case 17:
+                                if (spawned.facing == 0) {
+                                    if(spawned.y - spawned.posY > GameWorld.screen.height / 2) {
+                                        spawned.setDirection(1, 0, 1);
+                                        this.game.activeScriptIndex = 2;
+                                        this.game.player.hidden = true;
+                                        this.phase++;
+                                    }
+                                    else {
+                                        spawned.y += spawned.speed + 10;
+                                    }
+                                } else if (spawned.facing == 1 && spawned.isLastStep()) {
+                                    this.game.activeScriptIndex = -1;
+                                    if(this.phase == 7) {
+                                        this.phase = 0;
+                                        this.game.player.hidden = false;
+                                    }
+                                }
+
+                        }
+
+                        if (spawned.ticksLeft == 2) {
+                            Rect hitBox = Animation.getHitBox(this.game.handler.animationFor(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
+                            if (hitBox != null) {
+                                hitBox.x += spawned.x;
+                                hitBox.y += spawned.y;
+                                this.handleCollision(hitBox, magic, spawned);
+                            }
+                        }
+                    } else {
+                        objects.removeElementAt(index);
+                        int size = this.game.loseContribution.size();
+                        if (index < size) {
+                            this.game.loseContribution.removeElementAt(index);
+                        } else {
+                            this.game.extraEntities.removeElementAt(index - size);
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Checks if spawned entity overlaps with targets and applies effects.
+     * 
+     * @param hitBox entity hit test bounds
+     * @param magic spell data with effect details
+     * @param source spawned entity triggering the hit
+     */
+    public void handleCollision(Rect hitBox, FrameData magic, MapMonster source) {
+        if (source.tag == 1) {
+            int count = this.game.npcs.size();
+
+            for(int i = 0; i < count; ++i) {
+                Creature npc = (Creature)this.game.npcs.elementAt(i);
+                Rect body = Animation.getBodyBox(this.game.handler.animationFor(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
+                body.x += npc.x;
+                body.y += npc.y;
+                if (ImageUtil.overlaps(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.key, source, magic.right) && npc.animSpeed > 0) {
+                    int damage = npc.takeDamage(this.game.player.gridX + source.experience + timerFive, false, 2);
+                    recordHit(npc.key, source);
+                    if (damage != 0 && npc.species.tier <= 10) {
+                        npc.moveSteps(source.getFacing(), 12);
+                    }
+
+                    if (npc.critical) {
+                        damage *= -1;
+                    }
+
+                    npc.pushDirection(damage);
+                }
+            }
+        } else if (source.tag == -1) {
+            Rect playerBox = Animation.getBodyBox(this.game.handler.animationFor(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
+            playerBox.x += this.game.player.x;
+            playerBox.y += this.game.player.y;
+            if (ImageUtil.overlaps(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.right) && this.game.player.blocked == 0) {
+                if (magic.right == 14) {
+                    source.setDirection(source.getFacing(), 1, 1);
+                }
+
+                if (this.game.player.animSpeed <= 0) {
+                    return;
+                }
+
+                this.bumpCount(source);
+                if (magic.bottom != -1 && ImageUtil.randomBelow(100) < magic.extra[2]) {
+                    this.game.player.targetX = magic.bottom;
+                    this.game.player.stepSize = magic.extra[1];
+                }
+
+                int steps = this.game.player.computeSteps(source.target.gridX + source.experience, false);
+                if (steps != 0) {
+                    this.game.player.cancelMove();
+                }
+
+                if (this.game.player.reversed) {
+                    steps *= -1;
+                }
+
+                this.game.player.pushDirection(steps);
+                if (this.game.player.animSpeed <= 0) {
+                    source.target.stuck = false;
+                    this.game.player.targetLocked = true;
+                    this.game.player.looping = true;
+                }
+            }
+        } else if (source.tag == 0) {
+            ;
+        }
+
+    }
+
+    /**
+     * Checks whether the spawned entity may still trigger on the player,
+     * comparing its trigger count with the limit of the spell type.
+     * 
+     * @param source entity being checked for trigger eligibility
+     * @param type spell type selecting the trigger limit
+     * @return true if the entity can trigger effects; false otherwise
+     */
+    boolean canTrigger(MapMonster source, int type) {
+        int limit = 1;
+        if (type != 10 && type != 2) {
+            if (type == 9) {
+                limit = 9;
+            } else if (type == 11) {
+                limit = 3;
+            }
+        } else {
+            limit = 2;
+        }
+
+        return source.cooldown != limit;
+    }
+
+    /**
+     * Increments cooldown count on the given spawned entity.
+     * 
+     * @param source entity having its cooldown count incremented
+     */
+    void bumpCount(MapMonster source) {
+        ++source.cooldown;
+    }
+
+    /**
+     * Counts one more hit of the spawned entity on the creature with the given key.
+     */
+    void recordHit(int key, MapMonster source) {
+        int size = source.hitRecords.size();
+        int i;
+        for (i = 0; i < size; ++i) {
+            int[] record = (int[])source.hitRecords.elementAt(i);
+            if (record[0] == key) {
+                record[1]++;
+                break;
+            }
+        }
+
+        if (i == size) {
+            int[] record = {key, 1};
+            source.hitRecords.addElement(record);
+        }
+    }
+
+    /**
+     * Checks whether the creature with the given key has not yet reached
+     * the hit limit of the spell type for this spawned entity.
+     */
+    boolean isNewHit(int key, MapMonster source, int type) {
+        if (source.hitRecords == null) {
+            source.hitRecords = new Vector(3);
+        }
+
+        int limit = 0;
+        if (type != 8 && type != 9) {
+            if (type != 14 && type != 11 && type != 15) {
+                if (type != 6 && type != 7) {
+                    if (type == 20) {
+                        limit = 3;
+                    }
+                } else {
+                    limit = 2;
+                }
+            } else {
+                limit = 1;
+            }
+
+            int size = source.hitRecords.size();
+            for (int i = 0; i < size; ++i) {
+                int[] record = (int[])source.hitRecords.elementAt(i);
+                if (record[0] == key && record[1] == limit) {
+                    return false;
+                }
+            }
+
+            return true;
+        }
+
+        return true;
+    }
+
+    /**
+     * Constructs positions for spawned targets based on pattern type.
+     * 
+     * @param pattern pattern id controlling positions
+     * @param range distance used to pick nearby creatures
+     * @param origin origin sprite center for offsets
+     * @return vector of points as int arrays
+     */
+    public Vector buildTargets(int pattern, int range, Sprite origin) {
+        Vector points = new Vector();
+        int[] point = new int[2];
+        switch (pattern) {
+            case 3:
+            case 4:
+            case 7:
+                point[0] = origin.x;
+                point[1] = origin.y - 1;
+                points.addElement(point);
+                break;
+            case 5:
+                for(int ring = 0; ring < 3; ++ring) {
+                    for(int dir = 0; dir < 8; ++dir) {
+                        int[] offset = new int[2];
+                        offset[0] = origin.x;
+                        offset[1] = origin.y;
+                        switch (dir) {
+                            case 0:
+                                offset[1] -= 42 + ring * 30;
+                                break;
+                            case 1:
+                                offset[0] += 16;
+                                offset[1] -= 36;
+                                offset[0] += ring * 30;
+                                offset[1] -= ring * 30;
+                                break;
+                            case 2:
+                                offset[0] += 20;
+                                offset[1] -= 20;
+                                offset[0] += 30 * ring;
+                                break;
+                            case 3:
+                                offset[0] += 12;
+                                offset[1] -= 8;
+                                offset[0] += 30 * ring;
+                                offset[1] += 30 * ring;
+                                break;
+                            case 4:
+                                offset[1] += ring * 30;
+                                break;
+                            case 5:
+                                offset[0] -= 12;
+                                offset[1] -= 8;
+                                offset[0] -= 30 * ring;
+                                offset[1] += 30 * ring;
+                                break;
+                            case 6:
+                                offset[0] -= 20;
+                                offset[1] -= 20;
+                                offset[0] -= ring * 30;
+                                break;
+                            case 7:
+                                offset[0] -= 16;
+                                offset[1] -= 36;
+                                offset[0] -= 30 * ring;
+                                offset[1] -= 30 * ring;
+                        }
+
+                        points.addElement(offset);
+                    }
+                }
+                break;
+            case 6:
+                point[0] = origin.x;
+                point[1] = origin.y - 1;
+                points.addElement(point);
+                break;
+            case 8:
+                for(int row = 0; row < 8; ++row) {
+                    byte jitter;
+                    if (row % 2 == 1) {
+                        jitter = 5;
+                    } else {
+                        jitter = -5;
+                    }
+
+                    switch (origin.getFacing()) {
+                        case 0:
+                            points.addElement(new int[]{origin.x - 10 + jitter, origin.y - 20 - 25 * row});
+                            points.addElement(new int[]{origin.x + 10 + jitter, origin.y - 20 - 25 * row});
+                            points.addElement(new int[]{origin.x - 30 + jitter, origin.y - 20 - 25 * row});
+                            points.addElement(new int[]{origin.x + 30 + jitter, origin.y - 20 - 25 * row});
+                            break;
+                        case 1:
+                            points.addElement(new int[]{origin.x - 10 + jitter, origin.y + 10 + 25 * row});
+                            points.addElement(new int[]{origin.x + 10 + jitter, origin.y + 10 + 25 * row});
+                            points.addElement(new int[]{origin.x - 30 + jitter, origin.y + 10 + 25 * row});
+                            points.addElement(new int[]{origin.x + 30 + jitter, origin.y + 10 + 25 * row});
+                            break;
+                        case 2:
+                            points.addElement(new int[]{origin.x - 15 - 25 * row, origin.y - 10 + jitter});
+                            points.addElement(new int[]{origin.x - 15 - 25 * row, origin.y + 10 + jitter});
+                            points.addElement(new int[]{origin.x - 15 - 25 * row, origin.y + 30 + jitter});
+                            points.addElement(new int[]{origin.x - 15 - 25 * row, origin.y - 30 + jitter});
+                            break;
+                        case 3:
+                            points.addElement(new int[]{origin.x + 15 + 25 * row, origin.y - 10 + jitter});
+                            points.addElement(new int[]{origin.x + 15 + 25 * row, origin.y + 10 + jitter});
+                            points.addElement(new int[]{origin.x + 15 + 25 * row, origin.y + 30 + jitter});
+                            points.addElement(new int[]{origin.x + 15 + 25 * row, origin.y - 30 + jitter});
+                            break;
+                    }
+                }
+                break;
+            case 9:
+                for(int i = 0; i < 2; ++i) {
+                    int[] pos = new int[2];
+                    pos[0] = origin.x - 50 + i * 100;
+                    pos[1] = origin.y - 40;
+                    points.addElement(pos);
+                }
+                break;
+            case 10:
+                point[0] = origin.x;
+                point[1] = origin.y - 60;
+                points.addElement(point);
+                break;
+            case 11:
+                for(int i = 0; i < 3; ++i) {
+                    int[] pos = new int[2];
+                    pos[0] = origin.x;
+                    pos[1] = origin.y;
+                    switch (i) {
+                        case 0:
+                            pos[0] -= 97;
+                            pos[1] -= 75;
+                            break;
+                        case 1:
+                            pos[1] -= 31;
+                            break;
+                        case 2:
+                            pos[0] += 97;
+                            pos[1] -= 75;
+                    }
+
+                    points.addElement(pos);
+                }
+                break;
+            case 12:
+                for(int i = 0; i < 4; ++i) {
+                    int[] pos = new int[2];
+                    pos[0] = origin.x;
+                    pos[1] = origin.y;
+                    switch (i) {
+                        case 0:
+                            pos[0] -= 100;
+                            pos[1] -= 100;
+                            break;
+                        case 1:
+                            pos[0] -= 52;
+                            pos[1] -= 80;
+                            break;
+                        case 2:
+                            pos[0] += 52;
+                            pos[1] -= 80;
+                            break;
+                        case 3:
+                            pos[0] += 100;
+                            pos[1] -= 100;
+                    }
+
+                    points.addElement(pos);
+                }
+                break;
+            case 13:
+                for(int i = 0; i < 5; ++i) {
+                    int[] pos = new int[2];
+                    pos[0] = this.game.player.x;
+                    pos[1] = this.game.player.y - 1;
+                    points.addElement(pos);
+                }
+                break;
+            case 14:
+                switch (origin.getFacing()) {
+                    case 0:
+                        point[0] = origin.x;
+                        point[1] = origin.y - 30;
+                        break;
+                    case 1:
+                        point[0] = origin.x;
+                        point[1] = origin.y + 1;
+                        break;
+                    case 2:
+                        point[0] = origin.x - 15;
+                        point[1] = origin.y;
+                        break;
+                    case 3:
+                        point[0] = origin.x + 15;
+                        point[1] = origin.y;
+                }
+
+                points.addElement(point);
+                break;
+            case 15:
+                for(int i = 0; i < 8; ++i) {
+                    int[] pos = new int[2];
+                    pos[0] = origin.x;
+                    pos[1] = origin.y;
+                    switch (i % 4) {
+                        case 0:
+                            pos[1] -= 40;
+                            break;
+                        case 1:
+                            pos[1] += 10;
+                            break;
+                        case 2:
+                            pos[0] -= 35;
+                            pos[1] -= 35;
+                            break;
+                        case 3:
+                            pos[0] += 35;
+                            pos[1] -= 35;
+                    }
+
+                    points.addElement(pos);
+                }
+                break;
+            case 16:
+            default:
+                break;
+            case 17:
+                // hexagon of points around the screen center
+                int centerX = this.game.cameraX2 + 28 + GameWorld.screen.width / 2;
+                int centerY = this.game.cameraY - 28 + GameWorld.screen.height / 2;
+                int radius = 100;
+                int shift = 0;
+                int[][] hex = new int[7][2];
+                hex[3][0] = centerX - radius / 2;
+                hex[3][1] = centerY - radius / 2 * 17 / 10;
+                hex[5][0] = centerX + radius / 2;
+                hex[5][1] = centerY - radius / 2 * 17 / 10;
+                hex[6][0] = centerX + radius;
+                hex[6][1] = centerY;
+                hex[0][0] = centerX;
+                hex[0][1] = centerY;
+                hex[4][0] = centerX - radius;
+                hex[4][1] = centerY;
+                hex[1][0] = centerX - radius / 2;
+                hex[1][1] = centerY + radius / 2 * 17 / 10;
+                hex[2][0] = centerX + radius / 2;
+                hex[2][1] = centerY + radius / 2 * 17 / 10;
+
+                for(int k = 0; k < hex.length; ++k) {
+                    hex[k][1] -= GameWorld.screen.height / 2;
+                    points.addElement(hex[k]);
+                }
+                break;
+            case 18:
+                for(int i = 0; i < 4; ++i) {
+                    switch (origin.getFacing()) {
+                        case 0:
+                            point[0] = origin.x;
+                            point[1] = origin.y - 30;
+                            break;
+                        case 1:
+                            point[0] = origin.x;
+                            point[1] = origin.y + 10;
+                            break;
+                        case 2:
+                            point[0] = origin.x - 15;
+                            point[1] = origin.y - 15;
+                            break;
+                        case 3:
+                            point[0] = origin.x + 15;
+                            point[1] = origin.y - 15;
+                    }
+
+                    points.addElement(point);
+                }
+                break;
+            case 19:
+                if (origin.variant != 1 && origin.variant != 4) {
+                    point[0] = this.game.player.x;
+                    point[1] = this.game.player.y + 1;
+                    points.addElement(point);
+                } else {
+                    for(int i = 0; i < this.game.npcs.size(); ++i) {
+                        Creature npc = (Creature)this.game.npcs.elementAt(i);
+                        if (npc.alive && ImageUtil.near(origin.x, origin.y, npc.x, npc.y, range)) {
+                            int[] pos = new int[2];
+                            pos[0] = npc.x;
+                            pos[1] = npc.y + 1;
+                            points.addElement(pos);
+                        }
+                    }
+                }
+                break;
+            case 20:
+                switch (origin.getFacing()) {
+                    case 0:
+                        point[0] = origin.x;
+                        point[1] = origin.y;
+                        break;
+                    case 1:
+                        point[0] = origin.x;
+                        point[1] = origin.y - 30;
+                        break;
+                    case 2:
+                        point[0] = origin.x + 15;
+                        point[1] = origin.y - 15;
+                        break;
+                    case 3:
+                        point[0] = origin.x - 15;
+                        point[1] = origin.y - 15;
+                }
+
+                points.addElement(point);
+        }
+
+        return points;
+    }
+}

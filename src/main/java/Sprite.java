@@ -1,0 +1,201 @@
+public class Sprite extends Sprite2
+{
+
+    int delayCounter;
+    int[] directionHistory;
+    int stillTicks;
+    int idleTicks;
+
+	public int spawnCount;
+	public int lastDirection = -1;
+	public int frameCounter = 0;
+	public boolean controlled = false;
+	public boolean paused = false;
+	public boolean visible = false;
+	public int startX;
+	public int startY;
+	public int speed2;
+	public int width;
+	public int height;
+	int[][] path;
+	public int pathLength;
+	int pathIndex;
+	public int targetDirection = -1;
+	public int moveSpeed = 1;
+	public int targetX = -1;
+	public int stepSize = 1;
+	public int distanceMoved = 0;
+	Animation view;
+	public int animSpeed = 1;
+	public int lives = 1;
+	public int animFrame = 1;
+	public int jumpHeight = 1;
+	public int scoreMultiplier = 1;
+	public int fireRate = 1;
+	public boolean stuck = false;
+	public int maxHealth = 100;
+	public int tileX;
+	public int tileY;
+	public int gridX;
+	public int score;
+
+    public Sprite(GameWorld gameworld, byte type, int id, int posX, int posY, int attr, int attr2)
+    {
+        super(gameworld, type, id, posX / 4 * 4, posY / 4 * 4, 0, 0, (byte)4, attr, attr2);
+        delayCounter = 0;
+        directionHistory = new int[] {-1, -1, -1};
+        stillTicks = 0;
+        idleTicks = 0;
+        startX = posX - posX % 4;
+        startY = posY - posY % 4;
+    }
+
+    public void pushDirection(int tmpDir)
+    {
+        for(int j = 2; j > 0; j--)
+            directionHistory[j] = directionHistory[j - 1];
+
+        directionHistory[0] = tmpDir;
+    }
+
+	public boolean scrollToward(int destX, int destY, boolean usePath) {
+		if (!usePath) {
+			int dx = x - destX;
+			int dy = y - destY;
+			if (dx > 4 && dy > 4) {
+				x -= 4;
+				y -= 4;
+			} else if (dx < -4 && dy > 4) {
+				x += 4;
+				y -= 4;
+			} else if (dx < -4 && dy < -4) {
+				x += 4;
+				y += 4;
+			} else if (dx > 4 && dy < -4) {
+				x -= 4;
+				y += 4;
+			} else {
+				path = null;
+				return true;
+			}
+			return false;
+		}
+		if (path == null) {
+			int pathNum0 = destX / 16;
+			int pathNum1 = destY / 16;
+			int xb, ya;
+			if (destX > x)
+				xb = x % 16 > 8 ? x / 16 + 1 : x / 16;
+			else
+				xb = x % 16 > 8 ? x / 16 : x / 16 - 1;
+			if (destY > y)
+				ya = y % 16 > 8 ? y / 16 + 1 : y / 16;
+			else
+				ya = y % 16 > 8 ? y / 16 : y / 16 - 1;
+			path = new PathFinder(level, this).findPath(xb, ya, pathNum0, pathNum1);
+			if (path == null)
+				return true;
+			pathIndex = path.length - 1;
+		} else if (pathIndex >= 0){
+			if (x == path[pathIndex][0] * 16 && y == path[pathIndex][1] * 16){
+				pathIndex--;
+			} else {
+				int direction_tmp = directionTo(path[pathIndex][0]
+						* 16, path[pathIndex][1] * 16);
+				setDirection(direction_tmp, 1, -1);
+				int speed_tmp = speed;
+				// shorten the last step so the sprite stops exactly on the node
+				switch (direction_tmp) {
+				case 0: // '\0'
+					if (y - path[pathIndex][1] * 16 < speed_tmp)
+						speed_tmp = y - path[pathIndex][1] * 16;
+					break;
+
+				case 1: // '\001'
+					if (path[pathIndex][1] * 16 - y < speed_tmp)
+						speed_tmp = path[pathIndex][1] * 16 - y;
+					break;
+
+				case 2: // '\002'
+					if (x - path[pathIndex][0] * 16 < speed_tmp)
+						speed_tmp = x - path[pathIndex][0] * 16;
+					break;
+
+				case 3: // '\003'
+					if (path[pathIndex][0] * 16 - x < speed_tmp)
+						speed_tmp = path[pathIndex][0] * 16 - x;
+					break;
+				}
+				tryMove(speed_tmp, false);
+			}
+            }else if(pathIndex == -1){  
+			normalizeDirection();
+			path = null;
+			return true;
+		}
+		return false;
+	}
+		
+
+	void think(){
+		if(!controlled){
+			update();
+			return;
+		}
+		int dir = getFacing();
+		if ((y > startY + 50 && dir == 1
+				|| y < startY - 50 && dir == 0
+				|| x > startX + 50 && dir == 3
+				|| x < startX - 50 && dir == 2) &&
+				isInGroup(1))
+			setDirection(dir, 0, -1);
+		if (!tryMove(2,true) && isInGroup(1))
+			setDirection(dir, 0, -1);
+
+		if(isInGroup(0)){
+			if(idleTicks == 0)
+				dir = ImageUtil.turnDirection(dir);
+			if(idleTicks <= 10)
+				idleTicks++;
+			if(idleTicks > 10){
+				if(ImageUtil.randomInt(100) > 50)
+					dir = ImageUtil.randomInt(4);
+				setDirection(dir, 1, -1);
+				idleTicks = 0;
+			}
+		}
+
+		update();
+	}
+
+
+
+    boolean tryMove(int step, boolean checkBlock)
+    {
+        if(facing / 4 != 1)
+            return false;
+        Animation.getBodyBox(level.handler.getAnimation(mapIndex, variant), facing, frameIndex);
+        if(checkBlock && level.tryMove(this, getFacing()) != 0)
+            return false;
+        switch(facing % 4)
+        {
+        case 0: // '\0'
+            y -= step;
+            return true;
+
+        case 1: // '\001'
+            y += step;
+            return true;
+
+        case 2: // '\002'
+            x -= step;
+            return true;
+
+        case 3: // '\003'
+            x += step;
+            return true;
+        }
+        return true;
+    }
+
+}

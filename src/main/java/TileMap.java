@@ -1,0 +1,296 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileMap{
+
+	static String[] mapNames = null;
+	static int[][] mapTileIndexes = null;
+
+	public int pixelWidth;			 // map pixel width
+	public int pixelHeight;			 // map pixel height
+	public static int tileWidth = 16;		 // tile pixel width
+	public static int tileHeight = 16;		 // tile pixel height
+	public int columns;			     // map col count
+	public int rows;			     // map row count
+	public MapIcon[] sheets;				// sprite sheet
+	public ItemType[] cells;					    // cell
+	public CellInfo[][] tileGrid;
+	public Anchor[] objects;
+	public short[][][] layerTiles;		// layer-cell id
+
+	int mapTile(int i){
+		if (i < 0)
+		{
+			return 1;
+		}
+		if (i == 0)
+		{
+			return 0;
+		}
+		if (mapNames == null)
+		{
+			return 0;
+		}
+		int j = 0;
+		ItemType cellInfo = findCell(i);
+		MapIcon spriteSheet = findSheet(cellInfo.itemCode);
+		int k = -1;
+		for (int l = 0; l < mapNames.length; l++) {
+			if (spriteSheet.label.indexOf(mapNames[l]) == -1 && mapNames[l].indexOf(spriteSheet.label) == -1)
+				continue;
+			k = l;
+			break;
+		}
+
+		if (k == -1)
+		{
+			return 0;
+		}
+
+		int[] tileIndexes = mapTileIndexes[k];
+
+		if (spriteSheet.icon == null) {
+			spriteSheet.icon = ImageUtil.loadImage(spriteSheet.icon, spriteSheet.label);
+		}
+
+		int imageWidth = spriteSheet.icon.getWidth();
+		int imageHeight = spriteSheet.icon.getHeight();
+		int tileCount_x = imageWidth / tileWidth;
+		int tileCount_y = imageHeight / pixelHeight;
+		int tileIndex_x = cellInfo.maxStack / tileWidth;
+		int tileIndex_y = cellInfo.variants / tileHeight;
+		j = tileIndexes[tileIndex_y*tileCount_x+tileIndex_x];
+		return j;
+    }
+
+	static void loadMapValues(GameCanvas2 canvas) {
+		String mapValues = canvas.readResourceText("/option/mapValue.txt");
+		if (mapValues == null || mapValues.equals("")){
+			return;
+		}
+		int mapNamesIndex = 0;
+		String tmpMapName = null;
+		int startPos = 0;
+		int endPos = 0;
+		endPos = mapValues.indexOf("=",mapValues.indexOf("@count",mapNamesIndex));
+		startPos = mapValues.indexOf("\r\n",endPos);
+		int arNum = Integer.parseInt(mapValues.substring(endPos+1,startPos));
+		mapNames = new String[arNum];
+		mapTileIndexes = new int[arNum][];
+		for (int i = 0; i < arNum; i++){
+			startPos = mapValues.indexOf("=",mapValues.indexOf("@mapName=",startPos));
+			tmpMapName = mapValues.substring(startPos+1,mapValues.indexOf("\r\n",startPos));
+			mapNames[i] = tmpMapName;
+			endPos = mapValues.indexOf("=",mapValues.indexOf("@mapTileCount=",startPos));
+			int tileCount = Integer.parseInt(mapValues.substring(endPos+1,mapValues.indexOf("\r\n",endPos)));
+			mapTileIndexes[i] = new int[tileCount];
+			endPos = mapValues.indexOf("=",mapValues.indexOf("@detail=",endPos));
+			startPos = mapValues.indexOf("\r\n",endPos);
+			String tmpDetail = mapValues.substring(endPos+1,startPos);
+			int detailStart = 0;
+			int linePos = 0;
+			for (int j = 0; j < tileCount; j++){
+				linePos = tmpDetail.indexOf(",",detailStart);
+				if (linePos == -1){
+					linePos = tmpDetail.length();
+				}
+				String tmpSt = tmpDetail.substring(detailStart,linePos);
+				detailStart = linePos+1;
+				int cutInt = Integer.parseInt(tmpSt.substring(tmpSt.indexOf(":",0)+1,tmpSt.length()));
+				mapTileIndexes[i][j] = cutInt;
+			}
+		}
+	}
+
+	void clearImages() {
+		if (sheets != null)
+			for (int i = 0; i < sheets.length; i++) {
+				sheets[i].icon = null;
+			}
+	}
+
+	void release() {
+		if (sheets != null) {
+			for (int i = 0; i < sheets.length; i++) {
+				sheets[i].icon = null;
+			}
+			sheets = null;
+		}
+		cells = null;
+		tileGrid = null;
+		layerTiles = null;
+	}
+
+	MapIcon findSheet(int i) {
+		for (int j = 0; j < sheets.length; j++)
+			if (sheets[j].index == i)
+				return sheets[j];
+
+		return null;
+	}
+
+	ItemType findCell(int i) {
+		if (cells == null) {
+			return null;
+		} else {
+			for (int j = 0; j < cells.length; j++)
+				if (cells[j].basePrice == i)
+					return cells[j];
+
+			return null;
+		}
+	}
+
+	public void paintLayers(Graphics g, int screenX, int screenY, int mapCol, int mapRow) {
+		if (mapCol >= columns || mapRow >= rows)
+			return;
+		// * 1 background *
+		for (int cellId = 0; cellId < layerTiles.length - 1; cellId++){
+			if (cellId == 0 && layerTiles[cellId][mapCol][mapRow] == 0) {
+				int currentColor = g.getColor();
+				g.setColor(0, 0, 0);
+				g.fillRect(screenX, screenY, tileWidth, tileHeight);
+				g.setColor(currentColor);
+			}
+			paintCell(g, screenX, screenY, layerTiles[cellId][mapCol][mapRow]);
+		}
+	}
+
+	public void paintTopLayer(Graphics g, int screenX, int screenY, int mapCol, int mapRow) {
+		if (mapCol >= columns || mapRow >= rows)
+			return;
+		// * 3 foreground *
+		paintCell(g, screenX, screenY, layerTiles[layerTiles.length-1][mapCol][mapRow]);
+	}
+
+	public void paintCell(Graphics g, int x, int y, int cellId) {
+		if (cellId <= 0)
+			return;
+
+		ItemType cellInfo = findCell(cellId);
+		MapIcon spriteSheet = findSheet(cellInfo.itemCode);
+		byte transform = ImageUtil.getTransform(cellInfo.category, cellInfo.slot);
+		if (spriteSheet.icon == null) {
+			spriteSheet.icon = ImageUtil.loadImage(spriteSheet.icon, spriteSheet.label);
+		}
+
+		if (spriteSheet.icon == null)
+			return;
+
+		ImageUtil.drawRegion(g, spriteSheet.icon, cellInfo.maxStack, cellInfo.variants, cellInfo.rarity, cellInfo.level, transform, x, y, 0);
+	}
+
+	public TileMap(String fn) {
+		readMap(fn);
+	}
+
+	public TileMap() {
+
+	}
+
+	public void load(String fn) {
+		readMap(fn);
+	}
+
+	private int[] lookupOffset(int frame, int[][] offsets) {
+		int[] off = new int[2];
+		for (int i = 0; i < offsets.length; i++) {
+			if (offsets[i][0] == frame) {
+				off[0] = offsets[i][1];
+				off[1] = offsets[i][2];
+				return off;
+			}
+		}
+		return off;
+	}
+
+	private boolean readMap(String fn) {
+		try {
+			InputStream inputstream = getClass().getResourceAsStream(fn);
+			DataInputStream datainputstream = new DataInputStream(inputstream);
+			pixelWidth = datainputstream.readInt();
+			pixelHeight = datainputstream.readInt();
+			tileWidth = datainputstream.readInt();
+			tileHeight = datainputstream.readInt();
+			columns = pixelWidth / tileWidth;
+			rows = pixelHeight / tileHeight;
+			byte sheetCount = datainputstream.readByte();
+			sheets = new MapIcon[sheetCount];
+			for (int i = 0; i < sheetCount; i++) {
+				short sheetIndex = (short) datainputstream.readByte();
+				String spriteLabel = datainputstream.readUTF();
+				MapIcon spriteSheet = new MapIcon();
+				spriteSheet.index = sheetIndex;
+				spriteSheet.label = spriteLabel;
+				sheets[i] = spriteSheet;
+				spriteLabel = null;
+			}
+
+			cells = new ItemType[datainputstream.readInt()];
+			for (int j = 0; j < cells.length; j++) {
+				short basePrice = datainputstream.readShort();
+				short itemCode = datainputstream.readShort();
+				short maxStack = datainputstream.readShort();
+				short variants = datainputstream.readShort();
+				byte rarity = datainputstream.readByte();
+				byte level = datainputstream.readByte();
+				byte category = datainputstream.readByte();
+				byte slot = datainputstream.readByte();
+				ItemType cellInfo = new ItemType();
+				cellInfo.basePrice = basePrice;
+				cellInfo.itemCode = itemCode;
+				cellInfo.maxStack = maxStack;
+				cellInfo.variants = variants;
+				cellInfo.rarity = rarity;
+				cellInfo.level = level;
+				cellInfo.category = category;
+				cellInfo.slot = slot;
+				cells[j] = cellInfo;
+				cellInfo = null;
+			}
+
+			int anchode = datainputstream.readByte();
+			if (anchode == 1) {
+				int[][] anchorOffsets = new int[datainputstream.readInt()][];
+				for (int i = 0; i < anchorOffsets.length; i++) {
+					anchorOffsets[i] = new int[3];
+					anchorOffsets[i][0] = datainputstream.readShort();
+					anchorOffsets[i][1] = datainputstream.readShort();
+					anchorOffsets[i][2] = datainputstream.readShort();
+				}
+
+				int objectCount = datainputstream.readInt();
+				objects = new Anchor[objectCount];
+				for (int i = 0; i < objectCount; i++) {
+					objects[i] = new Anchor();
+					objects[i].x = datainputstream.readShort();
+					objects[i].y = datainputstream.readShort();
+					objects[i].frame = datainputstream.readShort();
+					int off[] = lookupOffset(objects[i].frame, anchorOffsets);
+					objects[i].x += off[0];
+					objects[i].y += off[1];
+					objects[i].frame--;
+				}
+			} else {
+				objects = new Anchor[0];
+			}
+
+			int layerscount = datainputstream.readInt();
+			layerTiles = new short[layerscount][columns][rows];
+			for (int layer = 0; layer < layerscount; layer++)
+				for (int col = 0; col < columns; col++)
+					for (int row = 0; row < rows; row++) {
+						layerTiles[layer][col][row] = datainputstream.readShort();
+					}
+
+			datainputstream.close();
+			inputstream = null;
+		} catch (Exception ex) {
+			System.out.println(ex.toString());
+		}
+		System.gc();
+		return true;
+	}
+}
