@@ -13,7 +13,7 @@ public class ActorUpdater
 
   public void loadOrgans()
   {
-    String s = game.screen.readText("/option/organ.txt");
+    String s = game.screen.readResourceText("/option/organ.txt");
 
     int i = 0;
     int j = 0;
@@ -121,13 +121,13 @@ public class ActorUpdater
 
   public void updateActors()
   {
-    Rect bodyPlayer = Animation.getBodyBox(game.handler.lookupSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect bodyPlayer = Animation.getBodyBox(game.handler.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
     bodyPlayer.x += game.player.x;
     bodyPlayer.y += game.player.y;
     boolean collisionOccurred = false;
     Rect bodyEnemy;
     Enemy enemy;
-    Rect hitEnemy = Animation.getHitBox(game.handler.lookupSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect hitEnemy = Animation.getHitBox(game.handler.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
     if (hitEnemy != null)
     {
       hitEnemy.x += game.player.x;
@@ -139,11 +139,11 @@ public class ActorUpdater
     for (int i = 0; i < count; i++)
     {
       enemy = (Enemy) game.enemyMoves.elementAt(i);
-      bodyEnemy = Animation.getBodyBox(game.handler.lookupSprite(enemy.bank, enemy.spriteId), enemy.state, enemy.frameIndex);
+      bodyEnemy = Animation.getBodyBox(game.handler.getSprite(enemy.mapIndex, enemy.variant), enemy.facing, enemy.frameIndex);
       if (bodyEnemy != null)
       {
-        bodyEnemy.x += enemy.offsetX;
-        bodyEnemy.y += enemy.offsetY;
+        bodyEnemy.x += enemy.x;
+        bodyEnemy.y += enemy.y;
       }
       int dx = 0;
       int dy = 0;
@@ -164,8 +164,8 @@ public class ActorUpdater
           }
           if (enemy.delay == 0)
           {
-            enemy.setAnim(1, 0, -1);
-            enemy.finished = true;
+            enemy.setDirection(1, 0, -1);
+            enemy.looping = true;
             enemy.started = false;
             enemy.movable = false;
             break;
@@ -207,24 +207,24 @@ public class ActorUpdater
             }
             collisionOccurred = true;
 
-            if (canMove(enemy.kind, bodyEnemy, game.player.getFacing(), game.player.speed))
+            if (canMove(enemy.stage, bodyEnemy, game.player.getFacing(), game.player.speed))
             {
               switch (game.player.getFacing())
               {
                 case 0:
-                  enemy.offsetY -= game.player.speed;
+                  enemy.y -= game.player.speed;
                   break;
 
                 case 1:
-                  enemy.offsetY += game.player.speed;
+                  enemy.y += game.player.speed;
                   break;
 
                 case 2:
-                  enemy.offsetX -= game.player.speed;
+                  enemy.x -= game.player.speed;
                   break;
 
                 case 3:
-                  enemy.offsetX += game.player.speed;
+                  enemy.x += game.player.speed;
                   break;
               }
             }
@@ -243,9 +243,9 @@ public class ActorUpdater
           for (int k1 = 0; k1 < c2; k1++)
           {
             Enemy myEnemy = (Enemy) vector.elementAt(k1);
-            Rect rect3 = Animation.getBodyBox(game.handler.lookupSprite(myEnemy.bank, myEnemy.spriteId), myEnemy.state, myEnemy.frameIndex);
-            rect3.x += myEnemy.offsetX;
-            rect3.y += myEnemy.offsetY;
+            Rect rect3 = Animation.getBodyBox(game.handler.getSprite(myEnemy.mapIndex, myEnemy.variant), myEnemy.facing, myEnemy.frameIndex);
+            rect3.x += myEnemy.x;
+            rect3.y += myEnemy.y;
             if (ImageUtil.intersects(rect3, bodyEnemy))
             {
               hit = true;
@@ -282,7 +282,7 @@ public class ActorUpdater
             }
             for (int j2 = 0; j2 < enemy.stats.length; j2++)
             {
-              if (enemy.stats[j2] == myEnemy.kind)
+              if (enemy.stats[j2] == myEnemy.stage)
               {
                 godNum++;
                 break;
@@ -293,15 +293,15 @@ public class ActorUpdater
           {
             if (enemy.started)
             {
-              enemy.setAnim(1, 0, 1);
-              enemy.queueAnim(2, 0, -1);
+              enemy.setDirection(1, 0, 1);
+              enemy.queueMove(2, 0, -1);
               enemy.movable = false;
             }
             enemy.started = false;
-            if (!hasPair(game.pairKey, enemy.kind))
+            if (!hasPair(game.currentMapId, enemy.stage))
             {
               int pair[] = {
-                game.pairKey, enemy.kind
+                game.currentMapId, enemy.stage
               };
               game.shopItems.addElement(pair);
             }
@@ -309,8 +309,8 @@ public class ActorUpdater
           {
             if (!enemy.started)
             {
-              enemy.setAnim(2, 0, 1);
-              enemy.queueAnim(0, 0, -1);
+              enemy.setDirection(2, 0, 1);
+              enemy.queueMove(0, 0, -1);
               enemy.movable = true;
             }
             enemy.started = true;
@@ -335,7 +335,7 @@ public class ActorUpdater
             }
             for (int j2 = 0; j2 < enemy.stats.length; j2++)
             {
-              if (enemy.stats[j2] == myEnemy.kind)
+              if (enemy.stats[j2] == myEnemy.stage)
               {
                 godNum++;
                 break;
@@ -344,38 +344,38 @@ public class ActorUpdater
           }
           if (godNum == enemy.stats.length)
           {
-            enemy.setAnim(0, 0, -1);
+            enemy.setDirection(0, 0, -1);
             break;
           }
-          if (enemy.state == 0 && game.animTick2 % enemy.power == 0)
+          if (enemy.facing == 0 && game.animTick2 % enemy.power == 0)
           {
-            enemy.setAnim(1, 0, 1);
+            enemy.setDirection(1, 0, 1);
           } else
-          if (enemy.state == 1 && enemy.isDone(1))
+          if (enemy.facing == 1 && enemy.isLastStepAfter(1))
           {
-            enemy.setAnim(0, 0, -1);
+            enemy.setDirection(0, 0, -1);
           }
           // the active trap damages the player on contact
-          if (enemy.state == 1 && enemy.timer == 1 && ImageUtil.intersects(bodyPlayer, bodyEnemy) && game.player.noDamage == 0)
+          if (enemy.facing == 1 && enemy.frameIndex == 1 && ImageUtil.intersects(bodyPlayer, bodyEnemy) && game.player.hitCount == 0)
           {
-            if (game.player.energy <= 0)
+            if (game.player.animSpeed <= 0)
             {
               return;
             }
             int kdamage = enemy.speed4;
-            game.player.takeHit();
-            game.player.energy -= kdamage;
-            game.player.knockback(kdamage);
-            if (game.player.energy <= 0)
+            game.player.onCleanup();
+            game.player.animSpeed -= kdamage;
+            game.player.pushDirection(kdamage);
+            if (game.player.animSpeed <= 0)
             {
-              game.player.targetReached = true;
+              game.player.hasDamage = true;
               game.player.looping = true;
             }
           }
           break;
         }
       }
-      enemy.advanceFrame();
+      enemy.update();
     }
 
     if (game.player.isInGroup(9) && !collisionOccurred)
@@ -414,11 +414,11 @@ public class ActorUpdater
       {
         continue;
       }
-      Rect rect2 = Animation.getBodyBox(game.handler.lookupSprite(enemy1.bank, enemy1.spriteId), enemy1.state, enemy1.frameIndex);
+      Rect rect2 = Animation.getBodyBox(game.handler.getSprite(enemy1.mapIndex, enemy1.variant), enemy1.facing, enemy1.frameIndex);
       if (rect2 != null)
       {
-        rect2.x += enemy1.offsetX;
-        rect2.y += enemy1.offsetY;
+        rect2.x += enemy1.x;
+        rect2.y += enemy1.y;
         if (ImageUtil.intersects(body.x, body.y, body.width, body.height, rect2.x - 4, rect2.y - 4, rect2.width + 8, rect2.height + 8))
         {
           return false;
@@ -429,18 +429,18 @@ public class ActorUpdater
     int cells[][] = game.coveredCells(newX, newY, body.width, body.height);
     for (int c = 0; c < cells.length; c++)
     {
-      if (cells[c][0] < 0 || cells[c][0] >= game.assets.mapWidth || cells[c][1] < 0 || cells[c][1] >= game.assets.mapHeight)
+      if (cells[c][0] < 0 || cells[c][0] >= game.assets.columns || cells[c][1] < 0 || cells[c][1] >= game.assets.rows)
       {
         return false;
       }
-      for (int layer = 0; layer < game.assets.layers.length - 1; layer++)
+      for (int layer = 0; layer < game.assets.layerTiles.length - 1; layer++)
       {
-        short tile = game.assets.layers[layer][cells[c][0]][cells[c][1]];
+        short tile = game.assets.layerTiles[layer][cells[c][0]][cells[c][1]];
         if (layer == 0 && tile == 0)
         {
           return false;
         }
-        if (game.assets.collisionFlags(tile) != 0)
+        if (game.assets.mapTile(tile) != 0)
         {
           return false;
         }

@@ -55,10 +55,10 @@ public class AiTable
         if(s.indexOf("@fly") != -1) {
             fly = true;
         }
-		statusFlags.fly = fly;
-		statusFlags.stop = stop;
-		statusFlags.magicAttack = fire;
-		statusFlags.selfAttack = selfAttack;
+		statusFlags.ready = fly;
+		statusFlags.visible = stop;
+		statusFlags.active = fire;
+		statusFlags.dirty = selfAttack;
 		aiInfos[i] = statusFlags;
 	}
 
@@ -122,10 +122,10 @@ public class AiTable
 		if(k != -1)
 		{
 			k = s.indexOf("=", k);
-			ai = ImageUtil.parseIntMatrix(s.substring(k + 1, s.indexOf("|", k)), 2);
+			ai = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 2);
 		}
 		k = s.indexOf("=", s.indexOf("@item", k));
-		int ai1[][] = ImageUtil.parseIntMatrix(s.substring(k + 1, s.indexOf("|", k)), 3);
+		int ai1[][] = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 3);
 		properties[i] = new SpriteData();
 		properties[i].frameHeight = l;
 		properties[i].frameWidth = i1;

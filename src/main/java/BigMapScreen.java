@@ -28,7 +28,7 @@ public class BigMapScreen
         // point coordinates are given for a 240x320 map and scaled to the screen
         cursorX = points[selectedIndex].quality * GameWorld.screen.screenWidth * 1000 / 240000;
         cursorY = points[selectedIndex].type * GameWorld.screen.screenHeight * 1000 / 320000;
-        game.player.setAction(1, 0, -1);
+        game.player.setDirection(1, 0, -1);
     }
 
     public void paint(Graphics graphics)
@@ -40,15 +40,15 @@ public class BigMapScreen
             int action = 1;
             if(game.mapPointStates[i] == 0)
                 action = 0;
-            ImageUtil.drawTile(graphics, pointImage, (points[i].quality - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, action);
+            ImageUtil.drawFrame(graphics, pointImage, (points[i].quality - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, action);
         }
 
         int nameLen = GameCanvas2.font.stringWidth(points[currentIndex].name);
-        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameWorld.fontHeight + 6, true, 3);
+        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas2.fontHeight + 6, true, 3);
         graphics.setColor(0);
         graphics.drawString(points[currentIndex].name, GameWorld.screen.screenWidth - nameLen - 5, 3, 0);
-        Animation.drawFrame(game.handler.getAnimation(game.player.spriteId, game.player.spriteVariant), graphics, cursorX, cursorY, game.player.actionIndex, game.player.frameIndex, false);
-        game.player.nextFrame();
+        Animation.drawFrame(game.handler.getSprite(game.player.mapIndex, game.player.variant), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
+        game.player.update();
         if(selectedPoint != null)
             Animation.drawFrame(GameWorld.buttonAnim, graphics, GameWorld.screen.screenWidth / 2, GameWorld.screen.screenHeight, 0, GameWorld.animTick2 / 5 % 2, false);
     }
@@ -59,32 +59,32 @@ public class BigMapScreen
         {
         case 1:
         case 512:
-            if(!game.player.isInAction(1) || game.player.getDirection() != 0)
-                game.player.setAction(0, 1, -1);
+            if(!game.player.isInGroup(1) || game.player.getFacing() != 0)
+                game.player.setDirection(0, 1, -1);
             if(cursorY > 4)
                 cursorY -= 4;
             break;
 
         case 2:
         case 32768:
-            if(!game.player.isInAction(1) || game.player.getDirection() != 1)
-                game.player.setAction(1, 1, -1);
+            if(!game.player.isInGroup(1) || game.player.getFacing() != 1)
+                game.player.setDirection(1, 1, -1);
             if(cursorY < GameWorld.screen.screenHeight)
                 cursorY += 4;
             break;
 
         case 4:
         case 2048:
-            if(!game.player.isInAction(1) || game.player.getDirection() != 2)
-                game.player.setAction(2, 1, -1);
+            if(!game.player.isInGroup(1) || game.player.getFacing() != 2)
+                game.player.setDirection(2, 1, -1);
             if(cursorX > 4)
                 cursorX -= 4;
             break;
 
         case 8:
         case 8192:
-            if(!game.player.isInAction(1) || game.player.getDirection() != 3)
-                game.player.setAction(3, 1, -1);
+            if(!game.player.isInGroup(1) || game.player.getFacing() != 3)
+                game.player.setDirection(3, 1, -1);
             if(cursorX < GameWorld.screen.screenWidth)
                 cursorX += 4;
             break;
@@ -103,13 +103,13 @@ public class BigMapScreen
 
     public void updateSelection()
     {
-        if(game.player.isInAction(1) && GameCanvas2.pressedKeys == 0)
-            game.player.resetAction();
+        if(game.player.isInGroup(1) && GameCanvas2.pressedKeys == 0)
+            game.player.normalizeDirection();
         selectedPoint = null;
         int i;
         for(i = 0; i < points.length; i++)
         {
-            if(!ImageUtil.contains((cursorX - 8), (cursorY - 16), 16, 16,
+            if(!ImageUtil.pointInRect((cursorX - 8), (cursorY - 16), 16, 16,
                 points[i].quality  * GameWorld.screen.screenWidth * 1000 / 240000,
                 points[i].type * GameWorld.screen.screenHeight * 1000 / 320000))
                 continue;

@@ -82,7 +82,7 @@ public class BitmapFont
             return height;
 
 
-        return GameWorld.fontHeight;
+        return GameCanvas2.fontHeight;
     }
 
     static int getFontWidth()
@@ -91,7 +91,7 @@ public class BitmapFont
             return width;
 
 
-        return GameWorld.screenLayout;
+        return GameCanvas2.lineHeight;
     }
 
     static void drawText(Graphics g, String s, int x, int y)

@@ -18,8 +18,8 @@ public class Bot extends Sprite {
 
    public void reset() {
       this.homeTile = MagicTable.getMagic(PetConfig.pets[this.stage].frames[0][0]);
-      this.mover = new MapMonster(this.game, this.homeTile.flags, this.homeTile.originX, 1);
-      this.game.spawnController.scaleByLevel(this.mover);
+      this.mover = new MapMonster(this.world, this.homeTile.flags, this.homeTile.originX, 1);
+      this.world.effects.scaleByLevel(this.mover);
       this.state = 0;
       this.level4 = 0;
       this.nextLevel();
@@ -70,7 +70,7 @@ public class Bot extends Sprite {
       } else if(this.active2 && this.paused2) {
          if(this.isLastStepAfter(0)) {
             this.paused2 = false;
-            this.setDirection(ImageUtil.oppositeFacing(this.game.player.getFacing()), 0, -1);
+            this.setDirection(ImageUtil.turnDirection(this.world.player.getFacing()), 0, -1);
          } else {
             this.update();
          }
@@ -83,13 +83,13 @@ public class Bot extends Sprite {
       // state 0: follow the player, 1: melee the target, 2: cast at the target
       switch(this.state) {
       case 0:
-         this.moveTowards(this.game.player.getOffsetPosition(1));
+         this.moveTowards(this.world.player.getOffsetPosition(1));
          if(GameWorld.animTick2 % 80 == 0) {
             this.targetEnemy = this.findNearestTarget(100);
          }
 
          if(this.targetEnemy != null) {
-            if(ImageUtil.random(100) > 70) {
+            if(ImageUtil.randomInt(100) > 70) {
                this.state = 1;
             } else {
                this.state = 2;
@@ -122,7 +122,7 @@ public class Bot extends Sprite {
          if(this.targetEnemy != null && this.targetEnemy.initialized) {
             if(this.isInGroup(3)) {
                if(this.isLastStepAfter(1)) {
-                  this.game.spawnController.spawnPattern(this.mover, this);
+                  this.world.effects.spawnPattern(this.mover, this);
                }
 
                this.update();
@@ -146,13 +146,13 @@ public class Bot extends Sprite {
 
    public boolean isNearTarget(Creature target, int margin) {
       boolean near = false;
-      Rect body = Animation.getBodyBox(this.game.handler.getAnimation(this.mapIndex, 0), this.facing, this.frameIndex);
-      Rect targetBody = Animation.getBodyBox(this.game.handler.getAnimation(target.mapIndex, 0), target.facing, target.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.handler.getSprite(this.mapIndex, 0), this.facing, this.frameIndex);
+      Rect targetBody = Animation.getBodyBox(this.world.handler.getSprite(target.mapIndex, 0), target.facing, target.frameIndex);
       int centerX = this.x;
       int centerY = this.y - body.height / 2;
       int targetX = target.x;
       int targetY = target.y - targetBody.height / 2;
-      if(ImageUtil.rectsOverlap(centerX - body.width / 2, centerY - body.height / 2, body.width, body.height, targetX - targetBody.width / 2 - margin, targetY - targetBody.height / 2 - margin, targetBody.width + margin * 2, targetBody.height + margin * 2)) {
+      if(ImageUtil.intersects(centerX - body.width / 2, centerY - body.height / 2, body.width, body.height, targetX - targetBody.width / 2 - margin, targetY - targetBody.height / 2 - margin, targetBody.width + margin * 2, targetBody.height + margin * 2)) {
          near = true;
       }
 
@@ -161,13 +161,13 @@ public class Bot extends Sprite {
 
    public Creature findNearestTarget(int maxDistance) {
       Creature nearest = null;
-      int count = this.game.npcs.size();
+      int count = this.world.npcs.size();
       int nearestDistance = 999;
 
       for(int index = 0; index < count; ++index) {
-         Creature candidate = (Creature)this.game.npcs.elementAt(index);
+         Creature candidate = (Creature)this.world.npcs.elementAt(index);
          int distance = this.manhattanDistance(this.x, this.y - 8, candidate.x, candidate.y);
-         if(nearestDistance > distance) {
+         if(nearestDistance > distance && candidate.animSpeed > 0) {
             nearestDistance = distance;
             nearest = candidate;
          }
@@ -191,12 +191,12 @@ public class Bot extends Sprite {
       } else {
          if(this.isLastStep()) {
             this.setDirection(this.chooseDirection(destination[0], destination[1], true), 1, -1);
-            if(this.game.tryMove(this, this.getFacing()) != 0) {
+            if(this.world.tryMove(this, this.getFacing()) != 0) {
                this.setDirection(this.chooseDirection(destination[0], destination[1], false), 1, -1);
             }
          }
 
-         if((Math.abs(destination[0] - this.x) <= 4 || Math.abs(destination[1] - this.y) <= 4) && this.getFacing() == this.chooseDirection(destination[0], destination[1], false) && this.game.tryMove(this, this.chooseDirection(destination[0], destination[1], true)) == 0) {
+         if((Math.abs(destination[0] - this.x) <= 4 || Math.abs(destination[1] - this.y) <= 4) && this.getFacing() == this.chooseDirection(destination[0], destination[1], false) && this.world.tryMove(this, this.chooseDirection(destination[0], destination[1], true)) == 0) {
             this.setDirection(this.chooseDirection(destination[0], destination[1], true), 1, -1);
          }
 
@@ -207,7 +207,7 @@ public class Bot extends Sprite {
 
    // Returns 0/1 for up/down or 2/3 for left/right; majorAxis picks the axis with the larger distance.
    public int chooseDirection(int targetX, int targetY, boolean majorAxis) {
-      Rect body = Animation.getBodyBox(this.game.handler.getAnimation(this.mapIndex, this.variant), this.facing, this.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.handler.getSprite(this.mapIndex, this.variant), this.facing, this.frameIndex);
       int centerX = this.x;
       int centerY = this.y;
       if(body != null) {

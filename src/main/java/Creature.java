@@ -40,41 +40,41 @@ public class Creature extends Sprite {
             if (Achievements.unlockedLevelUp) {
                 chance *= 2;
             }
-            if (chance > ImageUtil.random(100)) {
+            if (chance > ImageUtil.randomInt(100)) {
                 loot = new Frame(0, x / 16 * 16, y / 16 * 16);
                 loot.sheetId = spriteData.hitBoxes[i][0];
                 loot.duration = spriteData.hitBoxes[i][1];
-                context.addDrop(loot);
+                world.addDrop(loot);
             }
         }
-        int count = context.deadList.size();
+        int count = world.deadList.size();
         for (int i2 = 0; i2 < count; i2++) {
-            int[] entry = (int[]) context.deadList.elementAt(i2);
+            int[] entry = (int[]) world.deadList.elementAt(i2);
             if (entry[0] == speciesIndex) {
                 int chance2 = entry[3];
                 if (Achievements.unlockedLevelUp) {
                     chance2 *= 2;
                 }
-                if (chance2 > ImageUtil.random(100)) {
+                if (chance2 > ImageUtil.randomInt(100)) {
                     loot = new Frame(0, x / 16 * 16, y / 16 * 16);
                     loot.sheetId = entry[1];
                     loot.duration = entry[2];
-                    context.addDrop(loot);
+                    world.addDrop(loot);
                 }
             }
         }
-        if (30 > ImageUtil.random(100)) {
+        if (30 > ImageUtil.randomInt(100)) {
             Frame loot2 = new Frame(1, x / 16 * 16, y / 16 * 16);
-            loot2.sheetId = level2 + ImageUtil.random(10);
+            loot2.sheetId = level2 + ImageUtil.randomInt(10);
             if (Achievements.unlockedLevelUp) {
                 loot2.sheetId *= 2;
             }
-            context.addDrop(loot2);
+            world.addDrop(loot2);
         }
     }
 
     public int takeDamage(int damage, boolean bypassArmor, int element) {
-        if (lastX == 0) {
+        if (animSpeed == 0) {
             return 0;
         }
         int damage2 = 0;
@@ -92,42 +92,42 @@ public class Creature extends Sprite {
             hitType = element;
             moveCount = 0;
         }
-        if (ImageUtil.random(100) < context.player.evasion / 6) {
+        if (ImageUtil.randomInt(100) < world.player.vitality / 6) {
             damage2 += damage2 / 3;
             critical = true;
         } else {
             critical = false;
         }
-        int damage3 = (damage2 - ((context.player.level * 5) / 2)) + ImageUtil.random(context.player.level * 5);
+        int damage3 = (damage2 - ((world.player.level5 * 5) / 2)) + ImageUtil.randomInt(world.player.level5 * 5);
         if (damage3 <= 0) {
             return 0;
         }
         if (lastDirection == 1) {
             frameCounter = 0;
         }
-        context.power++;
-        context.hitCount = 0;
-        context.spawnTimer = 5 + ImageUtil.random(5);
+        world.power++;
+        world.hitCount = 0;
+        world.spawnTimer = 5 + ImageUtil.randomInt(5);
         if (critical) {
-            context.spawnTimer *= 2;
+            world.spawnTimer *= 2;
         }
-        lastX -= damage3;
-        context.player.lastAttacker = this;
-        if (hasStatus(1) && species.index > 10) {
-            setAction(getFacing(), 0, -1);
+        animSpeed -= damage3;
+        world.player.actionState = this;
+        if (isInGroup(1) && species.index > 10) {
+            setDirection(getFacing(), 0, -1);
         }
-        if (lastX <= 0) {
-            lastX = 0;
+        if (animSpeed <= 0) {
+            animSpeed = 0;
             hitType = -1;
             state = 0;
-            context.player.lastAttacker = null;
-            context.player.gainExp(expReward());
+            world.player.actionState = null;
+            world.player.advanceTime(expReward());
         }
         return damage3;
     }
 
     public int expReward() {
-        if (context.player.level - level2 > 5) {
+        if (world.player.level5 - level2 > 5) {
             return 0;
         }
         int exp = ((level2 - 1) * 4) + 45;
@@ -159,43 +159,43 @@ public class Creature extends Sprite {
             gridX += (gridX / 5) * GameCanvas2.version;
             score += (score / 5) * GameCanvas2.version;
         }
-        lastX = scoreMultiplier;
-        hp = fireRate;
+        animSpeed = scoreMultiplier;
+        lives = fireRate;
         species = AiTable.aiInfos[spriteData.offsetX];
-        moveSpeed = species.ready;
+        canMove = species.ready;
     }
 
     public void think2() {
-        if (lastX == 0) {
+        if (animSpeed == 0) {
             if (respawnTimer > 0) {
                 respawnTimer--;
             } else if (respawnTimer == 0 && GameWorld.screen.tick % 4 == 0) {
                 x = startX;
                 y = startY;
-                if (context.tryMove(this, 8) == 0) {
+                if (world.tryMove(this, 8) == 0) {
                     state = 0;
                     attackMode = -1;
                     cooldown = 25;
                     stuck = false;
-                    lastX = scoreMultiplier;
+                    animSpeed = scoreMultiplier;
                     respawnTimer = 750;
                     lastTarget = 0;
                     targetX = -1;
-                    respawned = true;
+                    initialized = true;
                 }
             }
         } else if (lastDirection == 0) {
-            if (isReady(0)) {
-                frame = 20;
-                setAction(getFacing(), 0, -1);
+            if (isLastStepAfter(0)) {
+                mapIndex = 20;
+                setDirection(getFacing(), 0, -1);
                 lastDirection++;
             }
             update();
         } else if (lastDirection == 2) {
-            if (isReady(0)) {
-                frame = AiTable.properties[speciesIndex].kind;
+            if (isLastStepAfter(0)) {
+                mapIndex = AiTable.properties[speciesIndex].kind;
                 lastDirection = -1;
-                setAction(getFacing(), 0, -1);
+                setDirection(getFacing(), 0, -1);
             }
             update();
         } else {
@@ -203,8 +203,8 @@ public class Creature extends Sprite {
             if (lastDirection == 1) {
                 frameCounter--;
                 if (frameCounter <= 0) {
-                    frame = 19;
-                    setAction(getFacing(), 0, -1);
+                    mapIndex = 19;
+                    setDirection(getFacing(), 0, -1);
                     lastDirection++;
                 }
             }
@@ -216,23 +216,23 @@ public class Creature extends Sprite {
             if (!isHit(GameWorld.screen.screenHeight)) {
                 return;
             }
-            if (busy == 0 && stunned == 0) {
+            if (skipTurn == 0 && tempA == 0) {
                 if (state == 0) {
                     if (species.visible || species.ready) {
-                        stopMoving();
+                        normalizeDirection();
                     } else {
-                        if (GameWorld.animTick2 % 5 == 0 && ImageUtil.random(100) - species.state <= 30) {
-                            direction = ImageUtil.random(3);
-                            setAction(direction, 1, -1);
+                        if (GameWorld.animTick2 % 5 == 0 && ImageUtil.randomInt(100) - species.state <= 30) {
+                            direction = ImageUtil.randomInt(4);
+                            setDirection(direction, 1, -1);
                         }
                         if ((y > startY + (species.count / 2) && direction == 1) || ((y < startY - (species.count / 2) && direction == 0) || ((x > startX + (species.count / 2) && direction == 3) || (x < startX - (species.count / 2) && direction == 2)))) {
-                            stopMoving();
+                            normalizeDirection();
                         }
                         if (!tryMove(moveRange, true)) {
-                            stopMoving();
+                            normalizeDirection();
                         }
                     }
-                    if (isHit(species.count) && species.dirty && context.player.lastX > 0 && lastDirection == -1 && context.player.lastDirection == -1) {
+                    if (isHit(species.count) && species.dirty && world.player.animSpeed > 0 && lastDirection == -1 && world.player.lastDirection == -1) {
                         state = 1;
                     }
                     update();
@@ -246,9 +246,9 @@ public class Creature extends Sprite {
                         }
                         if (attackMode == -1 && wantSkill) {
                             if (isHit(species.total)) {
-                                blocking = false;
+                                dead = false;
                                 attackMode = 0;
-                                if (species.state == 100 || ImageUtil.random(100) < species.state - rageBonus) {
+                                if (species.state == 100 || ImageUtil.randomInt(100) < species.state - rageBonus) {
                                     attackMode = 1;
                                     rageing = false;
                                     rageBonus += 20;
@@ -261,15 +261,15 @@ public class Creature extends Sprite {
                                 rageing = true;
                             }
                             if (attackMode == 1) {
-                                if (!rageing || ImageUtil.random(2) != 0) {
+                                if (!rageing || ImageUtil.randomInt(2) != 0) {
                                     rageBonus += 10;
                                     int count = spriteData.frames.length;
-                                    skillIndex = ImageUtil.random(50) % count;
+                                    skillIndex = ImageUtil.randomInt(50) % count;
                                     int[] skillA = spriteData.frames[skillIndex];
                                     skill = MagicTable.getMagic(skillA[0]);
-                                    projectile = new MapMonster(context, skill.flags, skill.originX, -1);
+                                    projectile = new MapMonster(world, skill.flags, skill.originX, -1);
                                     projectile.speed3 = skillA[1];
-                                    context.effects.add(projectile);
+                                    world.effects.scaleByLevel(projectile);
                                 } else {
                                     attackMode = -1;
                                     wantSkill = false;
@@ -277,12 +277,12 @@ public class Creature extends Sprite {
                             }
                         }
                     }
-                    if ((!stuck || species.state != 100) && cooldown <= 0 && ImageUtil.random(100) - species.state > 60 && hasTarget()) {
+                    if ((!stuck || species.state != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.state > 60 && isLastStep()) {
                         cooldown = 4;
                     }
                     if (cooldown > 0) {
                         cooldown--;
-                        stopMoving();
+                        normalizeDirection();
                     } else {
                         switch (attackMode) {
                             case -1:
@@ -297,45 +297,45 @@ public class Creature extends Sprite {
                                 }
                                 break;
                             case 0:
-                                if (!tryAttack(species.total * 2, 0, 0) || !hasTarget()) {
-                                    if (!isReady(1) || !hasStatus(2)) {
+                                if (!tryAttack(species.total * 2, 0, 0) || !isLastStep()) {
+                                    if (!isLastStepAfter(1) || !isInGroup(2)) {
                                         break;
                                     } else {
                                         attackMode = -1;
                                         break;
                                     }
                                 } else {
-                                    if (context.player.lastX <= 0 && !species.visible) {
+                                    if (world.player.animSpeed <= 0 && !species.visible) {
                                         state = 0;
                                     } else {
-                                        setAction(chooseAction(context.player.x, context.player.y, true), 2, 1);
+                                        setDirection(chooseDirection(world.player.x, world.player.y, true), 2, 1);
                                     }
                                     break;
                                 }
                             case 1:
-                                if (hasTarget() && !hasStatus(3) && !hasStatus(4) && !stuck) {
-                                    if (MagicTable.getMagic(projectile.magicId).right == 16) {
-                                        setAction(chooseAction(context.player.x, context.player.y, true), 3, 1);
+                                if (isLastStep() && !isInGroup(3) && !isInGroup(4) && !stuck) {
+                                    if (MagicTable.getMagic(projectile.stage).right == 16) {
+                                        setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
                                     } else if (skillIndex == 0) {
-                                        setAction(chooseAction(context.player.x, context.player.y, true), 3, 1);
-                                        context.effects.attach(projectile, this);
+                                        setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
+                                        world.effects.spawnPattern(projectile, this);
                                     } else {
-                                        setAction(chooseAction(context.player.x, context.player.y, true), 4, 1);
-                                        context.effects.attach(projectile, this);
+                                        setDirection(chooseDirection(world.player.x, world.player.y, true), 4, 1);
+                                        world.effects.spawnPattern(projectile, this);
                                     }
                                     stuck = true;
                                     break;
-                                } else if (isReady(1) && (hasStatus(3) || hasStatus(4))) {
-                                    stopMoving();
+                                } else if (isLastStepAfter(1) && (isInGroup(3) || isInGroup(4))) {
+                                    normalizeDirection();
                                     attackMode = -1;
                                     cooldown = 25;
                                     stuck = false;
                                     break;
-                                } else if (stuck && MagicTable.getMagic(projectile.magicId).right == 16) {
+                                } else if (stuck && MagicTable.getMagic(projectile.stage).right == 16) {
                                     if (AiTable.properties[speciesIndex].kind == 3 || AiTable.properties[speciesIndex].kind == 4) {
                                         stepTowards(4);
                                         break;
-                                    } else if (AiTable.properties[speciesIndex].kind == 6 && timer % 2 == 0) {
+                                    } else if (AiTable.properties[speciesIndex].kind == 6 && frameIndex % 2 == 0) {
                                         stepTowards(4);
                                         break;
                                     }
@@ -356,8 +356,8 @@ public class Creature extends Sprite {
     }
 
     public void moveTo(int direction2) {
-        int sequence = context.handler.getSequence(frame, pose);
-        setAction(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
+        Animation sequence = world.handler.getSprite(mapIndex, variant);
+        setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
         attackMode = -1;
         state = 1;
         stuck = false;
@@ -365,7 +365,7 @@ public class Creature extends Sprite {
 
     public void moveSteps(int direction2, int dist) {
         if (dist > 10) {
-            direction2 = chooseAction(context.player.x, context.player.y, true);
+            direction2 = chooseDirection(world.player.x, world.player.y, true);
             if (direction2 % 2 == 0) {
                 direction2++;
             } else {
@@ -376,7 +376,7 @@ public class Creature extends Sprite {
         if (species.index < 0) {
             return;
         }
-        for (int i = 0; i < dist && context.tryMove(this, direction2) == 0; i++) {
+        for (int i = 0; i < dist && world.tryMove(this, direction2) == 0; i++) {
             switch (direction2) {
                 case 0:
                     y -= 4;
@@ -392,25 +392,25 @@ public class Creature extends Sprite {
                     break;
             }
         }
-        stopMoving();
+        normalizeDirection();
         state = 3;
     }
 
     public boolean tryAttack(int presetValue, int targetOffset, int parentOffset) {
-        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, context.player.x, context.player.y - 8, 50) && species.visible)) {
+        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.visible)) {
             return true;
         }
         if (!species.visible) {
-            if (hasTarget() || type > 4) {
-                setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true), 1, -1);
-                if (context.tryMove(this, getFacing()) != 0 && !species.ready) {
-                    setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, false), 1, -1);
+            if (isLastStep() || frameIndex > 4) {
+                setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
+                if (world.tryMove(this, getFacing()) != 0 && !species.ready) {
+                    setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, false), 1, -1);
                 }
             }
-            if ((Math.abs(x - context.player.x - targetOffset) <= 4 || Math.abs(y - context.player.y - parentOffset) <= 4)
-                    && getFacing() == chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, false)
-                    && context.tryMove(this, chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true)) == 0) {
-                setAction(chooseAction(context.player.x + targetOffset, context.player.y + parentOffset, true), 1, -1);
+            if ((Math.abs(x - world.player.x - targetOffset) <= 4 || Math.abs(y - world.player.y - parentOffset) <= 4)
+                    && getFacing() == chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, false)
+                    && world.tryMove(this, chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true)) == 0) {
+                setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
             }
             tryMove(moveRange, !species.ready);
             return false;
@@ -420,7 +420,7 @@ public class Creature extends Sprite {
 
     boolean stepTowards(int step) {
         for (int i = 0; i < step / 4; i++) {
-            if (context.tryMove(this, getFacing()) != 0) {
+            if (world.tryMove(this, getFacing()) != 0) {
                 return false;
             }
             switch (facing % 4) {
@@ -443,21 +443,21 @@ public class Creature extends Sprite {
 
     public boolean isBlocked(int dist, int directionOffset, int positionOffset) {
         boolean result = false;
-        Rect rect = Animation.getBodyBox(context.handler.getSequence(frame, pose), facing, type);
+        Rect rect = Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {
             cx += rect.x + (rect.width / 2);
             cy += rect.y + (rect.height / 2);
         }
-        if (ImageUtil.pointInRect(context.player.x - dist - 8, context.player.y - 16, (dist * 2) + 16, 16, cx, cy) || ImageUtil.pointInRect(context.player.x - 8, context.player.y - dist - 16, 16, (dist * 2) + 16, cx, cy) || ImageUtil.withinRange(cx, cy, context.player.x, context.player.y - 8, 30)) {
+        if (ImageUtil.pointInRect(world.player.x - dist - 8, world.player.y - 16, (dist * 2) + 16, 16, cx, cy) || ImageUtil.pointInRect(world.player.x - 8, world.player.y - dist - 16, 16, (dist * 2) + 16, cx, cy) || ImageUtil.withinRange(cx, cy, world.player.x, world.player.y - 8, 30)) {
             result = true;
         }
         return result;
     }
 
     public boolean isHit(int dist) {
-        Rect rect = Animation.getBodyBox(context.handler.getSequence(frame, pose), facing, type);
+        Rect rect = Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {
@@ -465,7 +465,7 @@ public class Creature extends Sprite {
             cy += rect.y + (rect.height / 2);
         }
         boolean result = false;
-        if (ImageUtil.withinRange(cx, cy, context.player.x, context.player.y - 8, dist)) {
+        if (ImageUtil.withinRange(cx, cy, world.player.x, world.player.y - 8, dist)) {
             result = true;
         }
         return result;

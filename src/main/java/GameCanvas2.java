@@ -16,7 +16,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     public static int nextScreen = -1;
     public static int selectedIndex = -1;
     public static byte exitCode = -1;
-    public static boolean exitRequested = false;
+    public static boolean paused = false;
     public String aboutText = "";
     GameMidlet midlet = null;
     public static int version = 1;
@@ -296,6 +296,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         {
         	if (this.backPrompt == true)
             {
+                try { Thread.sleep(sleepMillis); } catch (InterruptedException ex) { }
                 continue;
             }
         	startMillis = System.currentTimeMillis();

@@ -22,7 +22,7 @@ public class GameMidlet extends MIDlet {
     }
 
     protected void startApp() throws MIDletStateChangeException {
-        if (!GameCanvas.launching) {
+        if (!PaymentCanvas.launching) {
             display.setCurrent(canvas);
         }
     }

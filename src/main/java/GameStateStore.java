@@ -29,7 +29,7 @@ public class GameStateStore {
       state.startTime = System.currentTimeMillis();
       loader.setTimeText(slot, state.frameTime);
       for (int i = 0; i < loader.timeTexts.length; ++i) {
-        if (loader.timeTexts[i].equals("Trong")) {
+        if (loader.timeTexts[i].equals("Trống")) {
           writeFlag(false);
         } else {
           writeFlag(true);
@@ -94,7 +94,7 @@ public class GameStateStore {
       writeInt(state.player.x);
       writeInt(state.player.y);
       writeInt(state.player.getFacing());
-            writeInt(GameWorld.currentMap);
+            writeInt(GameWorld.currentMapId);
     }
       writeFlag(state.cutsceneRunning);
       writeFlag(state.debugMode);
@@ -103,41 +103,41 @@ public class GameStateStore {
       writeInt(GameWorld.coins);
       writeFlag(state.isBattle);
       writeInt(state.pendingCount);
-      writeInt(state.player.slotCounts);
-      writeInt(state.player.infoPanel);
-      writeInt(state.player.isEnding);
-      writeInt(state.player.effectManager);
-      writeInt(state.player.bossKills);
-      writeInt(state.player.actorList);
-      writeInt(state.player.fontImage);
-      writeInt(state.player.creditLines);
+      writeInt(state.player.statPoints);
+      writeInt(state.player.skillPoints);
+      writeInt(state.player.strength);
+      writeInt(state.player.intellect);
+      writeInt(state.player.agility);
+      writeInt(state.player.luck);
+      writeInt(state.player.vitality);
+      writeInt(state.player.blockChance);
       writeFlag(Achievements.unlockedRelic);
-    for (int i = 0; i < state.player.spawnTimer.length; i++) {
-        writeInt(state.player.spawnTimer[i]);
+    for (int i = 0; i < state.player.keyHistory.length; i++) {
+        writeInt(state.player.keyHistory[i]);
     }
       writeFlag(loader.paused);
-    for (int i = 0; i < state.player.behitAnim.length; i++) {
-      if (state.player.behitAnim[i] == null) {
+    for (int i = 0; i < state.player.spirits.length; i++) {
+      if (state.player.spirits[i] == null) {
         writeFlag(false);
       } else {
         writeFlag(true);
-                writeInt(state.player.behitAnim[i].level4);
-                writeInt(state.player.behitAnim[i].speed);
-                writeInt(state.player.behitAnim[i].offsetX);
-                writeInt(state.player.behitAnim[i].tileX);
-                writeInt(state.player.behitAnim[i].tileY);
-                writeInt(state.player.behitAnim[i].gridX);
-                writeInt(state.player.behitAnim[i].stunTimer);
+                writeInt(state.player.spirits[i].level4);
+                writeInt(state.player.spirits[i].animFrame);
+                writeInt(state.player.spirits[i].jumpHeight);
+                writeInt(state.player.spirits[i].tileX);
+                writeInt(state.player.spirits[i].tileY);
+                writeInt(state.player.spirits[i].gridX);
+                writeInt(state.player.spirits[i].score);
       }
     }
-    if (state.player.targetBot != null) {
+    if (state.player.activeSpirit != null) {
       writeFlag(true);
-            writeInt(state.player.targetBot.stage);
+            writeInt(state.player.activeSpirit.stage);
     } else {
       writeFlag(false);
     }
-    for (int i = 0; i < state.stats.length; i++) {
-      writeInt(state.stats[i]);
+    for (int i = 0; i < state.mapPointStates.length; i++) {
+      writeInt(state.mapPointStates[i]);
     }
     if (slot != 99) {
       int size = state.cellFlags.length;
@@ -164,8 +164,8 @@ public class GameStateStore {
             writeInt(state.directionTable[i][1]);
         }
         for (int i = 0; i < TaskLoader.tasks.length; ++i) {
-            writeInt(TaskLoader.tasks[i].taskId);
-            writeFlag(TaskLoader.tasks[i].done);
+            writeInt(TaskLoader.tasks[i].quantity);
+            writeFlag(TaskLoader.tasks[i].bought);
       }
       size = state.lockedDoors.size();
             writeInt(size);
@@ -199,8 +199,8 @@ public class GameStateStore {
                 writeInt(arr[1]);
       }
     }
-      writeInt(state.player.points);
-      writeInt(state.player.effects);
+      writeInt(state.player.bonusStatPoints);
+      writeInt(state.player.bonusSkills);
         int size = state.shopItems.size();
       writeInt(size);
       int[] arr;
@@ -209,11 +209,11 @@ public class GameStateStore {
             writeInt(arr[0]);
             writeInt(arr[1]);
       }
-      size = state.player.inventory.size();
+      size = state.player.bag.size();
             writeInt(size);
-      ItemSlot item;
+      SkillSlot item;
       for (int i = 0; i < size; ++i) {
-      item = (ItemSlot) state.player.inventory.elementAt(i);
+      item = (SkillSlot) state.player.bag.elementAt(i);
                 writeInt(item.typeIndex);
                 writeInt(item.levelIndex);
                 writeInt(item.castTime);
@@ -234,8 +234,8 @@ public class GameStateStore {
           }
         }
       }
-    for (int i = 0; i < state.player.equipment.length; i++) {
-      item = state.player.equipment[i];
+    for (int i = 0; i < state.player.equipped.length; i++) {
+      item = state.player.equipped[i];
       if (item == null) {
         writeFlag(false);
       } else {
@@ -259,28 +259,28 @@ public class GameStateStore {
         }
       }
     }
-        writeInt(state.player.level);
-        writeInt(state.player.experience);
+        writeInt(state.player.level5);
+        writeInt(state.player.animFrame);
         writeInt(state.player.lives);
-        writeInt(state.player.gold);
-      writeFlag(state.player.hasWeapon);
+        writeInt(state.player.animSpeed);
+      writeFlag(state.player.useEquipSlots);
     if (slot != 99) {
       for (int i = 0; i < 8; i++) {
-                writeInt(state.player.spawnPoints[i][0]);
-                writeInt(state.player.spawnPoints[i][1]);
-                writeInt(state.player.spawnPoints[i][2]);
+                writeInt(state.player.skillCooldowns[i][0]);
+                writeInt(state.player.skillCooldowns[i][1]);
+                writeInt(state.player.skillCooldowns[i][2]);
       }
-      for (int i = 0; i < state.player.moveDelays.length; i++) {
-                    writeInt(state.player.moveDelays[i]);
+      for (int i = 0; i < state.player.itemCounts.length; i++) {
+                    writeInt(state.player.itemCounts[i]);
       }
-            writeInt(state.player.background);
+            writeInt(state.player.activeSkillSlot);
     }
-    for (int i = 0; i < state.player.monsters.length; ++i) {
-      if (state.player.monsters[i] != null) {
+    for (int i = 0; i < state.player.skills.length; ++i) {
+      if (state.player.skills[i] != null) {
         writeFlag(true);
-                writeInt(state.player.monsters[i].posX);
-                writeInt(state.player.monsters[i].posY);
-                writeInt(state.player.monsters[i].speed3);
+                writeInt(state.player.skills[i].mapIndex);
+                writeInt(state.player.skills[i].stage);
+                writeInt(state.player.skills[i].speed3);
       } else {
         writeFlag(false);
       }
@@ -304,7 +304,7 @@ public class GameStateStore {
   public boolean loadFromSlot(int slot) {
     int step = 0;
     if (slot != 99) {
-      if (loader.timeTexts[slot].endsWith("Trong")) {
+      if (loader.timeTexts[slot].endsWith("Trống")) {
         return false;
       }
       int start = 0;
@@ -326,7 +326,7 @@ public class GameStateStore {
                 state.player.x = readInt();
                 state.player.y = readInt();
                 state.player.facing = readInt();
-                GameWorld.currentMap = readInt();
+                GameWorld.currentMapId = readInt();
     }
         state.cutsceneRunning = readFlag();
         state.debugMode = readFlag();
@@ -335,39 +335,39 @@ public class GameStateStore {
         GameWorld.coins = readInt();
         state.isBattle = readFlag();
         state.pendingCount = readInt();
-                state.player.slotCounts = readInt();
-                state.player.infoPanel = readInt();
-                state.player.isEnding = readInt();
-                state.player.effectManager = readInt();
-                state.player.bossKills = readInt();
-                state.player.actorList = readInt();
-                state.player.fontImage = readInt();
+                state.player.statPoints = readInt();
+                state.player.skillPoints = readInt();
+                state.player.strength = readInt();
+                state.player.intellect = readInt();
+                state.player.agility = readInt();
+                state.player.luck = readInt();
+                state.player.vitality = readInt();
                 ++step;
-                state.player.creditLines = readInt();
+                state.player.blockChance = readInt();
         Achievements.unlockedRelic = readFlag();
        
-        for (int i = 0; i < state.player.spawnTimer.length; i++) {
-            state.player.spawnTimer[i] = readInt();
+        for (int i = 0; i < state.player.keyHistory.length; i++) {
+            state.player.keyHistory[i] = readInt();
         }
         ++step;
         loader.paused = readFlag();
-      for (int i = 0; i < state.player.behitAnim.length; i++) {
+      for (int i = 0; i < state.player.spirits.length; i++) {
         if (readFlag()) {
-          state.player.behitAnim[i] = new Bot(state, i);
-                    state.player.behitAnim[i].level4 = readInt();
-                    state.player.behitAnim[i].speed = readInt();
-                    state.player.behitAnim[i].offsetX = readInt();
-                    state.player.behitAnim[i].tileX = readInt();
-                    state.player.behitAnim[i].tileY = readInt();
-                    state.player.behitAnim[i].gridX = readInt();
-                    state.player.behitAnim[i].stunTimer = readInt();
+          state.player.spirits[i] = new Bot(state, i);
+                    state.player.spirits[i].level4 = readInt();
+                    state.player.spirits[i].animFrame = readInt();
+                    state.player.spirits[i].jumpHeight = readInt();
+                    state.player.spirits[i].tileX = readInt();
+                    state.player.spirits[i].tileY = readInt();
+                    state.player.spirits[i].gridX = readInt();
+                    state.player.spirits[i].score = readInt();
         }
       }
       if (readFlag())
-                state.player.targetBot = state.player.behitAnim[readInt()];
+                state.player.activeSpirit = state.player.spirits[readInt()];
       ++step;
-      for (int i = 0; i < state.stats.length; ++i) {
-                state.stats[i] = readInt();
+      for (int i = 0; i < state.mapPointStates.length; ++i) {
+                state.mapPointStates[i] = readInt();
       }
       int index;
       int[] arr;
@@ -395,8 +395,8 @@ public class GameStateStore {
                     state.directionTable[i][1] = readInt();
         }
         for (index = 0; index < TaskLoader.tasks.length; ++index) {
-                    TaskLoader.tasks[index].taskId = readInt();
-                    TaskLoader.tasks[index].done = readFlag();
+                    TaskLoader.tasks[index].quantity = readInt();
+                    TaskLoader.tasks[index].bought = readFlag();
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
@@ -430,8 +430,8 @@ public class GameStateStore {
                     state.bullets.addElement(arr);
         }
       }
-            state.player.points = readInt();
-            state.player.effects = readInt();
+            state.player.bonusStatPoints = readInt();
+            state.player.bonusSkills = readInt();
       int size = readInt();
       for (int i = 0; i < size; ++i) {
         arr = new int[2];
@@ -441,14 +441,14 @@ public class GameStateStore {
       }
       size = readInt();
       for (int i = 0; i < size; ++i) {
-        ItemSlot item = null;
+        SkillSlot item = null;
                 int type = readInt();
                 int level = readInt();
         item = ItemTable.createItem(type, level);
                 item.castTime = readInt();
         if (item.typeIndex < 5) {
           if (!readFlag()) {
-                        state.player.inventory.addElement(item);
+                        state.player.bag.addElement(item);
             continue;
           }
           for (int j = 0; j < item.hits.length; ++j) {
@@ -459,18 +459,18 @@ public class GameStateStore {
             }
           }
         }
-                state.player.inventory.addElement(item);
+                state.player.bag.addElement(item);
       }
       ++step;
-      for (int i = 0; i < state.player.equipment.length; i++) {
+      for (int i = 0; i < state.player.equipped.length; i++) {
         if (readFlag()) {
-          ItemSlot item = null;
+          SkillSlot item = null;
                     int type = readInt();
                     int level = readInt();
           item = ItemTable.createItem(type, level);
                     item.castTime = readInt();
           if (!readFlag()) {
-                        state.player.equipment[i] = item;
+                        state.player.equipped[i] = item;
             continue;
           }
           for (int j = 0; j < item.hits.length; ++j) {
@@ -480,31 +480,31 @@ public class GameStateStore {
               item.hits[j][2] = 1;
             }
           }
-                    state.player.equipment[i] = item;
+                    state.player.equipped[i] = item;
         }
       }
       ++step;
-            state.player.level = readInt();
-            state.player.experience = readInt();
+            state.player.level5 = readInt();
+            state.player.animFrame = readInt();
             state.player.lives = readInt();
-            state.player.gold = readInt();
-      state.player.hasWeapon = readFlag();
+            state.player.animSpeed = readInt();
+      state.player.useEquipSlots = readFlag();
       if (slot != 99) {
         for (int i = 0; i < 8; i++) {
-                    state.player.spawnPoints[i][0] = readInt();
-                    state.player.spawnPoints[i][1] = readInt();
-                    state.player.spawnPoints[i][2] = readInt();
+                    state.player.skillCooldowns[i][0] = readInt();
+                    state.player.skillCooldowns[i][1] = readInt();
+                    state.player.skillCooldowns[i][2] = readInt();
         }
-        for (int i = 0; i < state.player.moveDelays.length; i++) {
-          state.player.moveDelays[i] = readInt();
+        for (int i = 0; i < state.player.itemCounts.length; i++) {
+          state.player.itemCounts[i] = readInt();
         }
-                state.player.background = readInt();
+                state.player.activeSkillSlot = readInt();
       }
-      for (int i = 0; i < state.player.monsters.length; ++i) {
+      for (int i = 0; i < state.player.skills.length; ++i) {
         if (readFlag()) {
-          state.player.monsters[i] = new MapMonster(state, (byte) readInt(), readInt(), 1);
-          state.player.monsters[i].speed3 = readInt();
-          state.effects.add(state.player.monsters[i]);
+          state.player.skills[i] = new MapMonster(state, (byte) readInt(), readInt(), 1);
+          state.player.skills[i].speed3 = readInt();
+          state.effects.scaleByLevel(state.player.skills[i]);
         }
       }
       rs.closeRecordStore();

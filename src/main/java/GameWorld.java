@@ -15,6 +15,7 @@ public class GameWorld implements Screen {
 	static boolean isPaused;
 	static Vector dropQueue;
 	static int coins;
+	static boolean tablesLoaded;
 
 	Hero player;
 	AnimationCache handler;
@@ -31,16 +32,16 @@ public class GameWorld implements Screen {
 	Vector eventScripts = new Vector();
 	Vector extraEntities = new Vector();
 	Vector loseContribution = new Vector();
-	Vector deadList = new Vector();
-	Vector buffs = new Vector();
-	Vector lockedDoors = new Vector();
-	Vector blockedTiles = new Vector();
-	Vector bullets = new Vector();
-	Vector shopItems = new Vector();
-	int[][] cellFlags = new int[0][2];
-	int[] bossFlags = new int[4];
-	int[][] directionTable = new int[0][2];
-	int[] mapPointStates = new int[0];
+	Vector deadList;
+	Vector buffs;
+	Vector lockedDoors;
+	Vector blockedTiles;
+	Vector bullets;
+	Vector shopItems;
+	int[][] cellFlags;
+	int[] bossFlags;
+	int[][] directionTable;
+	int[] mapPointStates;
 	long startTime;
 	long frameTime;
 	boolean cutsceneRunning, debugMode, soundOn, isBattle, fogEnabled;
@@ -52,6 +53,28 @@ public class GameWorld implements Screen {
 	String bannerText;
 	Object menuOptions;
 
+	// the open sub-screen (MainMenuPanel, OptionMenu, ShopPanel or BigMapScreen); null while playing
+	Object panel;
+	// message box of addDialog and SPEAK, the choice list of SELEVENT and the short messages of addMessage
+	String[] dialogLines;
+	String dialogSpeaker;
+	String[] choices;
+	int choice;
+	Vector messages = new Vector();
+	// the running event, its next command and the state of a command that waits
+	Vector event;
+	int eventPc;
+	int waitTicks;
+	boolean waiting;
+	int cameraTarget = -1;
+	int cameraSpeed;
+	int quakeTicks;
+	Vector ranEvents = new Vector();
+	int insideArea = -1;
+	Vector sceneAnims = new Vector();
+	boolean dead;
+	int hitFrame = -1;
+
 	static GameWorld getInstance(GameCanvas2 canvas) {
 		if (instance == null)
 			instance = new GameWorld();
@@ -59,24 +82,88 @@ public class GameWorld implements Screen {
 	}
 
 	static void loadStaticImages() {
+		arrowSprite = new Animation("/ui/arrow.ani");
+		buttonAnim = new Animation("/ui/button.ani");
 	}
 
+	// the soft key hints of the menu's sub-screens: mode 0 confirm and back, mode 1 back only
 	static void drawHintArrows(Graphics g, int mode) {
+		if (mode == 0)
+			ImageUtil.drawLabel(g, "Chọn", 0, screen.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
+		ImageUtil.drawLabel(g, "Trở về", screen.screenWidth, screen.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
+	// loads the game: a new one, or the save slot chosen on the title menu
 	public void exit() {
+		if (!tablesLoaded) {
+			TaskLoader.loadTasks();
+			MagicTable.load();
+			ItemTable.loadItemData();
+			AiTable.loadAi();
+			AiTable.loadProperties();
+			PetConfig.loadPets();
+			NpcLoader.loadNpcs();
+			TileMap.loadMapValues(screen);
+			tablesLoaded = true;
+		}
+		handler = new AnimationCache(this);
+		handler.loadNameLists(screen);
+		effects = new SpawnController(this);
+		effectManager = new ActorUpdater(this);
+		effectManager.loadOrgans();
+		scriptLoader = new MapScriptLoader(this);
+		resetAllData();
+		int slot = GameCanvas2.selectedIndex;
+		GameCanvas2.selectedIndex = -1;
+		if (slot >= 0 && new GameStateStore(this, screen).loadFromSlot(slot)) {
+			player.refreshBaseStats();
+			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
+		} else {
+			player.resetHero();
+			enterScene(0, 120, 200, 1, false);
+		}
+		startTime = System.currentTimeMillis();
 	}
 
+	// a new game's data
+	void resetAllData() {
+		for (int i = 0; i < TaskLoader.tasks.length; i++) {
+			TaskLoader.tasks[i].bought = false;
+			TaskLoader.tasks[i].quantity = 0;
+		}
+		player = new Hero(this, (byte) 0, 0, 120, 200);
+		coins = 0;
+		deadList = new Vector();
+		buffs = new Vector();
+		lockedDoors = new Vector();
+		blockedTiles = new Vector();
+		bullets = new Vector();
+		shopItems = new Vector();
+		cellFlags = new int[0][2];
+		bossFlags = new int[4];
+		directionTable = new int[0][2];
+		mapPointStates = new int[BigMapScreen.points.length];
+		frameTime = 0;
+		GameCanvas2.paused = false;
+		event = null;
+		panel = null;
+		dialogLines = null;
+		choices = null;
+		dead = false;
+	}
+
+	// unloads the game
 	public void enter() {
-	}
-
-	public void update() {
-	}
-
-	public void paint(Graphics g) {
+		if (handler != null)
+			handler.releaseSprites();
+		panel = null;
+		event = null;
+		GameCanvas2.initialized = false;
 	}
 
 	public void reset() {
+		event = null;
+		panel = null;
 	}
 
 	public void dispose() {
@@ -88,44 +175,896 @@ public class GameWorld implements Screen {
 	public void onPointerReleased(int x, int y) {
 	}
 
+	// loads map 'map' with the hero at x, y facing dir
 	void enterScene(int map, int x, int y, int dir, boolean effect) {
+		gameState = 13;
+		currentMapId = map;
+		if (assets != null)
+			assets.release();
+		assets = new TileMap("/maps/" + map + ".map");
+		npcs.removeAllElements();
+		enemies.removeAllElements();
+		enemyMoves.removeAllElements();
+		branchOnStat.removeAllElements();
+		hitBoxes.removeAllElements();
+		buttonList.removeAllElements();
+		eventScripts.removeAllElements();
+		extraEntities.removeAllElements();
+		loseContribution.removeAllElements();
+		sceneAnims.removeAllElements();
+		ranEvents.removeAllElements();
+		handler.releaseSprites();
+		player.setPosition(x, y);
+		player.setDirection(dir, 0, -1);
+		scriptLoader.loadMap(map);
+		if (player.activeSpirit != null)
+			player.activeSpirit.setPosition(x, y);
+		boolean known = false;
+		for (int i = 0; i < cellFlags.length; i++)
+			known |= cellFlags[i][0] == map;
+		if (!known) {
+			int[][] flags = new int[cellFlags.length + 1][];
+			System.arraycopy(cellFlags, 0, flags, 0, cellFlags.length);
+			flags[cellFlags.length] = new int[] { map, 0 };
+			cellFlags = flags;
+		}
+		insideArea = areaAt(player.x, player.y);
+		cameraTarget = -1;
+		moveCamera(1000);
+		gameState = 0;
+		screen.clearInput();
 	}
 
-	void paintScene(Graphics g) {
+	void showProgress(int step, boolean b) {
 	}
 
-	void paintHud(Graphics g) {
+	public void update() {
+		animTick2++;
+		int keys = GameCanvas2.pressedKeys;
+		if (panel != null) {
+			updatePanel();
+			return;
+		}
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			Object[] m = (Object[]) messages.elementAt(i);
+			int t = ((Integer) m[1]).intValue() - 1;
+			if (t <= 0)
+				messages.removeElementAt(i);
+			else
+				m[1] = new Integer(t);
+		}
+		if (dead) {
+			updateDeath(keys);
+			return;
+		}
+		if (dialogLines != null && event == null) {
+			if (confirmed(keys))
+				dialogLines = null;
+			return;
+		}
+		if (event != null)
+			runEvent(keys);
+		else
+			handleKeys(keys);
+		updateActors();
+		if (event == null && panel == null)
+			checkTriggers();
+		if (quakeTicks > 0)
+			quakeTicks--;
+		moveCamera(8);
 	}
 
-	void addDialog(String s) {
-	}
-
-	void addMessage(String s) {
-	}
-
-	void showBanner(String s, boolean b) {
-	}
-
-	void popState() {
-	}
-
-	boolean handleCode(int index) {
+	static boolean confirmed(int keys) {
+		if (keys == 16 || keys == 32 || keys == 4096) {
+			screen.clearInput();
+			return true;
+		}
 		return false;
 	}
 
-	void resetAllData() {
+	static int directionOf(int keys) {
+		if ((keys & (1 | 512)) != 0)
+			return 0;
+		if ((keys & (2 | 32768)) != 0)
+			return 1;
+		if ((keys & (4 | 2048)) != 0)
+			return 2;
+		if ((keys & (8 | 8192)) != 0)
+			return 3;
+		return -1;
 	}
 
-	int tryMove(Sprite2 s, int dir) {
-		return 0;
+	// the player's keys while no event runs
+	void handleKeys(int keys) {
+		int dir = directionOf(keys);
+		boolean free = !player.stuck && (player.isInGroup(0) || player.isInGroup(1));
+		if (keys == 32) {
+			screen.clearInput();
+			MainMenuPanel menu = new MainMenuPanel(this);
+			menu.onEnter();
+			openPanel(menu);
+		} else if (keys == 64) {
+			screen.clearInput();
+			OptionMenu options = new OptionMenu(this);
+			options.load();
+			openPanel(options);
+		} else if (keys == 16 || keys == 4096) {
+			screen.clearInput();
+			if (!talk())
+				player.autoAttack();
+		} else if (keys == 256 || keys == 1024 || keys == 16384 || keys == 65536) {
+			screen.clearInput();
+			player.handleKey(keys);
+		} else if (keys == 128) {
+			screen.clearInput();
+			player.summonSpirit();
+		} else if (dir >= 0 && (free || player.isInGroup(9))) {
+			if (!player.isInGroup(9))
+				player.setDirection(dir, 1, -1);
+			player.tryMove(player.speed, true);
+		} else if (dir < 0 && player.isInGroup(1)) {
+			player.normalizeDirection();
+		}
 	}
 
+	// FIRE next to an NPC runs its event, next to a chest opens it
+	boolean talk() {
+		int fx = player.x, fy = player.y;
+		int d = player.getFacing();
+		fx += d == 2 ? -20 : d == 3 ? 20 : 0;
+		fy += d == 0 ? -20 : d == 1 ? 20 : 0;
+		for (int i = 0; i < enemies.size(); i++) {
+			Sprite npc = (Sprite) enemies.elementAt(i);
+			if (ImageUtil.withinRange(fx, fy, npc.x, npc.y, 20) && startEvent(0, npc.stage, true))
+				return true;
+		}
+		for (int i = 0; i < branchOnStat.size(); i++) {
+			Frame box = (Frame) branchOnStat.elementAt(i);
+			if (box.id == 2 && ImageUtil.withinRange(fx, fy, box.x, box.y, 24)) {
+				branchOnStat.removeElementAt(i);
+				bullets.addElement(new int[] { currentMapId, box.width });
+				player.addItem(ItemTable.createItem(box.sheetId, box.duration), box.height);
+				addMessage("Nhận được " + ItemTable.getTemplate(box.sheetId, box.duration).name + " x" + box.height);
+				return true;
+			}
+		}
+		int area = areaAt(player.x, player.y);
+		return area >= 0 && startEvent(1, area, true);
+	}
+
+	// the id of the rect area at x, y, or -1
+	int areaAt(int x, int y) {
+		for (int i = 0; i < buttonList.size(); i++) {
+			Bounds b = (Bounds) buttonList.elementAt(i);
+			if (ImageUtil.pointInRect(b.x, b.y, b.pivotY, b.height, x, y))
+				return b.pivotX;
+		}
+		return -1;
+	}
+
+	// starts the first event of that kind and id that may run; byKey: the player asked for it
+	boolean startEvent(int kind, int id, boolean byKey) {
+		for (int i = eventScripts.size() - 1; i >= 0; i--) {
+			Vector e = (Vector) eventScripts.elementAt(i);
+			if (!e.elementAt(0).equals(String.valueOf(kind)) || !e.elementAt(1).equals(String.valueOf(id)))
+				continue;
+			if (!runnable(e))
+				continue;
+			if (kind == 1 && !byKey && !"0".equals(e.elementAt(3)))
+				continue;
+			runScript(e);
+			return true;
+		}
+		return false;
+	}
+
+	boolean runnable(Vector e) {
+		int beid = Integer.parseInt((String) e.elementAt(2));
+		if (ImageUtil.isTileBlocked(currentMapId, beid, blockedTiles))
+			return false;
+		int kind = Integer.parseInt((String) e.elementAt(0));
+		int id = Integer.parseInt((String) e.elementAt(1));
+		for (int i = 0; i < lockedDoors.size(); i++) {
+			int[] l = (int[]) lockedDoors.elementAt(i);
+			if (l[0] == currentMapId && l[1] == kind && l[2] == id)
+				return false;
+		}
+		return true;
+	}
+
+	void runScript(Vector e) {
+		event = e;
+		eventPc = 4;
+		waiting = false;
+		if (player.isInGroup(1))
+			player.normalizeDirection();
+		screen.clearInput();
+	}
+
+	// rect areas the hero walks into and condition events whose condition holds
+	void checkTriggers() {
+		int area = areaAt(player.x, player.y);
+		if (area != insideArea) {
+			insideArea = area;
+			if (area >= 0 && startEvent(1, area, false))
+				return;
+		}
+		for (int i = 0; i < eventScripts.size(); i++) {
+			Vector e = (Vector) eventScripts.elementAt(i);
+			if (!e.elementAt(0).equals("2") || ranEvents.contains(e) || !runnable(e))
+				continue;
+			Object c = e.elementAt(3);
+			if (c instanceof int[] && !conditionHolds((int[]) c))
+				continue;
+			ranEvents.addElement(e);
+			runScript(e);
+			return;
+		}
+	}
+
+	// condition {type, id, count}: 0 kills of monster id, 1 hero level, 2 money
+	boolean conditionHolds(int[] c) {
+		if (c[0] == 0)
+			return kills(c[1]) >= c[2];
+		if (c[0] == 1)
+			return player.level5 >= c[2];
+		return coins >= c[2];
+	}
+
+	int kills(int species) {
+		for (int i = 0; i < directionTable.length; i++)
+			if (directionTable[i][0] == species)
+				return directionTable[i][1];
+		return -1;
+	}
+
+	// runs the event's commands until one waits
+	void runEvent(int keys) {
+		while (event != null) {
+			if (eventPc >= event.size()) {
+				event = null;
+				cameraTarget = -1;
+				screen.clearInput();
+				return;
+			}
+			ScriptCommand c = (ScriptCommand) event.elementAt(eventPc);
+			if (c != null && !runCommand(c, keys))
+				return;
+			waiting = false;
+			eventPc++;
+		}
+	}
+
+	// jumps to the event with beid
+	void gotoEvent(int beid) {
+		for (int i = 0; i < eventScripts.size(); i++) {
+			Vector e = (Vector) eventScripts.elementAt(i);
+			if (e.elementAt(2).equals(String.valueOf(beid))) {
+				event = e;
+				eventPc = 3;
+				return;
+			}
+		}
+		event = null;
+	}
+
+	void branch(boolean test, ScriptCommand c) {
+		gotoEvent(test ? c.targetX : c.targetY);
+	}
+
+	Sprite npc(int id) {
+		for (int i = 0; i < enemies.size(); i++) {
+			Sprite s = (Sprite) enemies.elementAt(i);
+			if (s.stage == id)
+				return s;
+		}
+		return null;
+	}
+
+	// runs one command; false while it waits
+	boolean runCommand(ScriptCommand c, int keys) {
+		boolean first = !waiting;
+		waiting = true;
+		switch (c.opcode) {
+		case 0:
+			enterScene(c.arg1, c.targetX, c.targetY, c.extra, true);
+			event = null;
+			return false;
+		case 1:
+			if (c.arg1 < TaskLoader.mainTaskCount)
+				player.activeSkillSlot = c.arg1;
+			else
+				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 1;
+			addMessage("Nhận nhiệm vụ: " + TaskLoader.tasks[c.arg1].title);
+			break;
+		case 2:
+			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
+			event = null;
+			return false;
+		case 3:
+			TaskLoader.tasks[c.arg1].quantity = c.arg3;
+			break;
+		case 4:
+		case 21:
+		case 67:
+			if (first) {
+				String who = c.opcode == 4 ? (c.extra < 0 ? "Ta" : NpcLoader.npcs[c.extra].text) : null;
+				showDialog(who, c.opcode == 4 ? c.secondaryText : c.text);
+			}
+			if (!confirmed(keys))
+				return false;
+			dialogLines = null;
+			break;
+		case 6:
+			gotoEvent(c.arg1);
+			break;
+		case 7:
+			blockedTiles.addElement(new int[] { c.arg3, c.arg1 });
+			break;
+		case 8:
+			cameraTarget = -2;
+			cameraSpeed = Math.max(1, c.arg2);
+			return panCamera(c.targetX - screen.screenWidth / 2, c.targetY - screen.screenHeight / 2, cameraSpeed);
+		case 9: {
+			boolean arrived = true;
+			for (int i = 0; i < c.intGrid.length; i++) {
+				int[] m = c.intGrid[i];
+				Sprite s = m[0] == -1 ? (Sprite) player : npc(m[0]);
+				if (s == null || s.x / 4 == m[1] / 4 && s.y / 4 == m[2] / 4) {
+					if (s != null)
+						s.setDirection(m[3], 0, -1);
+					continue;
+				}
+				arrived = false;
+				s.scrollToward(m[1], m[2], false);
+				s.update();
+			}
+			return arrived;
+		}
+		case 10:
+			cameraTarget = c.arg1;
+			cameraSpeed = Math.max(1, c.arg2);
+			break;
+		case 11:
+			if (first)
+				openPanel(new ShopPanel(this, c.arg1));
+			return panel == null;
+		case 12:
+			if (first) {
+				choices = c.textArgs;
+				choice = 0;
+			}
+			if (keys == 1 || keys == 512)
+				choice = (choice + choices.length - 1) % choices.length;
+			else if (keys == 2 || keys == 32768)
+				choice = (choice + 1) % choices.length;
+			else if (!confirmed(keys))
+				return false;
+			if (keys == 16 || keys == 32 || keys == 4096) {
+				int target = c.intArgs[choice];
+				choices = null;
+				gotoEvent(target);
+				break;
+			}
+			screen.clearInput();
+			return false;
+		case 13:
+			branch(player.hasItems(c.arg5, c.arg1, c.arg4), c);
+			break;
+		case 14:
+			branch(coins >= c.arg1, c);
+			break;
+		case 15:
+			player.removeItems(c.targetX, c.targetY, c.arg4);
+			break;
+		case 16:
+			coins = Math.max(0, coins - c.arg1);
+			break;
+		case 17:
+			player.addItem(ItemTable.createItem(c.targetX, c.targetY), c.arg4);
+			addMessage("Nhận được " + ItemTable.getTemplate(c.targetX, c.targetY).name + " x" + c.arg4);
+			break;
+		case 18:
+			coins += c.arg1;
+			addMessage("Nhận được " + c.arg1 + " vàng");
+			break;
+		case 19:
+			activeScriptIndex = c.arg1;
+			if (first)
+				waitTicks = 10;
+			if (--waitTicks > 0)
+				return false;
+			activeScriptIndex = -1;
+			break;
+		case 20:
+			TaskLoader.tasks[c.arg1].bought = true;
+			if (c.arg1 < TaskLoader.mainTaskCount)
+				player.activeSkillSlot = -1;
+			else
+				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 0;
+			addMessage("Hoàn thành nhiệm vụ: " + TaskLoader.tasks[c.arg1].title);
+			break;
+		case 22:
+		case 49:
+			for (int i = 0; c.intGrid != null && i < c.intGrid.length; i++) {
+				Sprite s = npc(c.intGrid[i][0]);
+				if (s != null)
+					s.setDirection(s.getFacing(), c.intGrid[i][1], c.opcode == 49 ? c.intGrid[i][2] : -1);
+			}
+			break;
+		case 23:
+			lockedDoors.addElement(new int[] { c.intArgs[0], c.intArgs[1], c.intArgs[2] });
+			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0 && npc(c.intArgs[2]) != null)
+				enemies.removeElement(npc(c.intArgs[2]));
+			for (int i = buttonList.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
+				if (((Bounds) buttonList.elementAt(i)).pivotX == c.intArgs[2])
+					buttonList.removeElementAt(i);
+			break;
+		case 24:
+			for (int i = lockedDoors.size() - 1; i >= 0; i--) {
+				int[] l = (int[]) lockedDoors.elementAt(i);
+				if (l[0] == c.intArgs[0] && l[1] == c.intArgs[1] && l[2] == c.intArgs[2])
+					lockedDoors.removeElementAt(i);
+			}
+			break;
+		case 25:
+			for (int i = blockedTiles.size() - 1; i >= 0; i--) {
+				int[] b = (int[]) blockedTiles.elementAt(i);
+				if (b[0] == c.arg3 && b[1] == c.arg1)
+					blockedTiles.removeElementAt(i);
+			}
+			break;
+		case 26:
+			player.keyHistory[Math.max(0, c.arg1)] = 1;
+			break;
+		case 27:
+		case 66:
+			for (int i = 0; i < c.intGrid.length; i++) {
+				int[] m = c.intGrid[i];
+				Sprite s = m[0] == -1 ? (Sprite) player : npc(m[0]);
+				if (s != null) {
+					s.setPosition(m[1] == -1 ? player.x : m[1], m[2] == -1 ? player.y : m[2]);
+					s.setDirection(m[3], 0, -1);
+				}
+			}
+			break;
+		case 28:
+			player.restoreFull();
+			break;
+		case 29:
+		case 58:
+			if (first)
+				waitTicks = c.arg1;
+			screen.clearInput();
+			return --waitTicks <= 0;
+		case 30:
+			for (int i = 0; i < c.intGrid.length; i++)
+				deadList.addElement(c.intGrid[i]);
+			break;
+		case 31:
+			for (int i = deadList.size() - 1; i >= 0; i--)
+				if (((int[]) deadList.elementAt(i))[0] == c.arg1)
+					deadList.removeElementAt(i);
+			break;
+		case 32:
+			if (c.arg1 == 0)
+				player.statPoints += c.arg3;
+			else
+				player.skillPoints += c.arg3;
+			break;
+		case 33:
+			if (kills(c.arg1) < 0) {
+				int[][] table = new int[directionTable.length + 1][];
+				System.arraycopy(directionTable, 0, table, 0, directionTable.length);
+				table[directionTable.length] = new int[] { c.arg1, 0 };
+				directionTable = table;
+			}
+			break;
+		case 34: {
+			Vector kept = new Vector();
+			for (int i = 0; i < directionTable.length; i++)
+				if (directionTable[i][0] != c.arg1)
+					kept.addElement(directionTable[i]);
+			directionTable = new int[kept.size()][];
+			kept.copyInto(directionTable);
+			break;
+		}
+		case 35:
+			pendingCount = c.arg1;
+			break;
+		case 36:
+			pendingCount = 0;
+			break;
+		case 37:
+			if (c.arg1 < TaskLoader.mainTaskCount)
+				player.activeSkillSlot = -1;
+			else
+				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 0;
+			break;
+		case 38:
+			player.resetState();
+			break;
+		case 39:
+			cutsceneRunning = false;
+			break;
+		case 40:
+			new GameStateStore(this, screen).saveToSlot(c.arg1);
+			break;
+		case 41:
+			quakeTicks = Math.max(1, c.arg1);
+			break;
+		case 42:
+			event = null;
+			GameCanvas2.nextScreen = 1;
+			return false;
+		case 43:
+			for (int i = 0; i < c.intGrid.length; i++) {
+				int[] a = c.intGrid[i];
+				Sprite2 s = new Sprite2(this, (byte) a[2], a[0], a[3], a[4], 0, 0, (byte) 4, a[1], 0);
+				s.setDirection(0, a[5], a[6]);
+				sceneAnims.addElement(s);
+			}
+			break;
+		case 44:
+			for (int i = sceneAnims.size() - 1; i >= 0; i--)
+				if (((Sprite2) sceneAnims.elementAt(i)).stage == c.arg1)
+					sceneAnims.removeElementAt(i);
+			break;
+		case 45:
+			handleCode(c.arg1);
+			break;
+		case 46:
+			branch(Achievements.isUnlocked(c.arg1), c);
+			break;
+		case 48:
+			branch(kills(c.arg1) >= c.arg4, c);
+			break;
+		case 50:
+		case 51:
+			if (first) {
+				MainMenuPanel p = new MainMenuPanel(this);
+				p.onEnter();
+				openPanel(p);
+				if (c.opcode == 51 || GameCanvas2.paused) {
+					p.activeTab = p.selectedIndex = c.opcode == 50 ? 3 : 1;
+					p.switchTab(p.activeTab);
+				}
+			}
+			return panel == null;
+		case 52:
+			if ((keys & c.arg1) == 0)
+				return false;
+			break;
+		case 53:
+			if (keys != 0)
+				return false;
+			break;
+		case 54:
+			player.advanceTime(c.arg1);
+			break;
+		case 56:
+			branch(player.level5 >= c.arg1, c);
+			break;
+		case 57:
+			for (int i = 0; i < c.intGrid.length; i++) {
+				for (int j = buffs.size() - 1; j >= 0; j--)
+					if (((int[]) buffs.elementAt(j))[0] == c.intGrid[i][0])
+						buffs.removeElementAt(j);
+				buffs.addElement(new int[] { c.intGrid[i][0], c.intGrid[i][1] });
+			}
+			break;
+		case 60:
+			for (int i = 0; i < cellFlags.length; i++)
+				if (cellFlags[i][0] == c.arg1)
+					cellFlags[i][1] = c.arg3;
+			break;
+		case 61:
+			bannerText = null;
+			break;
+		case 62:
+			branch(bossFlags[c.arg1] >= c.extra, c);
+			break;
+		case 63:
+			bossFlags[c.arg3] += c.arg1;
+			break;
+		case 64:
+			bossFlags[c.arg3] -= c.arg1;
+			break;
+		case 65:
+			for (int i = 0; i < c.intGrid.length; i++) {
+				Sprite s = c.intGrid[i][0] == -1 ? (Sprite) player : npc(c.intGrid[i][0]);
+				if (s != null)
+					s.setDirection(c.intGrid[i][1], 0, -1);
+			}
+			break;
+		case 69:
+			if (first) {
+				BigMapScreen map = new BigMapScreen(this);
+				openPanel(map);
+				map.init();
+			}
+			return panel == null;
+		case 70:
+			mapPointStates[c.arg1] = 1;
+			break;
+		case 72:
+			player.activeSpirit = player.spirits[c.arg1] = new Bot(this, c.arg1);
+			GameCanvas2.paused = true;
+			addMessage("Nhận được ma linh");
+			break;
+		case 73:
+			player.levelUpBy(c.arg1);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	void showDialog(String speaker, String text) {
+		dialogSpeaker = speaker;
+		dialogLines = ImageUtil.wrapText(text, screen.screenWidth - 20, screen);
+	}
+
+	// pans the camera toward x, y; true when it is there
+	boolean panCamera(int x, int y, int speed) {
+		x = Math.max(0, Math.min(x, assets.pixelWidth - screen.screenWidth));
+		y = Math.max(0, Math.min(y, assets.pixelHeight - screen.screenHeight));
+		cameraX2 += Math.max(-speed, Math.min(speed, x - cameraX2));
+		cameraY += Math.max(-speed, Math.min(speed, y - cameraY));
+		return cameraX2 == x && cameraY == y;
+	}
+
+	// the camera follows the hero, or the NPC of FOCUSSCREEN, and stops at the map's edges
+	void moveCamera(int speed) {
+		if (cameraTarget == -2)
+			return;
+		Sprite s = cameraTarget >= 0 ? npc(cameraTarget) : null;
+		if (s == null)
+			s = player;
+		panCamera(s.x - screen.screenWidth / 2, s.y - screen.screenHeight / 2, cameraTarget >= 0 ? cameraSpeed : speed);
+	}
+
+	// the actors' tick
+	void updateActors() {
+		if (!player.hasDamage)
+			player.update();
+		if (shakeTimer > 0 && --shakeTimer == 0)
+			player.autoRecover();
+		if (player.stuck && !player.isInGroup(5) && !player.isInGroup(6) && !player.isInGroup(7))
+			player.stuck = player.facing >= 20;
+		for (int i = 0; i < player.skills.length; i++)
+			if (player.skills[i] != null && player.skills[i].damage > 0)
+				player.skills[i].damage--;
+		if (player.view != null && ++player.moveSpeed / 2 >= Animation.getSequenceLength(player.view, 0)) {
+			player.view = null;
+			player.targetDirection = -1;
+		}
+		if (hitCount < 40)
+			hitCount++;
+		else
+			power = 0;
+		if (spawnTimer > 0)
+			spawnTimer--;
+		meleeHits();
+		for (int i = 0; i < enemies.size(); i++)
+			((Sprite) enemies.elementAt(i)).think();
+		for (int i = 0; i < npcs.size(); i++) {
+			Creature c = (Creature) npcs.elementAt(i);
+			if (c.initialized || c.animSpeed == 0)
+				c.think2();
+			if (c.initialized && c.animSpeed == 0) {
+				c.initialized = false;
+				c.dropLoot();
+				for (int k = 0; k < directionTable.length; k++)
+					if (directionTable[k][0] == c.speciesIndex)
+						directionTable[k][1]++;
+			}
+		}
+		if (player.activeSpirit != null)
+			player.activeSpirit.update2();
+		for (int i = 0; i < sceneAnims.size(); i++)
+			((Sprite2) sceneAnims.elementAt(i)).update();
+		effects.updateObjects();
+		effectManager.updateActors();
+		for (int i = branchOnStat.size() - 1; i >= 0; i--) {
+			Frame f = (Frame) branchOnStat.elementAt(i);
+			if (f.id == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
+				continue;
+			branchOnStat.removeElementAt(i);
+			if (f.id == 0) {
+				player.addItem(ItemTable.createItem(f.sheetId, f.duration), 1);
+				addMessage("Nhặt được " + ItemTable.getTemplate(f.sheetId, f.duration).name);
+			} else {
+				coins += f.sheetId;
+				addMessage("Nhặt được " + f.sheetId + " vàng");
+			}
+		}
+		if (player.animSpeed <= 0 || player.hasDamage) {
+			dead = true;
+			choice = 1;
+			event = null;
+			dialogLines = null;
+		}
+	}
+
+	// the hero's attack hits the monsters its hit box touches, once per attack frame
+	void meleeHits() {
+		if (!player.isInGroup(2) && !player.isInGroup(3) && !player.isInGroup(4)) {
+			hitFrame = -1;
+			return;
+		}
+		Rect hit = Animation.getHitBox(handler.getSprite(player.mapIndex, player.variant), player.facing, player.frameIndex);
+		if (hit == null || hitFrame == player.facing * 100 + player.frameIndex)
+			return;
+		hitFrame = player.facing * 100 + player.frameIndex;
+		hit.x += player.x;
+		hit.y += player.y;
+		for (int i = 0; i < npcs.size(); i++) {
+			Creature c = (Creature) npcs.elementAt(i);
+			if (!c.initialized || c.animSpeed == 0)
+				continue;
+			Rect body = Animation.getBodyBox(handler.getSprite(c.mapIndex, c.variant), c.facing, c.frameIndex);
+			if (body == null)
+				continue;
+			body.x += c.x;
+			body.y += c.y;
+			if (!ImageUtil.intersects(hit, body))
+				continue;
+			int damage = c.takeDamage(player.tileX + SpawnController.timerThree, true, 0);
+			c.pushDirection(c.critical ? -damage : damage);
+			if (c.animSpeed > 0 && c.species.index <= 10)
+				c.moveSteps(player.getFacing(), 8);
+		}
+	}
+
+	// dead: the paid revive, or back to the title menu
+	void updateDeath(int keys) {
+		if (keys == 4 || keys == 8 || keys == 2048 || keys == 8192) {
+			choice = 1 - choice;
+			screen.clearInput();
+		} else if (confirmed(keys)) {
+			if (choice == 1 && handleCode(5)) {
+				dead = false;
+				player.hasDamage = false;
+				player.looping = false;
+			} else {
+				GameCanvas2.nextScreen = 1;
+			}
+		}
+	}
+
+	// runs the paid extra 'index' through the SMS payment; its effect only once it is paid
+	boolean handleCode(int index) {
+		Achievements.getDescription(index);
+		if (!Achievements.launchSmsPayment(index))
+			return false;
+		switch (index) {
+		case 1:
+			coins += 5000;
+			break;
+		case 2:
+			player.levelUpBy(3);
+			coins += 2000;
+			break;
+		case 3:
+			for (int slot = 0; slot < player.equipped.length; slot++)
+				if (player.equipped[slot] == null && ItemTable.itemTypes.length > slot)
+					player.equipItem(ItemTable.createItem(slot, 0));
+			break;
+		case 4:
+			player.resetState();
+			break;
+		case 5:
+			player.restoreFull();
+			coins += 2000;
+			break;
+		case 6:
+			player.statPoints += 5;
+			coins += 2000;
+			break;
+		default:
+			Achievements.markUnlocked(index);
+			break;
+		}
+		player.recalcStats();
+		screen.clearInput();
+		return true;
+	}
+
+	void openPanel(Object p) {
+		panel = p;
+		if (player.isInGroup(1))
+			player.normalizeDirection();
+	}
+
+	void popState() {
+		panel = null;
+		GameCanvas2.initialized = false;
+		screen.clearInput();
+	}
+
+	void updatePanel() {
+		if (panel instanceof MainMenuPanel)
+			((MainMenuPanel) panel).handleKey();
+		else if (panel instanceof OptionMenu)
+			((OptionMenu) panel).handleInput();
+		else if (panel instanceof ShopPanel)
+			((ShopPanel) panel).handleKey();
+		else if (panel instanceof BigMapScreen) {
+			BigMapScreen map = (BigMapScreen) panel;
+			int dir = directionOf(GameCanvas2.pressedKeys);
+			if (dir >= 0) {
+				player.setDirection(dir, 1, -1);
+				map.cursorX += dir == 2 ? -4 : dir == 3 ? 4 : 0;
+				map.cursorY += dir == 0 ? -4 : dir == 1 ? 4 : 0;
+			}
+			map.updateSelection();
+			if (GameCanvas2.pressedKeys == 64)
+				map.release();
+			else
+				map.handleKey();
+		}
+	}
+
+	void addDialog(String s) {
+		showDialog(null, s);
+	}
+
+	void addMessage(String s) {
+		messages.addElement(new Object[] { s, new Integer(40) });
+		if (messages.size() > 3)
+			messages.removeElementAt(0);
+	}
+
+	void showBanner(String s, boolean b) {
+		bannerText = s;
+	}
+
+	// the map cell test of ActorUpdater.canMove: 0 free
 	int isBlocked(int col, int row) {
+		if (col < 0 || row < 0 || col >= assets.columns || row >= assets.rows)
+			return 1;
+		for (int layer = 0; layer < assets.layerTiles.length - 1; layer++) {
+			short tile = assets.layerTiles[layer][col][row];
+			if (layer == 0 && tile == 0 || assets.mapTile(tile) != 0)
+				return 1;
+		}
 		return 0;
 	}
 
 	int[][] coveredCells(int x, int y, int w, int h) {
-		return new int[0][2];
+		int tw = TileMap.tileWidth, th = TileMap.tileHeight;
+		int c0 = x < 0 ? -1 : x / tw, c1 = Math.max(c0, (x + w - 1) / tw);
+		int r0 = y < 0 ? -1 : y / th, r1 = Math.max(r0, (y + h - 1) / th);
+		int[][] cells = new int[(c1 - c0 + 1) * (r1 - r0 + 1)][];
+		int n = 0;
+		for (int c = c0; c <= c1; c++)
+			for (int r = r0; r <= r1; r++)
+				cells[n++] = new int[] { c, r };
+		return cells;
+	}
+
+	// 0 when s may take a step in direction dir (8: stay where it is); 1 when a tile or a closed organ is in the way
+	int tryMove(Sprite2 s, int dir) {
+		Rect b = Animation.getBodyBox(handler.getSprite(s.mapIndex, s.variant), s.facing, s.frameIndex);
+		if (b == null)
+			return 0;
+		int nx = s.x + b.x + (dir == 2 ? -s.speed : dir == 3 ? s.speed : 0);
+		int ny = s.y + b.y + (dir == 0 ? -s.speed : dir == 1 ? s.speed : 0);
+		int[][] cells = coveredCells(nx, ny, b.width, b.height);
+		for (int i = 0; i < cells.length; i++)
+			if (isBlocked(cells[i][0], cells[i][1]) != 0)
+				return 1;
+		for (int i = 0; i < enemyMoves.size(); i++) {
+			Enemy o = (Enemy) enemyMoves.elementAt(i);
+			if (o == s || !o.movable || !(o.started || o.type == 2))
+				continue;
+			Rect r = Animation.getBodyBox(handler.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
+			if (r != null && ImageUtil.intersects(nx, ny, b.width, b.height, o.x + r.x, o.y + r.y, r.width, r.height))
+				return 1;
+		}
+		return 0;
 	}
 
 	void addDrop(Frame f) {
@@ -141,6 +1080,142 @@ public class GameWorld implements Screen {
 		return v;
 	}
 
-	void showProgress(int step, boolean b) {
+	public void paint(Graphics g) {
+		g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
+		if (panel == null) {
+			paintScene(g);
+			paintHud(g);
+		} else if (panel instanceof MainMenuPanel)
+			((MainMenuPanel) panel).paint(g);
+		else if (panel instanceof OptionMenu)
+			((OptionMenu) panel).draw(g);
+		else if (panel instanceof ShopPanel)
+			((ShopPanel) panel).paint(g);
+		else if (panel instanceof BigMapScreen)
+			((BigMapScreen) panel).paint(g);
+	}
+
+	void drawActor(Graphics g, Sprite2 s, int camX, int camY) {
+		Animation.drawFrame(handler.getSprite(s.mapIndex, s.variant), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
+	}
+
+	// the map's lower layers, the actors by their y, the top layer
+	void paintScene(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
+		int camX = cameraX2 + (quakeTicks > 0 ? ImageUtil.randomInt(7) - 3 : 0);
+		int camY = cameraY;
+		int tw = TileMap.tileWidth, th = TileMap.tileHeight;
+		int c0 = Math.max(0, camX / tw), r0 = Math.max(0, camY / th);
+		for (int c = c0; c <= (camX + screen.screenWidth) / tw; c++)
+			for (int r = r0; r <= (camY + screen.screenHeight) / th; r++)
+				assets.paintLayers(g, c * tw - camX, r * th - camY, c, r);
+		for (int i = 0; i < branchOnStat.size(); i++) {
+			Frame f = (Frame) branchOnStat.elementAt(i);
+			g.setColor(f.id == 0 ? 0x40a0ff : f.id == 1 ? 0xffd700 : 0x8b5a2b);
+			g.fillRect(f.x - camX + (f.id == 2 ? 0 : 4), f.y - camY + (f.id == 2 ? 0 : 4), f.id == 2 ? 16 : 8, f.id == 2 ? 16 : 8);
+		}
+		for (int i = 0; i < loseContribution.size(); i++)
+			drawActor(g, (Sprite2) loseContribution.elementAt(i), camX, camY);
+		Vector actors = new Vector();
+		for (int i = 0; i < enemyMoves.size(); i++)
+			actors.addElement(enemyMoves.elementAt(i));
+		for (int i = 0; i < enemies.size(); i++)
+			actors.addElement(enemies.elementAt(i));
+		for (int i = 0; i < npcs.size(); i++)
+			if (((Creature) npcs.elementAt(i)).initialized)
+				actors.addElement(npcs.elementAt(i));
+		if (!player.summoning)
+			actors.addElement(player);
+		if (player.activeSpirit != null && player.activeSpirit.active2)
+			actors.addElement(player.activeSpirit);
+		for (int i = 0; i < sceneAnims.size(); i++)
+			actors.addElement(sceneAnims.elementAt(i));
+		for (int i = 1; i < actors.size(); i++)
+			for (int j = i; j > 0 && ((Sprite2) actors.elementAt(j - 1)).y > ((Sprite2) actors.elementAt(j)).y; j--) {
+				Object o = actors.elementAt(j);
+				actors.setElementAt(actors.elementAt(j - 1), j);
+				actors.setElementAt(o, j - 1);
+			}
+		for (int i = 0; i < actors.size(); i++)
+			drawActor(g, (Sprite2) actors.elementAt(i), camX, camY);
+		for (int i = 0; i < extraEntities.size(); i++)
+			drawActor(g, (Sprite2) extraEntities.elementAt(i), camX, camY);
+		if (player.view != null)
+			Animation.drawFrame(player.view, g, player.x - camX, player.y - camY, 0, player.moveSpeed / 2, false);
+		for (int c = c0; c <= (camX + screen.screenWidth) / tw; c++)
+			for (int r = r0; r <= (camY + screen.screenHeight) / th; r++)
+				assets.paintTopLayer(g, c * tw - camX, r * th - camY, c, r);
+		for (int i = 0; i < actors.size(); i++) {
+			if (!(actors.elementAt(i) instanceof Sprite))
+				continue;
+			Sprite s = (Sprite) actors.elementAt(i);
+			if (s.directionHistory != null && s.directionHistory[0] != -1 && animTick2 % 30 != 0)
+				ImageUtil.drawText(g, s.x - camX, s.y - camY - 50, String.valueOf(Math.abs(s.directionHistory[0])), s == player ? 2 : s.directionHistory[0] < 0 ? 2 : 0, true);
+			else if (s.directionHistory != null)
+				s.directionHistory[0] = -1;
+		}
+	}
+
+	// HP, MP, EXP, level, money, the quick slots, the messages, the message box
+	void paintHud(Graphics g) {
+		int w = screen.screenWidth, h = screen.screenHeight;
+		g.setFont(GameCanvas2.font);
+		bar(g, 2, 2, player.animSpeed, player.scoreMultiplier, 0xe02020);
+		bar(g, 2, 9, player.lives, player.fireRate, 0x2040e0);
+		bar(g, 2, 16, player.animFrame, player.jumpHeight, 0xe0c020);
+		ImageUtil.drawLabel(g, "Lv" + player.level5 + "  " + coins + " vàng", 66, 1, 0xffffff, 0, 0);
+		if (power > 1)
+			ImageUtil.drawLabel(g, power + " liên kích", w - 4, 20, 0xffa000, 0, Graphics.TOP | Graphics.RIGHT);
+		String[] keys = { "P1", "P3", "P7", "P9" };
+		int base = player.useEquipSlots ? 0 : 4;
+		for (int i = 0; i < 4; i++) {
+			int x = w / 2 - 58 + i * 30, y = h - 22;
+			g.setColor(0x303030);
+			g.fillRect(x, y, 26, 20);
+			int[] slot = player.skillCooldowns[base + i];
+			if (slot[2] == 0)
+				MagicTable.drawIcon(slot[0], g, x + 5, y + 2);
+			else if (slot[2] == 1)
+				ItemTable.drawItem(ItemTable.createItem(slot[0], slot[1]), g, x + 5, y + 2, false);
+			ImageUtil.drawLabel(g, keys[i], x, y - 12, 0xffffff, 0, 0);
+		}
+		for (int i = 0; i < messages.size(); i++) {
+			String m = (String) ((Object[]) messages.elementAt(i))[0];
+			ImageUtil.drawLabel(g, m, w / 2, 40 + i * 18, 0xffff80, 0, Graphics.TOP | Graphics.HCENTER);
+		}
+		if (bannerText != null)
+			ImageUtil.drawLabel(g, bannerText, w / 2, 24, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+		if (dialogLines != null) {
+			int lineH = GameCanvas2.fontHeight + 2;
+			int bh = (dialogLines.length + (dialogSpeaker != null ? 1 : 0)) * lineH + 10;
+			ImageUtil.drawPanel(g, 4, h - bh - 4, w - 8, bh, true, 2);
+			int y = h - bh + 1;
+			if (dialogSpeaker != null) {
+				ImageUtil.drawLabel(g, dialogSpeaker + ":", 12, y, 0xffff00, 0, 0);
+				y += lineH;
+			}
+			for (int i = 0; i < dialogLines.length; i++)
+				ImageUtil.drawLabel(g, ImageUtil.strip(dialogLines[i]), 12, y + i * lineH, 0xffffff, 0, 0);
+		}
+		if (choices != null) {
+			int lineH = GameCanvas2.fontHeight + 4;
+			ImageUtil.drawPanel(g, w / 2 - 80, 60, 160, choices.length * lineH + 10, true, 2);
+			for (int i = 0; i < choices.length; i++)
+				ImageUtil.drawLabel(g, choices[i], w / 2, 65 + i * lineH, i == choice ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+		}
+		if (dead) {
+			ImageUtil.drawPanel(g, w / 2 - 90, h / 2 - 30, 180, 60, true, 2);
+			ImageUtil.drawLabel(g, "Hồi sinh tại chỗ?", w / 2, h / 2 - 24, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+			ImageUtil.drawLabel(g, "Có", w / 2 - 40, h / 2 + 4, choice == 1 ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+			ImageUtil.drawLabel(g, "Không", w / 2 + 40, h / 2 + 4, choice == 0 ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	static void bar(Graphics g, int x, int y, int value, int max, int color) {
+		g.setColor(0x202020);
+		g.fillRect(x, y, 60, 5);
+		g.setColor(color);
+		g.fillRect(x, y, max <= 0 ? 0 : 60 * Math.max(0, Math.min(value, max)) / max, 5);
 	}
 }

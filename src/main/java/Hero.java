@@ -74,7 +74,7 @@ public class Hero extends Sprite {
 
 	public int bonusSkills;
 
-	public ActionState actionState;
+	public Creature actionState;
 
 	public boolean statsChanged;
 
@@ -129,7 +129,7 @@ public class Hero extends Sprite {
 		hitTimer = 0;
 		useEquipSlots = true;
 		skillCooldowns = new int[][] {{-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}};
-		itemCounts = new int[TaskTable.sideTaskCount];
+		itemCounts = new int[TaskLoader.sideTaskCount];
 		activeSkillSlot = -1;
 		critical = false;
 		skills = new MapMonster[MagicTable.mainCount];
@@ -174,16 +174,16 @@ public class Hero extends Sprite {
 	}
 
 	public void autoAttack() {
-		if(this.world.player.lastDirection == -1 && this.castTarget == -1) {
+		if(this.world.player.lastDirection == -1 && this.targetX == -1) {
 			this.world.shakeTimer = 100;
-			if(this.isKeyDown(1) || this.isKeyDown(0)) {
+			if(this.isInGroup(1) || this.isInGroup(0)) {
 				this.setDirection(this.getFacing(), 2, 1);
 			}
-			else if(this.isKeyDown(2)) {
-				this.setAnimation(this.getFacing(), 3, 1);
+			else if(this.isInGroup(2)) {
+				this.setDirection(this.getFacing(), 3, 1);
 			}
-			else if(this.isKeyDown(3)) {
-				this.setAnimation(this.getFacing(), 4, 1);
+			else if(this.isInGroup(3)) {
+				this.setDirection(this.getFacing(), 4, 1);
 			}
 
 			return;
@@ -191,12 +191,12 @@ public class Hero extends Sprite {
 	}
 
 	public void autoRecover() {
-		if(this.world.player.energy < 20) {
+		if(this.world.player.facing < 20) {
 			if(this.stuck) {
 				return;
 			}
 
-			if(this.world.player.castTarget != -1) {
+			if(this.world.player.targetX != -1) {
 				return;
 			}
 
@@ -205,7 +205,7 @@ public class Hero extends Sprite {
 	}
 
 	public void castSkill(int slot) {
-		if(!this.stuck && this.world.player.lastDirection == -1 && (this.isKeyDown(11) || this.world.player.energy < 20)) {
+		if(!this.stuck && this.world.player.lastDirection == -1 && (this.isInGroup(11) || this.world.player.facing < 20)) {
 			int skillIndex = this.skillCooldowns[slot][0];
 			MapMonster skill = this.skills[skillIndex];
 			if(skill.damage != 0) {
@@ -213,7 +213,7 @@ public class Hero extends Sprite {
 				return;
 			}
 
-			FrameData magic = MagicTable.getMagic(skill.magicId);
+			FrameData magic = MagicTable.getMagic(skill.stage);
 			this.castingSkill = true;
 			boolean paid = false;
 			if(magic.count == 0) {
@@ -238,13 +238,13 @@ public class Hero extends Sprite {
 				this.stuck = true;
 				this.world.shakeTimer = 100;
 				if(magic.right == 0) {
-					this.setAnimation(this.getFacing(), 5, 3);
+					this.setDirection(this.getFacing(), 5, 3);
 				}
 				else if(magic.right == 1) {
-					this.setAnimation(this.getFacing(), 6, 4);
+					this.setDirection(this.getFacing(), 6, 4);
 				}
 				else {
-					this.setAnimation(this.getFacing(), 7, 1);
+					this.setDirection(this.getFacing(), 7, 1);
 				}
 
 				this.world.effects.spawnPattern(skill, this);
@@ -259,7 +259,7 @@ public class Hero extends Sprite {
 		int type;
 		for(type = 0; type < ItemTable.itemTypes.length; ++type) {
 			int level;
-			for(level = 0; level < ItemTable.itemTypes[type].flag.length; ++level) {
+			for(level = 0; level < ItemTable.itemTypes[type].subItems.length; ++level) {
 				int index;
 				for(index = 0; index < size; ++index) {
 					SkillSlot item = (SkillSlot)this.bag.elementAt(index);
@@ -433,7 +433,7 @@ public class Hero extends Sprite {
 		int index;
 		for(index = 0; index < size; ++index) {
 			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
-			if(ItemTable.itemTypes[item.typeIndex].cost == category) {
+			if(ItemTable.itemTypes[item.typeIndex].order == category) {
 				result.addElement(item);
 			}
 		}
@@ -581,14 +581,14 @@ public class Hero extends Sprite {
 		++this.skillPoints;
 		this.jumpHeight = this.expForLevel(this.level5);
 		this.animFrame = 0;
-		this.animSpeed = this.scoreMultiplier;
-		this.lives = this.fireRate;
 		this.statsChanged = true;
 		++this.strength;
 		++this.intellect;
 		++this.agility;
 		++this.luck;
 		this.recalcStats();
+		this.animSpeed = this.scoreMultiplier;
+		this.lives = this.fireRate;
 	}
 
 	public void recalcStats() {
@@ -645,10 +645,10 @@ public class Hero extends Sprite {
 
 		int damage = 0;
 		if(physical) {
-			damage = attack - this.tileY - Buffs.timerFour;
+			damage = attack - this.tileY - SpawnController.timerFour;
 		}
 		else {
-			damage = attack - this.score - Buffs.timerSix;
+			damage = attack - this.score - SpawnController.timerSix;
 		}
 
 		damage = damage - attack / 10 + ImageUtil.randomInt(attack / 5);
@@ -778,7 +778,7 @@ public class Hero extends Sprite {
 			this.skillCooldowns[slot][2] = -1;  // mark as empty
 		}
 
-		GameWorld.screen.refresh();
+		GameWorld.screen.clearInput();
 	}
 
 	public void summonSpirit() {
@@ -792,18 +792,18 @@ public class Hero extends Sprite {
 			return;
 		}
 
-		this.removeItems(5, 6, this.activeSpirit.level4);
 		if(this.activeSpirit.active2) {
 			this.world.addMessage("\u0110\u00e3 k\u00eau g\u1ecdi ma linh");
 			return;
 		}
 
+		this.removeItems(5, 6, this.activeSpirit.level4);
 		this.setDirection(this.getFacing(), 8, 1);
 		this.activeSpirit.active2 = true;
 		int[] position = this.getOffsetPosition(-1);
 		this.activeSpirit.x = position[0];
 		this.activeSpirit.y = position[1];
-		if(this.world.canSpend(this.activeSpirit, 8) != 0) {
+		if(this.world.tryMove(this.activeSpirit, 8) != 0) {
 			this.activeSpirit.x = this.x;
 			this.activeSpirit.y = this.y;
 		}
@@ -812,12 +812,12 @@ public class Hero extends Sprite {
 		this.activeSpirit.paused2 = true;
 		this.activeSpirit.waitTicks = PetConfig.iconOffset(this.activeSpirit.level4);
 		this.activeSpirit.setDirection(0, 0, 1);
-		this.activeSpirit.timer = 0;
+		this.activeSpirit.frameIndex = 0;
 	}
 
 	public void sumEquipBonuses() {
 		int i;
-		for(i = 0; i < this.equipped.length - 1; ++i) {
+		for(i = 0; i < this.equipped.length; ++i) {
 			if(this.equipped[i] != null) {
 				this.scoreMultiplier += ItemTable.getStat(this.equipped[i], 0);
 				this.fireRate += ItemTable.getStat(this.equipped[i], 1);
@@ -841,7 +841,7 @@ public class Hero extends Sprite {
 		int index;
 		for(index = 0; index < size; ++index) {
 			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
-			if(ItemTable.itemTypes[item.typeIndex].cost == 1 && ItemTable.templateOf(item).values[stat] != 0) {
+			if(ItemTable.itemTypes[item.typeIndex].order == 1 && ItemTable.templateOf(item).values[stat] != 0) {
 				return item;
 			}
 		}
@@ -857,7 +857,7 @@ public class Hero extends Sprite {
 		for(index = 0; index < size; ++index) {
 			item = (SkillSlot)this.bag.elementAt(index);
 			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
-				if(ItemTable.itemTypes[item.typeIndex].cost == 0 || ItemTable.itemTypes[item.typeIndex].cost == 3) {
+				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
 					this.bag.removeElementAt(index);
 					return result;
 				}
@@ -885,7 +885,7 @@ public class Hero extends Sprite {
 		while(index < size) {
 			item = (SkillSlot)this.bag.elementAt(index);
 			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
-				if(ItemTable.itemTypes[item.typeIndex].cost == 0 || ItemTable.itemTypes[item.typeIndex].cost == 3) {
+				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
 					this.bag.removeElementAt(index);
 					if(count != -99) {
 						--count;
@@ -922,7 +922,7 @@ public class Hero extends Sprite {
 	public void addItem(SkillSlot item, int count) {
 		int remaining = count;
 		ItemTable.templateOf(item);
-		if(ItemTable.itemTypes[item.typeIndex].cost != 0 && ItemTable.itemTypes[item.typeIndex].cost != 3) {
+		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
 			// stackable items are added in stacks of at most 50
 			while(remaining > 0) {
 				if(remaining > 50) {
@@ -946,7 +946,7 @@ public class Hero extends Sprite {
 	}
 
 	public void addToBag(SkillSlot item) {
-		if(ItemTable.itemTypes[item.typeIndex].cost != 0 && ItemTable.itemTypes[item.typeIndex].cost != 3) {
+		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
 			int size = this.bag.size();
 			int index = 0;
 			// fill the first matching stack that is not full yet
@@ -989,14 +989,14 @@ public class Hero extends Sprite {
 	public void updateWeaponImage(int weaponId) {
 		if(this.lastDirection == -1) {
 			Hero.weaponId = weaponId;
-			this.world.hud.getPart(0, 1).images[1] = null;
-			this.world.hud.getPart(0, 1).images[1] = ImageUtil.loadImage(this.world.hud.getPart(0, 1).images[1],
+			this.world.handler.getSprite(0, 1).images[1] = null;
+			this.world.handler.getSprite(0, 1).images[1] = ImageUtil.loadImage(this.world.handler.getSprite(0, 1).images[1],
 					new StringBuffer("/mans/wq").append(weaponId).append(".png").toString());
 		}
 	}
 
 	public boolean equipItem(SkillSlot item) {
-		if(ItemTable.templateOf(item).requiredLevel > this.level5) {
+		if(ItemTable.templateOf(item).maxValue > this.level5) {
 			this.world.addDialog("Ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn \u0111\u1eb3ng c\u1ea5p trang b\u1ecb n\u00e0y");
 			return false;
 		}

@@ -121,7 +121,7 @@ public class ItemTable {
 					itemTypes[saveStat.typeIndex].text);
 		}
 
-		ImageUtil.drawImageRegion(g, itemTypes[saveStat.typeIndex].icon, x, y, 16, 16, itemTypes[saveStat.typeIndex].subItems[saveStat.levelIndex].flag);
+		ImageUtil.drawFrame(g, itemTypes[saveStat.typeIndex].icon, x, y, 16, 16, itemTypes[saveStat.typeIndex].subItems[saveStat.levelIndex].flag);
 		if (itemTypes[saveStat.typeIndex].order != 0 && itemTypes[saveStat.typeIndex].order != 3 && isRender__) {
 			String tempStr = saveStat.castTime + "";
 			ImageUtil.drawText(g, x + 16 - 7 * tempStr.length(), y + 16 - 7, tempStr, 0, false);

@@ -31,7 +31,7 @@ public class MagicTable
 		} else
 		{
 			stringBuffer.append("$\u0110\u1eb3ng c\u1ea5p  /");
-			stringBuffer.append(hero.skills[magic.originX].level);
+			stringBuffer.append(hero.skills[magic.originX].speed3);
 			stringBuffer.append("&");
 		}
 		stringBuffer.append("$Y\u00eau c\u1ea7u tu luy\u1ec7n:");
@@ -43,7 +43,7 @@ public class MagicTable
 		else
 			stringBuffer.append("Nguy\u00ean kh\u00ed : /  ");
 		if(hero.skills[magic.originX] != null)
-			stringBuffer.append(hero.skills[magic.originX].cost);
+			stringBuffer.append(hero.skills[magic.originX].maxHp);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
 		if(magic.right == 4)
@@ -58,15 +58,15 @@ public class MagicTable
 			stringBuffer.append("&$Bi thuong:/");
 		if(hero.skills[magic.originX] != null)
 			if(magic.right <= 1)
-				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].level - 1))))).append("%"))));
+				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].speed3 - 1))))).append("%"))));
 			else
 			if(magic.right == 3 || magic.right == 4)
-				stringBuffer.append(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].level - 1));
+				stringBuffer.append(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].speed3 - 1));
 			else
 			if(magic.right == 2 || magic.right == 6)
-				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.originX].frames / 25)).concat("gi\u00e2y"));
+				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.originX].handleID / 25)).concat("gi\u00e2y"));
 			else
-				stringBuffer.append(hero.skills[magic.originX].effect);
+				stringBuffer.append(hero.skills[magic.originX].experience);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
 		return stringBuffer.toString();
@@ -114,7 +114,7 @@ public class MagicTable
 	{
 		if(icon == null)
 			icon = ImageUtil.loadImage(icon, imgSrc);
-		ImageUtil.drawRegion(g, icon, j, k, 16, 16, i, false);
+		ImageUtil.drawFrame(g, icon, j, k, 16, 16, i, false);
 	}
 
 	public static void load()

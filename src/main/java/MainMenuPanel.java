@@ -15,7 +15,7 @@ public class MainMenuPanel
 
     // === Fields ===
     private GameWorld game;
-    private int selectedIndex;
+    int selectedIndex;
     private int mode;
     private int cursor;
     private Image bgImage;
@@ -60,7 +60,7 @@ public class MainMenuPanel
     private Image extraImage;
     private Image altImage;
     private Image hoverImage;
-    private int activeTab;
+    int activeTab;
     int subTab;
     private boolean khamActive;
     private Vector khamList;
@@ -170,9 +170,9 @@ public class MainMenuPanel
         loadStateImages();
         GameCanvas2.initialized = true;
         selectedIndex = -1;
-        if(game.player.pet != null) {
-            game.player.pet.paused2 = false;
-            game.player.pet.waitingForPath = false;
+        if(game.player.activeSpirit != null) {
+            game.player.activeSpirit.paused2 = false;
+            game.player.activeSpirit.waitingForPath = false;
         }
         originX = (GameWorld.screen.screenWidth - 160) / 2;
         originY = (GameWorld.screen.screenHeight - 208) / 2;
@@ -210,13 +210,13 @@ public class MainMenuPanel
     {
         graphics.drawImage(charImage, originX + 43, originY + 25, 0);
         ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, 24);
-        Animation.draw(game.handler.getAnimation(game.player.avatarId, game.player.avatarVariant), graphics, originX + 43, originY + 43, 1, 0, false);
-        int hpBar = 56 * game.player.hp / game.player.maxHp;
-        int mpBar = 56 * game.player.mp / game.player.maxMp;
-        int expBar = 56 * game.player.exp / game.player.maxExp;
-        String hpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.hp))).append("/").append(game.player.maxHp))) + "";
-        String mpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.mp))).append("/").append(game.player.maxMp))) + "";
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.exp))).append("/").append(game.player.maxExp))) + "";
+        Animation.drawFrame(game.handler.getSprite(game.player.mapIndex, game.player.variant), graphics, originX + 43, originY + 43, 1, 0, false);
+        int hpBar = 56 * game.player.animSpeed / game.player.scoreMultiplier;
+        int mpBar = 56 * game.player.lives / game.player.fireRate;
+        int expBar = 56 * game.player.animFrame / game.player.jumpHeight;
+        String hpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.animSpeed))).append("/").append(game.player.scoreMultiplier))) + "";
+        String mpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.lives))).append("/").append(game.player.fireRate))) + "";
+        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.animFrame))).append("/").append(game.player.jumpHeight))) + "";
         for(int row = 0; row < 2; row++) {
             ImageUtil.drawFrame(graphics, stateXImage, originX + 66, originY + 5 + 25 * row, 31, 23, row);
             ImageUtil.drawFrame(graphics, statBarImage, originX + 97, originY + 21 + 25 * row, 56, 7, 3);
@@ -239,7 +239,7 @@ public class MainMenuPanel
 
         graphics.setColor(5186854);
         BitmapFont.drawTextColored(graphics, "LV", originX + 25, originY + 60, graphics.getColor());
-        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(String.valueOf(game.player.level)) + "", 1);
+        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(String.valueOf(game.player.level5)) + "", 1);
         BitmapFont.drawTextColored(graphics, "Vg", originX + 77, originY + 60, graphics.getColor());
         paintNumberString(graphics, numberImage, originX + 106, originY + 63, String.valueOf(String.valueOf(GameWorld.coins)) + "", 1);
         for(int row = 0; row < 2; row++) {
@@ -279,51 +279,51 @@ public class MainMenuPanel
     {
         switch(index) {
             case 0: // '\0'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.str)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.strength)) + "", dim);
                 break;
 
             case 1: // '\001'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.agi)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.intellect)) + "", dim);
                 break;
 
             case 2: // '\002'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.luk)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.agility)) + "", dim);
                 break;
 
             case 3: // '\003'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.intel)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.luck)) + "", dim);
                 break;
 
             case 4: // '\004'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.vit)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.statPoints)) + "", dim);
                 break;
 
             case 5: // '\005'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.spd)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.tileX)) + "", dim);
                 break;
 
             case 6: // '\006'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.def)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.tileY)) + "", dim);
                 break;
 
             case 7: // '\007'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.wis)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.gridX)) + "", dim);
                 break;
 
             case 8: // '\b'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.acc)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.score)) + "", dim);
                 break;
 
             case 9: // '\t'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.skillPts)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.vitality)) + "", dim);
                 break;
 
             case 10: // '\n'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.eva)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.blockChance)) + "", dim);
                 break;
 
             case 11: // '\013'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.stones)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.skillPoints)) + "", dim);
                 break;
             default:
                 break;
@@ -334,19 +334,19 @@ public class MainMenuPanel
     {
         switch(index) {
             case 0: // '\0'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.str)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.tileX)) + "", dim);
                 break;
 
             case 1: // '\001'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.agi)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.tileY)) + "", dim);
                 break;
 
             case 2: // '\002'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.intel)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.gridX)) + "", dim);
                 break;
 
             case 3: // '\003'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.hit)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.score)) + "", dim);
                 break;
 
             case 4: // '\004'
@@ -415,7 +415,7 @@ public class MainMenuPanel
 
             case 16: // '\020'
             case 4096:
-                game.player.toggleSlot(cursor);
+                game.player.allocatePoint(cursor);
                 break;
 
             case 64:
@@ -437,7 +437,7 @@ public class MainMenuPanel
         listScroll = 0;
         mode = 0;
         subState = 1;
-        itemList = game.player.listItems(categoryIndex);
+        itemList = game.player.getItemsOfType(categoryIndex);
     }
 
     public void unloadItemImages()
@@ -586,19 +586,19 @@ public class MainMenuPanel
         paintNumberString(graphics, numberImage, originX + 82, originY + 188, "" + String.valueOf(String.valueOf(GameWorld.coins)), 1);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
         if(selectedIndex != -1) {
-            Animation.draw(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
         }
         if(mode == 1 || mode == 3) {
             int boxW = 66;
-            int boxH = menuOptions.length * BitmapFont.glyphHeight + 10;
+            int boxH = menuOptions.length * BitmapFont.height + 10;
             int boxX = cursorX - 10;
             int boxY = cursorY - 10;
-            ImageUtil.drawBox(graphics, boxX, boxY, boxW, boxH, true, 3);
+            ImageUtil.drawPanel(graphics, boxX, boxY, boxW, boxH, true, 3);
             graphics.setColor(0);
             for(int i = 0; i < menuOptions.length; i++) {
-                BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.glyphHeight, 8207418);
+                BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.height, 8207418);
                 if(i == cursor) {
-                    Animation.draw(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.glyphHeight + 10, 0, GameWorld.animTick2 % 4, false);
+                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.animTick2 % 4, false);
                 }
             }
 
@@ -672,7 +672,7 @@ public class MainMenuPanel
                             categoryIndex = 3;
                         }
                         listIndex = 0;
-                        itemList = game.player.listItems(categoryIndex);
+                        itemList = game.player.getItemsOfType(categoryIndex);
                     } else if(subState == 1) {
                         if(equipIndex == 4 || equipIndex == 2) {
                             equipIndex -= 2;
@@ -699,7 +699,7 @@ public class MainMenuPanel
                             categoryIndex = 0;
                         }
                         listIndex = 0;
-                        itemList = game.player.listItems(categoryIndex);
+                        itemList = game.player.getItemsOfType(categoryIndex);
                     } else if(subState == 1) {
                         if(equipIndex == 0 || equipIndex == 2) {
                             equipIndex += 2;
@@ -741,7 +741,7 @@ public class MainMenuPanel
                             mode--;
                         }
                     } else if(subState == 2) {
-                        if(ItemTable.itemTypes[selectedItem.typeIndex].type == 0) {
+                        if(ItemTable.itemTypes[selectedItem.typeIndex].order == 0) {
                             if(selectedItem.hits != null) {
                                 menuOptions = new String[4];
                                 menuOptions[0] = "1";
@@ -754,7 +754,7 @@ public class MainMenuPanel
                                 menuOptions[1] = "S.xep";
                                 menuOptions[2] = "Xem";
                             }
-                        } else if(ItemTable.itemTypes[selectedItem.typeIndex].type == 1) {
+                        } else if(ItemTable.itemTypes[selectedItem.typeIndex].order == 1) {
                             menuOptions = new String[4];
                             menuOptions[0] = "Dung";
                             menuOptions[1] = "Tat";
@@ -773,12 +773,12 @@ public class MainMenuPanel
                     runCommand(menuOptions[cursor]);
                 } else if(mode == 3) {
                     int offset = 0;
-                    if(!game.player.isMainSet) {
+                    if(!game.player.useEquipSlots) {
                         offset = 4;
                     }
-                    game.player.slotAssign[cursor + offset][0] = selectedItem.typeIndex;
-                    game.player.slotAssign[cursor + offset][1] = selectedItem.levelIndex;
-                    game.player.slotAssign[cursor + offset][2] = 1;
+                    game.player.skillCooldowns[cursor + offset][0] = selectedItem.typeIndex;
+                    game.player.skillCooldowns[cursor + offset][1] = selectedItem.levelIndex;
+                    game.player.skillCooldowns[cursor + offset][2] = 1;
                     mode = 0;
                 }
                 break;
@@ -820,7 +820,7 @@ public class MainMenuPanel
     {
         khamList = null;
         khamActive = true;
-        khamList = game.player.listItems(3);
+        khamList = game.player.getItemsOfType(3);
         khamCount = khamList.size();
         khamScroll = 0;
         khamIndex = 0;
@@ -889,9 +889,9 @@ public class MainMenuPanel
         ImageUtil.drawClipped(graphics, scrollbarImage, originX + 135, originY + 113 + thumbOffset, 0, 29, 9, 9);
         if(khamState == 2) {
             int pos[] = ImageUtil.drawConfirm(game, "Kham nam?", graphics, khamSlot);
-            Animation.draw(GameWorld.arrowSprite, graphics, pos[0] + 6, pos[1] + 4, 0, GameWorld.animTick2 % 4, false);
+            Animation.drawFrame(GameWorld.arrowSprite, graphics, pos[0] + 6, pos[1] + 4, 0, GameWorld.animTick2 % 4, false);
         } else {
-            Animation.draw(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
         }
     }
 
@@ -993,10 +993,10 @@ public class MainMenuPanel
                         selectedItem.hits[cursor][0] = picked.typeIndex;
                         selectedItem.hits[cursor][1] = picked.levelIndex;
                         selectedItem.hits[cursor][2] = 1;
-                        game.player.applyKham(picked.typeIndex, picked.levelIndex);
+                        if(game.player.equipped[selectedItem.typeIndex] == selectedItem) game.player.applySetBonus(picked.typeIndex, picked.levelIndex);
                         game.addDialog(String.valueOf(String.valueOf(new StringBuffer("#").append(ItemTable.templateOf(selectedItem).name).append("/Kham*").append(ItemTable.templateOf(picked).name).append("/Th\u00e0nh c\u00f4ng"))));
-                        game.player.learnSkill(picked);
-                        khamList = game.player.listItems(3);
+                        game.player.consumeItem(picked);
+                        khamList = game.player.getItemsOfType(3);
                         khamCount--;
                         khamState = 1;
                         cursor = 0;
@@ -1055,7 +1055,7 @@ public class MainMenuPanel
         for(int tab = 0; tab < 2; tab++) {
             for(int row = 0; row < 4; row++) {
                 if(tab == 1) {
-                    if(game.player.unlocked[row] == 1) {
+                    if(game.player.keyHistory[row] == 1) {
                         MagicTable.drawIcon(row * 2 + tab, graphics, originX + 64 + tab * 19, originY + 29 + row * 19);
                     } else {
                         MagicTable.drawIcon(8, graphics, originX + 64 + tab * 19, originY + 29 + row * 19);
@@ -1067,8 +1067,8 @@ public class MainMenuPanel
                     cursorX = originX + 72 + tab * 19;
                     cursorY = originY + 45 + row * 19;
                 }
-                if(game.player.skills[row + tab * 4] != null && game.player.skills[row + tab * 4].level != 0) {
-                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(String.valueOf(game.player.skills[row + tab * 4].level)) + "", 0, 6, 7);
+                if(game.player.skills[row + tab * 4] != null && game.player.skills[row + tab * 4].speed3 != 0) {
+                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(String.valueOf(game.player.skills[row + tab * 4].speed3)) + "", 0, 6, 7);
                 }
                 ImageUtil.drawFrame(graphics, skillTitleImage, originX + 24 + tab * 78, originY + 30 + row * 19, 37, 13, row * 2 + tab);
             }
@@ -1076,7 +1076,7 @@ public class MainMenuPanel
         }
 
         if(selectedIndex != -1 && mode == 0) {
-            Animation.draw(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
         }
         graphics.setColor(15522977);
         graphics.fillRoundRect(originX + 22, originY + 128, 120, 58, 20, 20);
@@ -1089,18 +1089,18 @@ public class MainMenuPanel
         ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 3, originX + 22, originY + 170, 0);
         ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 5, originX + 126, originY + 170, 0);
         graphics.drawImage(skillBarImage, originX + 48, originY + 188, 0);
-        ImageUtil.drawNumber(graphics, numberImage, originX + 98, originY + 190, String.valueOf(String.valueOf(game.player.stones)) + "", 0, 6, 7);
+        ImageUtil.drawNumber(graphics, numberImage, originX + 98, originY + 190, String.valueOf(String.valueOf(game.player.skillPoints)) + "", 0, 6, 7);
         graphics.drawImage(skillSlotImage, originX + 32, originY + 110, 0);
         ImageUtil.drawRegion(graphics, skillSlotImage, 0, 0, 50, 16, 2, originX + 82, originY + 110, 0);
         graphics.setClip(originX + 31, originY + 133, 112, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 133 + i * (BitmapFont.glyphHeight + 2)) - scrollPos + 41, 0);
+            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 133 + i * (BitmapFont.height + 2)) - scrollPos + 41, 0);
         }
 
         // the description scrolls upwards and wraps around
         scrollPos++;
-        if(scrollPos > BitmapFont.glyphHeight * introLines.length + 60) {
+        if(scrollPos > BitmapFont.height * introLines.length + 60) {
             scrollPos = 0;
         }
         graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
@@ -1108,15 +1108,15 @@ public class MainMenuPanel
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
         if(selectedIndex != -1 && mode == 1) {
             int boxW = 66;
-            int boxH = menuOptions.length * BitmapFont.glyphHeight + 10;
+            int boxH = menuOptions.length * BitmapFont.height + 10;
             int boxX = cursorX - 10;
             int boxY = cursorY - 10;
-            ImageUtil.drawBox(graphics, boxX, boxY, boxW, boxH, true, 3);
+            ImageUtil.drawPanel(graphics, boxX, boxY, boxW, boxH, true, 3);
             graphics.setColor(0);
             for(int i = 0; i < menuOptions.length; i++) {
-                BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.glyphHeight, 8207418);
+                BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.height, 8207418);
                 if(i == optionIndex) {
-                    Animation.draw(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.glyphHeight + 10, 0, GameWorld.animTick2 % 4, false);
+                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.animTick2 % 4, false);
                 }
             }
 
@@ -1174,7 +1174,7 @@ public class MainMenuPanel
                 if(mode == 0) {
                     menuOptions = null;
                     optionIndex = 0;
-                    if(cursor >= 4 && game.player.unlocked[cursor - 4] == 0) {
+                    if(cursor >= 4 && game.player.keyHistory[cursor - 4] == 0) {
                         game.addDialog("Chua mo");
                         return;
                     }
@@ -1185,7 +1185,7 @@ public class MainMenuPanel
                         if(game.player.skills[cursor] == null) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Ok";
-                        } else if(MagicTable.getMagic(game.player.skills[cursor].index).right == -1) {
+                        } else if(MagicTable.getMagic(game.player.skills[cursor].stage).right == -1) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Cong";
                         } else {
@@ -1204,11 +1204,11 @@ public class MainMenuPanel
                         runTaskCommand(menuOptions[optionIndex]);
                     } else {
                         int offset = 0;
-                        if(!game.player.isMainSet) {
+                        if(!game.player.useEquipSlots) {
                             offset = 4;
                         }
-                        game.player.slotAssign[optionIndex + offset][0] = cursor;
-                        game.player.slotAssign[optionIndex + offset][2] = 0;
+                        game.player.skillCooldowns[optionIndex + offset][0] = cursor;
+                        game.player.skillCooldowns[optionIndex + offset][2] = 0;
                         mode -= 2;
                         buyingFlag = false;
                     }
@@ -1238,6 +1238,7 @@ public class MainMenuPanel
     {
         optionIndex = 0;
         topMode = true;
+        itemKImage = ImageUtil.loadImage(itemKImage, "/ui/itemK.png");
         buildTaskList();
     }
 
@@ -1270,8 +1271,8 @@ public class MainMenuPanel
         BitmapFont.drawText(graphics, "Phu", originX + 62, originY + 91);
         String title = "Kh\u00f4ng c\u00f3";
         graphics.setColor(0);
-        if(game.player.taskIndex != -1) {
-            title = TaskLoader.tasks[game.player.taskIndex].title;
+        if(game.player.activeSkillSlot != -1) {
+            title = TaskLoader.tasks[game.player.activeSkillSlot].title;
         }
         if(selectedIndex != -1 && topMode) {
             BitmapFont.drawTextColored(graphics, title, originX + 22 + (128 - BitmapFont.measureText(title)) / 2, originY + 44, 0);
@@ -1330,8 +1331,8 @@ public class MainMenuPanel
                 {
                     int taskId = -1;
                     if(topMode) {
-                        if(game.player.taskIndex != -1) {
-                            taskId = game.player.taskIndex;
+                        if(game.player.activeSkillSlot != -1) {
+                            taskId = game.player.activeSkillSlot;
                         }
                     } else {
                         taskId = taskIds[cursor];
@@ -1342,10 +1343,10 @@ public class MainMenuPanel
                         buffer.append(".txt");
                         String text = GameWorld.screen.readResourceText(buffer.toString());
                         String intro = text.substring(1, text.length());
-                        if(TaskLoader.tasks[taskId].reward != null) {
+                        if(TaskLoader.tasks[taskId].levels != null) {
                             String withTarget = String.valueOf(String.valueOf(intro)).concat("Giet#");
                             for(int i = 0; i < game.directionTable.length; i++) {
-                                if(game.directionTable[i][0] == TaskLoader.tasks[taskId].reward[0]) {
+                                if(game.directionTable[i][0] == TaskLoader.tasks[taskId].levels[0]) {
                                     withTarget = String.valueOf(String.valueOf(withTarget)).concat(String.valueOf(String.valueOf(game.directionTable[i][1])));
                                     break;
                                 }
@@ -1422,14 +1423,11 @@ public class MainMenuPanel
         if(!GameCanvas2.paused) {
             return;
         }
-        selectedPet = game.player.party[0];
-        selectedPet.paused2 = false;
-        selectedPet.waitingForPath = false;
+        selectPet(-1, 1);
         statBarImage = ImageUtil.loadImage(statBarImage, "/ui/statebm.png");
         itemKImage = ImageUtil.loadImage(itemKImage, "/ui/itemK.png");
         numberImage = ImageUtil.loadImage(numberImage, "/ui/stateNum.png");
         stateIconImage = ImageUtil.loadImage(stateIconImage, "/ui/stateIcon.png");
-        introLines = ImageUtil.wrapText(PetConfig.pets[0].lines, 108, GameWorld.screen);
         cursorAnimation = new Animation("/xuanze.ani");
     }
 
@@ -1470,7 +1468,7 @@ public class MainMenuPanel
         graphics.fillRect(originX + 31, originY + 33, 57, 3);
         graphics.fillRect(originX + 31, originY + 49, 57, 3);
         for(int i = 0; i < 3; i++) {
-            if(game.player.party[i] != null) {
+            if(game.player.spirits[i] != null) {
                 PetConfig.drawPetIcon(i, graphics, originX + 34, originY + 18 + 16 * i);
                 if(selectedIndex != -1 && cursor == i) {
                     BitmapFont.drawTextColored(graphics, PetConfig.pets[i].name, originX + 53, originY + 20 + 16 * i, 0);
@@ -1482,18 +1480,18 @@ public class MainMenuPanel
             }
         }
 
-        if(game.player.pet != null) {
-            Animation.draw(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.pet.index, 0, (GameWorld.animTick2 / 2) % 2, false);
+        if(game.player.activeSpirit != null) {
+            Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.stage, 0, (GameWorld.animTick2 / 2) % 2, false);
         }
-        Animation.draw(game.handler.getAnimation(PetConfig.pets[cursor].spriteId, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.animTick2 / 3) % Animation.getSequenceLength(game.handler.getAnimation(PetConfig.pets[cursor].spriteId, 4), 0), false);
+        Animation.drawFrame(game.handler.getSprite(PetConfig.pets[cursor].kind, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.animTick2 / 3) % Animation.getSequenceLength(game.handler.getSprite(PetConfig.pets[cursor].kind, 4), 0), false);
         graphics.setClip(originX + 31, originY + 135, 117, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 135 + i * (BitmapFont.glyphHeight + 2)) - scrollPos + 48, 0);
+            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 135 + i * (BitmapFont.height + 2)) - scrollPos + 48, 0);
         }
 
         scrollPos++;
-        if(scrollPos > BitmapFont.glyphHeight * introLines.length + 60) {
+        if(scrollPos > BitmapFont.height * introLines.length + 60) {
             scrollPos = 0;
         }
         for(int i = 0; i < 3; i++) {
@@ -1510,8 +1508,8 @@ public class MainMenuPanel
         BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.screen.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "KN", originX + 40, originY + 190, 5318431);
-        int expBar = 56 * selectedPet.hp / selectedPet.maxHp;
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.hp))).append("/").append(selectedPet.maxHp)));
+        int expBar = 56 * selectedPet.animFrame / selectedPet.jumpHeight;
+        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.animFrame))).append("/").append(selectedPet.jumpHeight)));
         ImageUtil.drawFrame(graphics, statBarImage, originX + 67, originY + 192, 56, 7, 3);
         ImageUtil.drawClipped(graphics, statBarImage, originX + 67, originY + 192, 0, 14, expBar, 7);
         paintNumberString(graphics, numberImage, originX + 114 - expText.length() * 6, originY + 193, expText, 0);
@@ -1533,8 +1531,8 @@ public class MainMenuPanel
             case 16: // '\020'
             case 32: // ' '
             case 4096:
-                game.player.pet = selectedPet;
-                game.addDialog(String.valueOf(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.index].name).append("@T.cog/"))));
+                game.player.activeSpirit = selectedPet;
+                game.addDialog(String.valueOf(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.stage].name).append("@T.cog/"))));
                 break;
 
             case 64:
@@ -1552,19 +1550,19 @@ public class MainMenuPanel
             } else if(direction == -1) {
                 index--;
             }
-            if(index < 0 || index >= game.player.party.length) {
+            if(index < 0 || index >= game.player.spirits.length) {
                 if(direction == 1) {
                     index = 0;
                 } else if(direction == -1) {
-                    index = game.player.party.length - 1;
+                    index = game.player.spirits.length - 1;
                 }
             }
-        } while(game.player.party[index] == null);
-        selectedPet = game.player.party[index];
+        } while(game.player.spirits[index] == null);
+        selectedPet = game.player.spirits[index];
         selectedPet.paused2 = false;
         selectedPet.waitingForPath = false;
-        cursor = selectedPet.index;
-        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.index].lines, 108, GameWorld.screen);
+        cursor = selectedPet.stage;
+        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.stage].description, 108, GameWorld.screen);
         scrollPos = 0;
     }
 
@@ -1575,19 +1573,19 @@ public class MainMenuPanel
     void runCommand(String command)
     {
         if(command.equals("S.xep")) {
-            game.player.sortItems();
+            game.player.compactBag();
             listIndex = 0;
             listScroll = 0;
-            itemList = game.player.listItems(categoryIndex);
+            itemList = game.player.getItemsOfType(categoryIndex);
         } else if(command.equals("1")) {
-            game.player.useItem(selectedItem);
+            game.player.equipItem(selectedItem);
             if(listIndex > 0) {
                 listIndex--;
             }
             if(listScroll > listIndex) {
                 listScroll -= 5;
             }
-            itemList = game.player.listItems(categoryIndex);
+            itemList = game.player.getItemsOfType(categoryIndex);
         } else if(command.equals("Xem")) {
             game.addDialog(ItemTable.describe(selectedItem, false));
         } else if(command.equals("Tat")) {
@@ -1599,7 +1597,7 @@ public class MainMenuPanel
             menuOptions[3] = "P9";
             mode = 4;
         } else if(command.equals("Dung")) {
-            if(selectedItem.count == 1) {
+            if(selectedItem.castTime == 1) {
                 if(listIndex > 0) {
                     listIndex--;
                 }
@@ -1607,11 +1605,11 @@ public class MainMenuPanel
                     listScroll -= 5;
                 }
             }
-            game.player.unequip(selectedItem, false);
-            itemList = game.player.listItems(categoryIndex);
+            game.player.useItem(selectedItem, false);
+            itemList = game.player.getItemsOfType(categoryIndex);
         } else if(command.equals("Thao")) {
-            game.player.removeEquipped(selectedItem);
-            itemList = game.player.listItems(categoryIndex);
+            game.player.unequipItem(selectedItem);
+            itemList = game.player.getItemsOfType(categoryIndex);
         } else if(command.equals("Kham")) {
             startKham();
         }
@@ -1633,16 +1631,16 @@ public class MainMenuPanel
             buyingFlag = true;
             mode++;
         } else if(command.equals("G.thieu")) {
-            game.showToast(MagicTable.describeMagic(game.player, entry), true);
+            game.showBanner(MagicTable.describeMagic(game.player, entry), true);
         } else if(command.equals("Mua")) {
             game.handleCode(6);
         } else if(command.equals("Ok")) {
-            if(game.player.stones == 0) {
+            if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
-            } else if(game.player.level >= entry.top) {
+            } else if(game.player.level5 >= entry.top) {
                 game.player.skills[cursor] = new MapMonster(game, entry.flags, entry.originX, 1);
-                game.effects.addItem(game.player.skills[cursor]);
-                game.player.stones--;
+                game.effects.scaleByLevel(game.player.skills[cursor]);
+                game.player.skillPoints--;
                 StringBuffer buffer = new StringBuffer("\u300a");
                 buffer.append(entry.name);
                 buffer.append("\u300bT.cong");
@@ -1651,22 +1649,22 @@ public class MainMenuPanel
                 game.addDialog("Chua du");
             }
         } else if(command.equals("Cong")) {
-            if(game.player.stones == 0) {
+            if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
-            } else if(game.player.skills[cursor].level < 5) {
-                if(GameWorld.coins < levelCosts[game.player.skills[cursor].level]) {
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].level]).append("Vg"))));
+            } else if(game.player.skills[cursor].speed3 < 5) {
+                if(GameWorld.coins < levelCosts[game.player.skills[cursor].speed3]) {
+                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].speed3]).append("Vg"))));
                 } else {
                     StringBuffer buffer = new StringBuffer("\u300a");
                     buffer.append(entry.name);
-                    game.player.skills[cursor].level++;
-                    game.effects.addItem(game.player.skills[cursor]);
+                    game.player.skills[cursor].speed3++;
+                    game.effects.scaleByLevel(game.player.skills[cursor]);
                     introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.screen);
-                    game.player.stones--;
+                    game.player.skillPoints--;
                     buffer.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                     game.addDialog(buffer.toString());
-                    GameWorld.coins -= levelCosts[game.player.skills[cursor].level - 1];
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].level - 1]).append("Vg"))));
+                    GameWorld.coins -= levelCosts[game.player.skills[cursor].speed3 - 1];
+                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].speed3 - 1]).append("Vg"))));
                 }
             } else {
                 game.addDialog("N.luc cao nhat");
@@ -1807,13 +1805,14 @@ public class MainMenuPanel
     public void buildTaskList()
     {
         Vector names = new Vector();
-        for(int i = 0; i < game.player.taskFlags.length; i++) {
-            if(game.player.taskFlags[i] == 1) {
+        for(int i = 0; i < game.player.itemCounts.length; i++) {
+            if(game.player.itemCounts[i] == 1) {
                 names.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(i + TaskLoader.mainTaskCount))).append(""))));
             }
         }
         int size = names.size();
         taskNames = null;
+        taskIds = null;
         if(size != 0) {
             taskIds = new int[size];
             taskNames = new String[size];

@@ -16,13 +16,13 @@ public class MapMonster extends Sprite2 {
    public int speed3 = 1;
    public int delayMax;
 
-   public void setPosition2(int y, int x) {
+   public void setPosition2(int x, int y) {
       this.posY = y;
       this.posX = x;
    }
 
    public MapMonster(GameWorld world, byte kind, int index, int variant) {
       super(world, kind, index, 0, 0, 0, 0, (byte)4, 2, variant);
-      this.idle = false;
+      this.active = false;
    }
 }

@@ -206,7 +206,7 @@ public class MenuScreen implements Screen {
 				g.drawImage(title, 3, game.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawImage(title2, 5, game.screenHeight - 17, Graphics.BOTTOM | Graphics.LEFT);
 				Animation.drawFrame(selector, g, game.screenWidth / 4 * 3 - 5, game.screenHeight - 8, 0, game.tick / 3 % 2, false);
-				ImageUtil.drawFrameRow(g, menuText, game.screenWidth / 4 * 3 - 37, game.screenHeight - 14 - itemHeight, itemWidth, itemHeight, subMenu);
+				ImageUtil.drawFrame(g, menuText, game.screenWidth / 4 * 3 - 37, game.screenHeight - 14 - itemHeight, itemWidth, itemHeight, subMenu);
 				if (GameCanvas2.hasExitItems) {
 					g.drawImage(cornerImage, game.screenWidth - cornerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
@@ -418,7 +418,7 @@ public class MenuScreen implements Screen {
 			break;
 		}
 		case SA_ABOUT:
-			subTexts = ImageUtil.wrapLines(game.aboutText, game.screenWidth - 40, game);
+			subTexts = ImageUtil.wrapText(game.aboutText, game.screenWidth - 40, game);
 			break;
 		case SA_EXIT:
 			try {
@@ -539,7 +539,7 @@ public class MenuScreen implements Screen {
 				case 16:
 				case 32:
 				case 4096:
-					GameWorld.mainMenu.setState(volume);
+					GameWorld.mainMenu.setVolume(volume);
 					if (soundOn)
 						GameWorld.mainMenu.play((byte) 0, -1);
 					else

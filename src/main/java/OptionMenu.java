@@ -29,7 +29,7 @@ public class OptionMenu {
 	int subMenuActive = 0; // isSubMenuShown
 	int page = 0; // Menu page
 	int state = 0;
-	int volume = SoundPlayer.volume; // soundPercent
+	int volume = MusicPlayer.volume; // soundPercent
 	int cursor = 0;
 	int maxPage = 0;
 	String[] iberfeld = null;
@@ -43,7 +43,7 @@ public class OptionMenu {
 	}
 
 	public void load() {
-		GameCanvas2.MENU_DISPLAY_MAINMENU = true;
+		GameCanvas2.initialized = true;
 		subSelection = 0;
 		image3 = ImageUtil.loadImage(panelImage, "/ui/bg.png");
 		panelImage = ImageUtil.loadImage(panelImage, "/ui/uibg.png");
@@ -56,8 +56,8 @@ public class OptionMenu {
 
 	public void draw(Graphics g) {
 
-		game.drawMap(g);
-		game.paintTiles(g);
+		game.paintScene(g);
+		game.paintHud(g);
 
 		int i2 = (GameWorld.screen.screenWidth - 160) / 2; // PANEL_WIDTH
 		int i3 = (GameWorld.screen.screenHeight - 208) / 2; // PANEL_HEIGHT
@@ -81,7 +81,7 @@ public class OptionMenu {
 		ImageUtil.drawRegion(g, image2, // uibk.png
 				0, 0, 24, 27, 2, i2 - 24, i3 + 30, // P_FRAME
 				0x0);
-		ImageUtil.drawSprite(g, image2, // L_FRAME
+		ImageUtil.drawClipped(g, image2, // L_FRAME
 				i2 + 160, i3 + 116, 0, 0, 24, 27);
 
 		if (state == 0
@@ -96,7 +96,7 @@ public class OptionMenu {
 				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
 						i2 + 28 + 52, i3 + 16 + 10 + 24 * n,
 						0x0);
-				ImageUtil.drawSlotImage(g, slotImage, i2 + 52 + 3,
+				ImageUtil.drawFrame(g, slotImage, i2 + 52 + 3,
 						i3 + 16 + 3 + 24 * n, 51, 14, n);
 			}
 			if (state == 0) {
@@ -119,15 +119,15 @@ public class OptionMenu {
 							i2 + 28 + 52, i3 + 16 + 10 + j1 * k1,
 							0x0);
 
-					BitmapFont.drawText(g, menuItems[k1],
+					BitmapFont.drawTextColored(g, menuItems[k1],
 							i2 + (160 - BitmapFont.measureText(menuItems[k1])) / 2,
 							i3 + 19 + j1 * k1, 0x0);
 				}
 				i3 += 18;
 
 				// Ok No
-				BitmapFont.drawText(g, "Ok", i2 + 6, i3 + 187 - 15, 0x0);
-				BitmapFont.drawText(g, "No", i2 + 160 - 32, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", i2 + 6, i3 + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", i2 + 160 - 32, i3 + 187 - 15,
 						0x0);
 
 				if (subMenuActive == 1) {
@@ -136,7 +136,7 @@ public class OptionMenu {
 					ImageUtil.drawPanel(g, 0, (GameWorld.screen.screenHeight - j2) / 2,
 							GameWorld.screen.screenWidth, j2, true, 2); // L_FRAME
 					for (int l2 = 0; l2 < subItems.length; l2++) {
-						BitmapFont.drawText(g, subItems[l2],
+						BitmapFont.drawTextColored(g, subItems[l2],
 								(GameWorld.screen.screenWidth - BitmapFont.measureText(subItems[l2])) / 2,
 								(GameWorld.screen.screenHeight - j2) / 2 + 5 + l2
 										* BitmapFont.getFontHeight(), 0x0);
@@ -188,8 +188,8 @@ public class OptionMenu {
 				i3 += 10 + 1;
 
 				// Ok No
-				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
 			} else if (page == 3) { // #sound
 				g.setColor(0x0);
@@ -204,9 +204,9 @@ public class OptionMenu {
 
 				final int j4 = 34;
 				final int k4 = 102;
-				BitmapFont.drawTextColored(g, "M\u1edf nh\u1ea1c", i2 + j4 - 21, i3 + 30,
+				BitmapFont.drawTextOutlined(g, "M\u1edf nh\u1ea1c", i2 + j4 - 21, i3 + 30,
 						musicOn ? 0xff0000 : 0xffffff, 0x0);
-				BitmapFont.drawTextColored(g, "T\u1eaft nh\u1ea1c", i2 + k4 - 21, i3 + 30,
+				BitmapFont.drawTextOutlined(g, "T\u1eaft nh\u1ea1c", i2 + k4 - 21, i3 + 30,
 						musicOn ? 0xffffff : 0xff0000, 0x0);
 
 				final int j6 = volume / 10;
@@ -229,8 +229,8 @@ public class OptionMenu {
 				g.setColor(0x0);
 
 				// Ok No
-				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
 			} else if (page == 4) { // /Save
 				g.setColor(0x0);
@@ -252,7 +252,7 @@ public class OptionMenu {
 							i2 + 17, i3 + 16 + 10 + j5 * l5, 0x0);
 					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
 							i2 + 17 + 52, i3 + 16 + 10 + j5 * l5, 0x0);
-					BitmapFont.drawText(g, iberfeld[l5],
+					BitmapFont.drawTextColored(g, iberfeld[l5],
 							i2 + (139 - BitmapFont.measureText(iberfeld[l5])) / 2,
 							i3 + 19 + j5 * l5, 0x0);
 				}
@@ -263,8 +263,8 @@ public class OptionMenu {
 				g.setColor(0x0);
 
 				// Ok No
-				BitmapFont.drawText(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
 			} else if (page == 5) { // /Help
 				g.setColor(0x0);
@@ -283,15 +283,15 @@ public class OptionMenu {
 					if (cursor * j8 + i6 >= iberfeld.length) {
 						break;
 					}
-					ImageUtil.drawTextLine(GameWorld.screen, g,
+					ImageUtil.drawString(GameWorld.screen, g,
 							iberfeld[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
 									* 14, 0x0);
 				}
 				g.setColor(0x0);
 
-				BitmapFont.drawText(g, "No", i2 + 139 - 29, i3 + 179, 0x0);
+				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 179, 0x0);
 				String pageText = String.valueOf(cursor + 1 + "^/" + (maxPage + 1));
-				ImageUtil.drawTextLine(GameWorld.screen, g, pageText, i2
+				ImageUtil.drawString(GameWorld.screen, g, pageText, i2
 						+ (140 - 1 - BitmapFont.measureText(pageText)) / 2, i3
 						+ 179, 0x0);
 			}
@@ -300,7 +300,7 @@ public class OptionMenu {
 		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
 
 		if (state == 1 && page == 6) {
-			int[] position = ImageUtil.layoutMenu(game, "Menu?", g, cursor);
+			int[] position = ImageUtil.drawConfirm(game, "Menu?", g, cursor);
 			Animation.drawFrame(GameWorld.arrowSprite, g, position[0] + 10,
 					position[1] + 10, 0, GameWorld.animTick2 / 3 % 4, false);
 		}
@@ -354,7 +354,7 @@ public class OptionMenu {
 	public void unload() {
 		game.popState();
 		animation = null;
-		GameCanvas2.MENU_DISPLAY_MAINMENU = false;
+		GameCanvas2.initialized = false;
 		image3 = null;
 		panelImage = null;
 		image2 = null;
@@ -724,7 +724,6 @@ public class OptionMenu {
 		case 0: // /return to game
 			unload();
 			game.bannerText = null;
-			game.popState();
 			break;
 		case 2: // /Map
 			loadMap();

@@ -58,7 +58,7 @@ public class PathFinder {
                            neighbor.costSoFar = cost;
                            neighbor.heuristic = Math.abs(neighbor.tileX - targetX) + Math.abs(neighbor.tileY - targetY);
                            neighbor.totalCost = neighbor.costSoFar + neighbor.heuristic;
-                        } else if(cost < current.costSoFar) {
+                        } else if(cost < neighbor.costSoFar) {
                            neighbor.parent = current;
                            neighbor.costSoFar = cost;
                            neighbor.heuristic = Math.abs(neighbor.tileX - targetX) + Math.abs(neighbor.tileY - targetY);

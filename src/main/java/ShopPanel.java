@@ -66,7 +66,7 @@ public class ShopPanel {
 		cursorAnim = new Animation("/xuanze.ani");
 		if (tabIndex == -1) {
 			actionIcons = ImageUtil.loadImage(actionIcons, "/ui/package_op.png");
-			visibleItems = gameMain.player.itemsByTab(selectedTab);
+			visibleItems = gameMain.player.getItemsOfType(selectedTab);
 			slotIcon = ImageUtil.loadImage(slotIcon, "/ui/itemR.png");
 		} else {
 			actionIcons = ImageUtil.loadImage(actionIcons, "/ui/shopping_op.png");
@@ -78,16 +78,16 @@ public class ShopPanel {
 	// Keeps only the variants whose level is listed for the given shop.
 	public Vector filterItems(int tabId, int shopIdx) {
 		Vector vector = new Vector(5, 5);
-		for (int level = 0; level < ItemTable.itemTypes[tabId].variants.length; level++) {
+		for (int level = 0; level < ItemTable.itemTypes[tabId].subItems.length; level++) {
 			boolean added = false;
 			for (int i = 0; i < ItemTable.shopShowIds[shopIdx].length; i++) {
-				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[tabId].variants[level].levelIndex) {
+				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[tabId].subItems[level].cost) {
 					added = true;
 					break;
 				}
 			}
 			if (added) {
-				vector.addElement(ItemTable.itemTypes[tabId].variants[level]);
+				vector.addElement(ItemTable.itemTypes[tabId].subItems[level]);
 			}
 		}
 		return vector;
@@ -119,7 +119,7 @@ public class ShopPanel {
 			} else {
 				cellIndex = Integer.parseInt(text.substring(i, i + 1)) + group * 11;
 			}
-			ImageUtil.drawCell(graphics, numberImage, srcX + i * 6, srcY, 6, 5, cellIndex);
+			ImageUtil.drawFrame(graphics, numberImage, srcX + i * 6, srcY, 6, 5, cellIndex);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ShopPanel {
 			} else if (menuLevel == 2) {
 				SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
 				options = null;
-				if (ItemTable.itemTypes[slot.typeIndex].category != 2) {
+				if (ItemTable.itemTypes[slot.typeIndex].order != 2) {
 					options = new String[2];
 					options[0] = "Bán ra";
 				} else {
@@ -166,7 +166,7 @@ public class ShopPanel {
 				quantity = 0;
 			} else if (menuLevel == 3) {
 				SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
-				if (ItemTable.itemTypes[slot.typeIndex].category == 0) {
+				if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
 					menuLevel++;
 					quantity = 1;
 					description = String
@@ -193,7 +193,7 @@ public class ShopPanel {
 	}
 
 	public void paint(Graphics graphics) {
-		gameMain.drawMap(graphics);
+		gameMain.paintScene(graphics);
 		int cellsX = GameWorld.screen.screenWidth / 32 + 1;
 		int cellsY = GameWorld.screen.screenHeight / 32 + 1;
 		for (int bgX = 0; bgX < cellsX; bgX = bgX + 1) {
@@ -224,7 +224,7 @@ public class ShopPanel {
 			graphics.drawRect(offsetX + 122, offsetY + 65, 6, 93);
 			graphics.setColor(14333801);
 			graphics.drawRect(offsetX + 123, offsetY + 66, 4, 91);
-			ImageUtil.drawImageRegion(graphics, slotIcon, offsetX + 121, offsetY + 55, 0, 0, 9, 29);
+			ImageUtil.drawClipped(graphics, slotIcon, offsetX + 121, offsetY + 55, 0, 0, 9, 29);
 			ImageUtil.drawRegion(graphics, slotIcon, 0, 0, 9, 29, 1, offsetX + 121, offsetY + 139, 0);
 			int itemCount = visibleItems.size();
 			int scrollOffsetY = 84 / (visibleItems.size() / 4 + 1) * (scrollOffset / 4);
@@ -244,9 +244,9 @@ public class ShopPanel {
 			}
 			for (int tabIdx = 0; tabIdx < 4; tabIdx = tabIdx + 1) {
 				if (tabIdx == selectedTab && menuLevel == 0) {
-					ImageUtil.drawCell(graphics, actionIcons, offsetX + 27 + 22 * tabIdx, offsetY + 24, 18, 18, tabIdx + 4);
+					ImageUtil.drawFrame(graphics, actionIcons, offsetX + 27 + 22 * tabIdx, offsetY + 24, 18, 18, tabIdx + 4);
 				} else {
-					ImageUtil.drawCell(graphics, actionIcons, offsetX + 27 + 22 * tabIdx, offsetY + 24, 18, 18, tabIdx);
+					ImageUtil.drawFrame(graphics, actionIcons, offsetX + 27 + 22 * tabIdx, offsetY + 24, 18, 18, tabIdx);
 				}
 			}
 			if (menuLevel == 1) {
@@ -254,18 +254,18 @@ public class ShopPanel {
 			} else if (menuLevel == 2) {
 				cursorY = cursorY - 8;
 				int width = 66;
-				ImageUtil.fillPanel(graphics, cursorX, cursorY, width, 12 * options.length + 10, true, 3);
+				ImageUtil.drawPanel(graphics, cursorX, cursorY, width, 12 * options.length + 10, true, 3);
 				graphics.setColor(0);
 				for (int i = 0; i < options.length; i = i + 1) {
 					BitmapFont.drawTextColored(graphics, options[i], cursorX + 5, cursorY + 5 + i * 12, 0);
 				}
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, cursorX + width, cursorY + 20 + cursor * 12, 0, GameWorld.animTick2 / 3 % 4, false);
 			} else if (menuLevel == 3) {
-				ImageUtil.fillPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawShadowText(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+				ImageUtil.drawPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
+				ImageUtil.drawString(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
 						(GameWorld.screen.screenWidth - 80) / 2 + 5, (GameWorld.screen.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 4 && description != null) {
-				int[] position = ImageUtil.layoutTextIcon(gameMain, description, graphics, cursor);
+				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] - 6, 0, GameWorld.animTick2 % 4, false);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 190, 0);
@@ -292,11 +292,11 @@ public class ShopPanel {
 			BitmapFont.drawTextColored(graphics, ItemTable.shopNames[shopIndex], offsetX + 77, offsetY + 14, 0);
 			if (ItemTable.shopItemIds[shopIndex].length != 1) {
 				for (int tabIndex = 0; tabIndex < ItemTable.shopItemIds[shopIndex].length; tabIndex = tabIndex + 1) {
-					ImageUtil.drawCell(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * tabIndex, 18, 18, tabIndex);
+					ImageUtil.drawFrame(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * tabIndex, 18, 18, tabIndex);
 				}
-				ImageUtil.drawCell(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * selectedTab, 18, 18, selectedTab + 6);
+				ImageUtil.drawFrame(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * selectedTab, 18, 18, selectedTab + 6);
 			} else {
-				ImageUtil.drawCell(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * selectedTab, 18, 18, 5);
+				ImageUtil.drawFrame(graphics, actionIcons, offsetX + 15, offsetY + 21 + 21 * selectedTab, 18, 18, 5);
 			}
 			for (int row = 0; row < 4; row = row + 1) {
 				graphics.drawImage(propSlotIcon, offsetX + 51, offsetY + 35 + row * 20, 0);
@@ -315,22 +315,22 @@ public class ShopPanel {
 					offset = 15;
 				}
 				graphics.setColor(0);
-				ImageUtil.drawShadowText(GameWorld.screen, graphics, item.name,
+				ImageUtil.drawString(GameWorld.screen, graphics, item.name,
 						offsetX + 73 + (63 + offset - BitmapFont.measureText(item.name)) / 2, offsetY + 39 + i * 20, 0);
 			}
 			graphics.drawImage(priceIcon, offsetX + 92, offsetY + 121, 0);
 			if (selectedItem != null && menuLevel == 1) {
 				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(String.valueOf(selectedItem.rate)).concat("").length() * 5, offsetY + 127,
 						String.valueOf(String.valueOf(selectedItem.rate)).concat(""), 1);
-				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.getTemplate(selectedItem.kind, selectedItem.area), true), 110, GameWorld.screen);
+				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.kind, selectedItem.area)), true), 110, GameWorld.screen);
 				graphics.setClip(offsetX + 27, offsetY + 146, 114, 41);
 				// Scroll the description text upward inside the clip area
 				for (int lineIndex = 0; lineIndex < descArray.length; lineIndex = lineIndex + 1) {
-					ImageUtil.drawShadowText(GameWorld.screen, graphics, descArray[lineIndex], offsetX + 27,
-							offsetY + 146 + lineIndex * (GameWorld.fontHeight + 2) - textScrollOffset + 41, 0);
+					ImageUtil.drawString(GameWorld.screen, graphics, descArray[lineIndex], offsetX + 27,
+							offsetY + 146 + lineIndex * (GameCanvas2.fontHeight + 2) - textScrollOffset + 41, 0);
 				}
 				textScrollOffset = textScrollOffset + 1;
-				if (textScrollOffset > (GameWorld.fontHeight + 2) * descArray.length + 41) {
+				if (textScrollOffset > (GameCanvas2.fontHeight + 2) * descArray.length + 41) {
 					textScrollOffset = 0;
 				}
 				graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
@@ -339,13 +339,13 @@ public class ShopPanel {
 			String coinsText = String.valueOf(String.valueOf(GameWorld.coins)).concat("");
 			drawNumberString(graphics, numberFont, offsetX + 83, offsetY + 196, coinsText, 0);
 			if (menuLevel == 2) {
-				ImageUtil.fillPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawShadowText(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+				ImageUtil.drawPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
+				ImageUtil.drawString(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
 						(GameWorld.screen.screenWidth - 80) / 2 + 5, (GameWorld.screen.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 3) {
 				String description = String.valueOf(String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
 						.append("/ Cần *").append(quantity * selectedItem.rate).append("đồng vàng/?")));
-				int[] position = ImageUtil.layoutTextIcon(gameMain, description, graphics, cursor);
+				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.animTick2 % 4, false);
 			}
 		}
@@ -377,19 +377,19 @@ public class ShopPanel {
 			GameWorld.coins = GameWorld.coins + sellPrice(selectedIndex);
 			gameMain.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
 			SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
-			if (ItemTable.itemTypes[slot.typeIndex].category == 0) {
-				gameMain.player.addSkill(slot);
+			if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
+				gameMain.player.consumeItem(slot);
 				if (selectedIndex > 0) {
 					selectedIndex--;
 				}
 			} else {
-				gameMain.player.upgradeSkill(slot.typeIndex, slot.levelIndex, quantity);
+				gameMain.player.removeItems(slot.typeIndex, slot.levelIndex, quantity);
 				if (selectedIndex > 0) {
 					selectedIndex--;
 				}
 			}
 		}
-		visibleItems = gameMain.player.itemsByTab(selectedTab);
+		visibleItems = gameMain.player.getItemsOfType(selectedTab);
 		if (!category.equals("Bán ra")) {
 			setMenuLevel(--menuLevel, false);
 		}
@@ -404,7 +404,7 @@ public class ShopPanel {
 			setMenuLevel(--menuLevel, false);
 		} else if (label.equals("Bán ra")) {
 			ItemData template = ItemTable.templateOf(slot);
-			if (ItemTable.itemTypes[slot.typeIndex].category == 2) {
+			if (ItemTable.itemTypes[slot.typeIndex].order == 2) {
 				gameMain.addDialog("Vật phẩm nhiệm vụ không thể bán");
 				setMenuLevel(--menuLevel, false);
 			}
@@ -416,14 +416,14 @@ public class ShopPanel {
 		SkillSlot slot = (SkillSlot) visibleItems.elementAt(index);
 		ItemData template = ItemTable.templateOf(slot);
 		int count = 1 * quantity;
-		if (ItemTable.itemTypes[slot.typeIndex].category == 0) {
+		if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
 			count = slot.castTime / template.count;
 		}
 		return count * template.rate / 10;
 	}
 
 	int remainingValue(int index) {
-		SkillSlot slot = (SkillSlot) gameMain.player.skills.elementAt(index);
+		SkillSlot slot = (SkillSlot) gameMain.player.bag.elementAt(index);
 		ItemData template = ItemTable.templateOf(slot);
 		return template.rate - slot.castTime / template.count * template.rate;
 	}
@@ -578,7 +578,7 @@ public class ShopPanel {
 			switch (menuLevel) {
 			case 0:
 				selectedTab = cursor;
-				visibleItems = gameMain.player.itemsByTab(selectedTab);
+				visibleItems = gameMain.player.getItemsOfType(selectedTab);
 				gameMain.bannerText = null;
 				break;
 			case 1:

@@ -19,8 +19,8 @@ public class SkillSlot
 		state = 0;
 		typeIndex = i;
 		levelIndex = j;
-		castTime = ItemTable.itemTypes[i].levels[j].count;
-		if(ItemTable.itemTypes[i].levels[j].level != 0)
-			hits = new int[ItemTable.itemTypes[i].levels[j].level][3];
+		castTime = ItemTable.itemTypes[i].subItems[j].count;
+		if(ItemTable.itemTypes[i].subItems[j].level != 0)
+			hits = new int[ItemTable.itemTypes[i].subItems[j].level][3];
 	}
 }

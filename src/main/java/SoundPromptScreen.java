@@ -80,13 +80,13 @@ public class SoundPromptScreen implements Screen {
             } else {
                 switch (GameCanvas2.pressedKeys) {
                     case 32:
-                        GameWorld.mainMenu.show(20);
-                        GameWorld.mainMenu.show((byte) 0, -1);
+                        GameWorld.mainMenu.setVolume(20);
+                        GameWorld.mainMenu.play((byte) 0, -1);
                         GameCanvas2.nextScreen = 1;
                         GameWorld.dialogShown = true;
                         break;
                     case 64:
-                        GameWorld.mainMenu.show((byte) -1, 0);
+                        GameWorld.mainMenu.play((byte) -1, 0);
                         GameCanvas2.nextScreen = 1;
                         GameWorld.dialogShown = false;
                         break;

@@ -107,9 +107,9 @@ public class SpawnController {
      * @param monster the entity to recompute stats for
      */
     public void scaleByLevel(MapMonster monster) {
-        FrameData magic = MagicTable.getMagic(monster.magicId);
+        FrameData magic = MagicTable.getMagic(monster.stage);
         monster.experience = magic.duration / 2 * (monster.speed3 - 1) + magic.duration;
-        monster.level3 = magic.left / 5 * (monster.speed3 - 1) + magic.left;
+        monster.handleID = magic.left / 5 * (monster.speed3 - 1) + magic.left;
         monster.maxHp = magic.frameIndex / 2 * (monster.speed3 - 1) + magic.frameIndex;
     }
 
@@ -121,15 +121,15 @@ public class SpawnController {
      */
     public void spawnPattern(MapMonster source, Sprite caster) {
         source.target = caster;
-        FrameData magic = MagicTable.getMagic(source.magicId);
+        FrameData magic = MagicTable.getMagic(source.stage);
         if (magic.right != 0 && magic.right != 1) {
             if (magic.right == 3 || magic.right == 4) {
                 int count = this.game.extraEntities.size();
 
                 for(int i = 0; i < count; ++i) {
                     MapMonster other = (MapMonster)this.game.extraEntities.elementAt(i);
-                    MagicTable.getMagic(other.magicId);
-                    if (magic.right == 3 || magic.right == 4) {
+                    int right = MagicTable.getMagic(other.stage).right;
+                    if (right == 3 || right == 4) {
                         other.initialized = false;
                     }
                 }
@@ -138,33 +138,35 @@ public class SpawnController {
 
                 for(int i = 0; i < count; ++i) {
                     Creature npc = (Creature)this.game.npcs.elementAt(i);
-                    if (ImageUtil.near(caster.x, caster.y, npc.x, npc.y, 80)) {
+                    if (ImageUtil.withinRange(caster.x, caster.y, npc.x, npc.y, 80)) {
                         npc.lastDirection = 0;
-                        npc.frameCounter = source.level3;
+                        npc.frameCounter = source.handleID;
                         npc.mapIndex = 19;
                         npc.state = 0;
                         npc.setDirection(npc.getFacing(), 0, 1);
                     }
                 }
+                caster.stuck = false;
                 return;
             } else if (magic.right == 6) {
                 this.game.player.lastDirection = 0;
-                this.game.player.frameCounter = source.level3;
+                this.game.player.frameCounter = source.handleID;
                 this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
                 int count = this.game.npcs.size();
 
                 for(int i = 0; i < count; ++i) {
                     ((Creature)this.game.npcs.elementAt(i)).state = 0;
                 }
+                caster.stuck = false;
                 return;
             }
 
-            Vector points = this.buildTargets(magic.right, source.level3, source.target);
+            Vector points = this.buildTargets(magic.right, source.handleID, source.target);
             int count = points.size();
             MapMonster[] spawned = new MapMonster[count];
 
             for(int i = 0; i < count; ++i) {
-                spawned[i] = new MapMonster(source.level, source.mapIndex, source.magicId, source.tag);
+                spawned[i] = new MapMonster(source.world, source.mapIndex, source.stage, source.tag);
                 spawned[i].speed3 = source.speed3;
                 spawned[i].target = source.target;
                 this.scaleByLevel(spawned[i]);
@@ -175,7 +177,7 @@ public class SpawnController {
                     case 3:
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.left;
-                        spawned[i].idle = true;
+                        spawned[i].active = true;
                         this.resetCounter(2);
                         this.resetCounter(4);
                         this.setCounter(3, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
@@ -184,73 +186,73 @@ public class SpawnController {
                     case 4:
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.left;
-                        spawned[i].idle = true;
+                        spawned[i].active = true;
                         this.resetCounter(3);
                         this.resetCounter(5);
                         this.setCounter(2, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
                         this.setCounter(4, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
                         break;
                     case 5:
-                        spawned[i].idle = false;
-                        spawned[i].lastTargetId = i / 8 * 14;
+                        spawned[i].active = false;
+                        spawned[i].delayMax = i / 8 * 14;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 6:
                         spawned[i].alive = false;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 7:
                         spawned[i].stepDelay = 2;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.left;
-                        spawned[i].lastTargetId = 10;
+                        spawned[i].delayMax = 10;
                         break;
                     case 8:
-                        spawned[i].idle = false;
-                        spawned[i].lastTargetId = i / 4 * 9;
+                        spawned[i].active = false;
+                        spawned[i].delayMax = i / 4 * 9;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 9:
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = 150;
                         spawned[i].stepDelay = 2;
                         break;
                     case 10:
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 11:
-                        spawned[i].lastTargetId = 0;
-                        spawned[i].idle = true;
+                        spawned[i].delayMax = 0;
+                        spawned[i].active = true;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 12:
-                        spawned[i].idle = true;
+                        spawned[i].active = true;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].rank = i;
                         spawned[i].targetId = 60;
                         break;
                     case 13:
                         spawned[i].setDirection(0, 0, 1);
-                        spawned[i].lastTargetId = 10 * i;
+                        spawned[i].delayMax = 10 * i;
                         break;
                     case 14:
                         spawned[i].stepDelay = 2;
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
                         break;
                     case 15:
                         spawned[i].rank = i % 4;
-                        spawned[i].idle = false;
+                        spawned[i].active = false;
                         if (i >= 4) {
-                            spawned[i].lastTargetId = 25;
+                            spawned[i].delayMax = 25;
                         } else {
-                            spawned[i].lastTargetId = 3 * i;
+                            spawned[i].delayMax = 3 * i;
                         }
 
                         spawned[i].setDirection(i % 4, 0, -1);
@@ -260,26 +262,26 @@ public class SpawnController {
                         break;
                     case 17:
                         spawned[i].stepDelay = 2;
-                        spawned[i].idle = false;
-                        spawned[i].lastTargetId = 5 * i;
+                        spawned[i].active = false;
+                        spawned[i].delayMax = 5 * i;
                         spawned[i].setDirection(0, 0, -1);
                         break;
                     case 18:
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(i, 0, -1);
                         break;
                     case 19:
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].stepDelay = 2;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 20:
                         spawned[i].stepDelay = 2;
                         spawned[i].speed = 12;
-                        spawned[i].idle = true;
-                        spawned[i].lastTargetId = 0;
+                        spawned[i].active = true;
+                        spawned[i].delayMax = 0;
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
                 }
 
@@ -305,14 +307,14 @@ public class SpawnController {
 
             while(index != objects.size()) {
                 MapMonster spawned = (MapMonster)objects.elementAt(index);
-                FrameData magic = MagicTable.getMagic(spawned.magicId);
-                if (!spawned.idle && spawned.initialized) {
-                    if (spawned.lastTargetId == 0 && (spawned.target.isLastStepAfter(2) || spawned.alive)) {
-                        spawned.idle = true;
+                FrameData magic = MagicTable.getMagic(spawned.stage);
+                if (!spawned.active && spawned.initialized) {
+                    if (spawned.delayMax == 0 && (spawned.target.isLastStepAfter(2) || spawned.alive)) {
+                        spawned.active = true;
                     }
 
-                    if (spawned.lastTargetId > 0) {
-                        --spawned.lastTargetId;
+                    if (spawned.delayMax > 0) {
+                        --spawned.delayMax;
                     }
 
                     ++index;
@@ -339,7 +341,7 @@ public class SpawnController {
 
                         ++index;
                         int divisor;
-                        switch (MagicTable.getMagic(spawned.magicId).right) {
+                        switch (MagicTable.getMagic(spawned.stage).right) {
                             case 3:
                             case 4:
                                 spawned.y = spawned.target.y + 1;
@@ -400,7 +402,7 @@ public class SpawnController {
                                 }
                                 break;
                             case 12:
-                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.level3)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.handleID)) {
                                     if (spawned.targetId == spawned.rank * 10) {
                                         spawned.targetId = -1;
                                         int dx = this.game.player.x - spawned.x;
@@ -466,7 +468,7 @@ public class SpawnController {
                             case 14:
                             case 18:
                             case 20:
-                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.level3)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.handleID)) {
                                     switch (spawned.getFacing()) {
                                         case 0:
                                             spawned.y -= spawned.speed;
@@ -487,7 +489,7 @@ public class SpawnController {
                                 }
                                 break;
                             case 15:
-                                if (ImageUtil.near(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, 200)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, 200)) {
                                     switch (spawned.rank) {
                                         case 0:
                                             spawned.y -= 10;
@@ -507,10 +509,10 @@ public class SpawnController {
                                 break;
                             case 17:
                                 if (spawned.facing == 0) {
-                                    if(spawned.y - spawned.posY > GameWorld.screen.height / 2) {
+                                    if(spawned.y - spawned.posY > GameWorld.screen.screenHeight / 2) {
                                         spawned.setDirection(1, 0, 1);
                                         this.game.activeScriptIndex = 2;
-                                        this.game.player.hidden = true;
+                                        this.game.player.summoning = true;
                                         this.phase++;
                                     }
                                     else {
@@ -520,14 +522,14 @@ public class SpawnController {
                                     this.game.activeScriptIndex = -1;
                                     if(this.phase == 7) {
                                         this.phase = 0;
-                                        this.game.player.hidden = false;
+                                        this.game.player.summoning = false;
                                     }
                                 }
 
                         }
 
                         if (spawned.ticksLeft == 2) {
-                            Rect hitBox = Animation.getHitBox(this.game.handler.animationFor(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
+                            Rect hitBox = Animation.getHitBox(this.game.handler.getSprite(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
                             if (hitBox != null) {
                                 hitBox.x += spawned.x;
                                 hitBox.y += spawned.y;
@@ -562,13 +564,13 @@ public class SpawnController {
 
             for(int i = 0; i < count; ++i) {
                 Creature npc = (Creature)this.game.npcs.elementAt(i);
-                Rect body = Animation.getBodyBox(this.game.handler.animationFor(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
+                Rect body = Animation.getBodyBox(this.game.handler.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
                 body.x += npc.x;
                 body.y += npc.y;
-                if (ImageUtil.overlaps(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.key, source, magic.right) && npc.animSpeed > 0) {
+                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.right) && npc.animSpeed > 0) {
                     int damage = npc.takeDamage(this.game.player.gridX + source.experience + timerFive, false, 2);
-                    recordHit(npc.key, source);
-                    if (damage != 0 && npc.species.tier <= 10) {
+                    recordHit(npc.stage, source);
+                    if (damage != 0 && npc.species.index <= 10) {
                         npc.moveSteps(source.getFacing(), 12);
                     }
 
@@ -580,10 +582,10 @@ public class SpawnController {
                 }
             }
         } else if (source.tag == -1) {
-            Rect playerBox = Animation.getBodyBox(this.game.handler.animationFor(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
+            Rect playerBox = Animation.getBodyBox(this.game.handler.getSprite(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
             playerBox.x += this.game.player.x;
             playerBox.y += this.game.player.y;
-            if (ImageUtil.overlaps(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.right) && this.game.player.blocked == 0) {
+            if (ImageUtil.intersects(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.right) && this.game.player.hitCount == 0) {
                 if (magic.right == 14) {
                     source.setDirection(source.getFacing(), 1, 1);
                 }
@@ -593,24 +595,24 @@ public class SpawnController {
                 }
 
                 this.bumpCount(source);
-                if (magic.bottom != -1 && ImageUtil.randomBelow(100) < magic.extra[2]) {
+                if (magic.bottom != -1 && ImageUtil.randomInt(100) < magic.extra[2]) {
                     this.game.player.targetX = magic.bottom;
                     this.game.player.stepSize = magic.extra[1];
                 }
 
-                int steps = this.game.player.computeSteps(source.target.gridX + source.experience, false);
+                int steps = this.game.player.takeDamage(source.target.gridX + source.experience, false);
                 if (steps != 0) {
-                    this.game.player.cancelMove();
+                    this.game.player.onCleanup();
                 }
 
-                if (this.game.player.reversed) {
+                if (this.game.player.critical) {
                     steps *= -1;
                 }
 
                 this.game.player.pushDirection(steps);
                 if (this.game.player.animSpeed <= 0) {
                     source.target.stuck = false;
-                    this.game.player.targetLocked = true;
+                    this.game.player.hasDamage = true;
                     this.game.player.looping = true;
                 }
             }
@@ -640,7 +642,7 @@ public class SpawnController {
             limit = 2;
         }
 
-        return source.cooldown != limit;
+        return source.corr != limit;
     }
 
     /**
@@ -649,17 +651,17 @@ public class SpawnController {
      * @param source entity having its cooldown count incremented
      */
     void bumpCount(MapMonster source) {
-        ++source.cooldown;
+        ++source.corr;
     }
 
     /**
      * Counts one more hit of the spawned entity on the creature with the given key.
      */
     void recordHit(int key, MapMonster source) {
-        int size = source.hitRecords.size();
+        int size = source.effects.size();
         int i;
         for (i = 0; i < size; ++i) {
-            int[] record = (int[])source.hitRecords.elementAt(i);
+            int[] record = (int[])source.effects.elementAt(i);
             if (record[0] == key) {
                 record[1]++;
                 break;
@@ -668,7 +670,7 @@ public class SpawnController {
 
         if (i == size) {
             int[] record = {key, 1};
-            source.hitRecords.addElement(record);
+            source.effects.addElement(record);
         }
     }
 
@@ -677,8 +679,8 @@ public class SpawnController {
      * the hit limit of the spell type for this spawned entity.
      */
     boolean isNewHit(int key, MapMonster source, int type) {
-        if (source.hitRecords == null) {
-            source.hitRecords = new Vector(3);
+        if (source.effects == null) {
+            source.effects = new Vector(3);
         }
 
         int limit = 0;
@@ -695,9 +697,9 @@ public class SpawnController {
                 limit = 1;
             }
 
-            int size = source.hitRecords.size();
+            int size = source.effects.size();
             for (int i = 0; i < size; ++i) {
-                int[] record = (int[])source.hitRecords.elementAt(i);
+                int[] record = (int[])source.effects.elementAt(i);
                 if (record[0] == key && record[1] == limit) {
                     return false;
                 }
@@ -940,8 +942,8 @@ public class SpawnController {
                 break;
             case 17:
                 // hexagon of points around the screen center
-                int centerX = this.game.cameraX2 + 28 + GameWorld.screen.width / 2;
-                int centerY = this.game.cameraY - 28 + GameWorld.screen.height / 2;
+                int centerX = this.game.cameraX2 + 28 + GameWorld.screen.screenWidth / 2;
+                int centerY = this.game.cameraY - 28 + GameWorld.screen.screenHeight / 2;
                 int radius = 100;
                 int shift = 0;
                 int[][] hex = new int[7][2];
@@ -961,7 +963,7 @@ public class SpawnController {
                 hex[2][1] = centerY + radius / 2 * 17 / 10;
 
                 for(int k = 0; k < hex.length; ++k) {
-                    hex[k][1] -= GameWorld.screen.height / 2;
+                    hex[k][1] -= GameWorld.screen.screenHeight / 2;
                     points.addElement(hex[k]);
                 }
                 break;
@@ -996,7 +998,7 @@ public class SpawnController {
                 } else {
                     for(int i = 0; i < this.game.npcs.size(); ++i) {
                         Creature npc = (Creature)this.game.npcs.elementAt(i);
-                        if (npc.alive && ImageUtil.near(origin.x, origin.y, npc.x, npc.y, range)) {
+                        if (npc.alive && ImageUtil.withinRange(origin.x, origin.y, npc.x, npc.y, range)) {
                             int[] pos = new int[2];
                             pos[0] = npc.x;
                             pos[1] = npc.y + 1;

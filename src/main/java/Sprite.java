@@ -92,7 +92,7 @@ public class Sprite extends Sprite2
 				ya = y % 16 > 8 ? y / 16 + 1 : y / 16;
 			else
 				ya = y % 16 > 8 ? y / 16 : y / 16 - 1;
-			path = new PathFinder(level, this).findPath(xb, ya, pathNum0, pathNum1);
+			path = new PathFinder(world, this).findPath(xb, ya, pathNum0, pathNum1);
 			if (path == null)
 				return true;
 			pathIndex = path.length - 1;
@@ -174,8 +174,8 @@ public class Sprite extends Sprite2
     {
         if(facing / 4 != 1)
             return false;
-        Animation.getBodyBox(level.handler.getAnimation(mapIndex, variant), facing, frameIndex);
-        if(checkBlock && level.tryMove(this, getFacing()) != 0)
+        Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
+        if(checkBlock && world.tryMove(this, getFacing()) != 0)
             return false;
         switch(facing % 4)
         {

@@ -20,11 +20,11 @@ public class MapScriptLoader {
 		if (i == -1) {
 			GameWorld.screen.ready = false;
 			if (GameWorld.dialogShown)
-				GameWorld.mainMenu.setMode((byte) 1, -1);
+				GameWorld.mainMenu.play((byte) 1, -1);
 		} else {
 			GameWorld.screen.ready = true;
 			if (GameWorld.dialogShown)
-				GameWorld.mainMenu.setMode((byte) 0, -1);
+				GameWorld.mainMenu.play((byte) 0, -1);
 		}
 		i = script.indexOf("@fog", 0);
 		game.fogEnabled = false;
@@ -70,8 +70,8 @@ public class MapScriptLoader {
 							.length()));
 				i = script.indexOf("\r\n", i) + 1;
 				k = script.indexOf("@phaseEnd", i);
-				if ((stage == -1 && TaskLoader.tasks[taskId].done)
-						|| (TaskLoader.tasks[taskId].stage == stage && !TaskLoader.tasks[taskId].done)) {
+				if ((stage == -1 && TaskLoader.tasks[taskId].bought)
+						|| (TaskLoader.tasks[taskId].quantity == stage && !TaskLoader.tasks[taskId].bought)) {
 					parseBlock(script.substring(i, k));
 					if (GameWorld.gameState == 13)
 						game.showProgress(10, false);
@@ -167,7 +167,7 @@ public class MapScriptLoader {
 			motionEntry[1] = taskMotion;
 			game.buffs.addElement(motionEntry);
 		}
-		Sprite sprite = new Sprite(game, (byte) NpcLoader.npcs[npcId].kind, npcId,
+		Sprite sprite = new Sprite(game, (byte) NpcLoader.npcs[npcId].id, npcId,
 				x, y, type, 0);
 		sprite.setDirection(dir, 0, -1);
 		if (s.indexOf("@walk") != -1)
@@ -279,7 +279,7 @@ public class MapScriptLoader {
 			Creature creature = new Creature(game, id, game.npcs.size(),
 					x, y, level);
 			creature.setDirection(dir, 0, -1);
-			if (game.checkOverlap(creature, 8) == 1 && !creature.species.kind) {
+			if (game.tryMove(creature, 8) == 1 && !creature.species.ready) {
 				creature.initialized = false;
 				creature.visible = false;
 				creature.animSpeed = 0;
@@ -385,7 +385,7 @@ public class MapScriptLoader {
 			String action = s.substring(actionStart, i);
 			if (action.indexOf("STAGECHANGE") != -1) {
 				int effect = ImageUtil.randomInt(10);
-				vector.addElement(new Command(effect - effect % 2, 19));
+				vector.addElement(new ScriptCommand(effect - effect % 2, 19));
 			}
 			vector.addElement(parseAction(action));
 		} while (true);
@@ -435,10 +435,10 @@ public class MapScriptLoader {
 		game.buttonList.addElement(area);
 	}
 
-	public Command parseAction(String s) {
+	public ScriptCommand parseAction(String s) {
 		int pos = 0;
 		String name = s.substring(pos, s.indexOf("|"));
-		Command command = null;
+		ScriptCommand command = null;
 		if (name.equals("STAGECHANGE")) {
 			int i = s.indexOf("=", s.indexOf("@map")) + 1;
 			int map = Integer.parseInt(s.substring(i, s.indexOf(
@@ -452,7 +452,7 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@dir")) + 1;
 			int dir = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(map, x, y, dir, 0);
+			command = new ScriptCommand(map, x, y, dir, 0);
 		} else if (name.equals("BIGMAP")) {
 			int i = s.indexOf("@a");
 			int value = -1;
@@ -461,7 +461,7 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(value, 69);
+			command = new ScriptCommand(value, 69);
 		} else if (name.equals("CONMON")) {
 			int i = s.indexOf("@a");
 			int value = -1;
@@ -470,7 +470,7 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(value, 59);
+			command = new ScriptCommand(value, 59);
 		} else if (name.equals("OPENSKILL")) {
 			int i = s.indexOf("@a");
 			int value = -1;
@@ -479,7 +479,7 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(value, 26);
+			command = new ScriptCommand(value, 26);
 		} else if (name.equals("GETKEY")) {
 			int i = s.indexOf("=", s.indexOf("@key")) + 1;
 			int key = Integer.parseInt(s.substring(i, s
@@ -488,7 +488,7 @@ public class MapScriptLoader {
 			String hint = s.substring(i, s.indexOf("|", i));
 			i = s.indexOf("=", s.indexOf("@set")) + 1;
 			String flags = s.substring(i, s.indexOf("|", i));
-			command = new Command(key, hint, ImageUtil.parseFlags(flags,
+			command = new ScriptCommand(key, hint, ImageUtil.parseIntList(flags,
 					5), 71);
 		} else if (name.equals("EFFECTSCREEN")) {
 			int i = s.indexOf("@a");
@@ -498,7 +498,7 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(value, 19);
+			command = new ScriptCommand(value, 19);
 		} else if (name.equals("LEVELUP")) {
 			int i = s.indexOf("@a");
 			int value = 1;
@@ -507,19 +507,19 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(value, 73);
+			command = new ScriptCommand(value, 73);
 		} else if (name.equals("GETTASK")) {
 			int i = s.indexOf("=", s.indexOf("@taskID")) + 1;
 			int taskId = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(taskId, 1);
+			command = new ScriptCommand(taskId, 1);
 		} else if (name.equals("ADDEXP")) {
 			int i = s.indexOf("=", s.indexOf("@a")) + 1;
 			int exp = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(exp, 54);
+			command = new ScriptCommand(exp, 54);
 		} else if (name.equals("COLOR")) {
-			command = new Command(55);
+			command = new ScriptCommand(55);
 		} else if (name.equals("SETTASK")) {
 			int i = s.indexOf("=", s.indexOf("@taskID")) + 1;
 			int taskId = Integer.parseInt(s.substring(i, s.indexOf(
@@ -527,12 +527,12 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@stage")) + 1;
 			int stage = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(taskId, stage, 3);
+			command = new ScriptCommand(taskId, stage, 3);
 		} else if (name.equals("CLEANHINT")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(type, 61);
+			command = new ScriptCommand(type, 61);
 		} else if (name.equals("KEYPRESSED")) {
 			int i = s.indexOf("=", s.indexOf("@a")) + 1;
 			String keys = s.substring(i, s.indexOf("|", i));
@@ -545,21 +545,21 @@ public class MapScriptLoader {
 				mask = 1 << Integer.parseInt(keys.substring(0, split)) | 1
 						<< Integer
 								.parseInt(keys.substring(split + 1, keys.length()));
-			command = new Command(mask, 52);
+			command = new ScriptCommand(mask, 52);
 		} else if (name.equals("KEYRELEASED")) {
-			command = new Command(53);
+			command = new ScriptCommand(53);
 		} else if (name.equals("OVERTASK")) {
 			int i = s.indexOf("=", s.indexOf("@taskID")) + 1;
 			int taskId = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(taskId, 20);
+			command = new ScriptCommand(taskId, 20);
 		} else if (name.equals("GIVEUPTASK")) {
 			int i = s.indexOf("=", s.indexOf("@taskID")) + 1;
 			int taskId = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(taskId, 37);
+			command = new ScriptCommand(taskId, 37);
 		} else if (name.equals("REINIT")) {
-			command = new Command(2);
+			command = new ScriptCommand(2);
 		} else if (name.equals("MAPHINT")) {
 			int i = s.indexOf("=", s.indexOf("@map")) + 1;
 			int map = Integer.parseInt(s.substring(i, s.indexOf(
@@ -570,7 +570,7 @@ public class MapScriptLoader {
 				value = Integer.parseInt(s.substring(i, s.indexOf(
 						"|", i)));
 			}
-			command = new Command(map, value, 60);
+			command = new ScriptCommand(map, value, 60);
 		} else if (name.equals("SPEAK")) {
 			int i = s.indexOf("=", s.indexOf("@man")) + 1;
 			int man = Integer.parseInt(s.substring(i, s.indexOf(
@@ -580,12 +580,12 @@ public class MapScriptLoader {
 			boolean flag = false;
 			if (s.indexOf("@return") != -1)
 				flag = true;
-			command = new Command(flag, text, man, 4);
+			command = new ScriptCommand(flag, text, man, 4);
 		} else if (name.equals("SMS")) {
 			int i = s.indexOf("=", s.indexOf("@costid")) + 1;
 			int costId = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(costId, 45);
+			command = new ScriptCommand(costId, 45);
 		} else if (name.equals("SENCELAYOUT")) {
 			boolean isBackground = false;
 			String source = null;
@@ -608,12 +608,12 @@ public class MapScriptLoader {
 							.indexOf("|", lapin)));
 				}
 			}
-			command = new Command(isBackground, source, lapin, 5);
+			command = new ScriptCommand(isBackground, source, lapin, 5);
 		} else if (name.equals("GOTOEVENT")) {
 			int i = s.indexOf("=", s.indexOf("@beid")) + 1;
 			int eventId = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(eventId, 6);
+			command = new ScriptCommand(eventId, 6);
 		} else if (name.equals("DELEVENT")) {
 			int i = s.indexOf("=", s.indexOf("@beid")) + 1;
 			int eventId = Integer.parseInt(s.substring(i, s.indexOf(
@@ -625,7 +625,7 @@ public class MapScriptLoader {
 				map = Integer.parseInt(s.substring(j, s
 						.indexOf("|", j)));
 			}
-			command = new Command(eventId, map, 7);
+			command = new ScriptCommand(eventId, map, 7);
 		} else if (name.equals("RECEVENT")) {
 			int i = s.indexOf("=", s.indexOf("@beid")) + 1;
 			int eventId = Integer.parseInt(s.substring(i, s.indexOf(
@@ -633,7 +633,7 @@ public class MapScriptLoader {
 			int j = s.indexOf("=", s.indexOf("@map")) + 1;
 			int map = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(eventId, map, 25);
+			command = new ScriptCommand(eventId, map, 25);
 		} else if (name.equals("MOVESCREEN")) {
 			int i = s.indexOf("=", s.indexOf("@x")) + 1;
 			int x = Integer.parseInt(s.substring(i, s.indexOf(
@@ -653,7 +653,7 @@ public class MapScriptLoader {
 			int speed = s.indexOf("=", s.indexOf("@speed")) + 1;
 			speed = Integer.parseInt(s.substring(speed, s.indexOf(
 					"|", speed)));
-			command = new Command(x, y, speed, 8);
+			command = new ScriptCommand(x, y, speed, 8);
 		} else if (name.equals("FOCUSSCREEN")) {
 			int i = s.indexOf("=", s.indexOf("@man")) + 1;
 			int man = Integer.parseInt(s.substring(i, s.indexOf(
@@ -661,7 +661,7 @@ public class MapScriptLoader {
 			int j = s.indexOf("=", s.indexOf("@speed")) + 1;
 			int speed = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(man, speed, 10);
+			command = new ScriptCommand(man, speed, 10);
 		} else if (name.equals("NPCMOVE")) {
 			Vector moves = new Vector(3);
 			int i;
@@ -696,7 +696,7 @@ public class MapScriptLoader {
 				moveList[n] = (int[]) moves.elementAt(n);
 
 			moves = null;
-			command = new Command(moveList, 9);
+			command = new ScriptCommand(moveList, 9);
 		} else if (name.equals("NPCACTION")) {
 			Vector actions = new Vector(3);
 			int i;
@@ -720,16 +720,16 @@ public class MapScriptLoader {
 				actionList[n] = (int[]) actions.elementAt(n);
 
 			actions = null;
-			command = new Command(actionList, 49);
+			command = new ScriptCommand(actionList, 49);
 		} else if (name.equals("GOTOSHOP")) {
 			int i = s.indexOf("=", s.indexOf("@a")) + 1;
 			int shop = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(shop, 11);
+			command = new ScriptCommand(shop, 11);
 		} else if (name.equals("GOTOPET")) {
-			command = new Command(50);
+			command = new ScriptCommand(50);
 		} else if (name.equals("GOTOEQUIP")) {
-			command = new Command(51);
+			command = new ScriptCommand(51);
 		} else if (name.equals("SELEVENT")) {
 			int i = s.indexOf("=", s.indexOf("@a")) + 1;
 			int end = s.indexOf("|", i);
@@ -746,7 +746,7 @@ public class MapScriptLoader {
 			}
 
 			Integer.parseInt(s.substring(i, end));
-			command = new Command(texts, events, 12);
+			command = new ScriptCommand(texts, events, 12);
 		} else if (name.equals("ISHAVEITEM")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -766,7 +766,7 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@beid", (i))) + 1;
 			int secondEvent = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(type, id, count, firstEvent, secondEvent, 13);
+			command = new ScriptCommand(type, id, count, firstEvent, secondEvent, 13);
 		} else if (name.equals("LOSTITEM")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -780,7 +780,7 @@ public class MapScriptLoader {
 				count = Integer.parseInt(s.substring(i, s
 						.indexOf("|", i)));
 			}
-			command = new Command(type, id, count, 15);
+			command = new ScriptCommand(type, id, count, 15);
 		} else if (name.equals("GETITEM")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -794,7 +794,7 @@ public class MapScriptLoader {
 				count = Integer.parseInt(s.substring(i, s
 						.indexOf("|", i)));
 			}
-			command = new Command(type, id, count, 17);
+			command = new ScriptCommand(type, id, count, 17);
 		} else if (name.equals("ISHAVESW")) {
 			int i = s.indexOf("=", s.indexOf("@beid", pos)) + 1;
 			int firstEvent = Integer.parseInt(s.substring(i, s.indexOf(
@@ -808,7 +808,7 @@ public class MapScriptLoader {
 			j = s.indexOf("=", s.indexOf("@camp")) + 1;
 			int camp = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(camp, firstEvent, secondEvent, sw, 62);
+			command = new ScriptCommand(camp, firstEvent, secondEvent, sw, 62);
 		} else if (name.equals("ISHAVEMONEY")) {
 			int i = s.indexOf("=", s.indexOf("@beid", pos)) + 1;
 			int firstEvent = Integer.parseInt(s.substring(i, s.indexOf(
@@ -819,12 +819,12 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@money")) + 1;
 			int money = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(firstEvent, secondEvent, money, 14);
+			command = new ScriptCommand(firstEvent, secondEvent, money, 14);
 		} else if (name.equals("NOKEYTIME")) {
 			int i = s.indexOf("=", s.indexOf("@a", pos)) + 1;
 			int time = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(time, 58);
+			command = new ScriptCommand(time, 58);
 		} else if (name.equals("ISHAVELEVEL")) {
 			int i = s.indexOf("=", s.indexOf("@level")) + 1;
 			int level = Integer.parseInt(s.substring(i, s
@@ -835,7 +835,7 @@ public class MapScriptLoader {
 			int j = s.indexOf("=", s.indexOf("@beid", (i))) + 1;
 			int secondEvent = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(firstEvent, secondEvent, level, 56);
+			command = new ScriptCommand(firstEvent, secondEvent, level, 56);
 		} else if (name.equals("ISKILL")) {
 			int i = s.indexOf("=", s.indexOf("@monster")) + 1;
 			int monster = Integer.parseInt(s.substring(i, s.indexOf(
@@ -849,7 +849,7 @@ public class MapScriptLoader {
 			j = s.indexOf("=", s.indexOf("@beid", (j))) + 1;
 			int secondEvent = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(monster, firstEvent, secondEvent, count, 48);
+			command = new ScriptCommand(monster, firstEvent, secondEvent, count, 48);
 		} else if (name.equals("ISSMS")) {
 			int i = s.indexOf("=", s.indexOf("@beid", pos)) + 1;
 			int firstEvent = Integer.parseInt(s.substring(i, s.indexOf(
@@ -860,27 +860,27 @@ public class MapScriptLoader {
 			j = s.indexOf("=", s.indexOf("@costid")) + 1;
 			int costId = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(firstEvent, secondEvent, costId, 46);
+			command = new ScriptCommand(firstEvent, secondEvent, costId, 46);
 		} else if (name.equals("LOSTMONEY")) {
 			int i = s.indexOf("=", s.indexOf("@money")) + 1;
 			int money = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(money, 16);
+			command = new ScriptCommand(money, 16);
 		} else if (name.equals("OPENBIGMAP")) {
 			int i = s.indexOf("=", s.indexOf("@id")) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 70);
+			command = new ScriptCommand(id, 70);
 		} else if (name.equals("GETPET")) {
 			int i = s.indexOf("=", s.indexOf("@id")) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 72);
+			command = new ScriptCommand(id, 72);
 		} else if (name.equals("GETMONEY")) {
 			int i = s.indexOf("=", s.indexOf("@money")) + 1;
 			int money = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(money, 18);
+			command = new ScriptCommand(money, 18);
 		} else if (name.equals("LOSTSW")) {
 			int sw = s.indexOf("=", s.indexOf("@sw")) + 1;
 			sw = Integer.parseInt(s.substring(sw, s.indexOf(
@@ -888,7 +888,7 @@ public class MapScriptLoader {
 			int camp = s.indexOf("=", s.indexOf("@camp")) + 1;
 			camp = Integer.parseInt(s.substring(camp, s.indexOf(
 					"|", camp)));
-			command = new Command(sw, camp, 64);
+			command = new ScriptCommand(sw, camp, 64);
 		} else if (name.equals("ADDSW")) {
 			int i = s.indexOf("=", s.indexOf("@sw")) + 1;
 			int sw = Integer.parseInt(s.substring(i, s.indexOf(
@@ -896,21 +896,21 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@camp")) + 1;
 			int camp = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(sw, camp, 63);
+			command = new ScriptCommand(sw, camp, 63);
 		} else if (name.equals("GAMEHINT")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
 			i = s.indexOf("=", s.indexOf("@str")) + 1;
 			String text = s.substring(i, s.indexOf("|", i));
-			command = new Command(text, type, 21);
+			command = new ScriptCommand(text, type, 21);
 		} else if (name.equals("FONTSHOW")) {
 			int i = s.indexOf("=", s.indexOf("@type")) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
 			i = s.indexOf("=", s.indexOf("@str")) + 1;
 			String text = s.substring(i, s.indexOf("|", i));
-			command = new Command(text, type, 67);
+			command = new ScriptCommand(text, type, 67);
 		} else if (name.equals("SETMOTION")) {
 			int i = s.indexOf("=", s.indexOf("@count")) + 1;
 			int count = Integer.parseInt(s.substring(i, s.indexOf(
@@ -927,7 +927,7 @@ public class MapScriptLoader {
 				motions[n][1] = Integer.parseInt(s.substring(i, end));
 			}
 
-			command = new Command(motions, 22);
+			command = new ScriptCommand(motions, 22);
 		} else if (name.equals("DELVECTOR")) {
 			int i = s.indexOf("=", s.indexOf("@type", pos)) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -939,7 +939,7 @@ public class MapScriptLoader {
 			int map = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
 			int target[] = { map, type, id };
-			command = new Command(null, target, 23);
+			command = new ScriptCommand(null, target, 23);
 		} else if (name.equals("RECVECTOR")) {
 			int i = s.indexOf("=", s.indexOf("@type", pos)) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -951,7 +951,7 @@ public class MapScriptLoader {
 			int map = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
 			int target[] = { map, type, id };
-			command = new Command(null, target, 24);
+			command = new ScriptCommand(null, target, 24);
 		} else if (name.equals("SENDMAN")) {
 			Vector positions = new Vector(3);
 			int i;
@@ -982,7 +982,7 @@ public class MapScriptLoader {
 				positionList[n] = (int[]) positions.elementAt(n);
 
 			positions = null;
-			command = new Command(positionList, 27);
+			command = new ScriptCommand(positionList, 27);
 		} else if (name.equals("SETNPCPOS")) {
 			Vector positions = new Vector(3);
 			int i;
@@ -1013,23 +1013,23 @@ public class MapScriptLoader {
 				positionList[n] = (int[]) positions.elementAt(n);
 
 			positions = null;
-			command = new Command(positionList, 66);
+			command = new ScriptCommand(positionList, 66);
 		} else if (name.equals("RELIVE")) {
-			command = new Command(28);
+			command = new ScriptCommand(28);
 		} else if (name.equals("CLEANPOINT")) {
-			command = new Command(38);
+			command = new ScriptCommand(38);
 		} else if (name.equals("GAMESTART")) {
-			command = new Command(39);
+			command = new ScriptCommand(39);
 		} else if (name.equals("GAMEOVER")) {
 			int i = s.indexOf("=", s.indexOf("@a", pos)) + 1;
 			int value = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(value, 42);
+			command = new ScriptCommand(value, 42);
 		} else if (name.equals("DELANI")) {
 			int i = s.indexOf("=", s.indexOf("@id", pos)) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 44);
+			command = new ScriptCommand(id, 44);
 		} else if (name.equals("PLAYANI")) {
 			Vector animations = new Vector(3);
 			int i;
@@ -1069,17 +1069,17 @@ public class MapScriptLoader {
 				animationList[n] = (int[]) animations.elementAt(n);
 
 			animations = null;
-			command = new Command(animationList, 43);
+			command = new ScriptCommand(animationList, 43);
 		} else if (name.equals("GAMESAVE")) {
 			int i = s.indexOf("=", s.indexOf("@a", pos)) + 1;
 			int value = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(value, 40);
+			command = new ScriptCommand(value, 40);
 		} else if (name.equals("WAIT")) {
 			int i = s.indexOf("=", s.indexOf("@a", pos)) + 1;
 			int time = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(time, 29);
+			command = new ScriptCommand(time, 29);
 		} else if (name.equals("MONSTERITEM")) {
 			Vector items = new Vector(3);
 			int i;
@@ -1106,12 +1106,12 @@ public class MapScriptLoader {
 				itemList[n] = (int[]) items.elementAt(n);
 
 			items = null;
-			command = new Command(itemList, 30);
+			command = new ScriptCommand(itemList, 30);
 		} else if (name.equals("DELMONSTERITEM")) {
 			int i = s.indexOf("=", s.indexOf("@id", pos)) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 31);
+			command = new ScriptCommand(id, 31);
 		} else if (name.equals("ADDPOINT")) {
 			int i = s.indexOf("=", s.indexOf("@type", pos)) + 1;
 			int type = Integer.parseInt(s.substring(i, s.indexOf(
@@ -1119,29 +1119,29 @@ public class MapScriptLoader {
 			int j = s.indexOf("=", s.indexOf("@num", (i))) + 1;
 			int num = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", j)));
-			command = new Command(type, num, 32);
+			command = new ScriptCommand(type, num, 32);
 		} else if (name.equals("COUNTKILL")) {
 			int i = s.indexOf("=", s.indexOf("@id", pos)) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 33);
+			command = new ScriptCommand(id, 33);
 		} else if (name.equals("DELCOUNTKILL")) {
 			int i = s.indexOf("=", s.indexOf("@id", pos)) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 34);
+			command = new ScriptCommand(id, 34);
 		} else if (name.equals("COUNTTIME")) {
 			int i = s.indexOf("=", s.indexOf("@id", pos)) + 1;
 			int id = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(id, 35);
+			command = new ScriptCommand(id, 35);
 		} else if (name.equals("DELCOUNTTIME")) {
-			command = new Command(36);
+			command = new ScriptCommand(36);
 		} else if (name.equals("QUAKE")) {
 			int i = s.indexOf("=", s.indexOf("@a", pos)) + 1;
 			int value = Integer.parseInt(s.substring(i, s.indexOf(
 					"|", i)));
-			command = new Command(value, 41);
+			command = new ScriptCommand(value, 41);
 		} else if (name.equals("SETTASKMOTION")) {
 			int i = s.indexOf("=", s.indexOf("@count")) + 1;
 			int count = Integer.parseInt(s.substring(i, s
@@ -1160,7 +1160,7 @@ public class MapScriptLoader {
 						.parseInt(s.substring(i, end));
 			}
 
-			command = new Command(motions, 57);
+			command = new ScriptCommand(motions, 57);
 		} else if (name.equals("NPCDIR")) {
 			int i = s.indexOf("=", s.indexOf("@count")) + 1;
 			int count = Integer.parseInt(s.substring(i, s
@@ -1179,7 +1179,7 @@ public class MapScriptLoader {
 						.parseInt(s.substring(i, end));
 			}
 
-			command = new Command(directions, 65);
+			command = new ScriptCommand(directions, 65);
 		}
 		return command;
 	}
