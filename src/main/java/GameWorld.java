@@ -112,7 +112,7 @@ public class GameWorld implements Screen {
 		effectManager = new ActorUpdater(this);
 		effectManager.loadOrgans();
 		scriptLoader = new MapScriptLoader(this);
-		resetAllData();
+		newGameData();
 		int slot = GameCanvas2.selectedIndex;
 		GameCanvas2.selectedIndex = -1;
 		if (slot >= 0 && new GameStateStore(this, screen).loadFromSlot(slot)) {
@@ -125,8 +125,13 @@ public class GameWorld implements Screen {
 		startTime = System.currentTimeMillis();
 	}
 
-	// a new game's data
+	// "end game" of the options: back to the title menu
 	void resetAllData() {
+		GameCanvas2.nextScreen = 1;
+	}
+
+	// a new game's data
+	void newGameData() {
 		for (int i = 0; i < TaskLoader.tasks.length; i++) {
 			TaskLoader.tasks[i].bought = false;
 			TaskLoader.tasks[i].quantity = 0;
@@ -947,11 +952,12 @@ public class GameWorld implements Screen {
 			player.levelUpBy(3);
 			coins += 2000;
 			break;
-		case 3:
-			for (int slot = 0; slot < player.equipped.length; slot++)
-				if (player.equipped[slot] == null && ItemTable.itemTypes.length > slot)
-					player.equipItem(ItemTable.createItem(slot, 0));
+		case 3: {
+			int[] set = OptionMenu.savedChoice == 0 ? new int[] { 0, 1 } : new int[] { 1, 3, 4 };
+			for (int i = 0; i < set.length; i++)
+				player.equipItem(ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1));
 			break;
+		}
 		case 4:
 			player.resetState();
 			break;

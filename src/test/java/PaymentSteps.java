@@ -1,0 +1,52 @@
+import java.util.function.Function;
+
+public class PaymentSteps extends Play implements Function<String, Object> {
+	boolean granted;
+
+	public Object apply(String step) {
+		final GameWorld game = newGame();
+		boolean paid = step.equals("paid");
+		PaymentView.answerPaid = paid;
+		// extra 0 (double money and experience), bought on a side thread: the purchase blocks its caller
+		Thread buyer = new Thread() {
+			public void run() {
+				granted = game.handleCode(0);
+			}
+		};
+		buyer.start();
+		waitPayment(PaymentCanvas.MODE_INTRO);
+		pay(FIRE); // "Đồng ý": sends, "Đang gửi"
+		if (!paid) {
+			waitPayment(PaymentCanvas.MODE_DIALOG); // the failure message
+			pay(FIRE);
+			waitPayment(PaymentCanvas.MODE_INTRO);
+			pay(SOFT_RIGHT); // "Trở về"
+		} else {
+			waitPayment(PaymentCanvas.MODE_DIALOG);
+			pay(FIRE);
+		}
+		try {
+			buyer.join(5000);
+		} catch (InterruptedException e) {
+		}
+		PaymentView.answerPaid = false;
+		String result = (granted ? "paid" : "unpaid") + ", " + (Achievements.isUnlocked(0) ? "unlocked" : "locked");
+		Achievements.unlockedLevelUp = false;
+		key(SOFT_LEFT); // the "return" screen the canvas shows after the payment canvas
+		int tick = GameWorld.animTick2;
+		frames(5);
+		return result + (GameWorld.animTick2 > tick ? ", game running" : ", game stopped");
+	}
+
+	static void waitPayment(int state) {
+		for (int i = 0; i < 200 && (PaymentCanvas.instance == null || PaymentCanvas.state != state); i++)
+			sleep(20);
+		sleep(100);
+	}
+
+	static void pay(int code) {
+		PaymentCanvas.instance.keyPressed(code);
+		sleep(150);
+		sleep(100);
+	}
+}
