@@ -436,6 +436,7 @@ public class GameWorld implements Screen {
 			if (c != null && !runCommand(c, keys))
 				return;
 			waiting = false;
+			keys = 0;
 			eventPc++;
 		}
 	}

@@ -1,0 +1,58 @@
+import java.util.function.Function;
+
+public class ScriptSteps extends Play implements Function<String, Object> {
+	GameWorld game;
+
+	public Object apply(String step) {
+		game = newGame();
+		if (step.equals("exit")) {
+			place(160, 340, 1);
+			key(DOWN, 20);
+			frames(5);
+			return "map " + GameWorld.currentMapId;
+		}
+		if (step.equals("killTask")) {
+			talkTo(3, 244, 240, 3, 0);
+			int started = game.kills(0);
+			game.enterScene(1, 160, 48, 1, false);
+			for (int i = 0; i < game.npcs.size(); i++) {
+				Creature c = (Creature) game.npcs.elementAt(i);
+				if (c.speciesIndex == 0) {
+					c.takeDamage(99999, true, 0);
+					frames(2);
+				}
+			}
+			int kills = game.kills(0);
+			game.enterScene(0, 160, 300, 1, false);
+			talkTo(3, 244, 240, 3, -1);
+			return "kills " + (kills - started) + ", task 1 " + (TaskLoader.tasks[1].bought ? "done" : "open");
+		}
+		String speaker = talkTo(1, 88, 132, 0, step.equals("quest") ? 0 : 1);
+		if (step.equals("quest"))
+			return speaker + " speaks, task " + game.player.activeSkillSlot + " taken, stage " + TaskLoader.tasks[0].quantity;
+		return (game.player.activeSkillSlot == -1 && TaskLoader.tasks[0].quantity == 0 ? "second branch, no task" : "task taken");
+	}
+
+	void place(int x, int y, int dir) {
+		game.player.setPosition(x, y);
+		game.player.setDirection(dir, 0, -1);
+		frames(2);
+	}
+
+	// stands before the NPC, presses FIRE, reads its first words, takes choice 'option' (-1: none) and
+	// confirms every message until the event ends; returns the first speaker
+	String talkTo(int npc, int x, int y, int dir, int option) {
+		place(x, y, dir);
+		key(FIRE);
+		String speaker = game.dialogSpeaker;
+		for (int i = 0; i < 20 && game.event != null; i++) {
+			if (game.choices != null) {
+				for (int k = 0; k < option; k++)
+					key(DOWN);
+			}
+			key(FIRE);
+		}
+		frames(3);
+		return speaker;
+	}
+}
