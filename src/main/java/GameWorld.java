@@ -73,7 +73,6 @@ public class GameWorld implements Screen {
 	int insideArea = -1;
 	Vector sceneAnims = new Vector();
 	boolean dead;
-	int hitFrame = -1;
 
 	static GameWorld getInstance(GameCanvas2 canvas) {
 		if (instance == null)
@@ -894,33 +893,44 @@ public class GameWorld implements Screen {
 		}
 	}
 
-	// the hero's attack hits the monsters its hit box touches, once per attack frame
-	void meleeHits() {
-		if (!player.isInGroup(2) && !player.isInGroup(3) && !player.isInGroup(4)) {
-			hitFrame = -1;
-			return;
+	// the box of s's current frame (hit box or body box) at its place, or null
+	Rect box(Sprite2 s, boolean hit) {
+		Animation ani = handler.getSprite(s.mapIndex, s.variant);
+		Rect r = hit ? Animation.getHitBox(ani, s.facing, s.frameIndex) : Animation.getBodyBox(ani, s.facing, s.frameIndex);
+		if (r != null) {
+			r.x += s.x;
+			r.y += s.y;
 		}
-		Rect hit = Animation.getHitBox(handler.getSprite(player.mapIndex, player.variant), player.facing, player.frameIndex);
-		if (hit == null || hitFrame == player.facing * 100 + player.frameIndex)
-			return;
-		hitFrame = player.facing * 100 + player.frameIndex;
-		hit.x += player.x;
-		hit.y += player.y;
+		return r;
+	}
+
+	// melee: the attack frames of the hero and the pet hit the monsters, a monster's attack frames hit the
+	// hero; each frame hits once, on its last tick
+	void meleeHits() {
+		Sprite[] fighters = { player, player.activeSpirit != null && player.activeSpirit.active2 ? player.activeSpirit : null };
+		for (int f = 0; f < fighters.length; f++) {
+			Sprite s = fighters[f];
+			if (s == null || s.ticksLeft != 1 || s.getGroup() < 2 || s.getGroup() > 4)
+				continue;
+			Rect hit = box(s, true);
+			for (int i = 0; hit != null && i < npcs.size(); i++) {
+				Creature c = (Creature) npcs.elementAt(i);
+				if (!c.initialized || c.animSpeed == 0 || !ImageUtil.intersects(hit, box(c, false)))
+					continue;
+				int damage = c.takeDamage(s.tileX + SpawnController.timerThree, true, 0);
+				c.pushDirection(c.critical ? -damage : damage);
+				if (c.animSpeed > 0 && c.species.index <= 10)
+					c.moveSteps(s.getFacing(), 12);
+			}
+		}
+		Rect body = box(player, false);
 		for (int i = 0; i < npcs.size(); i++) {
 			Creature c = (Creature) npcs.elementAt(i);
-			if (!c.initialized || c.animSpeed == 0)
-				continue;
-			Rect body = Animation.getBodyBox(handler.getSprite(c.mapIndex, c.variant), c.facing, c.frameIndex);
-			if (body == null)
-				continue;
-			body.x += c.x;
-			body.y += c.y;
-			if (!ImageUtil.intersects(hit, body))
-				continue;
-			int damage = c.takeDamage(player.tileX + SpawnController.timerThree, true, 0);
-			c.pushDirection(c.critical ? -damage : damage);
-			if (c.animSpeed > 0 && c.species.index <= 10)
-				c.moveSteps(player.getFacing(), 8);
+			if (c.initialized && c.animSpeed > 0 && c.isInGroup(2) && c.ticksLeft == 1 && ImageUtil.intersects(box(c, true), body))
+			{
+				int damage = player.takeDamage(c.tileX, true);
+				player.pushDirection(player.critical ? -damage : damage);
+			}
 		}
 	}
 

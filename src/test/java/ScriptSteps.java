@@ -41,6 +41,11 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 
 	// stands before the NPC, presses FIRE, reads its first words, takes choice 'option' (-1: none) and
 	// confirms every message until the event ends; returns the first speaker
+	String talk(GameWorld game, int npc, int x, int y, int dir, int option) {
+		this.game = game;
+		return talkTo(npc, x, y, dir, option);
+	}
+
 	String talkTo(int npc, int x, int y, int dir, int option) {
 		place(x, y, dir);
 		key(FIRE);

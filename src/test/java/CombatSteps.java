@@ -1,0 +1,89 @@
+import java.util.function.Function;
+
+public class CombatSteps extends Play implements Function<String, Object> {
+	GameWorld game;
+
+	public Object apply(String step) {
+		game = newGame();
+		Hero hero = game.player;
+		if (step.equals("levelUp")) {
+			hero.advanceTime(hero.jumpHeight + 1);
+			boolean shown = hero.view != null;
+			frames(40);
+			return "level " + hero.level5 + ", stat points " + hero.statPoints + ", skill points " + hero.skillPoints
+					+ (shown && hero.view == null ? ", effect shown" : ", no effect");
+		}
+		if (step.equals("kill")) {
+			// the quest giver's task makes the fox drop the jade (MONSTERITEM)
+			new ScriptSteps().talk(game, 1, 88, 132, 0, 0);
+			game.enterScene(1, 160, 48, 1, false);
+			Creature fox = monster(1);
+			int exp = hero.animFrame;
+			for (int i = 0; i < 100 && fox.animSpeed > 0; i++) {
+				hero.animSpeed = hero.scoreMultiplier;
+				stand(fox.x, fox.y + 24, 0);
+				key(FIRE);
+				frames(10);
+			}
+			frames(2);
+			int gained = hero.animFrame - exp;
+			Frame drop = null;
+			for (int i = 0; i < game.branchOnStat.size(); i++) {
+				Frame f = (Frame) game.branchOnStat.elementAt(i);
+				if (f.id == 0 && f.sheetId == 6)
+					drop = f;
+			}
+			if (drop == null)
+				return "exp +" + gained + ", no drop";
+			stand(drop.x + 8, drop.y + 8, 1);
+			frames(3);
+			return "exp +" + gained + ", dropped " + drop.sheetId + "/" + drop.duration + (hero.hasItems(6, 0, 1) ? ", picked up" : ", left");
+		}
+		if (step.equals("skill")) {
+			// a learnt "Hỏa cầu" (magic 1) on quick slot P1, cast at a fox in front of the hero
+			hero.levelUp();
+			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
+			game.effects.scaleByLevel(hero.skills[1]);
+			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
+			game.enterScene(1, 160, 48, 1, false);
+			Creature fox = monster(1);
+			fox.species.index = 99; // keeps the fox still
+			stand(fox.x, fox.y + 60, 0);
+			int hp = fox.animSpeed, mp = hero.lives;
+			key('1');
+			frames(40);
+			return (fox.animSpeed < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.lives);
+		}
+		if (step.equals("death")) {
+			game.enterScene(1, 160, 48, 1, false);
+			Creature wolf = monster(0);
+			hero.animSpeed = 1;
+			for (int i = 0; i < 300 && !game.dead; i++) {
+				stand(wolf.x, wolf.y + 20, 0);
+				frames(1);
+			}
+			boolean offered = game.dead;
+			key(RIGHT); // "Không": no paid revive
+			key(FIRE);
+			return (offered ? "dead, revive offered" : "alive") + (waitFor(MenuScreen.class, 40) ? ", back to the title" : ", still playing");
+		}
+		// the block north of the plate is pushed south onto it; the gate (organ 3) opens
+		game.enterScene(1, 160, 140, 1, false);
+		key(DOWN, 60);
+		return game.effectManager.hasPair(1, 3) ? "gate opened" : "gate closed";
+	}
+
+	Creature monster(int species) {
+		for (int i = 0; i < game.npcs.size(); i++) {
+			Creature c = (Creature) game.npcs.elementAt(i);
+			if (c.speciesIndex == species)
+				return c;
+		}
+		return null;
+	}
+
+	void stand(int x, int y, int dir) {
+		game.player.setPosition(x, y);
+		game.player.setDirection(dir, 0, -1);
+	}
+}
