@@ -47,10 +47,12 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 	}
 
 	String talkTo(int npc, int x, int y, int dir, int option) {
+		while (game.dialogLines != null)
+			key(FIRE);
 		place(x, y, dir);
 		key(FIRE);
 		String speaker = game.dialogSpeaker;
-		for (int i = 0; i < 20 && game.event != null; i++) {
+		for (int i = 0; i < 20 && game.event != null && game.panel == null; i++) {
 			if (game.choices != null) {
 				for (int k = 0; k < option; k++)
 					key(DOWN);

@@ -1,0 +1,115 @@
+import java.util.function.Function;
+
+public class MenuSteps extends Play implements Function<String, Object> {
+	GameWorld game;
+
+	public Object apply(String step) {
+		game = newGame();
+		Hero hero = game.player;
+		if (step.equals("equip")) {
+			hero.levelUpBy(5);
+			hero.addItem(ItemTable.createItem(0, 1), 1);
+			int attack = hero.tileX;
+			// character menu, bag tab, from the worn slots down to the equipment list, its first item, "equip"
+			key(SOFT_LEFT);
+			key(DOWN);
+			key(FIRE);
+			key(DOWN);
+			key(DOWN);
+			key(FIRE);
+			key(FIRE);
+			boolean equipped = hero.equipped[0] != null;
+			closePanel();
+			return (equipped ? "weapon equipped" : "not equipped") + (hero.tileX > attack ? ", attack raised" : ", attack unchanged");
+		}
+		if (step.equals("shop")) {
+			GameWorld.coins = 5000;
+			int bag = hero.bag.size();
+			talkToMerchant(0);
+			key(FIRE); // the first tab
+			key(FIRE); // its first item
+			key(FIRE); // quantity 1
+			ShopPanel shop = (ShopPanel) game.panel;
+			for (int i = 0; i < 3 && intField(shop, "cursor") != 1; i++)
+				key(LEFT);
+			key(FIRE); // yes
+			int paid = 5000 - GameWorld.coins;
+			boolean added = hero.bag.size() > bag;
+			closePanel();
+			int coins = GameWorld.coins;
+			SkillSlot item = (SkillSlot) hero.bag.elementAt(hero.bag.size() - 1);
+			talkToMerchant(1);
+			shop = (ShopPanel) game.panel;
+			while (intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].order)
+				key(DOWN); // the item's tab
+			key(FIRE); // the item
+			key(FIRE); // "sell"
+			key(FIRE); // quantity
+			key(LEFT); // yes
+			key(FIRE);
+			boolean gone = hero.bag.size() == bag;
+			closePanel();
+			return "bought: " + (paid > 0 ? "money down" : "money kept") + (added ? ", item in bag" : ", no item") + "; sold: "
+					+ (GameWorld.coins > coins ? "money up" : "money kept") + (gone ? ", item gone" : ", item kept");
+		}
+		if (step.equals("learn")) {
+			hero.levelUp();
+			int points = hero.skillPoints;
+			// character menu, skills tab, the first skill, "Ok"
+			key(SOFT_LEFT);
+			key(DOWN);
+			key(DOWN);
+			key(FIRE);
+			key(FIRE);
+			key(FIRE);
+			closePanel();
+			return "skill 0 " + (hero.skills[0] != null ? "learnt" : "not learnt") + ", skill points " + (hero.skillPoints - points);
+		}
+		if (step.equals("save")) {
+			game.enterScene(1, 160, 96, 1, false);
+			hero.levelUpBy(2);
+			GameWorld.coins = 1234;
+			hero.addItem(ItemTable.createItem(1, 0), 1);
+			// options, the save page, slot 1
+			key(SOFT_RIGHT);
+			for (int i = 0; i < 4; i++)
+				key(DOWN);
+			key(FIRE);
+			key(DOWN);
+			key(FIRE);
+			closePanel();
+			// the program starts again: a new world, the slot labels read from the record store
+			GameWorld.instance = null;
+			GameMidlet.canvas.timeTexts = new String[] { "Trống", "Trống", "Trống" };
+			new GameStateStore(null, GameMidlet.canvas).loadGame();
+			MenuScreen menu = choose(1);
+			while (intField(menu, "selected") != 1)
+				key(DOWN);
+			key(FIRE);
+			waitFor(GameWorld.class, 400);
+			frames(3);
+			game = GameWorld.instance;
+			hero = game.player;
+			return "map " + GameWorld.currentMapId + " at " + hero.x + "," + hero.y + ", level " + hero.level5 + ", coins " + GameWorld.coins + ", bag " + hero.bag.size();
+		}
+		// the world map from the town's signpost: the cursor walks to the open field point and travels there
+		game.mapPointStates[1] = 1;
+		game.player.setPosition(296, 40);
+		key(FIRE);
+		key(RIGHT, 20);
+		key(UP, 25);
+		key(FIRE);
+		frames(5);
+		return "map " + GameWorld.currentMapId;
+	}
+
+	void talkToMerchant(int option) {
+		new ScriptSteps().talk(game, 2, 216, 132, 0, option);
+	}
+
+	void closePanel() {
+		for (int i = 0; i < 10 && game.panel != null; i++)
+			key(SOFT_RIGHT);
+		frames(2);
+	}
+}
