@@ -1127,10 +1127,10 @@ public class GameWorld implements Screen {
 		for (int c = c0; c <= (camX + screen.screenWidth) / tw; c++)
 			for (int r = r0; r <= (camY + screen.screenHeight) / th; r++)
 				assets.paintLayers(g, c * tw - camX, r * th - camY, c, r);
+		// ground objects with the map animations: 0 chest, 1 money, 2 item
 		for (int i = 0; i < branchOnStat.size(); i++) {
 			Frame f = (Frame) branchOnStat.elementAt(i);
-			g.setColor(f.id == 0 ? 0x40a0ff : f.id == 1 ? 0xffd700 : 0x8b5a2b);
-			g.fillRect(f.x - camX + (f.id == 2 ? 0 : 4), f.y - camY + (f.id == 2 ? 0 : 4), f.id == 2 ? 16 : 8, f.id == 2 ? 16 : 8);
+			Animation.drawFrame(handler.getSprite(2 - f.id, 5), g, f.x - camX + (f.id == 2 ? 0 : 8), f.y - camY + (f.id == 2 ? 0 : 12), 0, animTick2 / 4 % 4, false);
 		}
 		for (int i = 0; i < loseContribution.size(); i++)
 			drawActor(g, (Sprite2) loseContribution.elementAt(i), camX, camY);

@@ -92,12 +92,15 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			hero = game.player;
 			return "map " + GameWorld.currentMapId + " at " + hero.x + "," + hero.y + ", level " + hero.level5 + ", coins " + GameWorld.coins + ", bag " + hero.bag.size();
 		}
-		// the world map from the town's signpost: the cursor walks to the open field point and travels there
+		// the town's signpost opens the world map; the cursor walks to the open field point and travels there
 		game.mapPointStates[1] = 1;
-		game.player.setPosition(296, 40);
+		game.player.setPosition(112, 352);
 		key(FIRE);
-		key(RIGHT, 20);
-		key(UP, 25);
+		key(FIRE);
+		BigMapScreen map = (BigMapScreen) game.panel;
+		ItemInfo field = BigMapScreen.points[1];
+		for (int i = 0; i < 80 && map.selectedPoint == null; i++)
+			key(map.cursorX < field.quality - 4 ? RIGHT : map.cursorX > field.quality + 4 ? LEFT : map.cursorY > field.type + 8 ? UP : DOWN);
 		key(FIRE);
 		frames(5);
 		return "map " + GameWorld.currentMapId;

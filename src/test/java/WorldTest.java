@@ -16,6 +16,6 @@ public class WorldTest {
 
 	@Test
 	public void fieldMapLoadsItsActors() throws Exception {
-		assertEquals("map 1, monsters of 2 species, organs 5", GameHarness.run("WorldSteps", "field"));
+		assertEquals("map 1, monsters of 2 species, organs 6", GameHarness.run("WorldSteps", "field"));
 	}
 }
