@@ -254,7 +254,14 @@ public class BitmapFont
 
     private static void blitPixels(Graphics g, int rgbData[], int offset, int scanLength, int x, int y, int w, int h)
     {
-		g.drawRGB(rgbData, offset, scanLength, x, y, w, h, true);
+        // MicroEmulator's drawRGB paints transparent pixels black and throws off the screen: draw the ink runs on it
+        for(int row = Math.max(0, -y); row < h && y + row < GameWorld.screen.screenHeight; row++)
+            for(int col = Math.max(0, -x), run; col < w && x + col < GameWorld.screen.screenWidth; col += run + 1)
+            {
+                for(run = 0; col + run < w && x + col + run < GameWorld.screen.screenWidth && rgbData[offset + row * scanLength + col + run] != 0; run++);
+                if(run > 0)
+                    g.drawRGB(rgbData, offset + row * scanLength + col, scanLength, x + col, y + row, run, 1, true);
+            }
     }
 
     static int glyphIndex(char c)

@@ -119,7 +119,7 @@ public class GameWorld implements Screen {
 			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
 		} else {
 			player.resetHero();
-			enterScene(0, 120, 200, 1, false);
+			enterScene(0, 160, 224, 1, false);
 		}
 		startTime = System.currentTimeMillis();
 	}
@@ -135,7 +135,7 @@ public class GameWorld implements Screen {
 			TaskLoader.tasks[i].bought = false;
 			TaskLoader.tasks[i].quantity = 0;
 		}
-		player = new Hero(this, (byte) 0, 0, 120, 200);
+		player = new Hero(this, (byte) 0, 0, 160, 224);
 		coins = 0;
 		deadList = new Vector();
 		buffs = new Vector();
@@ -836,8 +836,6 @@ public class GameWorld implements Screen {
 			player.update();
 		if (shakeTimer > 0 && --shakeTimer == 0)
 			player.autoRecover();
-		if (player.stuck && !player.isInGroup(5) && !player.isInGroup(6) && !player.isInGroup(7))
-			player.stuck = player.facing >= 20;
 		for (int i = 0; i < player.skills.length; i++)
 			if (player.skills[i] != null && player.skills[i].damage > 0)
 				player.skills[i].damage--;

@@ -80,9 +80,6 @@ public class ImageUtil {
 
 	// one line of markup text; marks switch the colour, '/' returns to 'color'
 	static void drawString(GameCanvas2 screen, Graphics g, String line, int x, int y, int color) {
-		// the emulator's drawRGB throws for pixels outside the screen
-		if (y < 0 || y + BitmapFont.getFontHeight() > screen.screenHeight)
-			return;
 		int c = color;
 		int start = 0;
 		for (int i = 0; i <= line.length(); i++) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class WorldTest {
 	@Test
 	public void newGameStartsInTheTown() throws Exception {
-		assertEquals("map 0 at 120,200", GameHarness.run("WorldSteps", "newGame"));
+		assertEquals("map 0 at 160,224", GameHarness.run("WorldSteps", "newGame"));
 	}
 
 	@Test
