@@ -1,5 +1,6 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class GameWorld implements Screen {
 	static GameWorld instance;
@@ -73,6 +74,10 @@ public class GameWorld implements Screen {
 	int insideArea = -1;
 	Vector sceneAnims = new Vector();
 	boolean dead;
+	// SENCELAYOUT's picture, COLOR's flash, CONMON's hold on the monsters
+	Image scenePicture;
+	int flashTicks;
+	boolean monstersHeld;
 
 	static GameWorld getInstance(GameCanvas2 canvas) {
 		if (instance == null)
@@ -255,6 +260,10 @@ public class GameWorld implements Screen {
 			checkTriggers();
 		if (quakeTicks > 0)
 			quakeTicks--;
+		if (flashTicks > 0)
+			flashTicks--;
+		if (pendingCount > 0)
+			pendingCount--;
 		moveCamera(8);
 	}
 
@@ -675,7 +684,7 @@ public class GameWorld implements Screen {
 			break;
 		}
 		case 35:
-			pendingCount = c.arg1;
+			pendingCount = c.arg1 * 20;
 			break;
 		case 36:
 			pendingCount = 0;
@@ -707,6 +716,7 @@ public class GameWorld implements Screen {
 				int[] a = c.intGrid[i];
 				Sprite2 s = new Sprite2(this, (byte) a[2], a[0], a[3], a[4], 0, 0, (byte) 4, a[1], 0);
 				s.setDirection(0, a[5], a[6]);
+				s.looping = a[7] == 1;
 				sceneAnims.addElement(s);
 			}
 			break;
@@ -764,7 +774,8 @@ public class GameWorld implements Screen {
 					cellFlags[i][1] = c.arg3;
 			break;
 		case 61:
-			bannerText = null;
+			for (int i = 0; i < cellFlags.length; i++)
+				cellFlags[i][1] = 0;
 			break;
 		case 62:
 			branch(bossFlags[c.arg1] >= c.extra, c);
@@ -791,6 +802,22 @@ public class GameWorld implements Screen {
 			return panel == null;
 		case 70:
 			mapPointStates[c.arg1] = 1;
+			break;
+		case 5:
+			scenePicture = c.enabled ? ImageUtil.loadImage(null, c.secondaryText) : null;
+			break;
+		case 55:
+			flashTicks = 4;
+			break;
+		case 59:
+			monstersHeld = c.arg1 == 0;
+			break;
+		case 71:
+			if (first)
+				showDialog(null, c.text);
+			if ((keys & 128 << c.arg1) == 0)
+				return false;
+			dialogLines = null;
 			break;
 		case 72:
 			player.activeSpirit = player.spirits[c.arg1] = new Bot(this, c.arg1);
@@ -854,7 +881,7 @@ public class GameWorld implements Screen {
 			((Sprite) enemies.elementAt(i)).think();
 		for (int i = 0; i < npcs.size(); i++) {
 			Creature c = (Creature) npcs.elementAt(i);
-			if (c.initialized || c.animSpeed == 0)
+			if ((c.initialized || c.animSpeed == 0) && !monstersHeld)
 				c.think2();
 			if (c.initialized && c.animSpeed == 0) {
 				c.initialized = false;
@@ -1175,6 +1202,15 @@ public class GameWorld implements Screen {
 	// HP, MP, EXP, level, money, the quick slots, the messages, the message box
 	void paintHud(Graphics g) {
 		int w = screen.screenWidth, h = screen.screenHeight;
+		if (scenePicture != null)
+			g.drawImage(scenePicture, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
+		// COLOR's flash; the full-screen effect of EFFECTSCREEN and of the meteor (2)
+		if (flashTicks > 0 || activeScriptIndex >= 0) {
+			g.setColor(flashTicks > 0 || activeScriptIndex == 2 ? 0xffffff : 0);
+			g.fillRect(0, 0, w, h);
+		}
+		if (pendingCount > 0)
+			ImageUtil.drawLabel(g, pendingCount / 1200 + ":" + pendingCount / 20 % 60 / 10 + pendingCount / 20 % 10, w - 4, 1, 0xffffff, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setFont(GameCanvas2.font);
 		bar(g, 2, 2, player.animSpeed, player.scoreMultiplier, 0xe02020);
 		bar(g, 2, 9, player.lives, player.fireRate, 0x2040e0);
