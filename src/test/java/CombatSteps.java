@@ -16,7 +16,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		if (step.equals("kill")) {
 			// the quest giver's task makes the fox drop the jade (MONSTERITEM)
 			new ScriptSteps().talk(game, 1, 88, 132, 0, 0);
-			game.enterScene(1, 160, 48, 1, false);
+			exitTo(game, 1);
 			Creature fox = monster(1);
 			int exp = hero.animFrame;
 			for (int i = 0; i < 100 && fox.animSpeed > 0; i++) {
@@ -45,7 +45,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
 			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
-			game.enterScene(1, 160, 48, 1, false);
+			exitTo(game, 1);
 			Creature fox = monster(1);
 			fox.species.index = 99; // keeps the fox still
 			stand(fox.x, fox.y + 60, 0);
@@ -55,7 +55,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			return (fox.animSpeed < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.lives);
 		}
 		if (step.equals("death")) {
-			game.enterScene(1, 160, 48, 1, false);
+			exitTo(game, 1);
 			Creature wolf = monster(0);
 			hero.animSpeed = 1;
 			for (int i = 0; i < 300 && !game.dead; i++) {
@@ -68,7 +68,8 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			return (offered ? "dead, revive offered" : "alive") + (waitFor(MenuScreen.class, 40) ? ", back to the title" : ", still playing");
 		}
 		// the block north of the plate is pushed south onto it; the gate (organ 3) opens
-		game.enterScene(1, 160, 140, 1, false);
+		exitTo(game, 1);
+		stand(160, 140, 1);
 		key(DOWN, 60);
 		return game.effectManager.hasPair(1, 3) ? "gate opened" : "gate closed";
 	}

@@ -40,7 +40,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			SkillSlot item = (SkillSlot) hero.bag.elementAt(hero.bag.size() - 1);
 			talkToMerchant(1);
 			shop = (ShopPanel) game.panel;
-			while (intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].order)
+			for (int i = 0; i < 4 && intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].order; i++)
 				key(DOWN); // the item's tab
 			key(FIRE); // the item
 			key(FIRE); // "sell"
@@ -66,7 +66,8 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			return "skill 0 " + (hero.skills[0] != null ? "learnt" : "not learnt") + ", skill points " + (hero.skillPoints - points);
 		}
 		if (step.equals("save")) {
-			game.enterScene(1, 160, 96, 1, false);
+			exitTo(game, 1);
+			hero.setPosition(160, 96);
 			hero.levelUpBy(2);
 			GameWorld.coins = 1234;
 			hero.addItem(ItemTable.createItem(1, 0), 1);
@@ -83,7 +84,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			GameMidlet.canvas.timeTexts = new String[] { "Trống", "Trống", "Trống" };
 			new GameStateStore(null, GameMidlet.canvas).loadGame();
 			MenuScreen menu = choose(1);
-			while (intField(menu, "selected") != 1)
+			for (int i = 0; i < 3 && intField(menu, "selected") != 1; i++)
 				key(DOWN);
 			key(FIRE);
 			waitFor(GameWorld.class, 400);

@@ -72,9 +72,9 @@ public class Play {
 			waitFor(MenuScreen.class, 200);
 		}
 		MenuScreen menu = MenuScreen.instance;
-		while (intField(menu, "state") != 99)
+		for (int i = 0; i < 50 && intField(menu, "state") != 99; i++)
 			key(FIRE);
-		while (((Boolean) field(menu, "inSub")).booleanValue())
+		for (int i = 0; i < 10 && ((Boolean) field(menu, "inSub")).booleanValue(); i++)
 			key(SOFT_RIGHT);
 		return menu;
 	}
@@ -82,7 +82,7 @@ public class Play {
 	// moves the title menu's selection to entry 'row' and chooses it
 	static MenuScreen choose(int row) {
 		MenuScreen menu = toTitle();
-		while (intField(menu, "subMenu") != row)
+		for (int i = 0; i < 10 && intField(menu, "subMenu") != row; i++)
 			key(DOWN);
 		key(FIRE);
 		return menu;
@@ -95,5 +95,15 @@ public class Play {
 		waitFor(GameWorld.class, 400);
 		frames(3);
 		return GameWorld.instance;
+	}
+
+	// walks the hero through the town's south exit into the field (map 1), or through the field's north exit
+	// back to the town (map 0)
+	static void exitTo(GameWorld game, int map) {
+		game.player.setPosition(160, map == 1 ? 340 : 40);
+		key(map == 1 ? DOWN : UP, 20);
+		for (int i = 0; i < 40 && GameWorld.currentMapId != map; i++)
+			frames(1);
+		frames(3);
 	}
 }

@@ -14,7 +14,7 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 		if (step.equals("killTask")) {
 			talkTo(3, 244, 240, 3, 0);
 			int started = game.kills(0);
-			game.enterScene(1, 160, 48, 1, false);
+			exitTo(game, 1);
 			for (int i = 0; i < game.npcs.size(); i++) {
 				Creature c = (Creature) game.npcs.elementAt(i);
 				if (c.speciesIndex == 0) {
@@ -23,7 +23,7 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 				}
 			}
 			int kills = game.kills(0);
-			game.enterScene(0, 160, 300, 1, false);
+			exitTo(game, 0);
 			talkTo(3, 244, 240, 3, -1);
 			return "kills " + (kills - started) + ", task 1 " + (TaskLoader.tasks[1].bought ? "done" : "open");
 		}
@@ -47,7 +47,7 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 	}
 
 	String talkTo(int npc, int x, int y, int dir, int option) {
-		while (game.dialogLines != null)
+		for (int i = 0; i < 10 && game.dialogLines != null; i++)
 			key(FIRE);
 		place(x, y, dir);
 		key(FIRE);

@@ -16,7 +16,7 @@ public class WorldSteps extends Play implements Function<String, Object> {
 			key(UP, 20);
 			return (walked ? "walked" : "did not walk") + (hero.y == top ? ", stopped at the wall" : ", walked through");
 		}
-		game.enterScene(1, 160, 48, 1, false);
+		exitTo(game, 1);
 		Vector species = new Vector();
 		for (int i = 0; i < game.npcs.size(); i++) {
 			Integer s = new Integer(((Creature) game.npcs.elementAt(i)).speciesIndex);
