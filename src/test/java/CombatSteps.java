@@ -54,6 +54,32 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			frames(40);
 			return (fox.animSpeed < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.lives);
 		}
+		if (step.equals("cooldown")) {
+			hero.levelUp();
+			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
+			game.effects.scaleByLevel(hero.skills[1]);
+			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
+			int mp = hero.lives;
+			key('1');
+			frames(5);
+			int afterFirst = hero.lives;
+			key('1');
+			boolean refused = hero.lives == afterFirst && afterFirst < mp;
+			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
+				frames(1);
+			frames(20);
+			key('1');
+			frames(5);
+			boolean again = hero.lives < afterFirst;
+			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
+				frames(1);
+			frames(20);
+			hero.lives = 0;
+			key('1');
+			frames(5);
+			return (refused ? "second cast refused" : "second cast taken") + (again ? ", cast again after the cooldown" : ", no second cast")
+					+ (hero.lives == 0 && hero.skills[1].damage == 0 ? ", refused without MP" : ", cast without MP");
+		}
 		if (step.equals("death")) {
 			exitTo(game, 1);
 			Creature wolf = monster(0);

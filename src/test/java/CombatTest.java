@@ -28,4 +28,9 @@ public class CombatTest {
 	public void pushedBlockOpensTheGate() throws Exception {
 		assertEquals("gate opened", GameHarness.run("CombatSteps", "block"));
 	}
+
+	@Test
+	public void skillWaitsForItsCooldownAndItsCost() throws Exception {
+		assertEquals("second cast refused, cast again after the cooldown, refused without MP", GameHarness.run("CombatSteps", "cooldown"));
+	}
 }

@@ -52,6 +52,20 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			return "bought: " + (paid > 0 ? "money down" : "money kept") + (added ? ", item in bag" : ", no item") + "; sold: "
 					+ (GameWorld.coins > coins ? "money up" : "money kept") + (gone ? ", item gone" : ", item kept");
 		}
+		if (step.equals("poor")) {
+			GameWorld.coins = 0;
+			int bag = hero.bag.size();
+			talkToMerchant(0);
+			key(FIRE);
+			key(FIRE);
+			key(FIRE);
+			ShopPanel shop = (ShopPanel) game.panel;
+			for (int i = 0; i < 3 && intField(shop, "cursor") != 1; i++)
+				key(LEFT);
+			key(FIRE);
+			closePanel();
+			return shop == null ? "no shop" : GameWorld.coins == 0 && hero.bag.size() == bag ? "nothing bought" : "bought";
+		}
 		if (step.equals("learn")) {
 			hero.levelUp();
 			int points = hero.skillPoints;

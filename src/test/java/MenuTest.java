@@ -28,4 +28,9 @@ public class MenuTest {
 	public void worldMapTravelsToTheField() throws Exception {
 		assertEquals("map 1", GameHarness.run("MenuSteps", "worldMap"));
 	}
+
+	@Test
+	public void shopRefusesWithoutMoney() throws Exception {
+		assertEquals("nothing bought", GameHarness.run("MenuSteps", "poor"));
+	}
 }

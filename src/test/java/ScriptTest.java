@@ -23,4 +23,9 @@ public class ScriptTest {
 	public void killCountTaskCompletesAfterTheKills() throws Exception {
 		assertEquals("kills 3, task 1 done", GameHarness.run("ScriptSteps", "killTask"));
 	}
+
+	@Test
+	public void questEndsOnlyWithTheItemAndGivesTheRewards() throws Exception {
+		assertEquals("without the jade: task open; with it: task 0 done, +500 money, pet, world-map point open", GameHarness.run("ScriptSteps", "reward"));
+	}
 }
