@@ -466,6 +466,11 @@ public class GameWorld implements Screen {
 		gotoEvent(test ? c.targetX : c.targetY);
 	}
 
+	// the NPC of a script's @man, -1 being the hero
+	Sprite actor(int id) {
+		return id == -1 ? player : npc(id);
+	}
+
 	Sprite npc(int id) {
 		for (int i = 0; i < enemies.size(); i++) {
 			Sprite s = (Sprite) enemies.elementAt(i);
@@ -523,7 +528,7 @@ public class GameWorld implements Screen {
 			boolean arrived = true;
 			for (int i = 0; i < c.intGrid.length; i++) {
 				int[] m = c.intGrid[i];
-				Sprite s = m[0] == -1 ? (Sprite) player : npc(m[0]);
+				Sprite s = actor(m[0]);
 				if (s == null || s.x / 4 == m[1] / 4 && s.y / 4 == m[2] / 4) {
 					if (s != null)
 						s.setDirection(m[3], 0, -1);
@@ -608,7 +613,7 @@ public class GameWorld implements Screen {
 			break;
 		case 23:
 			lockedDoors.addElement(new int[] { c.intArgs[0], c.intArgs[1], c.intArgs[2] });
-			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0 && npc(c.intArgs[2]) != null)
+			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0)
 				enemies.removeElement(npc(c.intArgs[2]));
 			for (int i = buttonList.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
 				if (((Bounds) buttonList.elementAt(i)).pivotX == c.intArgs[2])
@@ -635,7 +640,7 @@ public class GameWorld implements Screen {
 		case 66:
 			for (int i = 0; i < c.intGrid.length; i++) {
 				int[] m = c.intGrid[i];
-				Sprite s = m[0] == -1 ? (Sprite) player : npc(m[0]);
+				Sprite s = actor(m[0]);
 				if (s != null) {
 					s.setPosition(m[1] == -1 ? player.x : m[1], m[2] == -1 ? player.y : m[2]);
 					s.setDirection(m[3], 0, -1);
@@ -788,7 +793,7 @@ public class GameWorld implements Screen {
 			break;
 		case 65:
 			for (int i = 0; i < c.intGrid.length; i++) {
-				Sprite s = c.intGrid[i][0] == -1 ? (Sprite) player : npc(c.intGrid[i][0]);
+				Sprite s = actor(c.intGrid[i][0]);
 				if (s != null)
 					s.setDirection(c.intGrid[i][1], 0, -1);
 			}
