@@ -940,14 +940,19 @@ public class GameWorld implements Screen {
 		Sprite[] fighters = { player, player.activeSpirit != null && player.activeSpirit.active2 ? player.activeSpirit : null };
 		for (int f = 0; f < fighters.length; f++) {
 			Sprite s = fighters[f];
-			if (s == null || s.ticksLeft != 1 || s.getGroup() < 2 || s.getGroup() > 4)
+			if (s == null || s.ticksLeft != 1 || s.getGroup() < 2 || s.getGroup() > (s == player ? 6 : 4))
 				continue;
+			// a melee skill (hero groups 5 and 6 for magic types 0 and 1) adds its own damage
+			int bonus = 0;
+			for (int k = 0; s.getGroup() > 4 && k < player.skills.length; k++)
+				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).right == s.getGroup() - 5)
+					bonus = player.skills[k].experience;
 			Rect hit = box(s, true);
 			for (int i = 0; hit != null && i < npcs.size(); i++) {
 				Creature c = (Creature) npcs.elementAt(i);
 				if (!c.initialized || c.animSpeed == 0 || !ImageUtil.intersects(hit, box(c, false)))
 					continue;
-				int damage = c.takeDamage(s.tileX + SpawnController.timerThree, true, 0);
+				int damage = c.takeDamage(s.tileX + bonus + SpawnController.timerThree, true, 0);
 				c.pushDirection(c.critical ? -damage : damage);
 				if (c.animSpeed > 0 && c.species.index <= 10)
 					c.moveSteps(s.getFacing(), 12);

@@ -133,6 +133,7 @@ public class SpawnController {
                         other.initialized = false;
                     }
                 }
+                caster.stuck = false;
             } else if (magic.right == 2) {
                 int count = this.game.npcs.size();
 

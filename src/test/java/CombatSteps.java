@@ -54,6 +54,31 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			frames(40);
 			return (fox.animSpeed < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.lives);
 		}
+		if (step.equals("meleeSkillAndBuff")) {
+			// "Trảm phong" (magic 0) on P1 at a wolf in front, then "Kim thân" (magic 2) on P3
+			hero.levelUp();
+			hero.lives = 100;
+			hero.skills[0] = new MapMonster(game, (byte) 0, 0, 1);
+			hero.skills[2] = new MapMonster(game, (byte) 0, 2, 1);
+			game.effects.scaleByLevel(hero.skills[0]);
+			game.effects.scaleByLevel(hero.skills[2]);
+			hero.skillCooldowns[0] = new int[] { 0, 0, 0 };
+			hero.skillCooldowns[1] = new int[] { 2, 0, 0 };
+			exitTo(game, 1);
+			Creature wolf = monster(0);
+			wolf.species.index = 99;
+			stand(wolf.x, wolf.y + 12, 0);
+			int hp = wolf.animSpeed;
+			key('1');
+			frames(40);
+			String melee = wolf.animSpeed < hp ? "monster hurt" : "monster unhurt";
+			stand(160, 100, 2);
+			key('3');
+			frames(60);
+			int x = hero.x;
+			key(LEFT, 10);
+			return melee + (hero.x < x ? ", walks after the buff" : ", stuck after the buff");
+		}
 		if (step.equals("cooldown")) {
 			hero.levelUp();
 			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);

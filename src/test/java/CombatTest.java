@@ -30,6 +30,11 @@ public class CombatTest {
 	}
 
 	@Test
+	public void meleeSkillHitsAndBuffReleasesTheHero() throws Exception {
+		assertEquals("monster hurt, walks after the buff", GameHarness.run("CombatSteps", "meleeSkillAndBuff"));
+	}
+
+	@Test
 	public void skillWaitsForItsCooldownAndItsCost() throws Exception {
 		assertEquals("second cast refused, cast again after the cooldown, refused without MP", GameHarness.run("CombatSteps", "cooldown"));
 	}
