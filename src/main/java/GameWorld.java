@@ -152,6 +152,7 @@ public class GameWorld implements Screen {
 		bossFlags = new int[4];
 		directionTable = new int[0][2];
 		mapPointStates = new int[BigMapScreen.points.length];
+		BigMapScreen.selectedIndex = 0;
 		frameTime = 0;
 		GameCanvas2.paused = false;
 		event = null;
@@ -666,10 +667,14 @@ public class GameWorld implements Screen {
 					deadList.removeElementAt(i);
 			break;
 		case 32:
-			if (c.arg1 == 0)
+			// bought or given points are kept where Hero.resetState rebuilds them from
+			if (c.arg1 == 0) {
 				player.statPoints += c.arg3;
-			else
+				player.bonusStatPoints += c.arg3;
+			} else {
 				player.skillPoints += c.arg3;
+				player.bonusSkills += c.arg3;
+			}
 			break;
 		case 33:
 			if (kills(c.arg1) < 0) {
@@ -1000,8 +1005,13 @@ public class GameWorld implements Screen {
 			break;
 		case 3: {
 			int[] set = OptionMenu.savedChoice == 0 ? new int[] { 0, 1 } : new int[] { 1, 3, 4 };
-			for (int i = 0; i < set.length; i++)
-				player.equipItem(ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1));
+			for (int i = 0; i < set.length; i++) {
+				SkillSlot item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1);
+				if (ItemTable.templateOf(item).maxValue > player.level5)
+					player.addItem(item, 1); // not wearable yet: kept in the bag
+				else
+					player.equipItem(item);
+			}
 			break;
 		}
 		case 4:
@@ -1013,6 +1023,7 @@ public class GameWorld implements Screen {
 			break;
 		case 6:
 			player.statPoints += 5;
+			player.bonusStatPoints += 5;
 			coins += 2000;
 			break;
 		default:
@@ -1045,12 +1056,6 @@ public class GameWorld implements Screen {
 			((ShopPanel) panel).handleKey();
 		else if (panel instanceof BigMapScreen) {
 			BigMapScreen map = (BigMapScreen) panel;
-			int dir = directionOf(GameCanvas2.pressedKeys);
-			if (dir >= 0) {
-				player.setDirection(dir, 1, -1);
-				map.cursorX += dir == 2 ? -4 : dir == 3 ? 4 : 0;
-				map.cursorY += dir == 0 ? -4 : dir == 1 ? 4 : 0;
-			}
 			map.updateSelection();
 			if (GameCanvas2.pressedKeys == 64)
 				map.release();

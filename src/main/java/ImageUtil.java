@@ -224,7 +224,7 @@ public class ImageUtil {
 	}
 
 	static boolean pointInRect(int rx, int ry, int rw, int rh, int px, int py) {
-		return px >= rx && px < rx + rw && py >= ry && py < ry + rh;
+		return px >= rx && px <= rx + rw && py >= ry && py <= ry + rh;
 	}
 
 	static boolean withinRange(int x1, int y1, int x2, int y2, int r) {

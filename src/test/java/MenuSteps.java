@@ -107,6 +107,15 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			hero = game.player;
 			return "map " + GameWorld.currentMapId + " at " + hero.x + "," + hero.y + ", level " + hero.level5 + ", coins " + GameWorld.coins + ", bag " + hero.bag.size();
 		}
+		if (step.equals("worldMapFirstFire")) {
+			// the signpost's world map opens on the town's point, which FIRE travels to at once
+			game.player.setPosition(112, 352);
+			key(FIRE);
+			key(FIRE);
+			key(FIRE);
+			frames(5);
+			return (game.panel == null ? "travelled" : "still on the map") + " to " + hero.x + "," + hero.y;
+		}
 		// the town's signpost opens the world map; the cursor walks to the open field point and travels there
 		game.mapPointStates[1] = 1;
 		game.player.setPosition(112, 352);
@@ -114,7 +123,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 		key(FIRE);
 		BigMapScreen map = (BigMapScreen) game.panel;
 		ItemInfo field = BigMapScreen.points[1];
-		for (int i = 0; i < 80 && map.selectedPoint == null; i++)
+		for (int i = 0; i < 80 && map.selectedPoint != field; i++)
 			key(map.cursorX < field.quality - 4 ? RIGHT : map.cursorX > field.quality + 4 ? LEFT : map.cursorY > field.type + 8 ? UP : DOWN);
 		key(FIRE);
 		frames(5);

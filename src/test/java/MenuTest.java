@@ -30,6 +30,11 @@ public class MenuTest {
 	}
 
 	@Test
+	public void worldMapFirstFireTravelsToThePointUnderTheCursor() throws Exception {
+		assertEquals("travelled to 120,168", GameHarness.run("MenuSteps", "worldMapFirstFire"));
+	}
+
+	@Test
 	public void shopRefusesWithoutMoney() throws Exception {
 		assertEquals("nothing bought", GameHarness.run("MenuSteps", "poor"));
 	}

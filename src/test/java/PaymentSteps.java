@@ -4,13 +4,31 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 	boolean granted;
 
 	public Object apply(String step) {
-		final GameWorld game = newGame();
+		GameWorld game = newGame();
+		if (step.equals("points")) {
+			// 5 stat points bought (extra 6), then the points reset (extra 4)
+			buy(game, 6, true);
+			key(SOFT_LEFT);
+			buy(game, 4, true);
+			return "stat points " + game.player.statPoints;
+		}
 		boolean paid = step.equals("paid");
+		// extra 0: double money and experience
+		buy(game, 0, paid);
+		String result = (granted ? "paid" : "unpaid") + ", " + (Achievements.isUnlocked(0) ? "unlocked" : "locked");
+		Achievements.unlockedLevelUp = false;
+		key(SOFT_LEFT); // the "return" screen the canvas shows after the payment canvas
+		int tick = GameWorld.animTick2;
+		frames(5);
+		return result + (GameWorld.animTick2 > tick ? ", game running" : ", game stopped");
+	}
+
+	// buys an extra on a side thread (the purchase blocks its caller), answering the payment screen as a player
+	void buy(final GameWorld game, final int code, boolean paid) {
 		PaymentView.answerPaid = paid;
-		// extra 0 (double money and experience), bought on a side thread: the purchase blocks its caller
 		Thread buyer = new Thread() {
 			public void run() {
-				granted = game.handleCode(0);
+				granted = game.handleCode(code);
 			}
 		};
 		buyer.start();
@@ -30,12 +48,6 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 		} catch (InterruptedException e) {
 		}
 		PaymentView.answerPaid = false;
-		String result = (granted ? "paid" : "unpaid") + ", " + (Achievements.isUnlocked(0) ? "unlocked" : "locked");
-		Achievements.unlockedLevelUp = false;
-		key(SOFT_LEFT); // the "return" screen the canvas shows after the payment canvas
-		int tick = GameWorld.animTick2;
-		frames(5);
-		return result + (GameWorld.animTick2 > tick ? ", game running" : ", game stopped");
 	}
 
 	static void waitPayment(int state) {

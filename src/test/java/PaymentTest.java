@@ -13,4 +13,9 @@ public class PaymentTest {
 	public void paidAnswerGrantsTheExtra() throws Exception {
 		assertEquals("paid, unlocked, game running", GameHarness.run("PaymentSteps", "paid"));
 	}
+
+	@Test
+	public void boughtStatPointsSurviveAReset() throws Exception {
+		assertEquals("stat points 5", GameHarness.run("PaymentSteps", "points"));
+	}
 }
