@@ -254,11 +254,15 @@ public class BitmapFont
 
     private static void blitPixels(Graphics g, int rgbData[], int offset, int scanLength, int x, int y, int w, int h)
     {
-        // MicroEmulator's drawRGB paints transparent pixels black and throws off the screen: draw the ink runs on it
-        for(int row = Math.max(0, -y); row < h && y + row < GameWorld.screen.screenHeight; row++)
-            for(int col = Math.max(0, -x), run; col < w && x + col < GameWorld.screen.screenWidth; col += run + 1)
+        // MicroEmulator's drawRGB paints transparent pixels black, ignores the clip and throws off the screen:
+        // draw the ink runs inside the clip, on the screen
+        int left = Math.max(0, g.getClipX()), top = Math.max(0, g.getClipY());
+        int right = Math.min(GameWorld.screen.screenWidth, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(GameWorld.screen.screenHeight, g.getClipY() + g.getClipHeight());
+        for(int row = Math.max(0, top - y); row < h && y + row < bottom; row++)
+            for(int col = Math.max(0, left - x), run; col < w && x + col < right; col += run + 1)
             {
-                for(run = 0; col + run < w && x + col + run < GameWorld.screen.screenWidth && rgbData[offset + row * scanLength + col + run] != 0; run++);
+                for(run = 0; col + run < w && x + col + run < right && rgbData[offset + row * scanLength + col + run] != 0; run++);
                 if(run > 0)
                     g.drawRGB(rgbData, offset + row * scanLength + col, scanLength, x + col, y + row, run, 1, true);
             }

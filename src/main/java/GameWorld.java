@@ -232,7 +232,11 @@ public class GameWorld implements Screen {
 		animTick2++;
 		int keys = GameCanvas2.pressedKeys;
 		if (panel != null) {
-			updatePanel();
+			// a message raised by the panel closes with FIRE before the panel takes keys again
+			if (dialogLines == null)
+				updatePanel();
+			else if (confirmed(keys))
+				dialogLines = null;
 			return;
 		}
 		for (int i = messages.size() - 1; i >= 0; i--) {
@@ -1064,8 +1068,16 @@ public class GameWorld implements Screen {
 		}
 	}
 
+	// a message box; one raised while another is open is added below it
 	void addDialog(String s) {
-		showDialog(null, s);
+		String[] open = dialogLines;
+		showDialog(open != null ? dialogSpeaker : null, s);
+		if (open != null) {
+			String[] lines = new String[open.length + dialogLines.length];
+			System.arraycopy(open, 0, lines, 0, open.length);
+			System.arraycopy(dialogLines, 0, lines, open.length, dialogLines.length);
+			dialogLines = lines;
+		}
 	}
 
 	void addMessage(String s) {
@@ -1150,6 +1162,7 @@ public class GameWorld implements Screen {
 			((ShopPanel) panel).paint(g);
 		else if (panel instanceof BigMapScreen)
 			((BigMapScreen) panel).paint(g);
+		paintDialog(g);
 	}
 
 	void drawActor(Graphics g, Sprite2 s, int camX, int camY) {
@@ -1250,19 +1263,10 @@ public class GameWorld implements Screen {
 			String m = (String) ((Object[]) messages.elementAt(i))[0];
 			ImageUtil.drawLabel(g, m, w / 2, 40 + i * 18, 0xffff80, 0, Graphics.TOP | Graphics.HCENTER);
 		}
-		if (bannerText != null)
-			ImageUtil.drawLabel(g, bannerText, w / 2, 24, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
-		if (dialogLines != null) {
-			int lineH = GameCanvas2.fontHeight + 2;
-			int bh = (dialogLines.length + (dialogSpeaker != null ? 1 : 0)) * lineH + 10;
-			ImageUtil.drawPanel(g, 4, h - bh - 4, w - 8, bh, true, 2);
-			int y = h - bh + 1;
-			if (dialogSpeaker != null) {
-				ImageUtil.drawLabel(g, dialogSpeaker + ":", 12, y, 0xffff00, 0, 0);
-				y += lineH;
-			}
-			for (int i = 0; i < dialogLines.length; i++)
-				ImageUtil.drawLabel(g, ImageUtil.strip(dialogLines[i]), 12, y + i * lineH, 0xffffff, 0, 0);
+		if (bannerText != null) {
+			String[] lines = ImageUtil.wrapText(bannerText, w - 20, screen);
+			for (int i = 0; i < lines.length; i++)
+				ImageUtil.drawLabel(g, ImageUtil.strip(lines[i]), w / 2, 24 + i * (GameCanvas2.fontHeight + 2), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (choices != null) {
 			int lineH = GameCanvas2.fontHeight + 4;
@@ -1275,6 +1279,24 @@ public class GameWorld implements Screen {
 			ImageUtil.drawLabel(g, "Hồi sinh tại chỗ?", w / 2, h / 2 - 24, 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 			ImageUtil.drawLabel(g, "Có", w / 2 - 40, h / 2 + 4, choice == 1 ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 			ImageUtil.drawLabel(g, "Không", w / 2 + 40, h / 2 + 4, choice == 0 ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	// the message box, over the play or over the open panel
+	void paintDialog(Graphics g) {
+		int w = screen.screenWidth, h = screen.screenHeight;
+		if (dialogLines != null) {
+			g.setClip(0, 0, w, h);
+			int lineH = GameCanvas2.fontHeight + 2;
+			int bh = (dialogLines.length + (dialogSpeaker != null ? 1 : 0)) * lineH + 10;
+			ImageUtil.drawPanel(g, 4, h - bh - 4, w - 8, bh, true, 2);
+			int y = h - bh + 1;
+			if (dialogSpeaker != null) {
+				ImageUtil.drawLabel(g, dialogSpeaker + ":", 12, y, 0xffff00, 0, 0);
+				y += lineH;
+			}
+			for (int i = 0; i < dialogLines.length; i++)
+				ImageUtil.drawLabel(g, ImageUtil.strip(dialogLines[i]), 12, y + i * lineH, 0xffffff, 0, 0);
 		}
 	}
 

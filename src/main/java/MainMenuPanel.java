@@ -1494,6 +1494,7 @@ public class MainMenuPanel
         if(scrollPos > BitmapFont.height * introLines.length + 60) {
             scrollPos = 0;
         }
+        graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
         for(int i = 0; i < 3; i++) {
             for(int j = 0; j < 2; j++) {
                 ImageUtil.drawFrame(graphics, stateIconImage, originX + 23 + j * 65, originY + 75 + i * 18, 16, 16, i * 2 + j);

@@ -63,8 +63,13 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			for (int i = 0; i < 3 && intField(shop, "cursor") != 1; i++)
 				key(LEFT);
 			key(FIRE);
+			String[] box = game.dialogLines;
+			boolean shown = game.panel == shop && box != null && String.join(" ", box).contains("đồng vàng không đủ");
+			key(FIRE);
+			boolean closed = game.dialogLines == null && game.panel == shop;
 			closePanel();
-			return shop == null ? "no shop" : GameWorld.coins == 0 && hero.bag.size() == bag ? "nothing bought" : "bought";
+			return (shop == null ? "no shop" : GameWorld.coins == 0 && hero.bag.size() == bag ? "nothing bought" : "bought")
+					+ (shown ? ", told over the shop" : ", not told") + (closed ? ", FIRE closes it" : ", not closed");
 		}
 		if (step.equals("learn")) {
 			hero.levelUp();
@@ -136,7 +141,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 
 	void closePanel() {
 		for (int i = 0; i < 10 && game.panel != null; i++)
-			key(SOFT_RIGHT);
+			key(game.dialogLines != null ? FIRE : SOFT_RIGHT); // a message box first closes with FIRE
 		frames(2);
 	}
 }

@@ -35,7 +35,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void shopRefusesWithoutMoney() throws Exception {
-		assertEquals("nothing bought", GameHarness.run("MenuSteps", "poor"));
+	public void shopRefusesWithoutMoneyAndSaysSoOverTheShop() throws Exception {
+		assertEquals("nothing bought, told over the shop, FIRE closes it", GameHarness.run("MenuSteps", "poor"));
 	}
 }

@@ -8,7 +8,6 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 		if (step.equals("points")) {
 			// 5 stat points bought (extra 6), then the points reset (extra 4)
 			buy(game, 6, true);
-			key(SOFT_LEFT);
 			buy(game, 4, true);
 			return "stat points " + game.player.statPoints;
 		}
@@ -17,7 +16,6 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 		buy(game, 0, paid);
 		String result = (granted ? "paid" : "unpaid") + ", " + (Achievements.isUnlocked(0) ? "unlocked" : "locked");
 		Achievements.unlockedLevelUp = false;
-		key(SOFT_LEFT); // the "return" screen the canvas shows after the payment canvas
 		int tick = GameWorld.animTick2;
 		frames(5);
 		return result + (GameWorld.animTick2 > tick ? ", game running" : ", game stopped");
@@ -48,6 +46,7 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 		} catch (InterruptedException e) {
 		}
 		PaymentView.answerPaid = false;
+		key(SOFT_LEFT); // the "return" screen the canvas shows after the payment canvas
 	}
 
 	static void waitPayment(int state) {
