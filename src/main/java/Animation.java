@@ -41,7 +41,9 @@ public class Animation {
 	private static final int TYPE_G = 7;
 
 	public Animation(final String path) {
-		load(this, path);
+		if (!load(this, path)) {
+			throw new IllegalArgumentException("ani load error " + path);
+		}
 	}
 
 	static void clear(Animation ani) {
@@ -193,8 +195,9 @@ public class Animation {
 	}
 
 	public static boolean load(Animation ani, String aniPath) {
+		InputStream spriteStream = null;
 		try {
-			InputStream spriteStream = "a".getClass().getResourceAsStream(aniPath);
+			spriteStream = "a".getClass().getResourceAsStream(aniPath);
 			DataInputStream spriteInput = new DataInputStream(spriteStream);
 			String pathPrefix = ImageUtil.pathPrefix(aniPath);
 			boolean isAni = true;
@@ -282,6 +285,13 @@ public class Animation {
 		} catch (Exception e) {
 			System.out.println("ani load error " + aniPath);
 			return false;
+		} finally {
+			try {
+				if (spriteStream != null) {
+					spriteStream.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -331,16 +341,16 @@ public class Animation {
 					break;
 				}
 				}
-				if (ani.frames[i][j][1] < left) {
-					left = ani.frames[i][j][1];
+				if (ani.frames[i][j][1] + xOffset < left) {
+					left = (short) (ani.frames[i][j][1] + xOffset);
 				}
-				if (ani.frames[i][j][2] < top) {
-					top = ani.frames[i][j][2];
+				if (ani.frames[i][j][2] + yOffset < top) {
+					top = (short) (ani.frames[i][j][2] + yOffset);
 				}
-				if (ani.frames[i][j][1] + p[2] > right) {
+				if (ani.frames[i][j][1] + p[2] + xOffset > right) {
 					right = ani.frames[i][j][1] + p[2] + xOffset;
 				}
-				if (ani.frames[i][j][2] + p[3] > bottom) {
+				if (ani.frames[i][j][2] + p[3] + yOffset > bottom) {
 					bottom = ani.frames[i][j][2] + p[3] + yOffset;
 				}
 				++j;

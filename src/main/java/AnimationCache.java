@@ -126,6 +126,13 @@ public class AnimationCache {
 			this.magicSprites[i] = null;
 		}
 
+		for (int i = 0; i < this.spriteImages.length; i++) {
+			if (this.spriteImages[i] != null) {
+				Animation.clear(this.spriteImages[i]);
+			}
+			this.spriteImages[i] = null;
+		}
+
 	}
 
 	public void loadNameLists(GameCanvas2 screen) {

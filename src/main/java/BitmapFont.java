@@ -40,12 +40,12 @@ public class BitmapFont
 
             int glyphBytes = height * ((width - 1 >> 3) + 1) * lnum;
             bitmap = new byte[glyphBytes];
-            datainputstream.read(bitmap, 0, glyphBytes);
+            datainputstream.readFully(bitmap, 0, glyphBytes);
             sdx = datainputstream.readByte();
             int ssize = datainputstream.readInt();
             int asciiBytes = height * ((sdx - 1 >> 3) + 1) * ssize;
             sdata = new byte[asciiBytes];
-            datainputstream.read(sdata, 0, asciiBytes);
+            datainputstream.readFully(sdata, 0, asciiBytes);
             datainputstream.close();
         }
         catch(IOException ioe)
@@ -236,7 +236,7 @@ public class BitmapFont
                         // outline the pixels above and below
                         if(set != 0)
                         {
-                            if(pos > textWidth && pixels[pos - textWidth] != fill)
+                            if(pos >= textWidth && pixels[pos - textWidth] != fill)
                                 pixels[pos - textWidth] = outline;
                             if(pos + textWidth < textWidth * height && pixels[pos + textWidth] != fill)
                                 pixels[pos + textWidth] = outline;

@@ -279,7 +279,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         g.setColor(0xffffff);
         String backText;
         backText = "Ấn bên trái để trở về"; 
-        left = (screenWidth - font.stringWidth("Ấn bên phải để trở về")) / 2;
+        left = (screenWidth - font.stringWidth(backText)) / 2;
         top = (screenHeight - fontHeight) / 2;
         g.drawString(backText, left, top, 0);
         // draw left soft key
@@ -387,7 +387,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         		addPendingInput(64);
         		return;
         	}
-        	currentScreen.onPointerPressed(x, y);
+        	Screen screen = currentScreen;
+        	if (screen != null)
+        		screen.onPointerPressed(x, y);
         }
     }
 
@@ -398,11 +400,11 @@ public class GameCanvas2 extends FullCanvas implements Runnable
             clearInput();
         }
     }
-    public void addPendingInput(int action) {
+    public synchronized void addPendingInput(int action) {
 		pendingKeys |= action;
 	}
 
-	private void latchInput()
+	private synchronized void latchInput()
 	{
 		heldKeys = pendingKeys;
 		releasedKeys = pendingReleases;
@@ -414,14 +416,14 @@ public class GameCanvas2 extends FullCanvas implements Runnable
 		pendingReleases = 0;
 	}
 
-	public void clearInput()
+	public synchronized void clearInput()
 	{
 		pressedKeys = 0;
 		pendingKeys = 0;
 		pendingReleases = 0;
 	}
 
-    protected void keyPressed(int keyCode)
+    protected synchronized void keyPressed(int keyCode)
     {
     	if (backPrompt) {
             if (this.keyToAction(keyCode) == 32) {
@@ -444,7 +446,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
         }
     }
 
-    protected void keyReleased(int keyCode)
+    protected synchronized void keyReleased(int keyCode)
     {
         if (!inputLocked)
         {
@@ -499,7 +501,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     }
 
 
-    public void addInput(int action)
+    public synchronized void addInput(int action)
     {
         pendingKeys |= action;
     }

@@ -12,7 +12,8 @@ public class GameStateStore {
         position = 0;
   }
 
-  public void saveGame(int slot) {
+  public boolean saveGame(int slot) {
+    RecordStore rs = null;
     try {
     buffer = null;
     buffer = new byte[10000];
@@ -23,7 +24,6 @@ public class GameStateStore {
       writeFlag(Achievements.unlockedTreasure);
       writeFlag(Achievements.pendingAward);
       writeInt(Achievements.tempIndex);
-    RecordStore rs = null;
       rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
       state.frameTime += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
       state.startTime = System.currentTimeMillis();
@@ -45,9 +45,22 @@ public class GameStateStore {
       }
       rs.closeRecordStore();
       rs = null;
+      return true;
     }
     catch (Exception e) {
       System.out.println("save game error");
+      close(rs);
+      return false;
+    }
+  }
+
+  static void close(RecordStore rs) {
+    try {
+      if (rs != null) {
+        rs.closeRecordStore();
+      }
+    }
+    catch (Exception e) {
     }
   }
 
@@ -55,6 +68,7 @@ public class GameStateStore {
     try {
       RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
     if (rs.getNumRecords() == 0) {
+      rs.closeRecordStore();
       return;
     }
     position = 0;
@@ -80,14 +94,15 @@ public class GameStateStore {
   }
 
   public void saveToSlot(int slot) {
+    boolean saved = true;
     if (slot != 99) {
-      saveGame(slot);
+      saved = saveGame(slot);
     }
+    RecordStore rs = null;
     try {
     buffer = null;
     buffer = new byte[10000];
     position = 0;
-    RecordStore rs = null;
       rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
     writeInt(loader.version);
     if (slot != 99) {
@@ -285,9 +300,6 @@ public class GameStateStore {
         writeFlag(false);
       }
     }
-    if (slot != 99) {
-            state.addDialog("Luu thanh cong");
-    }
     if (rs.getNumRecords() == 0) {
       rs.addRecord(buffer, 0, position);
     } else {
@@ -295,9 +307,13 @@ public class GameStateStore {
     }
     rs.closeRecordStore();
     rs = null;
+    if (slot != 99 && saved) {
+            state.addDialog("Luu thanh cong");
+    }
     }
     catch (Exception e) {
       System.out.println(String.valueOf((new StringBuffer("save game error :")).append(position)));
+      close(rs);
     }
   }
 
@@ -317,6 +333,7 @@ public class GameStateStore {
     try {
     RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
        if (rs.getNumRecords() == 0) {
+      rs.closeRecordStore();
       return false;
     }
     buffer = rs.getRecord(1);

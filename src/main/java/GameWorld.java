@@ -534,13 +534,12 @@ public class GameWorld implements Screen {
 			for (int i = 0; i < c.intGrid.length; i++) {
 				int[] m = c.intGrid[i];
 				Sprite s = actor(m[0]);
-				if (s == null || s.x / 4 == m[1] / 4 && s.y / 4 == m[2] / 4) {
+				if (s == null || s.scrollToward(m[1], m[2], false)) {
 					if (s != null)
 						s.setDirection(m[3], 0, -1);
 					continue;
 				}
 				arrived = false;
-				s.scrollToward(m[1], m[2], false);
 				s.update();
 			}
 			return arrived;

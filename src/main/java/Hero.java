@@ -362,7 +362,7 @@ public class Hero extends Sprite {
 			break;
 		}
 		default: {
-			break;
+			return;
 		}
         }
 
@@ -940,7 +940,7 @@ public class Hero extends Sprite {
 		else {
 			int i;
 			for(i = 0; i < remaining; ++i) {
-				this.addToBag(item);
+				this.addToBag(i == 0 ? item : ItemTable.createItem(item.typeIndex, item.levelIndex));
 			}
 		}
 	}
@@ -1002,7 +1002,7 @@ public class Hero extends Sprite {
 		}
 
 		this.bag.removeElement(item);
-		int slot = item.typeIndex > 5 ? 5 : item.typeIndex;
+		int slot = item.typeIndex > 4 ? 4 : item.typeIndex;
 		if(item.typeIndex == 0) {
 			this.updateWeaponImage(ItemTable.templateOf(item).flag);
 		}
@@ -1033,7 +1033,7 @@ public class Hero extends Sprite {
 	}
 
 	public void unequipItem(SkillSlot item) {
-		int slot = item.typeIndex;
+		int slot = item.typeIndex > 4 ? 4 : item.typeIndex;
 		if(item.typeIndex == 0) {
 			this.updateWeaponImage(0);
 		}

@@ -188,7 +188,7 @@ public class ItemTable {
 			}
 
 			int a = 0;
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < 8; i++) {
 				a = getStat(logSaveStat, i);
 				if (a != 0) {
 					switch (i) {

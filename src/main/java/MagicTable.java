@@ -13,7 +13,7 @@ public class MagicTable
 		FrameData magic;
 		magic = getMagic(i);
 		if(hero.level5 < magic.top)
-			return true;
+			return false;
 		else
 			return true;
 	}

@@ -179,6 +179,7 @@ public class MainMenuPanel
         optionIndex = 0;
         cursor = 0;
         activeTab = 0;
+        state = 0;
         mode = 0;
         sideFlag = GameWorld.isIndoor;
         savedIndex = MusicPlayer.volume;

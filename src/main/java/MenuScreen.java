@@ -352,7 +352,7 @@ public class MenuScreen implements Screen {
 	void scrollIntro() {
 		scrollY--;
 		int fontHeight = GameCanvas2.font.getHeight();
-		if (scrollY < 60 - scrollLines.length * fontHeight) {
+		if (scrollY < 60 - scrollLines.length * (fontHeight + 3)) {
 			scrollY = game.getHeight();
 		}
 	}

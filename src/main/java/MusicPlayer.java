@@ -92,9 +92,9 @@ public class MusicPlayer {
 				midFile = "/3.mid";
                 break;
 			}
+			InputStream is = null;
 			try
 			{
-				InputStream is = null;
 				player = Manager.createPlayer(is = screen.midlet.getClass().getResourceAsStream(midFile), "audio/midi");
 				player.setLoopCount(times);
 				player.realize();
@@ -106,7 +106,11 @@ public class MusicPlayer {
                 }
 				is.close();
 			}
-			catch(Exception _ex) { }
+			catch(Exception _ex) {
+				stop();
+				currentTrack = -99;
+				try { if(is != null) is.close(); } catch(Exception _e) { }
+			}
 		}
     }
 

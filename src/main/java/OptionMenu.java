@@ -745,7 +745,7 @@ public class OptionMenu {
 			iberfeld = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
 					GameWorld.screen);
 			cursor = 0;
-			maxPage = iberfeld.length / 12;
+			maxPage = (iberfeld.length - 1) / 12;
 			break;
 		}
 		case 6: // /End

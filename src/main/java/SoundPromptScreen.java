@@ -53,7 +53,7 @@ public class SoundPromptScreen implements Screen {
     }
 
     public void enter() {
-        for (int i = 0; i < GameCanvas2.imageUrls.length; i++) {
+        for (int i = 0; images != null && i < images.length; i++) {
             images[i] = null;
         }
         musicIcon = null;

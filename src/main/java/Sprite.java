@@ -74,6 +74,14 @@ public class Sprite extends Sprite2
 			} else if (dx > 4 && dy < -4) {
 				x -= 4;
 				y += 4;
+			} else if (dx > 4) {
+				x -= 4;
+			} else if (dx < -4) {
+				x += 4;
+			} else if (dy > 4) {
+				y -= 4;
+			} else if (dy < -4) {
+				y += 4;
 			} else {
 				path = null;
 				return true;

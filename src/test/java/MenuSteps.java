@@ -71,6 +71,35 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			return (shop == null ? "no shop" : GameWorld.coins == 0 && hero.bag.size() == bag ? "nothing bought" : "bought")
 					+ (shown ? ", told over the shop" : ", not told") + (closed ? ", FIRE closes it" : ", not closed");
 		}
+		if (step.equals("buyTwo")) {
+			GameWorld.coins = 5000;
+			hero.levelUpBy(5);
+			talkToMerchant(0);
+			key(FIRE); // the first tab
+			key(FIRE); // its first item, the wooden sword
+			key(UP); // quantity 2
+			key(FIRE);
+			ShopPanel shop = (ShopPanel) game.panel;
+			for (int i = 0; i < 3 && intField(shop, "cursor") != 1; i++)
+				key(LEFT);
+			key(FIRE); // yes
+			closePanel();
+			SkillSlot sword = (SkillSlot) hero.bag.lastElement();
+			hero.equipItem(sword);
+			SkillSlot other = (SkillSlot) hero.bag.lastElement();
+			return (hero.equipped[0] == sword ? "one worn" : "none worn") + (other.typeIndex == 0 && other != sword ? ", another in the bag" : ", the worn one in the bag");
+		}
+		if (step.equals("learnAboveLevel")) {
+			// level 0, the first skill asks level 1: choosing it offers only "Mua"
+			key(SOFT_LEFT);
+			key(DOWN);
+			key(DOWN);
+			key(FIRE);
+			key(FIRE);
+			String[] options = (String[]) field(game.panel, "menuOptions");
+			closePanel();
+			return String.join(",", options);
+		}
 		if (step.equals("learn")) {
 			hero.levelUp();
 			int points = hero.skillPoints;

@@ -38,4 +38,14 @@ public class MenuTest {
 	public void shopRefusesWithoutMoneyAndSaysSoOverTheShop() throws Exception {
 		assertEquals("nothing bought, told over the shop, FIRE closes it", GameHarness.run("MenuSteps", "poor"));
 	}
+
+	@Test
+	public void twoSwordsBoughtAtOnceAreTwoSwords() throws Exception {
+		assertEquals("one worn, another in the bag", GameHarness.run("MenuSteps", "buyTwo"));
+	}
+
+	@Test
+	public void aSkillAboveTheHerosLevelIsOnlyForSale() throws Exception {
+		assertEquals("Mua", GameHarness.run("MenuSteps", "learnAboveLevel"));
+	}
 }

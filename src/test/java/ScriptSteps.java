@@ -11,6 +11,14 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 			frames(5);
 			return "map " + GameWorld.currentMapId;
 		}
+		if (step.equals("npcMove")) {
+			// an NPCMOVE event walks the quest giver 64 px east along its row
+			game.scriptLoader.addEvent("@id=1\r\n@beid=98\r\n@eid=NPCMOVE|@man=1|@x=152|@y=112|@dir=3|\r\n", 0);
+			game.runScript((java.util.Vector) game.eventScripts.lastElement());
+			frames(40);
+			Sprite npc = game.actor(1);
+			return "event " + (game.event == null ? "ended" : "running") + ", NPC at " + npc.x + "," + npc.y;
+		}
 		if (step.equals("killTask")) {
 			talkTo(3, 244, 240, 3, 0);
 			int started = game.kills(0);

@@ -28,4 +28,9 @@ public class ScriptTest {
 	public void questEndsOnlyWithTheItemAndGivesTheRewards() throws Exception {
 		assertEquals("without the jade: task open; with it: task 0 done, +500 money, pet, world-map point open", GameHarness.run("ScriptSteps", "reward"));
 	}
+
+	@Test
+	public void npcMoveWalksAlongOneAxis() throws Exception {
+		assertEquals("event ended, NPC at 148,112", GameHarness.run("ScriptSteps", "npcMove"));
+	}
 }
