@@ -186,8 +186,8 @@ public class Achievements {
     public static boolean launchSmsPayment(int index) {
         
         return PaymentCanvas.launch(GameWorld.screen.midlet, GameWorld.screen,
-                getDescription(index), priceTier, 0, true, GameCanvas2.gameName+ "sms",
-                " "+pendingText+GameCanvas2.logoText);
+                getDescription(index), priceTier, 0, true, GameCanvas.gameName+ "sms",
+                " "+pendingText+GameCanvas.logoText);
     }
 
     public static void markUnlocked(int index) {

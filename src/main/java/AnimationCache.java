@@ -135,7 +135,7 @@ public class AnimationCache {
 
 	}
 
-	public void loadNameLists(GameCanvas2 screen) {
+	public void loadNameLists(GameCanvas screen) {
 
 		String raw = screen.readResourceText("/option/ani.txt");
 		this.npcNames = parseNames(raw, "npc", this.npcNames);

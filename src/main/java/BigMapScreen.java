@@ -43,8 +43,8 @@ public class BigMapScreen
             ImageUtil.drawFrame(graphics, pointImage, (points[i].quality - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, action);
         }
 
-        int nameLen = GameCanvas2.font.stringWidth(points[currentIndex].name);
-        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas2.fontHeight + 6, true, 3);
+        int nameLen = GameCanvas.font.stringWidth(points[currentIndex].name);
+        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas.fontHeight + 6, true, 3);
         graphics.setColor(0);
         graphics.drawString(points[currentIndex].name, GameWorld.screen.screenWidth - nameLen - 5, 3, 0);
         Animation.drawFrame(game.handler.getSprite(game.player.mapIndex, game.player.variant), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
@@ -55,7 +55,7 @@ public class BigMapScreen
 
     public void handleKey()
     {
-        switch(GameCanvas2.pressedKeys)
+        switch(GameCanvas.pressedKeys)
         {
         case 1:
         case 512:
@@ -103,7 +103,7 @@ public class BigMapScreen
 
     public void updateSelection()
     {
-        if(game.player.isInGroup(1) && GameCanvas2.pressedKeys == 0)
+        if(game.player.isInGroup(1) && GameCanvas.pressedKeys == 0)
             game.player.normalizeDirection();
         selectedPoint = null;
         int i;

@@ -57,7 +57,7 @@ public class BitmapFont
     static int measureText(String s)
     {
         int total = 0;
-        if(GameCanvas2.initialized)
+        if(GameCanvas.initialized)
         {
             if(s == null || s.length() == 0)
                 return 0;
@@ -71,32 +71,32 @@ public class BitmapFont
         }
         else
         {
-            total = GameCanvas2.font.stringWidth(s);
+            total = GameCanvas.font.stringWidth(s);
         }
         return total;
     }
 
     static int getFontHeight()
     {
-        if(GameCanvas2.initialized)
+        if(GameCanvas.initialized)
             return height;
 
 
-        return GameCanvas2.fontHeight;
+        return GameCanvas.fontHeight;
     }
 
     static int getFontWidth()
     {
-        if(GameCanvas2.initialized)
+        if(GameCanvas.initialized)
             return width;
 
 
-        return GameCanvas2.lineHeight;
+        return GameCanvas.lineHeight;
     }
 
     static void drawText(Graphics g, String s, int x, int y)
     {
-        if(!GameCanvas2.initialized)
+        if(!GameCanvas.initialized)
         {
             g.drawString(s, x, y, 0);
             return;
@@ -146,7 +146,7 @@ public class BitmapFont
 
     static void drawTextColored(Graphics g, String s, int x, int y, int color)
     {
-        if(!GameCanvas2.initialized)
+        if(!GameCanvas.initialized)
         {
             g.setColor(color);
             g.drawString(s, x, y, 0);
@@ -189,7 +189,7 @@ public class BitmapFont
 
     static void drawTextOutlined(Graphics g, String s, int x, int y, int color, int outlineColor)
     {
-        if(!GameCanvas2.initialized)
+        if(!GameCanvas.initialized)
         {
             g.setColor(color);
             g.drawString(s, x, y, 0);

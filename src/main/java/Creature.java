@@ -151,13 +151,13 @@ public class Creature extends Sprite {
         tileY = spriteData.hp;
         gridX = spriteData.attack;
         score = spriteData.defense;
-        if (GameCanvas2.version != 1) {
-            scoreMultiplier += (scoreMultiplier / 5) * GameCanvas2.version;
-            fireRate += (fireRate / 5) * GameCanvas2.version;
-            tileX += (tileX / 5) * GameCanvas2.version;
-            tileY += (tileY / 5) * GameCanvas2.version;
-            gridX += (gridX / 5) * GameCanvas2.version;
-            score += (score / 5) * GameCanvas2.version;
+        if (GameCanvas.version != 1) {
+            scoreMultiplier += (scoreMultiplier / 5) * GameCanvas.version;
+            fireRate += (fireRate / 5) * GameCanvas.version;
+            tileX += (tileX / 5) * GameCanvas.version;
+            tileY += (tileY / 5) * GameCanvas.version;
+            gridX += (gridX / 5) * GameCanvas.version;
+            score += (score / 5) * GameCanvas.version;
         }
         animSpeed = scoreMultiplier;
         lives = fireRate;

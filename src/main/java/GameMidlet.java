@@ -3,12 +3,12 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet {
-    static GameCanvas2 canvas;
+    static GameCanvas canvas;
     Display display = null;
 
     public GameMidlet() {
         display = Display.getDisplay(this);
-        canvas = new GameCanvas2(this);
+        canvas = new GameCanvas(this);
     }
 
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {

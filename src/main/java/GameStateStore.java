@@ -2,11 +2,11 @@ import javax.microedition.rms.RecordStore;
 
 public class GameStateStore {
     GameWorld state;
-    GameCanvas2 loader;
+    GameCanvas loader;
   byte[] buffer = null;
   int position = 0;
 
-  public GameStateStore(GameWorld state, GameCanvas2 loader) {
+  public GameStateStore(GameWorld state, GameCanvas loader) {
     this.state = state;
     this.loader = loader;
         position = 0;
@@ -24,7 +24,7 @@ public class GameStateStore {
       writeFlag(Achievements.unlockedTreasure);
       writeFlag(Achievements.pendingAward);
       writeInt(Achievements.tempIndex);
-      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
+      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
       state.frameTime += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
       state.startTime = System.currentTimeMillis();
       loader.setTimeText(slot, state.frameTime);
@@ -66,7 +66,7 @@ public class GameStateStore {
 
   public void loadGame() {
     try {
-      RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas2.gameName)).concat("GameStore"), true);
+      RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
     if (rs.getNumRecords() == 0) {
       rs.closeRecordStore();
       return;
@@ -103,7 +103,7 @@ public class GameStateStore {
     buffer = null;
     buffer = new byte[10000];
     position = 0;
-      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
+      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
     writeInt(loader.version);
     if (slot != 99) {
       writeInt(state.player.x);
@@ -331,7 +331,7 @@ public class GameStateStore {
       state.startTime = System.currentTimeMillis();
     }
     try {
-    RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas2.gameName)))).append("Game").append(slot))), true);
+    RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
        if (rs.getNumRecords() == 0) {
       rs.closeRecordStore();
       return false;

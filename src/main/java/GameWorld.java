@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameWorld implements Screen {
 	static GameWorld instance;
-	static GameCanvas2 screen;
+	static GameCanvas screen;
 	static MusicPlayer mainMenu;
 	static boolean dialogShown;
 	static int animTick2;
@@ -79,7 +79,7 @@ public class GameWorld implements Screen {
 	int flashTicks;
 	boolean monstersHeld;
 
-	static GameWorld getInstance(GameCanvas2 canvas) {
+	static GameWorld getInstance(GameCanvas canvas) {
 		if (instance == null)
 			instance = new GameWorld();
 		return instance;
@@ -117,8 +117,8 @@ public class GameWorld implements Screen {
 		effectManager.loadOrgans();
 		scriptLoader = new MapScriptLoader(this);
 		newGameData();
-		int slot = GameCanvas2.selectedIndex;
-		GameCanvas2.selectedIndex = -1;
+		int slot = GameCanvas.selectedIndex;
+		GameCanvas.selectedIndex = -1;
 		if (slot >= 0 && new GameStateStore(this, screen).loadFromSlot(slot)) {
 			player.refreshBaseStats();
 			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
@@ -131,7 +131,7 @@ public class GameWorld implements Screen {
 
 	// "end game" of the options: back to the title menu
 	void resetAllData() {
-		GameCanvas2.nextScreen = 1;
+		GameCanvas.nextScreen = 1;
 	}
 
 	// a new game's data
@@ -154,7 +154,7 @@ public class GameWorld implements Screen {
 		mapPointStates = new int[BigMapScreen.points.length];
 		BigMapScreen.selectedIndex = 0;
 		frameTime = 0;
-		GameCanvas2.paused = false;
+		GameCanvas.paused = false;
 		event = null;
 		panel = null;
 		dialogLines = null;
@@ -168,7 +168,7 @@ public class GameWorld implements Screen {
 			handler.releaseSprites();
 		panel = null;
 		event = null;
-		GameCanvas2.initialized = false;
+		GameCanvas.initialized = false;
 	}
 
 	public void reset() {
@@ -230,7 +230,7 @@ public class GameWorld implements Screen {
 
 	public void update() {
 		animTick2++;
-		int keys = GameCanvas2.pressedKeys;
+		int keys = GameCanvas.pressedKeys;
 		if (panel != null) {
 			// a message raised by the panel closes with FIRE before the panel takes keys again
 			if (dialogLines == null)
@@ -722,7 +722,7 @@ public class GameWorld implements Screen {
 			break;
 		case 42:
 			event = null;
-			GameCanvas2.nextScreen = 1;
+			GameCanvas.nextScreen = 1;
 			return false;
 		case 43:
 			for (int i = 0; i < c.intGrid.length; i++) {
@@ -753,7 +753,7 @@ public class GameWorld implements Screen {
 				MainMenuPanel p = new MainMenuPanel(this);
 				p.onEnter();
 				openPanel(p);
-				if (c.opcode == 51 || GameCanvas2.paused) {
+				if (c.opcode == 51 || GameCanvas.paused) {
 					p.activeTab = p.selectedIndex = c.opcode == 50 ? 3 : 1;
 					p.switchTab(p.activeTab);
 				}
@@ -834,7 +834,7 @@ public class GameWorld implements Screen {
 			break;
 		case 72:
 			player.activeSpirit = player.spirits[c.arg1] = new Bot(this, c.arg1);
-			GameCanvas2.paused = true;
+			GameCanvas.paused = true;
 			addMessage("Nhận được ma linh");
 			break;
 		case 73:
@@ -988,7 +988,7 @@ public class GameWorld implements Screen {
 				player.hasDamage = false;
 				player.looping = false;
 			} else {
-				GameCanvas2.nextScreen = 1;
+				GameCanvas.nextScreen = 1;
 			}
 		}
 	}
@@ -1046,7 +1046,7 @@ public class GameWorld implements Screen {
 
 	void popState() {
 		panel = null;
-		GameCanvas2.initialized = false;
+		GameCanvas.initialized = false;
 		screen.clearInput();
 	}
 
@@ -1060,7 +1060,7 @@ public class GameWorld implements Screen {
 		else if (panel instanceof BigMapScreen) {
 			BigMapScreen map = (BigMapScreen) panel;
 			map.updateSelection();
-			if (GameCanvas2.pressedKeys == 64)
+			if (GameCanvas.pressedKeys == 64)
 				map.release();
 			else
 				map.handleKey();
@@ -1238,7 +1238,7 @@ public class GameWorld implements Screen {
 		}
 		if (pendingCount > 0)
 			ImageUtil.drawLabel(g, pendingCount / 1200 + ":" + pendingCount / 20 % 60 / 10 + pendingCount / 20 % 10, w - 4, 1, 0xffffff, 0, Graphics.TOP | Graphics.RIGHT);
-		g.setFont(GameCanvas2.font);
+		g.setFont(GameCanvas.font);
 		bar(g, 2, 2, player.animSpeed, player.scoreMultiplier, 0xe02020);
 		bar(g, 2, 9, player.lives, player.fireRate, 0x2040e0);
 		bar(g, 2, 16, player.animFrame, player.jumpHeight, 0xe0c020);
@@ -1265,10 +1265,10 @@ public class GameWorld implements Screen {
 		if (bannerText != null) {
 			String[] lines = ImageUtil.wrapText(bannerText, w - 20, screen);
 			for (int i = 0; i < lines.length; i++)
-				ImageUtil.drawLabel(g, ImageUtil.strip(lines[i]), w / 2, 24 + i * (GameCanvas2.fontHeight + 2), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
+				ImageUtil.drawLabel(g, ImageUtil.strip(lines[i]), w / 2, 24 + i * (GameCanvas.fontHeight + 2), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (choices != null) {
-			int lineH = GameCanvas2.fontHeight + 4;
+			int lineH = GameCanvas.fontHeight + 4;
 			ImageUtil.drawPanel(g, w / 2 - 80, 60, 160, choices.length * lineH + 10, true, 2);
 			for (int i = 0; i < choices.length; i++)
 				ImageUtil.drawLabel(g, choices[i], w / 2, 65 + i * lineH, i == choice ? 0xffff00 : 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
@@ -1286,7 +1286,7 @@ public class GameWorld implements Screen {
 		int w = screen.screenWidth, h = screen.screenHeight;
 		if (dialogLines != null) {
 			g.setClip(0, 0, w, h);
-			int lineH = GameCanvas2.fontHeight + 2;
+			int lineH = GameCanvas.fontHeight + 2;
 			int bh = (dialogLines.length + (dialogSpeaker != null ? 1 : 0)) * lineH + 10;
 			ImageUtil.drawPanel(g, 4, h - bh - 4, w - 8, bh, true, 2);
 			int y = h - bh + 1;

@@ -67,7 +67,7 @@ public class ImageUtil {
 	}
 
 	static int textWidth(String s) {
-		return GameCanvas2.initialized ? BitmapFont.measureText(s) : GameCanvas2.font.stringWidth(strip(s));
+		return GameCanvas.initialized ? BitmapFont.measureText(s) : GameCanvas.font.stringWidth(strip(s));
 	}
 
 	static String strip(String s) {
@@ -79,7 +79,7 @@ public class ImageUtil {
 	}
 
 	// one line of markup text; marks switch the colour, '/' returns to 'color'
-	static void drawString(GameCanvas2 screen, Graphics g, String line, int x, int y, int color) {
+	static void drawString(GameCanvas screen, Graphics g, String line, int x, int y, int color) {
 		int c = color;
 		int start = 0;
 		for (int i = 0; i <= line.length(); i++) {
@@ -98,7 +98,7 @@ public class ImageUtil {
 	}
 
 	static void drawLabel(Graphics g, String s, int x, int y, int color, int outline, int anchor) {
-		g.setFont(GameCanvas2.font);
+		g.setFont(GameCanvas.font);
 		if (anchor == 0)
 			anchor = Graphics.TOP | Graphics.LEFT;
 		g.setColor(outline);
@@ -110,7 +110,7 @@ public class ImageUtil {
 		g.drawString(s, x, y, anchor);
 	}
 
-	static String[] wrapText(String s, int width, GameCanvas2 game) {
+	static String[] wrapText(String s, int width, GameCanvas game) {
 		Vector lines = new Vector();
 		StringBuffer cur = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
@@ -138,9 +138,9 @@ public class ImageUtil {
 		return result;
 	}
 
-	static void drawSelectList(GameCanvas2 game, String[] items, Graphics g, int sel, int x, int y, int w, int h, boolean border) {
-		g.setFont(GameCanvas2.font);
-		int rowH = GameCanvas2.fontHeight + 8;
+	static void drawSelectList(GameCanvas game, String[] items, Graphics g, int sel, int x, int y, int w, int h, boolean border) {
+		g.setFont(GameCanvas.font);
+		int rowH = GameCanvas.fontHeight + 8;
 		int top = y + (h - rowH * items.length) / 2;
 		for (int i = 0; i < items.length; i++) {
 			if (i == sel) {
@@ -153,11 +153,11 @@ public class ImageUtil {
 	}
 
 	// draws the lines from position 'pos' and returns pos kept in its range
-	static int drawScrollText(GameCanvas2 game, Graphics g, String[] lines, int pos, int x, int y, int w, int h, boolean border) {
-		int rowH = GameCanvas2.fontHeight + 3;
+	static int drawScrollText(GameCanvas game, Graphics g, String[] lines, int pos, int x, int y, int w, int h, boolean border) {
+		int rowH = GameCanvas.fontHeight + 3;
 		int max = Math.max(0, lines.length - h / rowH);
 		pos = Math.max(0, Math.min(pos, max));
-		g.setFont(GameCanvas2.font);
+		g.setFont(GameCanvas.font);
 		g.setColor(0xffffff);
 		g.setClip(x, y, w, h);
 		for (int i = pos; i < lines.length && (i - pos) * rowH < h; i++)
@@ -168,7 +168,7 @@ public class ImageUtil {
 
 	// a yes/no box with the text; returns where the arrow of choice 'sel' stands (1 = yes, left)
 	static int[] drawConfirm(GameWorld game, String text, Graphics g, int sel) {
-		GameCanvas2 screen = GameWorld.screen;
+		GameCanvas screen = GameWorld.screen;
 		String[] lines = wrapText(text, 140, screen);
 		int lineH = BitmapFont.getFontHeight() + 2;
 		int w = 160, h = lines.length * lineH + lineH + 20;
@@ -192,9 +192,9 @@ public class ImageUtil {
 
 	// small number text: colour 0 normal, 1 gain, 2 loss
 	static void drawText(Graphics g, int x, int y, String s, int color, boolean centred) {
-		g.setFont(GameCanvas2.font);
+		g.setFont(GameCanvas.font);
 		int c = color == 1 ? 0x00ff00 : color == 2 ? 0xff2020 : 0xffffff;
-		drawLabel(g, s, centred ? x - GameCanvas2.font.stringWidth(s) / 2 : x, y, c, 0, 0);
+		drawLabel(g, s, centred ? x - GameCanvas.font.stringWidth(s) / 2 : x, y, c, 0, 0);
 	}
 
 	static int mapKeyCode(int keyCode) {

@@ -168,7 +168,7 @@ public class MainMenuPanel
         uiBgImage = ImageUtil.loadImage(uiBgImage, "/ui/uibg.png");
         uiBkImage = ImageUtil.loadImage(uiBkImage, "/ui/uibk.png");
         loadStateImages();
-        GameCanvas2.initialized = true;
+        GameCanvas.initialized = true;
         selectedIndex = -1;
         if(game.player.activeSpirit != null) {
             game.player.activeSpirit.paused2 = false;
@@ -383,7 +383,7 @@ public class MainMenuPanel
 
     public void onStatsKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 cursor -= 2;
@@ -608,7 +608,7 @@ public class MainMenuPanel
 
     public void handleItemKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 if(mode == 0) {
@@ -898,7 +898,7 @@ public class MainMenuPanel
 
     public void handleKhamKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 if(khamState == 0) {
@@ -1126,7 +1126,7 @@ public class MainMenuPanel
 
     public void handleSkillKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 if(mode == 0) {
@@ -1296,7 +1296,7 @@ public class MainMenuPanel
 
     public void handleTaskKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 if(!topMode) {
@@ -1421,7 +1421,7 @@ public class MainMenuPanel
 
     public void loadPetImages()
     {
-        if(!GameCanvas2.paused) {
+        if(!GameCanvas.paused) {
             return;
         }
         selectPet(-1, 1);
@@ -1443,7 +1443,7 @@ public class MainMenuPanel
 
     public void paintPet(Graphics graphics)
     {
-        if(!GameCanvas2.paused) {
+        if(!GameCanvas.paused) {
             BitmapFont.drawTextColored(graphics, "Chua mo", originX + 50, originY + 98, 0xff0000);
             return;
         }
@@ -1519,7 +1519,7 @@ public class MainMenuPanel
 
     public void handlePetKey()
     {
-        switch(GameCanvas2.pressedKeys) {
+        switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
                 selectPet(cursor, -1);
@@ -1684,7 +1684,7 @@ public class MainMenuPanel
         }
         switch(selectedIndex) {
             case -1:
-                switch(GameCanvas2.pressedKeys) {
+                switch(GameCanvas.pressedKeys) {
                     case 1: // '\001'
                     case 4: // '\004'
                     case 512:
@@ -1709,7 +1709,7 @@ public class MainMenuPanel
                     case 32: // ' '
                     case 4096:
                         // the pet tab cannot be opened while pets are unavailable
-                        if(!GameCanvas2.paused && activeTab == 3) {
+                        if(!GameCanvas.paused && activeTab == 3) {
                             break;
                         }
                         selectedIndex = activeTab;
@@ -1828,7 +1828,7 @@ public class MainMenuPanel
 
     public void exit()
     {
-        GameCanvas2.initialized = false;
+        GameCanvas.initialized = false;
         bgImage = null;
         uiBkImage = null;
         uiBgImage = null;

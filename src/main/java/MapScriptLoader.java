@@ -43,7 +43,7 @@ public class MapScriptLoader {
 			game.currentMapName = null;
 		}
 		do {
-			if (!GameCanvas2.soundEnabled)
+			if (!GameCanvas.soundEnabled)
 				break;
 			i = script.indexOf("@phase", i);
 			if (i == -1)
@@ -85,7 +85,7 @@ public class MapScriptLoader {
 
 		int i = 0;
 		do {
-			if (!GameCanvas2.soundEnabled)
+			if (!GameCanvas.soundEnabled)
 				break;
 			i = s.indexOf("#", i);
 			if (i == -1)
@@ -178,7 +178,7 @@ public class MapScriptLoader {
 	public void addCrawlArea(String s) {
 		int i = 0;
 		do {
-			if (!GameCanvas2.soundEnabled
+			if (!GameCanvas.soundEnabled
 					|| (i = s.indexOf("@x", i)) == -1)
 				break;
 			i = s.indexOf("=", i) + 1;
@@ -205,7 +205,7 @@ public class MapScriptLoader {
 		int j = 0;
 		int k = 0;
 		do {
-			if (!GameCanvas2.soundEnabled
+			if (!GameCanvas.soundEnabled
 					|| (j = s.indexOf("@x", j)) == -1)
 				break;
 			j = s.indexOf("=", (j)) + 1;
@@ -254,7 +254,7 @@ public class MapScriptLoader {
 	public void addMonster(String s) {
 		int i = 0;
 		do {
-			if (!GameCanvas2.soundEnabled
+			if (!GameCanvas.soundEnabled
 					|| (i = s.indexOf("@id", i)) == -1)
 				break;
 			i = s.indexOf("=", i) + 1;
@@ -291,7 +291,7 @@ public class MapScriptLoader {
 	public void addOrgan(String s) {
 		int i = 0;
 		do {
-			if (!GameCanvas2.soundEnabled
+			if (!GameCanvas.soundEnabled
 					|| (i = s.indexOf("@id", i)) == -1)
 				break;
 			i = s.indexOf("=", s.indexOf("@type", (i + 1))) + 1;
@@ -377,7 +377,7 @@ public class MapScriptLoader {
 			vector.addElement("0");
 		int actionStart = i;
 		do {
-			if (!GameCanvas2.soundEnabled
+			if (!GameCanvas.soundEnabled
 					|| (i = s.indexOf("@eid", actionStart)) == -1)
 				break;
 			actionStart = i + 5;
@@ -666,7 +666,7 @@ public class MapScriptLoader {
 			Vector moves = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@man", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;
@@ -701,7 +701,7 @@ public class MapScriptLoader {
 			Vector actions = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@npc", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;
@@ -956,7 +956,7 @@ public class MapScriptLoader {
 			Vector positions = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@man", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;
@@ -987,7 +987,7 @@ public class MapScriptLoader {
 			Vector positions = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@man", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;
@@ -1034,7 +1034,7 @@ public class MapScriptLoader {
 			Vector animations = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@id", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;
@@ -1084,7 +1084,7 @@ public class MapScriptLoader {
 			Vector items = new Vector(3);
 			int i;
 			do {
-				if (!GameCanvas2.soundEnabled
+				if (!GameCanvas.soundEnabled
 						|| (i = s.indexOf("@id", pos)) == -1)
 					break;
 				i = s.indexOf("=", i) + 1;

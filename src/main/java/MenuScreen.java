@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 public class MenuScreen implements Screen {
 	static MenuScreen instance = null;
 
-	public static MenuScreen getInstance(GameCanvas2 g) {
+	public static MenuScreen getInstance(GameCanvas g) {
 		if (instance == null) {
 			instance = new MenuScreen(g);
 		}
 		return instance;
 	}
 
-	private GameCanvas2 game = null;
+	private GameCanvas game = null;
 
-	public MenuScreen(GameCanvas2 g) {
+	public MenuScreen(GameCanvas g) {
 		game = g;
 	}
 
@@ -50,7 +50,7 @@ public class MenuScreen implements Screen {
 		title = ImageUtil.loadImage(title, "/menu/title.png");
 		title2 = ImageUtil.loadImage(title2, "/menu/title2.png");
 		selector = new Animation("/menu/selkuang.ani");
-		if (GameCanvas2.hasUrl) {
+		if (GameCanvas.hasUrl) {
 			maxSubMenu = itemCount;
 		} else {
 			maxSubMenu = itemCount - 1;
@@ -59,7 +59,7 @@ public class MenuScreen implements Screen {
 		menuText = ImageUtil.loadImage(menuText, "/menu/menutext.png");
 		itemHeight = menuText.getHeight() / itemCount;
 		itemWidth = menuText.getWidth();
-		if (GameCanvas2.hasExitItems) {
+		if (GameCanvas.hasExitItems) {
 			cornerImage = ImageUtil.loadImage(cornerImage, "/tg.png");
 		}
 
@@ -71,7 +71,7 @@ public class MenuScreen implements Screen {
 
 	public void update() {
 		frameCount++;
-		if (GameCanvas2.pressedKeys != 0) {
+		if (GameCanvas.pressedKeys != 0) {
 			handleKey();
 		}
 		if (showingPage) {
@@ -207,7 +207,7 @@ public class MenuScreen implements Screen {
 				g.drawImage(title2, 5, game.screenHeight - 17, Graphics.BOTTOM | Graphics.LEFT);
 				Animation.drawFrame(selector, g, game.screenWidth / 4 * 3 - 5, game.screenHeight - 8, 0, game.tick / 3 % 2, false);
 				ImageUtil.drawFrame(g, menuText, game.screenWidth / 4 * 3 - 37, game.screenHeight - 14 - itemHeight, itemWidth, itemHeight, subMenu);
-				if (GameCanvas2.hasExitItems) {
+				if (GameCanvas.hasExitItems) {
 					g.drawImage(cornerImage, game.screenWidth - cornerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
 				for (int i = 0; i < 3; i++) {
@@ -224,22 +224,22 @@ public class MenuScreen implements Screen {
 				ImageUtil.drawSelectList(game, subTexts, g, selected, 10, 10, game.screenWidth - 20, game.screenHeight - 20, true);
 				GameWorld.drawHintArrows(g, 0);
 				if (confirmOn) {
-					ImageUtil.drawPanel(g, 0, (game.screenHeight - (GameCanvas2.fontHeight + 10)) / 2, game.screenWidth, GameCanvas2.fontHeight + 10, true, 0x00000003);
+					ImageUtil.drawPanel(g, 0, (game.screenHeight - (GameCanvas.fontHeight + 10)) / 2, game.screenWidth, GameCanvas.fontHeight + 10, true, 0x00000003);
 					g.setColor(0x00000000);
-					g.drawString("Không lưu trữ", (game.screenWidth - GameCanvas2.font.stringWidth("Không lưu trữ")) / 2, (game.screenHeight - GameCanvas2.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Không lưu trữ", (game.screenWidth - GameCanvas.font.stringWidth("Không lưu trữ")) / 2, (game.screenHeight - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case SA_SOUND_CONFIG:
 				g.setColor(0xffffff);
 				if (selected == 0) {
-					g.fillRect((game.screenWidth / 2 - GameCanvas2.lineHeight * 5) / 2 + (soundOn ? 0 : game.screenWidth / 2), (game.screenHeight / 2 - GameCanvas2.fontHeight) / 2 - 2, GameCanvas2.lineHeight * 5, GameCanvas2.fontHeight + 4);
+					g.fillRect((game.screenWidth / 2 - GameCanvas.lineHeight * 5) / 2 + (soundOn ? 0 : game.screenWidth / 2), (game.screenHeight / 2 - GameCanvas.fontHeight) / 2 - 2, GameCanvas.lineHeight * 5, GameCanvas.fontHeight + 4);
 				} else if (selected == 1) {
-					g.fillRect((game.screenWidth / 2 - GameCanvas2.lineHeight * 4) / 2, game.screenHeight / 2 - GameCanvas2.fontHeight / 2 - 2, GameCanvas2.lineHeight * 4, GameCanvas2.fontHeight + 4);
+					g.fillRect((game.screenWidth / 2 - GameCanvas.lineHeight * 4) / 2, game.screenHeight / 2 - GameCanvas.fontHeight / 2 - 2, GameCanvas.lineHeight * 4, GameCanvas.fontHeight + 4);
 				}
 				g.setColor(0);
-				g.drawString("Mở", (game.screenWidth / 2 - GameCanvas2.lineHeight * 3) / 2, (game.screenHeight / 2 - GameCanvas2.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
-				g.drawString("Tắt", (game.screenWidth / 2 - GameCanvas2.lineHeight * 3) / 2 + game.screenWidth / 2, (game.screenHeight / 2 - GameCanvas2.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
-				g.drawString("Âm lượng", (game.screenWidth / 2 - GameCanvas2.lineHeight * 2) / 2, (game.screenHeight / 2) - GameCanvas2.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Mở", (game.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2, (game.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Tắt", (game.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2 + game.screenWidth / 2, (game.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Âm lượng", (game.screenWidth / 2 - GameCanvas.lineHeight * 2) / 2, (game.screenHeight / 2) - GameCanvas.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(0x00ffffff);
 				int bars = (volume / 10);
@@ -266,8 +266,8 @@ public class MenuScreen implements Screen {
 				break;
 			case SA_SHOW_EXIT:
 				String s = "Thoát khỏi trò chơi？";
-				ImageUtil.drawPanel(g, game.screenWidth - GameCanvas2.font.stringWidth(s) - 20 >> 1, game.screenHeight - 30 >> 1, GameCanvas2.font.stringWidth(s) + 20, 30, true, 0x00000002);
-				ImageUtil.drawLabel(g, s, game.screenWidth - GameCanvas2.font.stringWidth(s) >> 1, game.screenHeight - GameCanvas2.fontHeight >> 1, 0x00000000, 0x00ffffff, 0);
+				ImageUtil.drawPanel(g, game.screenWidth - GameCanvas.font.stringWidth(s) - 20 >> 1, game.screenHeight - 30 >> 1, GameCanvas.font.stringWidth(s) + 20, 30, true, 0x00000002);
+				ImageUtil.drawLabel(g, s, game.screenWidth - GameCanvas.font.stringWidth(s) >> 1, game.screenHeight - GameCanvas.fontHeight >> 1, 0x00000000, 0x00ffffff, 0);
 				ImageUtil.drawLabel(g, "Ok", 0, game.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.LEFT);
 				ImageUtil.drawLabel(g, "Có mua không *", game.screenWidth, game.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
@@ -301,14 +301,14 @@ public class MenuScreen implements Screen {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, game.getWidth(), game.getHeight());
 		g.setColor(255, 255, 255);
-		int fontHeight = GameCanvas2.font.getHeight();
+		int fontHeight = GameCanvas.font.getHeight();
 		for (int i = 0; i < scrollLines.length; i++) {
 			g.drawString(scrollLines[i], 5, scrollY + i * (fontHeight + 3), Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0, 0, 0);
 		g.fillRect(0, game.screenHeight - fontHeight, game.getWidth(), fontHeight);
 		g.setColor(255, 255, 255);
-		g.drawString("Bỏ qua", game.screenWidth - GameCanvas2.font.stringWidth("Bỏ qua"), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Bỏ qua", game.screenWidth - GameCanvas.font.stringWidth("Bỏ qua"), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(c);
 	}
 
@@ -317,7 +317,7 @@ public class MenuScreen implements Screen {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, game.getWidth(), game.getHeight());
 		g.setColor(255, 255, 255);
-		int fontHeight = GameCanvas2.font.getHeight();
+		int fontHeight = GameCanvas.font.getHeight();
 		for (int i = 0; i < scrollLines.length; i++) {
 			g.drawString(scrollLines[i], 5, scrollY + i * (fontHeight + 3), Graphics.TOP | Graphics.LEFT);
 		}
@@ -333,7 +333,7 @@ public class MenuScreen implements Screen {
 		if (showExit) {
 			X = "Thoát";
 		}
-		g.drawString(X, game.screenWidth - GameCanvas2.font.stringWidth(X), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString(X, game.screenWidth - GameCanvas.font.stringWidth(X), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(c);
 	}
 
@@ -351,16 +351,16 @@ public class MenuScreen implements Screen {
 
 	void scrollIntro() {
 		scrollY--;
-		int fontHeight = GameCanvas2.font.getHeight();
+		int fontHeight = GameCanvas.font.getHeight();
 		if (scrollY < 60 - scrollLines.length * (fontHeight + 3)) {
 			scrollY = game.getHeight();
 		}
 	}
 
 	void handleIntroKey() {
-		switch (GameCanvas2.pressedKeys) {
+		switch (GameCanvas.pressedKeys) {
 		case 64:
-			GameCanvas2.nextScreen = 0;
+			GameCanvas.nextScreen = 0;
 			inIntro = false;
 			enter();
 			break;
@@ -368,7 +368,7 @@ public class MenuScreen implements Screen {
 	}
 
 	void handleAlertKey() {
-		switch (GameCanvas2.pressedKeys) {
+		switch (GameCanvas.pressedKeys) {
 		case 64:
 			if (showExit) {
 				game.exitApp();
@@ -426,7 +426,7 @@ public class MenuScreen implements Screen {
 			} catch (Exception e) {
 			}
 			try {
-				game.midlet.platformRequest(GameCanvas2.url);
+				game.midlet.platformRequest(GameCanvas.url);
 			} catch (ConnectionNotFoundException ex) {
 
 			}
@@ -445,7 +445,7 @@ public class MenuScreen implements Screen {
 		}
 		if (!inSub) {
 			if (state != STATE_EXIT) {
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 16:
 				case 32:
 				case 4096:
@@ -454,7 +454,7 @@ public class MenuScreen implements Screen {
 					break;
 				}
 			} else {
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1:
 				case 4:
 				case 512:
@@ -479,7 +479,7 @@ public class MenuScreen implements Screen {
 					break;
 
 				case 64:
-					if (GameCanvas2.hasExitItems) {
+					if (GameCanvas.hasExitItems) {
 						showPage();
 						showExit = false;
 					}
@@ -489,10 +489,10 @@ public class MenuScreen implements Screen {
 		}
 		else {
 			if (subMenu == SA_SHOW_EXIT) {
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 32:
 				case 4096:
-					if (!GameCanvas2.hasExitItems)
+					if (!GameCanvas.hasExitItems)
 						game.exitApp();
 					else
 						showPage();
@@ -503,7 +503,7 @@ public class MenuScreen implements Screen {
 					break;
 				}
 			} else if (subMenu == SA_SOUND_CONFIG) {
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1:
 				case 512:
 					selected--;
@@ -553,7 +553,7 @@ public class MenuScreen implements Screen {
 					break;
 				}
 			} else if (subMenu == SA_NEW_GAME || subMenu == SA_HELP || subMenu == SA_ABOUT) {
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1:
 				case 4:
 				case 512:
@@ -581,8 +581,8 @@ public class MenuScreen implements Screen {
 						if (game.timeTexts[selected].endsWith("Trống")) {
 							confirmOn = !confirmOn;
 						} else {
-							GameCanvas2.nextScreen = 0;
-							GameCanvas2.selectedIndex = selected;
+							GameCanvas.nextScreen = 0;
+							GameCanvas.selectedIndex = selected;
 						}
 					}
 					break;

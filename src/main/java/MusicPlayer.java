@@ -9,7 +9,7 @@ public class MusicPlayer {
 	/**
 	 * 做音乐播放的类
 	 */
-	GameCanvas2 screen = null;
+	GameCanvas screen = null;
 	static MusicPlayer instance = null;
 	static byte currentTrack = -99;
 	static int volume = 10;
@@ -18,7 +18,7 @@ public class MusicPlayer {
 
 
 
-	public static MusicPlayer getInstance(GameCanvas2 instance)
+	public static MusicPlayer getInstance(GameCanvas instance)
     {
         if(MusicPlayer.instance == null)
             MusicPlayer.instance = new MusicPlayer(instance);
@@ -114,7 +114,7 @@ public class MusicPlayer {
 		}
     }
 
-    public MusicPlayer(GameCanvas2 instance)
+    public MusicPlayer(GameCanvas instance)
     {
         screen = null;
         screen = instance;

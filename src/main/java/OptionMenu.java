@@ -43,7 +43,7 @@ public class OptionMenu {
 	}
 
 	public void load() {
-		GameCanvas2.initialized = true;
+		GameCanvas.initialized = true;
 		subSelection = 0;
 		image3 = ImageUtil.loadImage(panelImage, "/ui/bg.png");
 		panelImage = ImageUtil.loadImage(panelImage, "/ui/uibg.png");
@@ -354,7 +354,7 @@ public class OptionMenu {
 	public void unload() {
 		game.popState();
 		animation = null;
-		GameCanvas2.initialized = false;
+		GameCanvas.initialized = false;
 		image3 = null;
 		panelImage = null;
 		image2 = null;
@@ -366,7 +366,7 @@ public class OptionMenu {
 
 	public void handleInput() {
 		if (state == 0) {
-			switch (GameCanvas2.pressedKeys) {
+			switch (GameCanvas.pressedKeys) {
 			case 1: // up
 			case 512:
 				page--;
@@ -392,7 +392,7 @@ public class OptionMenu {
 			}
 		} else if (state == 1) {
 			if (page == 1) { // bonus menu
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1: // up / left
 				case 4:
 				case 512:
@@ -459,7 +459,7 @@ public class OptionMenu {
 				}
 				}
 			} else if (page == 2) { // /map
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
 					if (hasNodeAt(coordinateX, coordinateY - 1)) {
@@ -490,7 +490,7 @@ public class OptionMenu {
 				}
 				}
 			} else if (page == 3) { // /sound
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
 					cursor++;
@@ -551,7 +551,7 @@ public class OptionMenu {
 					break;
 				}
 			} else if (page == 4) { // /save
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
 					cursor--;
@@ -585,7 +585,7 @@ public class OptionMenu {
 					break;
 				}
 			} else if (page == 5) { // /help
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 1: // up / left
 				case 4:
 				case 512:
@@ -609,7 +609,7 @@ public class OptionMenu {
 					break;
 				}
 			} else if (page == 6) { // end game
-				switch (GameCanvas2.pressedKeys) {
+				switch (GameCanvas.pressedKeys) {
 				case 4: // left
 				case 2048:
 					cursor--;

@@ -72,7 +72,7 @@ public class PathFinder {
                   Vector xs = new Vector();
                   Vector ys = new Vector();
 
-                  while(GameCanvas2.soundEnabled && (current.tileX != startX || current.tileY != startY) && current.parent != current) {
+                  while(GameCanvas.soundEnabled && (current.tileX != startX || current.tileY != startY) && current.parent != current) {
                      xs.addElement(new Integer(current.tileX));
                      ys.addElement(new Integer(current.tileY));
                      current = current.parent;
@@ -104,7 +104,7 @@ public class PathFinder {
                return path;
             }
 
-            if(!GameCanvas2.soundEnabled) {
+            if(!GameCanvas.soundEnabled) {
                return path;
             }
          }

@@ -61,7 +61,7 @@ public class ShopPanel {
 		offsetY = (GameWorld.screen.screenHeight - 208) / 2;
 		priceIcon = ImageUtil.loadImage(priceIcon, "/ui/price.png");
 		propSlotIcon = ImageUtil.loadImage(propSlotIcon, "/ui/shop1.png");
-		GameCanvas2.initialized = true;
+		GameCanvas.initialized = true;
 		itemFrameIcon = ImageUtil.loadImage(itemFrameIcon, "/ui/itemK.png");
 		cursorAnim = new Animation("/xuanze.ani");
 		if (tabIndex == -1) {
@@ -104,7 +104,7 @@ public class ShopPanel {
 		actionIcons = null;
 		slotIcon = null;
 		cursorAnim = null;
-		GameCanvas2.initialized = false;
+		GameCanvas.initialized = false;
 	}
 
 	public void drawNumberString(Graphics graphics, Image numberImage, int srcX, int srcY, String text, int group) {
@@ -327,10 +327,10 @@ public class ShopPanel {
 				// Scroll the description text upward inside the clip area
 				for (int lineIndex = 0; lineIndex < descArray.length; lineIndex = lineIndex + 1) {
 					ImageUtil.drawString(GameWorld.screen, graphics, descArray[lineIndex], offsetX + 27,
-							offsetY + 146 + lineIndex * (GameCanvas2.fontHeight + 2) - textScrollOffset + 41, 0);
+							offsetY + 146 + lineIndex * (GameCanvas.fontHeight + 2) - textScrollOffset + 41, 0);
 				}
 				textScrollOffset = textScrollOffset + 1;
-				if (textScrollOffset > (GameCanvas2.fontHeight + 2) * descArray.length + 41) {
+				if (textScrollOffset > (GameCanvas.fontHeight + 2) * descArray.length + 41) {
 					textScrollOffset = 0;
 				}
 				graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
@@ -430,7 +430,7 @@ public class ShopPanel {
 
 	public void handleKey() {
 		if (shopIndex == -1) {
-			switch (GameCanvas2.pressedKeys) {
+			switch (GameCanvas.pressedKeys) {
 			case 1:
 			case 512:
 				if (menuLevel == 0) {
@@ -598,7 +598,7 @@ public class ShopPanel {
 				break;
 			}
 		} else {
-			switch (GameCanvas2.pressedKeys) {
+			switch (GameCanvas.pressedKeys) {
 			case 1:
 			case 4:
 			case 512:

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class SoundPromptScreen implements Screen {
     static SoundPromptScreen instance = null;
-    private GameCanvas2 game = null;
+    private GameCanvas game = null;
     private Image[] images = null;
     private Image musicIcon = null;
     private byte stage = -1;
@@ -22,12 +22,12 @@ public class SoundPromptScreen implements Screen {
     public void exit() {
         game.screenHeight = game.getHeight();
         game.screenWidth = game.getWidth();
-        if (GameCanvas2.imageUrls == null || GameCanvas2.imageUrls.length == 0) {
+        if (GameCanvas.imageUrls == null || GameCanvas.imageUrls.length == 0) {
             stage = STAGE_CONFIRM;
         } else {
-            images = new Image[GameCanvas2.imageUrls.length];
-            for (int i = 0; i < GameCanvas2.imageUrls.length; i++) {
-                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas2.imageUrls[i]))));
+            images = new Image[GameCanvas.imageUrls.length];
+            for (int i = 0; i < GameCanvas.imageUrls.length; i++) {
+                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas.imageUrls[i]))));
             }
             stage = (byte) (2 - images.length);
             if (images.length == 1) {
@@ -36,19 +36,19 @@ public class SoundPromptScreen implements Screen {
         }
         musicIcon = ImageUtil.loadImage(musicIcon, "/music.png");
         promptText = "Music\uff1f";
-        promptWidth = GameCanvas2.font.stringWidth(promptText);
-        textHeight = GameCanvas2.font.getHeight();
-        cjkWidth = GameCanvas2.font.stringWidth("\u4e00");
+        promptWidth = GameCanvas.font.stringWidth(promptText);
+        textHeight = GameCanvas.font.getHeight();
+        cjkWidth = GameCanvas.font.stringWidth("\u4e00");
     }
 
-    public static SoundPromptScreen getInstance(GameCanvas2 game) {
+    public static SoundPromptScreen getInstance(GameCanvas game) {
         if (instance == null) {
             instance = new SoundPromptScreen(game);
         }
         return instance;
     }
 
-    public SoundPromptScreen(GameCanvas2 game) {
+    public SoundPromptScreen(GameCanvas game) {
         this.game = game;
     }
 
@@ -68,9 +68,9 @@ public class SoundPromptScreen implements Screen {
         } else if (frameCounter > 100 && stage < STAGE_CONFIRM) {
             stage = STAGE_CONFIRM;
         }
-        if (GameCanvas2.pressedKeys != 0) {
+        if (GameCanvas.pressedKeys != 0) {
             if (stage != STAGE_CONFIRM) {
-                switch (GameCanvas2.pressedKeys) {
+                switch (GameCanvas.pressedKeys) {
                     case 16:
                     case 32:
                     case 4096:
@@ -78,16 +78,16 @@ public class SoundPromptScreen implements Screen {
                         break;
                 }
             } else {
-                switch (GameCanvas2.pressedKeys) {
+                switch (GameCanvas.pressedKeys) {
                     case 32:
                         GameWorld.mainMenu.setVolume(20);
                         GameWorld.mainMenu.play((byte) 0, -1);
-                        GameCanvas2.nextScreen = 1;
+                        GameCanvas.nextScreen = 1;
                         GameWorld.dialogShown = true;
                         break;
                     case 64:
                         GameWorld.mainMenu.play((byte) -1, 0);
-                        GameCanvas2.nextScreen = 1;
+                        GameCanvas.nextScreen = 1;
                         GameWorld.dialogShown = false;
                         break;
                 }

@@ -65,7 +65,7 @@ public final class TileMap{
 		return j;
     }
 
-	static void loadMapValues(GameCanvas2 canvas) {
+	static void loadMapValues(GameCanvas canvas) {
 		String mapValues = canvas.readResourceText("/option/mapValue.txt");
 		if (mapValues == null || mapValues.equals("")){
 			return;

@@ -2,7 +2,7 @@
 public class Play {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-	static GameCanvas2 canvas() {
+	static GameCanvas canvas() {
 		return GameMidlet.canvas;
 	}
 
@@ -38,7 +38,7 @@ public class Play {
 	// waits (at most 'frames' frames) for the screen 'cls' to be the canvas's current screen
 	static boolean waitFor(Class cls, int frames) {
 		for (int i = 0; i < frames; i++) {
-			if (cls.isInstance(canvas().currentScreen) && GameCanvas2.nextScreen == -1)
+			if (cls.isInstance(canvas().currentScreen) && GameCanvas.nextScreen == -1)
 				return true;
 			frames(1);
 		}
@@ -68,7 +68,7 @@ public class Play {
 				key(FIRE);
 		}
 		if (!waitFor(MenuScreen.class, 1)) {
-			GameCanvas2.nextScreen = 1;
+			GameCanvas.nextScreen = 1;
 			waitFor(MenuScreen.class, 200);
 		}
 		MenuScreen menu = MenuScreen.instance;

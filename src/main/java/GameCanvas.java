@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class GameCanvas2 extends FullCanvas implements Runnable
+public class GameCanvas extends FullCanvas implements Runnable
 {
     static boolean initialized = false;
     int screenHeight = 320;
@@ -53,7 +53,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable
     boolean inputLocked = false;
     boolean soundPlaying = false;
 
-    public GameCanvas2(GameMidlet parMidlet)
+    public GameCanvas(GameMidlet parMidlet)
     {
         running = true;
         timeTexts = new String[]
