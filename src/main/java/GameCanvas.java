@@ -87,7 +87,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         //Loads static images
         GameWorld.loadStaticImages();
         currentScreen = SoundPromptScreen.getInstance(this);
-        currentScreen.exit();
+        currentScreen.load();
         gameThread.start();
     }
 
@@ -338,7 +338,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         {
             if (currentScreen != null)
             {
-                currentScreen.enter();
+                currentScreen.unload();
                 currentScreen = null;
             }
 
@@ -353,7 +353,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     
             }
 
-            currentScreen.exit();
+            currentScreen.load();
             nextScreen = -1;
         }
         currentScreen.update();
@@ -536,7 +536,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             serviceRepaints();
         }
 
-        currentScreen.dispose();
+        currentScreen.onHide();
     }
 
 

@@ -98,7 +98,7 @@ public class GameWorld implements Screen {
 	}
 
 	// loads the game: a new one, or the save slot chosen on the title menu
-	public void exit() {
+	public void load() {
 		if (!tablesLoaded) {
 			TaskLoader.loadTasks();
 			MagicTable.load();
@@ -163,7 +163,7 @@ public class GameWorld implements Screen {
 	}
 
 	// unloads the game
-	public void enter() {
+	public void unload() {
 		if (handler != null)
 			handler.releaseSprites();
 		panel = null;
@@ -176,7 +176,7 @@ public class GameWorld implements Screen {
 		panel = null;
 	}
 
-	public void dispose() {
+	public void onHide() {
 	}
 
 	public void onPointerPressed(int x, int y) {

@@ -18,7 +18,7 @@ public class MenuScreen implements Screen {
 		game = g;
 	}
 
-	public void enter() {
+	public void unload() {
 		selected = 0;
 		subMenu = 0;
 		state = -1;
@@ -35,7 +35,7 @@ public class MenuScreen implements Screen {
 		items = null;
 	}
 
-	public void exit() {
+	public void load() {
 		showingPage = false;
 		state = STATE_INIT;
 		subMenu = 0;
@@ -362,7 +362,7 @@ public class MenuScreen implements Screen {
 		case 64:
 			GameCanvas.nextScreen = 0;
 			inIntro = false;
-			enter();
+			unload();
 			break;
 		}
 	}
@@ -604,7 +604,7 @@ public class MenuScreen implements Screen {
 	public void reset() {
 	}
 
-	public void dispose() {
+	public void onHide() {
 	}
 
 	private static int frameCount = 0;

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface Screen {
-	public abstract void enter();
+	public abstract void unload();
 
-	public abstract void exit();
+	public abstract void load();
 
 	public abstract void update();
 
@@ -11,7 +11,7 @@ public interface Screen {
 
 	public abstract void reset();
 
-	public abstract void dispose();
+	public abstract void onHide();
 
 	public abstract void onPointerPressed(int x, int y);
 

@@ -19,7 +19,7 @@ public class SoundPromptScreen implements Screen {
     public SoundPromptScreen() {
     }
 
-    public void exit() {
+    public void load() {
         game.screenHeight = game.getHeight();
         game.screenWidth = game.getWidth();
         if (GameCanvas.imageUrls == null || GameCanvas.imageUrls.length == 0) {
@@ -52,7 +52,7 @@ public class SoundPromptScreen implements Screen {
         this.game = game;
     }
 
-    public void enter() {
+    public void unload() {
         for (int i = 0; images != null && i < images.length; i++) {
             images[i] = null;
         }
@@ -121,7 +121,7 @@ public class SoundPromptScreen implements Screen {
     public void reset() {
     }
 
-    public void dispose() {
+    public void onHide() {
     }
 
     public void onPointerPressed(int x, int y) {
