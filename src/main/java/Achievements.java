@@ -185,7 +185,7 @@ public class Achievements {
     
     public static boolean launchSmsPayment(int index) {
         
-        return PaymentCanvas.launch(GameWorld.screen.midlet, GameWorld.screen,
+        return PaymentCanvas.launch(GameWorld.canvas.midlet, GameWorld.canvas,
                 getDescription(index), priceTier, 0, true, GameCanvas.gameName+ "sms",
                 " "+pendingText+GameCanvas.logoText);
     }

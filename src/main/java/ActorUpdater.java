@@ -13,7 +13,7 @@ public class ActorUpdater
 
   public void loadOrgans()
   {
-    String s = game.screen.readResourceText("/option/organ.txt");
+    String s = game.canvas.readResourceText("/option/organ.txt");
 
     int i = 0;
     int j = 0;
@@ -90,11 +90,11 @@ public class ActorUpdater
 
   public Vector getActorsOfKind(int kind)
   {
-    int j = game.enemyMoves.size();
+    int j = game.organs.size();
     Vector vector = new Vector(3, 3);
     for (int i = 0; i < j; i++)
     {
-      Enemy enemy2 = (Enemy) game.enemyMoves.elementAt(i);
+      Enemy enemy2 = (Enemy) game.organs.elementAt(i);
       if (enemy2.type == kind)
       {
         vector.addElement(enemy2);
@@ -106,10 +106,10 @@ public class ActorUpdater
 
   public boolean hasPair(int kindA, int kindB)
   {
-    int i = game.shopItems.size();
+    int i = game.openedOrgans.size();
     for (int j = 0; j < i; j++)
     {
-      int ai[] = (int[]) game.shopItems.elementAt(j);
+      int ai[] = (int[]) game.openedOrgans.elementAt(j);
       if (ai[0] == kindA && ai[1] == kindB)
       {
         return true;
@@ -121,13 +121,13 @@ public class ActorUpdater
 
   public void updateActors()
   {
-    Rect bodyPlayer = Animation.getBodyBox(game.handler.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect bodyPlayer = Animation.getBodyBox(game.animations.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
     bodyPlayer.x += game.player.x;
     bodyPlayer.y += game.player.y;
     boolean collisionOccurred = false;
     Rect bodyEnemy;
     Enemy enemy;
-    Rect hitEnemy = Animation.getHitBox(game.handler.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect hitEnemy = Animation.getHitBox(game.animations.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
     if (hitEnemy != null)
     {
       hitEnemy.x += game.player.x;
@@ -135,11 +135,11 @@ public class ActorUpdater
     }
 
     Vector vector = getActorsOfKind(2);
-    int count = game.enemyMoves.size();
+    int count = game.organs.size();
     for (int i = 0; i < count; i++)
     {
-      enemy = (Enemy) game.enemyMoves.elementAt(i);
-      bodyEnemy = Animation.getBodyBox(game.handler.getSprite(enemy.mapIndex, enemy.variant), enemy.facing, enemy.frameIndex);
+      enemy = (Enemy) game.organs.elementAt(i);
+      bodyEnemy = Animation.getBodyBox(game.animations.getSprite(enemy.mapIndex, enemy.variant), enemy.facing, enemy.frameIndex);
       if (bodyEnemy != null)
       {
         bodyEnemy.x += enemy.x;
@@ -171,7 +171,7 @@ public class ActorUpdater
             break;
           } else
           {
-            game.enemyMoves.removeElementAt(i);
+            game.organs.removeElementAt(i);
             count--;
             i--;
             continue;
@@ -243,7 +243,7 @@ public class ActorUpdater
           for (int k1 = 0; k1 < c2; k1++)
           {
             Enemy myEnemy = (Enemy) vector.elementAt(k1);
-            Rect rect3 = Animation.getBodyBox(game.handler.getSprite(myEnemy.mapIndex, myEnemy.variant), myEnemy.facing, myEnemy.frameIndex);
+            Rect rect3 = Animation.getBodyBox(game.animations.getSprite(myEnemy.mapIndex, myEnemy.variant), myEnemy.facing, myEnemy.frameIndex);
             rect3.x += myEnemy.x;
             rect3.y += myEnemy.y;
             if (ImageUtil.intersects(rect3, bodyEnemy))
@@ -271,11 +271,11 @@ public class ActorUpdater
             break;
           }
           dx = 0;
-          int c2 = game.enemyMoves.size();
+          int c2 = game.organs.size();
           int godNum = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Enemy myEnemy = (Enemy) game.enemyMoves.elementAt(k1);
+            Enemy myEnemy = (Enemy) game.organs.elementAt(k1);
             if (myEnemy.started)
             {
               continue;
@@ -303,7 +303,7 @@ public class ActorUpdater
               int pair[] = {
                 game.currentMapId, enemy.stage
               };
-              game.shopItems.addElement(pair);
+              game.openedOrgans.addElement(pair);
             }
           } else
           {
@@ -324,11 +324,11 @@ public class ActorUpdater
           {
             break;
           }
-          int c2 = game.enemyMoves.size();
+          int c2 = game.organs.size();
           int godNum = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Enemy myEnemy = (Enemy) game.enemyMoves.elementAt(k1);
+            Enemy myEnemy = (Enemy) game.organs.elementAt(k1);
             if (myEnemy.started)
             {
               continue;
@@ -347,7 +347,7 @@ public class ActorUpdater
             enemy.setDirection(0, 0, -1);
             break;
           }
-          if (enemy.facing == 0 && game.animTick2 % enemy.power == 0)
+          if (enemy.facing == 0 && game.tick % enemy.power == 0)
           {
             enemy.setDirection(1, 0, 1);
           } else
@@ -406,15 +406,15 @@ public class ActorUpdater
         newX += step;
         break;
     }
-    int total = game.enemyMoves.size();
+    int total = game.organs.size();
     for (int k1 = 0; k1 < total; k1++)
     {
-      Enemy enemy1 = (Enemy) game.enemyMoves.elementAt(k1);
+      Enemy enemy1 = (Enemy) game.organs.elementAt(k1);
       if (enemy1.type != 1 && enemy1.type != 4)
       {
         continue;
       }
-      Rect rect2 = Animation.getBodyBox(game.handler.getSprite(enemy1.mapIndex, enemy1.variant), enemy1.facing, enemy1.frameIndex);
+      Rect rect2 = Animation.getBodyBox(game.animations.getSprite(enemy1.mapIndex, enemy1.variant), enemy1.facing, enemy1.frameIndex);
       if (rect2 != null)
       {
         rect2.x += enemy1.x;
@@ -429,18 +429,18 @@ public class ActorUpdater
     int cells[][] = game.coveredCells(newX, newY, body.width, body.height);
     for (int c = 0; c < cells.length; c++)
     {
-      if (cells[c][0] < 0 || cells[c][0] >= game.assets.columns || cells[c][1] < 0 || cells[c][1] >= game.assets.rows)
+      if (cells[c][0] < 0 || cells[c][0] >= game.tileMap.columns || cells[c][1] < 0 || cells[c][1] >= game.tileMap.rows)
       {
         return false;
       }
-      for (int layer = 0; layer < game.assets.layerTiles.length - 1; layer++)
+      for (int layer = 0; layer < game.tileMap.layerTiles.length - 1; layer++)
       {
-        short tile = game.assets.layerTiles[layer][cells[c][0]][cells[c][1]];
+        short tile = game.tileMap.layerTiles[layer][cells[c][0]][cells[c][1]];
         if (layer == 0 && tile == 0)
         {
           return false;
         }
-        if (game.assets.mapTile(tile) != 0)
+        if (game.tileMap.mapTile(tile) != 0)
         {
           return false;
         }

@@ -12,7 +12,7 @@ public class AiTable
 	{
 		int i = 0;
 		int j = 0;
-		String s = GameWorld.screen.readResourceText("/option/ai.txt");
+		String s = GameWorld.canvas.readResourceText("/option/ai.txt");
 		i = s.indexOf("=", s.indexOf("@count=", i));
 		int k = Integer.parseInt(s.substring(i + 1, s.indexOf("\r\n", i)));
 		aiInfos = new StatusFlags[k];
@@ -73,7 +73,7 @@ public class AiTable
 	{
 		int i = 0;
 		int j = 0;
-		String s = GameWorld.screen.readResourceText("/option/property.txt");
+		String s = GameWorld.canvas.readResourceText("/option/property.txt");
 		i = s.indexOf("=", s.indexOf("@count=", i));
 		int k = Integer.parseInt(s.substring(i + 1, s.indexOf("\r\n", i)));
 		properties = new SpriteData[k];

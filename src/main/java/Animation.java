@@ -180,7 +180,7 @@ public class Animation {
 						drawable[2] + y + yOffset, 20);
 			}
 		}
-		if (GameWorld.isPaused) {
+		if (GameWorld.showBoxes) {
 			Rect box = getBodyBox(ani, seq, frameNo);
 			g.setColor(0, 255, 0);
 			if (box != null) {

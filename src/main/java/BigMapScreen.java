@@ -26,8 +26,8 @@ public class BigMapScreen
         mapImage = ImageUtil.loadImage(mapImage, "/bigmap.png");
         pointImage = ImageUtil.loadImage(pointImage, "/bigMapPoint.png");
         // point coordinates are given for a 240x320 map and scaled to the screen
-        cursorX = points[selectedIndex].quality * GameWorld.screen.screenWidth * 1000 / 240000;
-        cursorY = points[selectedIndex].type * GameWorld.screen.screenHeight * 1000 / 320000;
+        cursorX = points[selectedIndex].quality * GameWorld.canvas.screenWidth * 1000 / 240000;
+        cursorY = points[selectedIndex].type * GameWorld.canvas.screenHeight * 1000 / 320000;
         game.player.setDirection(1, 0, -1);
     }
 
@@ -40,17 +40,17 @@ public class BigMapScreen
             int action = 1;
             if(game.mapPointStates[i] == 0)
                 action = 0;
-            ImageUtil.drawFrame(graphics, pointImage, (points[i].quality - 7) * GameWorld.screen.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.screen.screenHeight * 1000 / 320000, 14, 14, action);
+            ImageUtil.drawFrame(graphics, pointImage, (points[i].quality - 7) * GameWorld.canvas.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.canvas.screenHeight * 1000 / 320000, 14, 14, action);
         }
 
         int nameLen = GameCanvas.font.stringWidth(points[currentIndex].name);
-        ImageUtil.drawPanel(graphics, GameWorld.screen.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas.fontHeight + 6, true, 3);
+        ImageUtil.drawPanel(graphics, GameWorld.canvas.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas.fontHeight + 6, true, 3);
         graphics.setColor(0);
-        graphics.drawString(points[currentIndex].name, GameWorld.screen.screenWidth - nameLen - 5, 3, 0);
-        Animation.drawFrame(game.handler.getSprite(game.player.mapIndex, game.player.variant), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
+        graphics.drawString(points[currentIndex].name, GameWorld.canvas.screenWidth - nameLen - 5, 3, 0);
+        Animation.drawFrame(game.animations.getSprite(game.player.mapIndex, game.player.variant), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
         game.player.update();
         if(selectedPoint != null)
-            Animation.drawFrame(GameWorld.buttonAnim, graphics, GameWorld.screen.screenWidth / 2, GameWorld.screen.screenHeight, 0, GameWorld.animTick2 / 5 % 2, false);
+            Animation.drawFrame(GameWorld.buttonAnim, graphics, GameWorld.canvas.screenWidth / 2, GameWorld.canvas.screenHeight, 0, GameWorld.tick / 5 % 2, false);
     }
 
     public void handleKey()
@@ -69,7 +69,7 @@ public class BigMapScreen
         case 32768:
             if(!game.player.isInGroup(1) || game.player.getFacing() != 1)
                 game.player.setDirection(1, 1, -1);
-            if(cursorY < GameWorld.screen.screenHeight)
+            if(cursorY < GameWorld.canvas.screenHeight)
                 cursorY += 4;
             break;
 
@@ -85,7 +85,7 @@ public class BigMapScreen
         case 8192:
             if(!game.player.isInGroup(1) || game.player.getFacing() != 3)
                 game.player.setDirection(3, 1, -1);
-            if(cursorX < GameWorld.screen.screenWidth)
+            if(cursorX < GameWorld.canvas.screenWidth)
                 cursorX += 4;
             break;
 
@@ -110,8 +110,8 @@ public class BigMapScreen
         for(i = 0; i < points.length; i++)
         {
             if(!ImageUtil.pointInRect((cursorX - 8), (cursorY - 16), 16, 16,
-                points[i].quality  * GameWorld.screen.screenWidth * 1000 / 240000,
-                points[i].type * GameWorld.screen.screenHeight * 1000 / 320000))
+                points[i].quality  * GameWorld.canvas.screenWidth * 1000 / 240000,
+                points[i].type * GameWorld.canvas.screenHeight * 1000 / 320000))
                 continue;
             if(game.mapPointStates[i] == 1)
             {
@@ -128,14 +128,14 @@ public class BigMapScreen
 
     public void release()
     {
-        game.popState();
+        game.closePanel();
         mapImage = null;
         pointImage = null;
     }
 
     public static void loadPoints()
     {
-        String bigMapConfig = GameWorld.screen.readResourceText("/option/bigMapValue.txt");
+        String bigMapConfig = GameWorld.canvas.readResourceText("/option/bigMapValue.txt");
         int start = 0;
         start = bigMapConfig.indexOf("@count=", start);
         start = bigMapConfig.indexOf("=", start) + 1;

@@ -257,8 +257,8 @@ public class BitmapFont
         // MicroEmulator's drawRGB paints transparent pixels black, ignores the clip and throws off the screen:
         // draw the ink runs inside the clip, on the screen
         int left = Math.max(0, g.getClipX()), top = Math.max(0, g.getClipY());
-        int right = Math.min(GameWorld.screen.screenWidth, g.getClipX() + g.getClipWidth());
-        int bottom = Math.min(GameWorld.screen.screenHeight, g.getClipY() + g.getClipHeight());
+        int right = Math.min(GameWorld.canvas.screenWidth, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(GameWorld.canvas.screenHeight, g.getClipY() + g.getClipHeight());
         for(int row = Math.max(0, top - y); row < h && y + row < bottom; row++)
             for(int col = Math.max(0, left - x), run; col < w && x + col < right; col += run + 1)
             {

@@ -84,7 +84,7 @@ public class Bot extends Sprite {
       switch(this.state) {
       case 0:
          this.moveTowards(this.world.player.getOffsetPosition(1));
-         if(GameWorld.animTick2 % 80 == 0) {
+         if(GameWorld.tick % 80 == 0) {
             this.targetEnemy = this.findNearestTarget(100);
          }
 
@@ -146,8 +146,8 @@ public class Bot extends Sprite {
 
    public boolean isNearTarget(Creature target, int margin) {
       boolean near = false;
-      Rect body = Animation.getBodyBox(this.world.handler.getSprite(this.mapIndex, 0), this.facing, this.frameIndex);
-      Rect targetBody = Animation.getBodyBox(this.world.handler.getSprite(target.mapIndex, 0), target.facing, target.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.animations.getSprite(this.mapIndex, 0), this.facing, this.frameIndex);
+      Rect targetBody = Animation.getBodyBox(this.world.animations.getSprite(target.mapIndex, 0), target.facing, target.frameIndex);
       int centerX = this.x;
       int centerY = this.y - body.height / 2;
       int targetX = target.x;
@@ -161,11 +161,11 @@ public class Bot extends Sprite {
 
    public Creature findNearestTarget(int maxDistance) {
       Creature nearest = null;
-      int count = this.world.npcs.size();
+      int count = this.world.monsters.size();
       int nearestDistance = 999;
 
       for(int index = 0; index < count; ++index) {
-         Creature candidate = (Creature)this.world.npcs.elementAt(index);
+         Creature candidate = (Creature)this.world.monsters.elementAt(index);
          int distance = this.manhattanDistance(this.x, this.y - 8, candidate.x, candidate.y);
          if(nearestDistance > distance && candidate.animSpeed > 0) {
             nearestDistance = distance;
@@ -207,7 +207,7 @@ public class Bot extends Sprite {
 
    // Returns 0/1 for up/down or 2/3 for left/right; majorAxis picks the axis with the larger distance.
    public int chooseDirection(int targetX, int targetY, boolean majorAxis) {
-      Rect body = Animation.getBodyBox(this.world.handler.getSprite(this.mapIndex, this.variant), this.facing, this.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.animations.getSprite(this.mapIndex, this.variant), this.facing, this.frameIndex);
       int centerX = this.x;
       int centerY = this.y;
       if(body != null) {

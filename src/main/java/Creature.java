@@ -47,9 +47,9 @@ public class Creature extends Sprite {
                 world.addDrop(loot);
             }
         }
-        int count = world.deadList.size();
+        int count = world.extraDrops.size();
         for (int i2 = 0; i2 < count; i2++) {
-            int[] entry = (int[]) world.deadList.elementAt(i2);
+            int[] entry = (int[]) world.extraDrops.elementAt(i2);
             if (entry[0] == speciesIndex) {
                 int chance2 = entry[3];
                 if (Achievements.unlockedLevelUp) {
@@ -105,8 +105,8 @@ public class Creature extends Sprite {
         if (lastDirection == 1) {
             frameCounter = 0;
         }
-        world.power++;
-        world.hitCount = 0;
+        world.combo++;
+        world.comboTicks = 0;
         world.spawnTimer = 5 + ImageUtil.randomInt(5);
         if (critical) {
             world.spawnTimer *= 2;
@@ -169,7 +169,7 @@ public class Creature extends Sprite {
         if (animSpeed == 0) {
             if (respawnTimer > 0) {
                 respawnTimer--;
-            } else if (respawnTimer == 0 && GameWorld.screen.tick % 4 == 0) {
+            } else if (respawnTimer == 0 && GameWorld.canvas.tick % 4 == 0) {
                 x = startX;
                 y = startY;
                 if (world.tryMove(this, 8) == 0) {
@@ -213,7 +213,7 @@ public class Creature extends Sprite {
                 return;
             }
             moveRange = spriteData.duration;
-            if (!isHit(GameWorld.screen.screenHeight)) {
+            if (!isHit(GameWorld.canvas.screenHeight)) {
                 return;
             }
             if (skipTurn == 0 && tempA == 0) {
@@ -221,7 +221,7 @@ public class Creature extends Sprite {
                     if (species.visible || species.ready) {
                         normalizeDirection();
                     } else {
-                        if (GameWorld.animTick2 % 5 == 0 && ImageUtil.randomInt(100) - species.state <= 30) {
+                        if (GameWorld.tick % 5 == 0 && ImageUtil.randomInt(100) - species.state <= 30) {
                             direction = ImageUtil.randomInt(4);
                             setDirection(direction, 1, -1);
                         }
@@ -356,7 +356,7 @@ public class Creature extends Sprite {
     }
 
     public void moveTo(int direction2) {
-        Animation sequence = world.handler.getSprite(mapIndex, variant);
+        Animation sequence = world.animations.getSprite(mapIndex, variant);
         setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
         attackMode = -1;
         state = 1;
@@ -443,7 +443,7 @@ public class Creature extends Sprite {
 
     public boolean isBlocked(int dist, int directionOffset, int positionOffset) {
         boolean result = false;
-        Rect rect = Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
+        Rect rect = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {
@@ -457,7 +457,7 @@ public class Creature extends Sprite {
     }
 
     public boolean isHit(int dist) {
-        Rect rect = Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
+        Rect rect = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {

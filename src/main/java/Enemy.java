@@ -1,12 +1,12 @@
 public class Enemy extends Sprite {
 	public Enemy(GameWorld world, int enemySpriteId, int typeargs, int x, int y) {
-		super(world, (byte) world.effectManager.organData[typeargs][1], enemySpriteId, x/4*4, y/4*4, 3, -1);
-		type = world.effectManager.organData[typeargs][0];
-		frames = world.effectManager.organData[typeargs][2];
-		delay = world.effectManager.organData[typeargs][3];
-		target = world.effectManager.organData[typeargs][4];
-		power = world.effectManager.organData[typeargs][5];
-		speed4 = world.effectManager.organData[typeargs][6];
+		super(world, (byte) world.organUpdater.organData[typeargs][1], enemySpriteId, x/4*4, y/4*4, 3, -1);
+		type = world.organUpdater.organData[typeargs][0];
+		frames = world.organUpdater.organData[typeargs][2];
+		delay = world.organUpdater.organData[typeargs][3];
+		target = world.organUpdater.organData[typeargs][4];
+		power = world.organUpdater.organData[typeargs][5];
+		speed4 = world.organUpdater.organData[typeargs][6];
 		if (type == 3 || type == 5) movable = false;
 		started = true;
 		startX = x-x%4; startY = y-y%4;

@@ -79,8 +79,8 @@ public class GameCanvas extends FullCanvas implements Runnable
         gameThread = new Thread(this);
 
         //Sets up the music player and loads the saved game
-        GameWorld.mainMenu = MusicPlayer.getInstance(this);
-        GameWorld.screen = this;
+        GameWorld.music = MusicPlayer.getInstance(this);
+        GameWorld.canvas = this;
         new GameStateStore(null, this).loadGame();
         BigMapScreen.loadPoints();
 
@@ -372,7 +372,7 @@ public class GameCanvas extends FullCanvas implements Runnable
             }
             if (soundPlaying)
             {
-                GameWorld.mainMenu.play((byte) - 99, -1);
+                GameWorld.music.play((byte) - 99, -1);
             }
 
             return;
@@ -433,7 +433,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 }
                 backPrompt = false;
                 if (soundPlaying) {
-                    GameWorld.mainMenu.play((byte) - 99, -1);
+                    GameWorld.music.play((byte) - 99, -1);
                 }
                 this.clearInput();
             } else {
@@ -527,10 +527,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             clearInput();
             backPrompt = true;
             soundPlaying = false;
-            if (GameWorld.dialogShown)
+            if (GameWorld.musicOn)
             {
                 soundPlaying = true;
-                GameWorld.mainMenu.play((byte) - 1, 0);
+                GameWorld.music.play((byte) - 1, 0);
             }
             repaint();
             serviceRepaints();

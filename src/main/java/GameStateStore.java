@@ -25,9 +25,9 @@ public class GameStateStore {
       writeFlag(Achievements.pendingAward);
       writeInt(Achievements.tempIndex);
       rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
-      state.frameTime += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
+      state.playMinutes += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
       state.startTime = System.currentTimeMillis();
-      loader.setTimeText(slot, state.frameTime);
+      loader.setTimeText(slot, state.playMinutes);
       for (int i = 0; i < loader.timeTexts.length; ++i) {
         if (loader.timeTexts[i].equals("Trống")) {
           writeFlag(false);
@@ -112,12 +112,12 @@ public class GameStateStore {
             writeInt(GameWorld.currentMapId);
     }
       writeFlag(state.cutsceneRunning);
-      writeFlag(state.debugMode);
+      writeFlag(state.noSave);
       writeFlag(state.soundOn);
       writeInt(BigMapScreen.selectedIndex);
       writeInt(GameWorld.coins);
       writeFlag(state.isBattle);
-      writeInt(state.pendingCount);
+      writeInt(state.countdownTicks);
       writeInt(state.player.statPoints);
       writeInt(state.player.skillPoints);
       writeInt(state.player.strength);
@@ -155,72 +155,72 @@ public class GameStateStore {
       writeInt(state.mapPointStates[i]);
     }
     if (slot != 99) {
-      int size = state.cellFlags.length;
+      int size = state.visitedMaps.length;
       writeInt(size);
       for (int i = 0; i < size; ++i) {
-                writeInt(state.cellFlags[i][0]);
-                writeInt(state.cellFlags[i][1]);
+                writeInt(state.visitedMaps[i][0]);
+                writeInt(state.visitedMaps[i][1]);
       }
-            for (int j = 0; j < state.bossFlags.length; ++j) {
-                writeInt(state.bossFlags[j]);
+            for (int j = 0; j < state.scriptCounters.length; ++j) {
+                writeInt(state.scriptCounters[j]);
             }
-        size = state.buffs.size();
+        size = state.npcMotions.size();
         writeInt(size);
         int[] arr;
         for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.buffs.elementAt(i);
+        arr = (int[]) state.npcMotions.elementAt(i);
             writeInt(arr[0]);
             writeInt(arr[1]);
         }
-        size = state.directionTable.length;
+        size = state.killCounts.length;
         writeInt(size);
-        for (int i = 0; i < state.directionTable.length; ++i) {
-            writeInt(state.directionTable[i][0]);
-            writeInt(state.directionTable[i][1]);
+        for (int i = 0; i < state.killCounts.length; ++i) {
+            writeInt(state.killCounts[i][0]);
+            writeInt(state.killCounts[i][1]);
         }
         for (int i = 0; i < TaskLoader.tasks.length; ++i) {
             writeInt(TaskLoader.tasks[i].quantity);
             writeFlag(TaskLoader.tasks[i].bought);
       }
-      size = state.lockedDoors.size();
+      size = state.removedObjects.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.lockedDoors.elementAt(i);
+        arr = (int[]) state.removedObjects.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
                 writeInt(arr[2]);
       }
-      size = state.blockedTiles.size();
+      size = state.closedEvents.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.blockedTiles.elementAt(i);
+        arr = (int[]) state.closedEvents.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
       }
-      size = state.deadList.size();
+      size = state.extraDrops.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.deadList.elementAt(i);
+        arr = (int[]) state.extraDrops.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
                 writeInt(arr[2]);
                 writeInt(arr[3]);
       }
-      size = state.bullets.size();
+      size = state.openedBoxes.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.bullets.elementAt(i);
+        arr = (int[]) state.openedBoxes.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
       }
     }
       writeInt(state.player.bonusStatPoints);
       writeInt(state.player.bonusSkills);
-        int size = state.shopItems.size();
+        int size = state.openedOrgans.size();
       writeInt(size);
       int[] arr;
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.shopItems.elementAt(i);
+        arr = (int[]) state.openedOrgans.elementAt(i);
             writeInt(arr[0]);
             writeInt(arr[1]);
       }
@@ -327,7 +327,7 @@ public class GameStateStore {
       int index = loader.timeTexts[slot].indexOf(":", start);
       int h = Integer.parseInt(loader.timeTexts[slot].substring(start, index));
       int m = Integer.parseInt(loader.timeTexts[slot].substring(index + 1, loader.timeTexts[slot].length()));
-      state.frameTime = h * 60 + m;
+      state.playMinutes = h * 60 + m;
       state.startTime = System.currentTimeMillis();
     }
     try {
@@ -346,12 +346,12 @@ public class GameStateStore {
                 GameWorld.currentMapId = readInt();
     }
         state.cutsceneRunning = readFlag();
-        state.debugMode = readFlag();
+        state.noSave = readFlag();
         state.soundOn = readFlag();
         BigMapScreen.selectedIndex = readInt();
         GameWorld.coins = readInt();
         state.isBattle = readFlag();
-        state.pendingCount = readInt();
+        state.countdownTicks = readInt();
                 state.player.statPoints = readInt();
                 state.player.skillPoints = readInt();
                 state.player.strength = readInt();
@@ -390,26 +390,26 @@ public class GameStateStore {
       int[] arr;
       if (slot != 99) {
         int size = readInt();
-        state.cellFlags = new int[size][2];
+        state.visitedMaps = new int[size][2];
         for (int i = 0; i < size; ++i) {
-                    state.cellFlags[i][0] = readInt();
-                    state.cellFlags[i][1] = readInt();
+                    state.visitedMaps[i][0] = readInt();
+                    state.visitedMaps[i][1] = readInt();
         }
-        for (int j = 0; j < state.bossFlags.length; ++j) {
-                    state.bossFlags[j] = readInt();
+        for (int j = 0; j < state.scriptCounters.length; ++j) {
+                    state.scriptCounters[j] = readInt();
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[2];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.buffs.addElement(arr);
+                    state.npcMotions.addElement(arr);
         }
         size = readInt();
-        state.directionTable = new int[size][2];
+        state.killCounts = new int[size][2];
         for (int i = 0; i < size; ++i) {
-                    state.directionTable[i][0] = readInt();
-                    state.directionTable[i][1] = readInt();
+                    state.killCounts[i][0] = readInt();
+                    state.killCounts[i][1] = readInt();
         }
         for (index = 0; index < TaskLoader.tasks.length; ++index) {
                     TaskLoader.tasks[index].quantity = readInt();
@@ -421,14 +421,14 @@ public class GameStateStore {
                     arr[0] = readInt();
                     arr[1] = readInt();
                     arr[2] = readInt();
-                    state.lockedDoors.addElement(arr);
+                    state.removedObjects.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[2];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.blockedTiles.addElement(arr);
+                    state.closedEvents.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
@@ -437,14 +437,14 @@ public class GameStateStore {
                     arr[1] = readInt();
                     arr[2] = readInt();
                     arr[3] = readInt();
-                    state.deadList.addElement(arr);
+                    state.extraDrops.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[4];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.bullets.addElement(arr);
+                    state.openedBoxes.addElement(arr);
         }
       }
             state.player.bonusStatPoints = readInt();
@@ -454,7 +454,7 @@ public class GameStateStore {
         arr = new int[2];
                 arr[0] = readInt();
                 arr[1] = readInt();
-                state.shopItems.addElement(arr);
+                state.openedOrgans.addElement(arr);
       }
       size = readInt();
       for (int i = 0; i < size; ++i) {

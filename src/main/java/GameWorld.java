@@ -4,53 +4,53 @@ import javax.microedition.lcdui.Image;
 
 public class GameWorld implements Screen {
 	static GameWorld instance;
-	static GameCanvas screen;
-	static MusicPlayer mainMenu;
-	static boolean dialogShown;
-	static int animTick2;
+	static GameCanvas canvas;
+	static MusicPlayer music;
+	static boolean musicOn;
+	static int tick;
 	static Animation arrowSprite;
 	static Animation buttonAnim;
 	static int currentMapId;
 	static int gameState;
 	static boolean isIndoor;
-	static boolean isPaused;
-	static Vector dropQueue;
+	static boolean showBoxes;
+	static Vector frameDelays;
 	static int coins;
 	static boolean tablesLoaded;
 
 	Hero player;
-	AnimationCache handler;
+	AnimationCache animations;
 	SpawnController effects;
-	ActorUpdater effectManager;
-	TileMap assets;
+	ActorUpdater organUpdater;
+	TileMap tileMap;
 	MapScriptLoader scriptLoader;
+	Vector monsters = new Vector();
 	Vector npcs = new Vector();
-	Vector enemies = new Vector();
-	Vector enemyMoves = new Vector();
-	Vector branchOnStat = new Vector();
-	Vector hitBoxes = new Vector();
-	Vector buttonList = new Vector();
+	Vector organs = new Vector();
+	Vector groundItems = new Vector();
+	Vector crawlAreas = new Vector();
+	Vector eventAreas = new Vector();
 	Vector eventScripts = new Vector();
-	Vector extraEntities = new Vector();
-	Vector loseContribution = new Vector();
-	Vector deadList;
-	Vector buffs;
-	Vector lockedDoors;
-	Vector blockedTiles;
-	Vector bullets;
-	Vector shopItems;
-	int[][] cellFlags;
-	int[] bossFlags;
-	int[][] directionTable;
+	Vector magicAbove = new Vector();
+	Vector magicBelow = new Vector();
+	Vector extraDrops;
+	Vector npcMotions;
+	Vector removedObjects;
+	Vector closedEvents;
+	Vector openedBoxes;
+	Vector openedOrgans;
+	int[][] visitedMaps;
+	int[] scriptCounters;
+	int[][] killCounts;
 	int[] mapPointStates;
 	long startTime;
-	long frameTime;
-	boolean cutsceneRunning, debugMode, soundOn, isBattle, fogEnabled;
-	int pendingCount;
+	long playMinutes;
+	boolean cutsceneRunning, noSave, soundOn, isBattle, fogEnabled;
+	int countdownTicks;
 	String currentMapName;
-	int activeScriptIndex = -1;
-	int cameraX2, cameraY;
-	int power, hitCount, spawnTimer, shakeTimer;
+	int screenEffect = -1;
+	int cameraX, cameraY;
+	int combo, comboTicks, spawnTimer, idleTimer;
 	String bannerText;
 	Object menuOptions;
 
@@ -91,10 +91,10 @@ public class GameWorld implements Screen {
 	}
 
 	// the soft key hints of the menu's sub-screens: mode 0 confirm and back, mode 1 back only
-	static void drawHintArrows(Graphics g, int mode) {
+	static void drawSoftKeyHints(Graphics g, int mode) {
 		if (mode == 0)
-			ImageUtil.drawLabel(g, "Chọn", 0, screen.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
-		ImageUtil.drawLabel(g, "Trở về", screen.screenWidth, screen.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.RIGHT);
+			ImageUtil.drawLabel(g, "Chọn", 0, canvas.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.LEFT);
+		ImageUtil.drawLabel(g, "Trở về", canvas.screenWidth, canvas.screenHeight, 0xffffff, 0, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	// loads the game: a new one, or the save slot chosen on the title menu
@@ -107,19 +107,19 @@ public class GameWorld implements Screen {
 			AiTable.loadProperties();
 			PetConfig.loadPets();
 			NpcLoader.loadNpcs();
-			TileMap.loadMapValues(screen);
+			TileMap.loadMapValues(canvas);
 			tablesLoaded = true;
 		}
-		handler = new AnimationCache(this);
-		handler.loadNameLists(screen);
+		animations = new AnimationCache(this);
+		animations.loadNameLists(canvas);
 		effects = new SpawnController(this);
-		effectManager = new ActorUpdater(this);
-		effectManager.loadOrgans();
+		organUpdater = new ActorUpdater(this);
+		organUpdater.loadOrgans();
 		scriptLoader = new MapScriptLoader(this);
 		newGameData();
 		int slot = GameCanvas.selectedIndex;
 		GameCanvas.selectedIndex = -1;
-		if (slot >= 0 && new GameStateStore(this, screen).loadFromSlot(slot)) {
+		if (slot >= 0 && new GameStateStore(this, canvas).loadFromSlot(slot)) {
 			player.refreshBaseStats();
 			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
 		} else {
@@ -130,7 +130,7 @@ public class GameWorld implements Screen {
 	}
 
 	// "end game" of the options: back to the title menu
-	void resetAllData() {
+	void quitToTitle() {
 		GameCanvas.nextScreen = 1;
 	}
 
@@ -142,18 +142,18 @@ public class GameWorld implements Screen {
 		}
 		player = new Hero(this, (byte) 0, 0, 160, 224);
 		coins = 0;
-		deadList = new Vector();
-		buffs = new Vector();
-		lockedDoors = new Vector();
-		blockedTiles = new Vector();
-		bullets = new Vector();
-		shopItems = new Vector();
-		cellFlags = new int[0][2];
-		bossFlags = new int[4];
-		directionTable = new int[0][2];
+		extraDrops = new Vector();
+		npcMotions = new Vector();
+		removedObjects = new Vector();
+		closedEvents = new Vector();
+		openedBoxes = new Vector();
+		openedOrgans = new Vector();
+		visitedMaps = new int[0][2];
+		scriptCounters = new int[4];
+		killCounts = new int[0][2];
 		mapPointStates = new int[BigMapScreen.points.length];
 		BigMapScreen.selectedIndex = 0;
-		frameTime = 0;
+		playMinutes = 0;
 		GameCanvas.paused = false;
 		event = null;
 		panel = null;
@@ -164,8 +164,8 @@ public class GameWorld implements Screen {
 
 	// unloads the game
 	public void unload() {
-		if (handler != null)
-			handler.releaseSprites();
+		if (animations != null)
+			animations.releaseSprites();
 		panel = null;
 		event = null;
 		GameCanvas.initialized = false;
@@ -189,47 +189,47 @@ public class GameWorld implements Screen {
 	void enterScene(int map, int x, int y, int dir, boolean effect) {
 		gameState = 13;
 		currentMapId = map;
-		if (assets != null)
-			assets.release();
-		assets = new TileMap("/maps/" + map + ".map");
+		if (tileMap != null)
+			tileMap.release();
+		tileMap = new TileMap("/maps/" + map + ".map");
+		monsters.removeAllElements();
 		npcs.removeAllElements();
-		enemies.removeAllElements();
-		enemyMoves.removeAllElements();
-		branchOnStat.removeAllElements();
-		hitBoxes.removeAllElements();
-		buttonList.removeAllElements();
+		organs.removeAllElements();
+		groundItems.removeAllElements();
+		crawlAreas.removeAllElements();
+		eventAreas.removeAllElements();
 		eventScripts.removeAllElements();
-		extraEntities.removeAllElements();
-		loseContribution.removeAllElements();
+		magicAbove.removeAllElements();
+		magicBelow.removeAllElements();
 		sceneAnims.removeAllElements();
 		ranEvents.removeAllElements();
-		handler.releaseSprites();
+		animations.releaseSprites();
 		player.setPosition(x, y);
 		player.setDirection(dir, 0, -1);
 		scriptLoader.loadMap(map);
 		if (player.activeSpirit != null)
 			player.activeSpirit.setPosition(x, y);
 		boolean known = false;
-		for (int i = 0; i < cellFlags.length; i++)
-			known |= cellFlags[i][0] == map;
+		for (int i = 0; i < visitedMaps.length; i++)
+			known |= visitedMaps[i][0] == map;
 		if (!known) {
-			int[][] flags = new int[cellFlags.length + 1][];
-			System.arraycopy(cellFlags, 0, flags, 0, cellFlags.length);
-			flags[cellFlags.length] = new int[] { map, 0 };
-			cellFlags = flags;
+			int[][] flags = new int[visitedMaps.length + 1][];
+			System.arraycopy(visitedMaps, 0, flags, 0, visitedMaps.length);
+			flags[visitedMaps.length] = new int[] { map, 0 };
+			visitedMaps = flags;
 		}
 		insideArea = areaAt(player.x, player.y);
 		cameraTarget = -1;
 		moveCamera(1000);
 		gameState = 0;
-		screen.clearInput();
+		canvas.clearInput();
 	}
 
 	void showProgress(int step, boolean b) {
 	}
 
 	public void update() {
-		animTick2++;
+		tick++;
 		int keys = GameCanvas.pressedKeys;
 		if (panel != null) {
 			// a message raised by the panel closes with FIRE before the panel takes keys again
@@ -267,14 +267,14 @@ public class GameWorld implements Screen {
 			quakeTicks--;
 		if (flashTicks > 0)
 			flashTicks--;
-		if (pendingCount > 0)
-			pendingCount--;
+		if (countdownTicks > 0)
+			countdownTicks--;
 		moveCamera(8);
 	}
 
 	static boolean confirmed(int keys) {
 		if (keys == 16 || keys == 32 || keys == 4096) {
-			screen.clearInput();
+			canvas.clearInput();
 			return true;
 		}
 		return false;
@@ -297,24 +297,24 @@ public class GameWorld implements Screen {
 		int dir = directionOf(keys);
 		boolean free = !player.stuck && (player.isInGroup(0) || player.isInGroup(1));
 		if (keys == 32) {
-			screen.clearInput();
+			canvas.clearInput();
 			MainMenuPanel menu = new MainMenuPanel(this);
 			menu.onEnter();
 			openPanel(menu);
 		} else if (keys == 64) {
-			screen.clearInput();
+			canvas.clearInput();
 			OptionMenu options = new OptionMenu(this);
 			options.load();
 			openPanel(options);
 		} else if (keys == 16 || keys == 4096) {
-			screen.clearInput();
+			canvas.clearInput();
 			if (!talk())
 				player.autoAttack();
 		} else if (keys == 256 || keys == 1024 || keys == 16384 || keys == 65536) {
-			screen.clearInput();
+			canvas.clearInput();
 			player.handleKey(keys);
 		} else if (keys == 128) {
-			screen.clearInput();
+			canvas.clearInput();
 			player.summonSpirit();
 		} else if (dir >= 0 && (free || player.isInGroup(9))) {
 			if (!player.isInGroup(9))
@@ -331,16 +331,16 @@ public class GameWorld implements Screen {
 		int d = player.getFacing();
 		fx += d == 2 ? -20 : d == 3 ? 20 : 0;
 		fy += d == 0 ? -20 : d == 1 ? 20 : 0;
-		for (int i = 0; i < enemies.size(); i++) {
-			Sprite npc = (Sprite) enemies.elementAt(i);
+		for (int i = 0; i < npcs.size(); i++) {
+			Sprite npc = (Sprite) npcs.elementAt(i);
 			if (ImageUtil.withinRange(fx, fy, npc.x, npc.y, 20) && startEvent(0, npc.stage, true))
 				return true;
 		}
-		for (int i = 0; i < branchOnStat.size(); i++) {
-			Frame box = (Frame) branchOnStat.elementAt(i);
+		for (int i = 0; i < groundItems.size(); i++) {
+			Frame box = (Frame) groundItems.elementAt(i);
 			if (box.id == 2 && ImageUtil.withinRange(fx, fy, box.x, box.y, 24)) {
-				branchOnStat.removeElementAt(i);
-				bullets.addElement(new int[] { currentMapId, box.width });
+				groundItems.removeElementAt(i);
+				openedBoxes.addElement(new int[] { currentMapId, box.width });
 				player.addItem(ItemTable.createItem(box.sheetId, box.duration), box.height);
 				addMessage("Nhận được " + ItemTable.getTemplate(box.sheetId, box.duration).name + " x" + box.height);
 				return true;
@@ -352,8 +352,8 @@ public class GameWorld implements Screen {
 
 	// the id of the rect area at x, y, or -1
 	int areaAt(int x, int y) {
-		for (int i = 0; i < buttonList.size(); i++) {
-			Bounds b = (Bounds) buttonList.elementAt(i);
+		for (int i = 0; i < eventAreas.size(); i++) {
+			Bounds b = (Bounds) eventAreas.elementAt(i);
 			if (ImageUtil.pointInRect(b.x, b.y, b.pivotY, b.height, x, y))
 				return b.pivotX;
 		}
@@ -378,12 +378,12 @@ public class GameWorld implements Screen {
 
 	boolean runnable(Vector e) {
 		int beid = Integer.parseInt((String) e.elementAt(2));
-		if (ImageUtil.isTileBlocked(currentMapId, beid, blockedTiles))
+		if (ImageUtil.isTileBlocked(currentMapId, beid, closedEvents))
 			return false;
 		int kind = Integer.parseInt((String) e.elementAt(0));
 		int id = Integer.parseInt((String) e.elementAt(1));
-		for (int i = 0; i < lockedDoors.size(); i++) {
-			int[] l = (int[]) lockedDoors.elementAt(i);
+		for (int i = 0; i < removedObjects.size(); i++) {
+			int[] l = (int[]) removedObjects.elementAt(i);
 			if (l[0] == currentMapId && l[1] == kind && l[2] == id)
 				return false;
 		}
@@ -396,7 +396,7 @@ public class GameWorld implements Screen {
 		waiting = false;
 		if (player.isInGroup(1))
 			player.normalizeDirection();
-		screen.clearInput();
+		canvas.clearInput();
 	}
 
 	// rect areas the hero walks into and condition events whose condition holds
@@ -430,9 +430,9 @@ public class GameWorld implements Screen {
 	}
 
 	int kills(int species) {
-		for (int i = 0; i < directionTable.length; i++)
-			if (directionTable[i][0] == species)
-				return directionTable[i][1];
+		for (int i = 0; i < killCounts.length; i++)
+			if (killCounts[i][0] == species)
+				return killCounts[i][1];
 		return -1;
 	}
 
@@ -442,7 +442,7 @@ public class GameWorld implements Screen {
 			if (eventPc >= event.size()) {
 				event = null;
 				cameraTarget = -1;
-				screen.clearInput();
+				canvas.clearInput();
 				return;
 			}
 			ScriptCommand c = (ScriptCommand) event.elementAt(eventPc);
@@ -477,8 +477,8 @@ public class GameWorld implements Screen {
 	}
 
 	Sprite npc(int id) {
-		for (int i = 0; i < enemies.size(); i++) {
-			Sprite s = (Sprite) enemies.elementAt(i);
+		for (int i = 0; i < npcs.size(); i++) {
+			Sprite s = (Sprite) npcs.elementAt(i);
 			if (s.stage == id)
 				return s;
 		}
@@ -523,12 +523,12 @@ public class GameWorld implements Screen {
 			gotoEvent(c.arg1);
 			break;
 		case 7:
-			blockedTiles.addElement(new int[] { c.arg3, c.arg1 });
+			closedEvents.addElement(new int[] { c.arg3, c.arg1 });
 			break;
 		case 8:
 			cameraTarget = -2;
 			cameraSpeed = Math.max(1, c.arg2);
-			return panCamera(c.targetX - screen.screenWidth / 2, c.targetY - screen.screenHeight / 2, cameraSpeed);
+			return panCamera(c.targetX - canvas.screenWidth / 2, c.targetY - canvas.screenHeight / 2, cameraSpeed);
 		case 9: {
 			boolean arrived = true;
 			for (int i = 0; i < c.intGrid.length; i++) {
@@ -569,7 +569,7 @@ public class GameWorld implements Screen {
 				gotoEvent(target);
 				break;
 			}
-			screen.clearInput();
+			canvas.clearInput();
 			return false;
 		case 13:
 			branch(player.hasItems(c.arg5, c.arg1, c.arg4), c);
@@ -592,12 +592,12 @@ public class GameWorld implements Screen {
 			addMessage("Nhận được " + c.arg1 + " vàng");
 			break;
 		case 19:
-			activeScriptIndex = c.arg1;
+			screenEffect = c.arg1;
 			if (first)
 				waitTicks = 10;
 			if (--waitTicks > 0)
 				return false;
-			activeScriptIndex = -1;
+			screenEffect = -1;
 			break;
 		case 20:
 			TaskLoader.tasks[c.arg1].bought = true;
@@ -616,25 +616,25 @@ public class GameWorld implements Screen {
 			}
 			break;
 		case 23:
-			lockedDoors.addElement(new int[] { c.intArgs[0], c.intArgs[1], c.intArgs[2] });
+			removedObjects.addElement(new int[] { c.intArgs[0], c.intArgs[1], c.intArgs[2] });
 			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0)
-				enemies.removeElement(npc(c.intArgs[2]));
-			for (int i = buttonList.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
-				if (((Bounds) buttonList.elementAt(i)).pivotX == c.intArgs[2])
-					buttonList.removeElementAt(i);
+				npcs.removeElement(npc(c.intArgs[2]));
+			for (int i = eventAreas.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
+				if (((Bounds) eventAreas.elementAt(i)).pivotX == c.intArgs[2])
+					eventAreas.removeElementAt(i);
 			break;
 		case 24:
-			for (int i = lockedDoors.size() - 1; i >= 0; i--) {
-				int[] l = (int[]) lockedDoors.elementAt(i);
+			for (int i = removedObjects.size() - 1; i >= 0; i--) {
+				int[] l = (int[]) removedObjects.elementAt(i);
 				if (l[0] == c.intArgs[0] && l[1] == c.intArgs[1] && l[2] == c.intArgs[2])
-					lockedDoors.removeElementAt(i);
+					removedObjects.removeElementAt(i);
 			}
 			break;
 		case 25:
-			for (int i = blockedTiles.size() - 1; i >= 0; i--) {
-				int[] b = (int[]) blockedTiles.elementAt(i);
+			for (int i = closedEvents.size() - 1; i >= 0; i--) {
+				int[] b = (int[]) closedEvents.elementAt(i);
 				if (b[0] == c.arg3 && b[1] == c.arg1)
-					blockedTiles.removeElementAt(i);
+					closedEvents.removeElementAt(i);
 			}
 			break;
 		case 26:
@@ -658,16 +658,16 @@ public class GameWorld implements Screen {
 		case 58:
 			if (first)
 				waitTicks = c.arg1;
-			screen.clearInput();
+			canvas.clearInput();
 			return --waitTicks <= 0;
 		case 30:
 			for (int i = 0; i < c.intGrid.length; i++)
-				deadList.addElement(c.intGrid[i]);
+				extraDrops.addElement(c.intGrid[i]);
 			break;
 		case 31:
-			for (int i = deadList.size() - 1; i >= 0; i--)
-				if (((int[]) deadList.elementAt(i))[0] == c.arg1)
-					deadList.removeElementAt(i);
+			for (int i = extraDrops.size() - 1; i >= 0; i--)
+				if (((int[]) extraDrops.elementAt(i))[0] == c.arg1)
+					extraDrops.removeElementAt(i);
 			break;
 		case 32:
 			// bought or given points are kept where Hero.resetState rebuilds them from
@@ -681,26 +681,26 @@ public class GameWorld implements Screen {
 			break;
 		case 33:
 			if (kills(c.arg1) < 0) {
-				int[][] table = new int[directionTable.length + 1][];
-				System.arraycopy(directionTable, 0, table, 0, directionTable.length);
-				table[directionTable.length] = new int[] { c.arg1, 0 };
-				directionTable = table;
+				int[][] table = new int[killCounts.length + 1][];
+				System.arraycopy(killCounts, 0, table, 0, killCounts.length);
+				table[killCounts.length] = new int[] { c.arg1, 0 };
+				killCounts = table;
 			}
 			break;
 		case 34: {
 			Vector kept = new Vector();
-			for (int i = 0; i < directionTable.length; i++)
-				if (directionTable[i][0] != c.arg1)
-					kept.addElement(directionTable[i]);
-			directionTable = new int[kept.size()][];
-			kept.copyInto(directionTable);
+			for (int i = 0; i < killCounts.length; i++)
+				if (killCounts[i][0] != c.arg1)
+					kept.addElement(killCounts[i]);
+			killCounts = new int[kept.size()][];
+			kept.copyInto(killCounts);
 			break;
 		}
 		case 35:
-			pendingCount = c.arg1 * 20;
+			countdownTicks = c.arg1 * 20;
 			break;
 		case 36:
-			pendingCount = 0;
+			countdownTicks = 0;
 			break;
 		case 37:
 			if (c.arg1 < TaskLoader.mainTaskCount)
@@ -715,7 +715,7 @@ public class GameWorld implements Screen {
 			cutsceneRunning = false;
 			break;
 		case 40:
-			new GameStateStore(this, screen).saveToSlot(c.arg1);
+			new GameStateStore(this, canvas).saveToSlot(c.arg1);
 			break;
 		case 41:
 			quakeTicks = Math.max(1, c.arg1);
@@ -775,29 +775,29 @@ public class GameWorld implements Screen {
 			break;
 		case 57:
 			for (int i = 0; i < c.intGrid.length; i++) {
-				for (int j = buffs.size() - 1; j >= 0; j--)
-					if (((int[]) buffs.elementAt(j))[0] == c.intGrid[i][0])
-						buffs.removeElementAt(j);
-				buffs.addElement(new int[] { c.intGrid[i][0], c.intGrid[i][1] });
+				for (int j = npcMotions.size() - 1; j >= 0; j--)
+					if (((int[]) npcMotions.elementAt(j))[0] == c.intGrid[i][0])
+						npcMotions.removeElementAt(j);
+				npcMotions.addElement(new int[] { c.intGrid[i][0], c.intGrid[i][1] });
 			}
 			break;
 		case 60:
-			for (int i = 0; i < cellFlags.length; i++)
-				if (cellFlags[i][0] == c.arg1)
-					cellFlags[i][1] = c.arg3;
+			for (int i = 0; i < visitedMaps.length; i++)
+				if (visitedMaps[i][0] == c.arg1)
+					visitedMaps[i][1] = c.arg3;
 			break;
 		case 61:
-			for (int i = 0; i < cellFlags.length; i++)
-				cellFlags[i][1] = 0;
+			for (int i = 0; i < visitedMaps.length; i++)
+				visitedMaps[i][1] = 0;
 			break;
 		case 62:
-			branch(bossFlags[c.arg1] >= c.extra, c);
+			branch(scriptCounters[c.arg1] >= c.extra, c);
 			break;
 		case 63:
-			bossFlags[c.arg3] += c.arg1;
+			scriptCounters[c.arg3] += c.arg1;
 			break;
 		case 64:
-			bossFlags[c.arg3] -= c.arg1;
+			scriptCounters[c.arg3] -= c.arg1;
 			break;
 		case 65:
 			for (int i = 0; i < c.intGrid.length; i++) {
@@ -848,16 +848,16 @@ public class GameWorld implements Screen {
 
 	void showDialog(String speaker, String text) {
 		dialogSpeaker = speaker;
-		dialogLines = ImageUtil.wrapText(text, screen.screenWidth - 20, screen);
+		dialogLines = ImageUtil.wrapText(text, canvas.screenWidth - 20, canvas);
 	}
 
 	// pans the camera toward x, y; true when it is there
 	boolean panCamera(int x, int y, int speed) {
-		x = Math.max(0, Math.min(x, assets.pixelWidth - screen.screenWidth));
-		y = Math.max(0, Math.min(y, assets.pixelHeight - screen.screenHeight));
-		cameraX2 += Math.max(-speed, Math.min(speed, x - cameraX2));
+		x = Math.max(0, Math.min(x, tileMap.pixelWidth - canvas.screenWidth));
+		y = Math.max(0, Math.min(y, tileMap.pixelHeight - canvas.screenHeight));
+		cameraX += Math.max(-speed, Math.min(speed, x - cameraX));
 		cameraY += Math.max(-speed, Math.min(speed, y - cameraY));
-		return cameraX2 == x && cameraY == y;
+		return cameraX == x && cameraY == y;
 	}
 
 	// the camera follows the hero, or the NPC of FOCUSSCREEN, and stops at the map's edges
@@ -867,14 +867,14 @@ public class GameWorld implements Screen {
 		Sprite s = cameraTarget >= 0 ? npc(cameraTarget) : null;
 		if (s == null)
 			s = player;
-		panCamera(s.x - screen.screenWidth / 2, s.y - screen.screenHeight / 2, cameraTarget >= 0 ? cameraSpeed : speed);
+		panCamera(s.x - canvas.screenWidth / 2, s.y - canvas.screenHeight / 2, cameraTarget >= 0 ? cameraSpeed : speed);
 	}
 
 	// the actors' tick
 	void updateActors() {
 		if (!player.hasDamage)
 			player.update();
-		if (shakeTimer > 0 && --shakeTimer == 0)
+		if (idleTimer > 0 && --idleTimer == 0)
 			player.autoRecover();
 		for (int i = 0; i < player.skills.length; i++)
 			if (player.skills[i] != null && player.skills[i].damage > 0)
@@ -883,25 +883,25 @@ public class GameWorld implements Screen {
 			player.view = null;
 			player.targetDirection = -1;
 		}
-		if (hitCount < 40)
-			hitCount++;
+		if (comboTicks < 40)
+			comboTicks++;
 		else
-			power = 0;
+			combo = 0;
 		if (spawnTimer > 0)
 			spawnTimer--;
 		meleeHits();
-		for (int i = 0; i < enemies.size(); i++)
-			((Sprite) enemies.elementAt(i)).think();
-		for (int i = 0; i < npcs.size(); i++) {
-			Creature c = (Creature) npcs.elementAt(i);
+		for (int i = 0; i < npcs.size(); i++)
+			((Sprite) npcs.elementAt(i)).think();
+		for (int i = 0; i < monsters.size(); i++) {
+			Creature c = (Creature) monsters.elementAt(i);
 			if ((c.initialized || c.animSpeed == 0) && !monstersHeld)
 				c.think2();
 			if (c.initialized && c.animSpeed == 0) {
 				c.initialized = false;
 				c.dropLoot();
-				for (int k = 0; k < directionTable.length; k++)
-					if (directionTable[k][0] == c.speciesIndex)
-						directionTable[k][1]++;
+				for (int k = 0; k < killCounts.length; k++)
+					if (killCounts[k][0] == c.speciesIndex)
+						killCounts[k][1]++;
 			}
 		}
 		if (player.activeSpirit != null)
@@ -909,12 +909,12 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < sceneAnims.size(); i++)
 			((Sprite2) sceneAnims.elementAt(i)).update();
 		effects.updateObjects();
-		effectManager.updateActors();
-		for (int i = branchOnStat.size() - 1; i >= 0; i--) {
-			Frame f = (Frame) branchOnStat.elementAt(i);
+		organUpdater.updateActors();
+		for (int i = groundItems.size() - 1; i >= 0; i--) {
+			Frame f = (Frame) groundItems.elementAt(i);
 			if (f.id == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
 				continue;
-			branchOnStat.removeElementAt(i);
+			groundItems.removeElementAt(i);
 			if (f.id == 0) {
 				player.addItem(ItemTable.createItem(f.sheetId, f.duration), 1);
 				addMessage("Nhặt được " + ItemTable.getTemplate(f.sheetId, f.duration).name);
@@ -933,7 +933,7 @@ public class GameWorld implements Screen {
 
 	// the box of s's current frame (hit box or body box) at its place, or null
 	Rect box(Sprite2 s, boolean hit) {
-		Animation ani = handler.getSprite(s.mapIndex, s.variant);
+		Animation ani = animations.getSprite(s.mapIndex, s.variant);
 		Rect r = hit ? Animation.getHitBox(ani, s.facing, s.frameIndex) : Animation.getBodyBox(ani, s.facing, s.frameIndex);
 		if (r != null) {
 			r.x += s.x;
@@ -956,8 +956,8 @@ public class GameWorld implements Screen {
 				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).right == s.getGroup() - 5)
 					bonus = player.skills[k].experience;
 			Rect hit = box(s, true);
-			for (int i = 0; hit != null && i < npcs.size(); i++) {
-				Creature c = (Creature) npcs.elementAt(i);
+			for (int i = 0; hit != null && i < monsters.size(); i++) {
+				Creature c = (Creature) monsters.elementAt(i);
 				if (!c.initialized || c.animSpeed == 0 || !ImageUtil.intersects(hit, box(c, false)))
 					continue;
 				int damage = c.takeDamage(s.tileX + bonus + SpawnController.timerThree, true, 0);
@@ -967,8 +967,8 @@ public class GameWorld implements Screen {
 			}
 		}
 		Rect body = box(player, false);
-		for (int i = 0; i < npcs.size(); i++) {
-			Creature c = (Creature) npcs.elementAt(i);
+		for (int i = 0; i < monsters.size(); i++) {
+			Creature c = (Creature) monsters.elementAt(i);
 			if (c.initialized && c.animSpeed > 0 && c.isInGroup(2) && c.ticksLeft == 1 && ImageUtil.intersects(box(c, true), body))
 			{
 				int damage = player.takeDamage(c.tileX, true);
@@ -981,7 +981,7 @@ public class GameWorld implements Screen {
 	void updateDeath(int keys) {
 		if (keys == 4 || keys == 8 || keys == 2048 || keys == 8192) {
 			choice = 1 - choice;
-			screen.clearInput();
+			canvas.clearInput();
 		} else if (confirmed(keys)) {
 			if (choice == 1 && handleCode(5)) {
 				dead = false;
@@ -1034,7 +1034,7 @@ public class GameWorld implements Screen {
 			break;
 		}
 		player.recalcStats();
-		screen.clearInput();
+		canvas.clearInput();
 		return true;
 	}
 
@@ -1044,10 +1044,10 @@ public class GameWorld implements Screen {
 			player.normalizeDirection();
 	}
 
-	void popState() {
+	void closePanel() {
 		panel = null;
 		GameCanvas.initialized = false;
-		screen.clearInput();
+		canvas.clearInput();
 	}
 
 	void updatePanel() {
@@ -1091,11 +1091,11 @@ public class GameWorld implements Screen {
 
 	// the map cell test of ActorUpdater.canMove: 0 free
 	int isBlocked(int col, int row) {
-		if (col < 0 || row < 0 || col >= assets.columns || row >= assets.rows)
+		if (col < 0 || row < 0 || col >= tileMap.columns || row >= tileMap.rows)
 			return 1;
-		for (int layer = 0; layer < assets.layerTiles.length - 1; layer++) {
-			short tile = assets.layerTiles[layer][col][row];
-			if (layer == 0 && tile == 0 || assets.mapTile(tile) != 0)
+		for (int layer = 0; layer < tileMap.layerTiles.length - 1; layer++) {
+			short tile = tileMap.layerTiles[layer][col][row];
+			if (layer == 0 && tile == 0 || tileMap.mapTile(tile) != 0)
 				return 1;
 		}
 		return 0;
@@ -1115,7 +1115,7 @@ public class GameWorld implements Screen {
 
 	// 0 when s may take a step in direction dir (8: stay where it is); 1 when a tile or a closed organ is in the way
 	int tryMove(Sprite2 s, int dir) {
-		Rect b = Animation.getBodyBox(handler.getSprite(s.mapIndex, s.variant), s.facing, s.frameIndex);
+		Rect b = Animation.getBodyBox(animations.getSprite(s.mapIndex, s.variant), s.facing, s.frameIndex);
 		if (b == null)
 			return 0;
 		int nx = s.x + b.x + (dir == 2 ? -s.speed : dir == 3 ? s.speed : 0);
@@ -1124,11 +1124,11 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < cells.length; i++)
 			if (isBlocked(cells[i][0], cells[i][1]) != 0)
 				return 1;
-		for (int i = 0; i < enemyMoves.size(); i++) {
-			Enemy o = (Enemy) enemyMoves.elementAt(i);
+		for (int i = 0; i < organs.size(); i++) {
+			Enemy o = (Enemy) organs.elementAt(i);
 			if (o == s || !o.movable || !(o.started || o.type == 2))
 				continue;
-			Rect r = Animation.getBodyBox(handler.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
+			Rect r = Animation.getBodyBox(animations.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
 			if (r != null && ImageUtil.intersects(nx, ny, b.width, b.height, o.x + r.x, o.y + r.y, r.width, r.height))
 				return 1;
 		}
@@ -1136,7 +1136,7 @@ public class GameWorld implements Screen {
 	}
 
 	void addDrop(Frame f) {
-		branchOnStat.addElement(f);
+		groundItems.addElement(f);
 	}
 
 	Vector concatSprites(Vector a, Vector b) {
@@ -1149,7 +1149,7 @@ public class GameWorld implements Screen {
 	}
 
 	public void paint(Graphics g) {
-		g.setClip(0, 0, screen.screenWidth, screen.screenHeight);
+		g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 		if (panel == null) {
 			paintScene(g);
 			paintHud(g);
@@ -1165,35 +1165,35 @@ public class GameWorld implements Screen {
 	}
 
 	void drawActor(Graphics g, Sprite2 s, int camX, int camY) {
-		Animation.drawFrame(handler.getSprite(s.mapIndex, s.variant), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
+		Animation.drawFrame(animations.getSprite(s.mapIndex, s.variant), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
 	}
 
 	// the map's lower layers, the actors by their y, the top layer
 	void paintScene(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, screen.screenWidth, screen.screenHeight);
-		int camX = cameraX2 + (quakeTicks > 0 ? ImageUtil.randomInt(7) - 3 : 0);
+		g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+		int camX = cameraX + (quakeTicks > 0 ? ImageUtil.randomInt(7) - 3 : 0);
 		int camY = cameraY;
 		int tw = TileMap.tileWidth, th = TileMap.tileHeight;
 		int c0 = Math.max(0, camX / tw), r0 = Math.max(0, camY / th);
-		for (int c = c0; c <= (camX + screen.screenWidth) / tw; c++)
-			for (int r = r0; r <= (camY + screen.screenHeight) / th; r++)
-				assets.paintLayers(g, c * tw - camX, r * th - camY, c, r);
+		for (int c = c0; c <= (camX + canvas.screenWidth) / tw; c++)
+			for (int r = r0; r <= (camY + canvas.screenHeight) / th; r++)
+				tileMap.paintLayers(g, c * tw - camX, r * th - camY, c, r);
 		// ground objects with the map animations: 0 chest, 1 money, 2 item
-		for (int i = 0; i < branchOnStat.size(); i++) {
-			Frame f = (Frame) branchOnStat.elementAt(i);
-			Animation.drawFrame(handler.getSprite(2 - f.id, 5), g, f.x - camX + (f.id == 2 ? 0 : 8), f.y - camY + (f.id == 2 ? 0 : 12), 0, animTick2 / 4 % 4, false);
+		for (int i = 0; i < groundItems.size(); i++) {
+			Frame f = (Frame) groundItems.elementAt(i);
+			Animation.drawFrame(animations.getSprite(2 - f.id, 5), g, f.x - camX + (f.id == 2 ? 0 : 8), f.y - camY + (f.id == 2 ? 0 : 12), 0, tick / 4 % 4, false);
 		}
-		for (int i = 0; i < loseContribution.size(); i++)
-			drawActor(g, (Sprite2) loseContribution.elementAt(i), camX, camY);
+		for (int i = 0; i < magicBelow.size(); i++)
+			drawActor(g, (Sprite2) magicBelow.elementAt(i), camX, camY);
 		Vector actors = new Vector();
-		for (int i = 0; i < enemyMoves.size(); i++)
-			actors.addElement(enemyMoves.elementAt(i));
-		for (int i = 0; i < enemies.size(); i++)
-			actors.addElement(enemies.elementAt(i));
+		for (int i = 0; i < organs.size(); i++)
+			actors.addElement(organs.elementAt(i));
 		for (int i = 0; i < npcs.size(); i++)
-			if (((Creature) npcs.elementAt(i)).initialized)
-				actors.addElement(npcs.elementAt(i));
+			actors.addElement(npcs.elementAt(i));
+		for (int i = 0; i < monsters.size(); i++)
+			if (((Creature) monsters.elementAt(i)).initialized)
+				actors.addElement(monsters.elementAt(i));
 		if (!player.summoning)
 			actors.addElement(player);
 		if (player.activeSpirit != null && player.activeSpirit.active2)
@@ -1208,18 +1208,18 @@ public class GameWorld implements Screen {
 			}
 		for (int i = 0; i < actors.size(); i++)
 			drawActor(g, (Sprite2) actors.elementAt(i), camX, camY);
-		for (int i = 0; i < extraEntities.size(); i++)
-			drawActor(g, (Sprite2) extraEntities.elementAt(i), camX, camY);
+		for (int i = 0; i < magicAbove.size(); i++)
+			drawActor(g, (Sprite2) magicAbove.elementAt(i), camX, camY);
 		if (player.view != null)
 			Animation.drawFrame(player.view, g, player.x - camX, player.y - camY, 0, player.moveSpeed / 2, false);
-		for (int c = c0; c <= (camX + screen.screenWidth) / tw; c++)
-			for (int r = r0; r <= (camY + screen.screenHeight) / th; r++)
-				assets.paintTopLayer(g, c * tw - camX, r * th - camY, c, r);
+		for (int c = c0; c <= (camX + canvas.screenWidth) / tw; c++)
+			for (int r = r0; r <= (camY + canvas.screenHeight) / th; r++)
+				tileMap.paintTopLayer(g, c * tw - camX, r * th - camY, c, r);
 		for (int i = 0; i < actors.size(); i++) {
 			if (!(actors.elementAt(i) instanceof Sprite))
 				continue;
 			Sprite s = (Sprite) actors.elementAt(i);
-			if (s.directionHistory != null && s.directionHistory[0] != -1 && animTick2 % 30 != 0)
+			if (s.directionHistory != null && s.directionHistory[0] != -1 && tick % 30 != 0)
 				ImageUtil.drawText(g, s.x - camX, s.y - camY - 50, String.valueOf(Math.abs(s.directionHistory[0])), s == player ? 2 : s.directionHistory[0] < 0 ? 2 : 0, true);
 			else if (s.directionHistory != null)
 				s.directionHistory[0] = -1;
@@ -1228,23 +1228,23 @@ public class GameWorld implements Screen {
 
 	// HP, MP, EXP, level, money, the quick slots, the messages, the message box
 	void paintHud(Graphics g) {
-		int w = screen.screenWidth, h = screen.screenHeight;
+		int w = canvas.screenWidth, h = canvas.screenHeight;
 		if (scenePicture != null)
 			g.drawImage(scenePicture, w / 2, h / 2, Graphics.HCENTER | Graphics.VCENTER);
 		// COLOR's flash; the full-screen effect of EFFECTSCREEN and of the meteor (2)
-		if (flashTicks > 0 || activeScriptIndex >= 0) {
-			g.setColor(flashTicks > 0 || activeScriptIndex == 2 ? 0xffffff : 0);
+		if (flashTicks > 0 || screenEffect >= 0) {
+			g.setColor(flashTicks > 0 || screenEffect == 2 ? 0xffffff : 0);
 			g.fillRect(0, 0, w, h);
 		}
-		if (pendingCount > 0)
-			ImageUtil.drawLabel(g, pendingCount / 1200 + ":" + pendingCount / 20 % 60 / 10 + pendingCount / 20 % 10, w - 4, 1, 0xffffff, 0, Graphics.TOP | Graphics.RIGHT);
+		if (countdownTicks > 0)
+			ImageUtil.drawLabel(g, countdownTicks / 1200 + ":" + countdownTicks / 20 % 60 / 10 + countdownTicks / 20 % 10, w - 4, 1, 0xffffff, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setFont(GameCanvas.font);
 		bar(g, 2, 2, player.animSpeed, player.scoreMultiplier, 0xe02020);
 		bar(g, 2, 9, player.lives, player.fireRate, 0x2040e0);
 		bar(g, 2, 16, player.animFrame, player.jumpHeight, 0xe0c020);
 		ImageUtil.drawLabel(g, "Lv" + player.level5 + "  " + coins + " vàng", 66, 1, 0xffffff, 0, 0);
-		if (power > 1)
-			ImageUtil.drawLabel(g, power + " liên kích", w - 4, 20, 0xffa000, 0, Graphics.TOP | Graphics.RIGHT);
+		if (combo > 1)
+			ImageUtil.drawLabel(g, combo + " liên kích", w - 4, 20, 0xffa000, 0, Graphics.TOP | Graphics.RIGHT);
 		String[] keys = { "P1", "P3", "P7", "P9" };
 		int base = player.useEquipSlots ? 0 : 4;
 		for (int i = 0; i < 4; i++) {
@@ -1263,7 +1263,7 @@ public class GameWorld implements Screen {
 			ImageUtil.drawLabel(g, m, w / 2, 40 + i * 18, 0xffff80, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (bannerText != null) {
-			String[] lines = ImageUtil.wrapText(bannerText, w - 20, screen);
+			String[] lines = ImageUtil.wrapText(bannerText, w - 20, canvas);
 			for (int i = 0; i < lines.length; i++)
 				ImageUtil.drawLabel(g, ImageUtil.strip(lines[i]), w / 2, 24 + i * (GameCanvas.fontHeight + 2), 0xffffff, 0, Graphics.TOP | Graphics.HCENTER);
 		}
@@ -1283,7 +1283,7 @@ public class GameWorld implements Screen {
 
 	// the message box, over the play or over the open panel
 	void paintDialog(Graphics g) {
-		int w = screen.screenWidth, h = screen.screenHeight;
+		int w = canvas.screenWidth, h = canvas.screenHeight;
 		if (dialogLines != null) {
 			g.setClip(0, 0, w, h);
 			int lineH = GameCanvas.fontHeight + 2;

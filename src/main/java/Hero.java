@@ -175,7 +175,7 @@ public class Hero extends Sprite {
 
 	public void autoAttack() {
 		if(this.world.player.lastDirection == -1 && this.targetX == -1) {
-			this.world.shakeTimer = 100;
+			this.world.idleTimer = 100;
 			if(this.isInGroup(1) || this.isInGroup(0)) {
 				this.setDirection(this.getFacing(), 2, 1);
 			}
@@ -236,7 +236,7 @@ public class Hero extends Sprite {
 			if(paid) {
 				skill.damage = MagicTable.getMagic(skillIndex).mode;
 				this.stuck = true;
-				this.world.shakeTimer = 100;
+				this.world.idleTimer = 100;
 				if(magic.right == 0) {
 					this.setDirection(this.getFacing(), 5, 3);
 				}
@@ -672,9 +672,9 @@ public class Hero extends Sprite {
 			damage = 0;
 		}
 
-		this.world.shakeTimer = 100;
+		this.world.idleTimer = 100;
 		this.animSpeed -= damage;
-		this.world.power = 0;
+		this.world.combo = 0;
 		if(this.animSpeed < 0) {
 			this.animSpeed = 0;
 		}
@@ -778,7 +778,7 @@ public class Hero extends Sprite {
 			this.skillCooldowns[slot][2] = -1;  // mark as empty
 		}
 
-		GameWorld.screen.clearInput();
+		GameWorld.canvas.clearInput();
 	}
 
 	public void summonSpirit() {
@@ -989,8 +989,8 @@ public class Hero extends Sprite {
 	public void updateWeaponImage(int weaponId) {
 		if(this.lastDirection == -1) {
 			Hero.weaponId = weaponId;
-			this.world.handler.getSprite(0, 1).images[1] = null;
-			this.world.handler.getSprite(0, 1).images[1] = ImageUtil.loadImage(this.world.handler.getSprite(0, 1).images[1],
+			this.world.animations.getSprite(0, 1).images[1] = null;
+			this.world.animations.getSprite(0, 1).images[1] = ImageUtil.loadImage(this.world.animations.getSprite(0, 1).images[1],
 					new StringBuffer("/mans/wq").append(weaponId).append(".png").toString());
 		}
 	}

@@ -168,7 +168,7 @@ public class ImageUtil {
 
 	// a yes/no box with the text; returns where the arrow of choice 'sel' stands (1 = yes, left)
 	static int[] drawConfirm(GameWorld game, String text, Graphics g, int sel) {
-		GameCanvas screen = GameWorld.screen;
+		GameCanvas screen = GameWorld.canvas;
 		String[] lines = wrapText(text, 140, screen);
 		int lineH = BitmapFont.getFontHeight() + 2;
 		int w = 160, h = lines.length * lineH + lineH + 20;

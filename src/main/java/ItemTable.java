@@ -10,7 +10,7 @@ public class ItemTable {
 
 	static void loadItemData() {
 
-		String raw = GameWorld.screen.readResourceText("/option/itemValue.txt");
+		String raw = GameWorld.canvas.readResourceText("/option/itemValue.txt");
 		String field = null;
 		int lastIndex = 0;
 		int numStart = raw.indexOf("=", raw.indexOf("@typeCount")) + 1;

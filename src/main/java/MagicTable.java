@@ -127,7 +127,7 @@ public class MagicTable
 
 		i = 0;
 		j = 0;
-		s = GameWorld.screen.readResourceText("/option/magic.txt");
+		s = GameWorld.canvas.readResourceText("/option/magic.txt");
 		k = s.indexOf("=", s.indexOf("@imgSrc=", i));
 		imgSrc = s.substring(k + 1, s.indexOf("|", k));
 		k = s.indexOf("=", s.indexOf("@count=", k));

@@ -174,8 +174,8 @@ public class MainMenuPanel
             game.player.activeSpirit.paused2 = false;
             game.player.activeSpirit.waitingForPath = false;
         }
-        originX = (GameWorld.screen.screenWidth - 160) / 2;
-        originY = (GameWorld.screen.screenHeight - 208) / 2;
+        originX = (GameWorld.canvas.screenWidth - 160) / 2;
+        originY = (GameWorld.canvas.screenHeight - 208) / 2;
         optionIndex = 0;
         cursor = 0;
         activeTab = 0;
@@ -211,7 +211,7 @@ public class MainMenuPanel
     {
         graphics.drawImage(charImage, originX + 43, originY + 25, 0);
         ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, 24);
-        Animation.drawFrame(game.handler.getSprite(game.player.mapIndex, game.player.variant), graphics, originX + 43, originY + 43, 1, 0, false);
+        Animation.drawFrame(game.animations.getSprite(game.player.mapIndex, game.player.variant), graphics, originX + 43, originY + 43, 1, 0, false);
         int hpBar = 56 * game.player.animSpeed / game.player.scoreMultiplier;
         int mpBar = 56 * game.player.lives / game.player.fireRate;
         int expBar = 56 * game.player.animFrame / game.player.jumpHeight;
@@ -273,7 +273,7 @@ public class MainMenuPanel
         paintNumberString(graphics, numberImage, originX + 114 - expText.length() * 6, originY + 168, expText, 1);
         BitmapFont.drawTextColored(graphics, "D:", originX + 25, originY + 188, graphics.getColor());
         paintStatValue(graphics, numberImage, 4, originX + 89, originY + 191, 1);
-        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
+        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
     }
 
     public void paintStatValue(Graphics graphics, Image numberImage, int index, int x, int y, int dim)
@@ -585,9 +585,9 @@ public class MainMenuPanel
         ImageUtil.drawClipped(graphics, scrollbarImage, originX + 135, originY + 113 + thumbOffset, 0, 29, 9, 9);
         BitmapFont.drawTextColored(graphics, "Vg", originX + 52, originY + 183, 8207418);
         paintNumberString(graphics, numberImage, originX + 82, originY + 188, "" + String.valueOf(String.valueOf(GameWorld.coins)), 1);
-        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
+        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         if(selectedIndex != -1) {
-            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
         }
         if(mode == 1 || mode == 3) {
             int boxW = 66;
@@ -599,7 +599,7 @@ public class MainMenuPanel
             for(int i = 0; i < menuOptions.length; i++) {
                 BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.height, 8207418);
                 if(i == cursor) {
-                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.animTick2 % 4, false);
+                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.tick % 4, false);
                 }
             }
 
@@ -723,7 +723,7 @@ public class MainMenuPanel
                 if(mode == 0) {
                     game.menuOptions = null;
                     if(subState == 0) {
-                        GameWorld.screen.clearInput();
+                        GameWorld.canvas.clearInput();
                         return;
                     }
                     if(subState == 1) {
@@ -890,9 +890,9 @@ public class MainMenuPanel
         ImageUtil.drawClipped(graphics, scrollbarImage, originX + 135, originY + 113 + thumbOffset, 0, 29, 9, 9);
         if(khamState == 2) {
             int pos[] = ImageUtil.drawConfirm(game, "Kham nam?", graphics, khamSlot);
-            Animation.drawFrame(GameWorld.arrowSprite, graphics, pos[0] + 6, pos[1] + 4, 0, GameWorld.animTick2 % 4, false);
+            Animation.drawFrame(GameWorld.arrowSprite, graphics, pos[0] + 6, pos[1] + 4, 0, GameWorld.tick % 4, false);
         } else {
-            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class MainMenuPanel
         cursor = 0;
         mode = 0;
         selectedMagic = MagicTable.getMagic(cursor);
-        introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.screen);
+        introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
     }
 
     public void unloadSkillImages()
@@ -1077,7 +1077,7 @@ public class MainMenuPanel
         }
 
         if(selectedIndex != -1 && mode == 0) {
-            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.animTick2 % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
         }
         graphics.setColor(15522977);
         graphics.fillRoundRect(originX + 22, originY + 128, 120, 58, 20, 20);
@@ -1096,7 +1096,7 @@ public class MainMenuPanel
         graphics.setClip(originX + 31, originY + 133, 112, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 133 + i * (BitmapFont.height + 2)) - scrollPos + 41, 0);
+            ImageUtil.drawString(GameWorld.canvas, graphics, introLines[i], originX + 31, (originY + 133 + i * (BitmapFont.height + 2)) - scrollPos + 41, 0);
         }
 
         // the description scrolls upwards and wraps around
@@ -1104,9 +1104,9 @@ public class MainMenuPanel
         if(scrollPos > BitmapFont.height * introLines.length + 60) {
             scrollPos = 0;
         }
-        graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
-        BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.screen.screenHeight - 14, 0xff0000);
-        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
+        graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
+        BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
+        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         if(selectedIndex != -1 && mode == 1) {
             int boxW = 66;
             int boxH = menuOptions.length * BitmapFont.height + 10;
@@ -1117,7 +1117,7 @@ public class MainMenuPanel
             for(int i = 0; i < menuOptions.length; i++) {
                 BitmapFont.drawTextColored(graphics, menuOptions[i], boxX + 5, boxY + 5 + i * BitmapFont.height, 8207418);
                 if(i == optionIndex) {
-                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.animTick2 % 4, false);
+                    Animation.drawFrame(GameWorld.arrowSprite, graphics, boxX + boxW + 6, boxY + 5 + i * BitmapFont.height + 10, 0, GameWorld.tick % 4, false);
                 }
             }
 
@@ -1230,7 +1230,7 @@ public class MainMenuPanel
         }
         if(mode == 0) {
             selectedMagic = MagicTable.getMagic(cursor);
-            introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.screen);
+            introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
             scrollPos = 0;
         }
     }
@@ -1342,13 +1342,13 @@ public class MainMenuPanel
                         StringBuffer buffer = new StringBuffer("/option/taskintro/");
                         buffer.append(taskId);
                         buffer.append(".txt");
-                        String text = GameWorld.screen.readResourceText(buffer.toString());
+                        String text = GameWorld.canvas.readResourceText(buffer.toString());
                         String intro = text.substring(1, text.length());
                         if(TaskLoader.tasks[taskId].levels != null) {
                             String withTarget = String.valueOf(String.valueOf(intro)).concat("Giet#");
-                            for(int i = 0; i < game.directionTable.length; i++) {
-                                if(game.directionTable[i][0] == TaskLoader.tasks[taskId].levels[0]) {
-                                    withTarget = String.valueOf(String.valueOf(withTarget)).concat(String.valueOf(String.valueOf(game.directionTable[i][1])));
+                            for(int i = 0; i < game.killCounts.length; i++) {
+                                if(game.killCounts[i][0] == TaskLoader.tasks[taskId].levels[0]) {
+                                    withTarget = String.valueOf(String.valueOf(withTarget)).concat(String.valueOf(String.valueOf(game.killCounts[i][1])));
                                     break;
                                 }
                             }
@@ -1482,20 +1482,20 @@ public class MainMenuPanel
         }
 
         if(game.player.activeSpirit != null) {
-            Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.stage, 0, (GameWorld.animTick2 / 2) % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.stage, 0, (GameWorld.tick / 2) % 2, false);
         }
-        Animation.drawFrame(game.handler.getSprite(PetConfig.pets[cursor].kind, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.animTick2 / 3) % Animation.getSequenceLength(game.handler.getSprite(PetConfig.pets[cursor].kind, 4), 0), false);
+        Animation.drawFrame(game.animations.getSprite(PetConfig.pets[cursor].kind, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getSprite(PetConfig.pets[cursor].kind, 4), 0), false);
         graphics.setClip(originX + 31, originY + 135, 117, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.screen, graphics, introLines[i], originX + 31, (originY + 135 + i * (BitmapFont.height + 2)) - scrollPos + 48, 0);
+            ImageUtil.drawString(GameWorld.canvas, graphics, introLines[i], originX + 31, (originY + 135 + i * (BitmapFont.height + 2)) - scrollPos + 48, 0);
         }
 
         scrollPos++;
         if(scrollPos > BitmapFont.height * introLines.length + 60) {
             scrollPos = 0;
         }
-        graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
+        graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
         for(int i = 0; i < 3; i++) {
             for(int j = 0; j < 2; j++) {
                 ImageUtil.drawFrame(graphics, stateIconImage, originX + 23 + j * 65, originY + 75 + i * 18, 16, 16, i * 2 + j);
@@ -1507,8 +1507,8 @@ public class MainMenuPanel
 
         BitmapFont.drawTextColored(graphics, "LV", originX + 98, originY + 52, 5318431);
         paintNumberString(graphics, numberImage, originX + 124, originY + 55, String.valueOf(String.valueOf(selectedPet.level4)) + "", 0);
-        BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.screen.screenHeight - 14, 0xff0000);
-        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.screen.screenWidth - 28, GameWorld.screen.screenHeight - 14, 0xff0000);
+        BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
+        BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "KN", originX + 40, originY + 190, 5318431);
         int expBar = 56 * selectedPet.animFrame / selectedPet.jumpHeight;
         String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.animFrame))).append("/").append(selectedPet.jumpHeight)));
@@ -1564,7 +1564,7 @@ public class MainMenuPanel
         selectedPet.paused2 = false;
         selectedPet.waitingForPath = false;
         cursor = selectedPet.stage;
-        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.stage].description, 108, GameWorld.screen);
+        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.stage].description, 108, GameWorld.canvas);
         scrollPos = 0;
     }
 
@@ -1661,7 +1661,7 @@ public class MainMenuPanel
                     buffer.append(entry.name);
                     game.player.skills[cursor].speed3++;
                     game.effects.scaleByLevel(game.player.skills[cursor]);
-                    introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.screen);
+                    introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.canvas);
                     game.player.skillPoints--;
                     buffer.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                     game.addDialog(buffer.toString());
@@ -1679,7 +1679,7 @@ public class MainMenuPanel
     {
         if(khamActive) {
             handleKhamKey();
-            GameWorld.screen.clearInput();
+            GameWorld.canvas.clearInput();
             return;
         }
         switch(selectedIndex) {
@@ -1747,7 +1747,7 @@ public class MainMenuPanel
                 break;
         }
         switchTab(activeTab);
-        GameWorld.screen.clearInput();
+        GameWorld.canvas.clearInput();
     }
 
     public void switchTab(int tab)
@@ -1832,6 +1832,6 @@ public class MainMenuPanel
         bgImage = null;
         uiBkImage = null;
         uiBgImage = null;
-        game.popState();
+        game.closePanel();
     }
 }

@@ -11,29 +11,29 @@ public class MapScriptLoader {
 		StringBuffer path = new StringBuffer("/maps/");
 		path.append(new StringBuffer(String.valueOf(keepCamp)).append("jb.txt")
 				.toString());
-		String script = GameWorld.screen.readResourceText(path.toString());
+		String script = GameWorld.canvas.readResourceText(path.toString());
 		if (script == null || script.equals(""))
 			return;
 		int i = 0;
 		int k = 0;
 		i = script.indexOf("@city", i);
 		if (i == -1) {
-			GameWorld.screen.ready = false;
-			if (GameWorld.dialogShown)
-				GameWorld.mainMenu.play((byte) 1, -1);
+			GameWorld.canvas.ready = false;
+			if (GameWorld.musicOn)
+				GameWorld.music.play((byte) 1, -1);
 		} else {
-			GameWorld.screen.ready = true;
-			if (GameWorld.dialogShown)
-				GameWorld.mainMenu.play((byte) 0, -1);
+			GameWorld.canvas.ready = true;
+			if (GameWorld.musicOn)
+				GameWorld.music.play((byte) 0, -1);
 		}
 		i = script.indexOf("@fog", 0);
 		game.fogEnabled = false;
 		if (i != -1)
 			game.fogEnabled = true;
 		i = script.indexOf("@noSave", i);
-		game.debugMode = false;
+		game.noSave = false;
 		if (i != -1)
-			game.debugMode = true;
+			game.noSave = true;
 		i = script.indexOf("@name", i);
 		if (i != -1) {
 			i = script.indexOf("=", i) + 1;
@@ -129,9 +129,9 @@ public class MapScriptLoader {
 		i = s.indexOf("@id", i);
 		i = s.indexOf("=", i) + 1;
 		int npcId = Integer.parseInt(s.substring(i, s.indexOf("\r\n", i)));
-		j = game.lockedDoors.size();
+		j = game.removedObjects.size();
 		for (int l = 0; l < j; l++) {
-			int entry[] = (int[]) game.lockedDoors.elementAt(l);
+			int entry[] = (int[]) game.removedObjects.elementAt(l);
 			if (entry[0] == GameWorld.currentMapId && entry[1] == 0
 					&& entry[2] == npcId)
 				return;
@@ -165,14 +165,14 @@ public class MapScriptLoader {
 			int motionEntry[] = new int[2];
 			motionEntry[0] = npcId;
 			motionEntry[1] = taskMotion;
-			game.buffs.addElement(motionEntry);
+			game.npcMotions.addElement(motionEntry);
 		}
 		Sprite sprite = new Sprite(game, (byte) NpcLoader.npcs[npcId].id, npcId,
 				x, y, type, 0);
 		sprite.setDirection(dir, 0, -1);
 		if (s.indexOf("@walk") != -1)
 			sprite.controlled = true;
-		game.enemies.addElement(sprite);
+		game.npcs.addElement(sprite);
 	}
 
 	public void addCrawlArea(String s) {
@@ -197,7 +197,7 @@ public class MapScriptLoader {
 			int height = Integer.parseInt(s.substring(i, s
 					.indexOf("|", i)));
 			Rect rect = new Rect(x, y, width, height);
-			game.hitBoxes.addElement(rect);
+			game.crawlAreas.addElement(rect);
 		} while (true);
 	}
 
@@ -229,9 +229,9 @@ public class MapScriptLoader {
 					"|", (j))));
 			// k is the box's index on this map; opened boxes are recorded by it
 			boolean flag = true;
-			int size = game.bullets.size();
+			int size = game.openedBoxes.size();
 			for (int n = 0; n < size; n++) {
-				int entry[] = (int[]) game.bullets
+				int entry[] = (int[]) game.openedBoxes
 						.elementAt(n);
 				if (entry[0] != GameWorld.currentMapId || entry[1] != k)
 					continue;
@@ -245,7 +245,7 @@ public class MapScriptLoader {
 				box.duration = typeId;
 				box.width = k;
 				box.height = count;
-				game.branchOnStat.addElement(box);
+				game.groundItems.addElement(box);
 			}
 			k++;
 		} while (true);
@@ -276,7 +276,7 @@ public class MapScriptLoader {
 			i = s.indexOf("=", i) + 1;
 			int dir = Integer.parseInt(s.substring(i, s
 					.indexOf("|", i)));
-			Creature creature = new Creature(game, id, game.npcs.size(),
+			Creature creature = new Creature(game, id, game.monsters.size(),
 					x, y, level);
 			creature.setDirection(dir, 0, -1);
 			if (game.tryMove(creature, 8) == 1 && !creature.species.ready) {
@@ -284,7 +284,7 @@ public class MapScriptLoader {
 				creature.visible = false;
 				creature.animSpeed = 0;
 			}
-			game.npcs.addElement(creature);
+			game.monsters.addElement(creature);
 		} while (true);
 	}
 
@@ -311,14 +311,14 @@ public class MapScriptLoader {
 			String conditionText = s.substring(i, s.indexOf("|", i));
 			if (!conditionText.equals(""))
 				condition = ImageUtil.parseCondition(conditionText);
-			Enemy organ = new Enemy(game, game.enemyMoves.size(),
+			Enemy organ = new Enemy(game, game.organs.size(),
 					type, x, y);
-			int size = game.shopItems.size();
+			int size = game.openedOrgans.size();
 			for (int n = 0; n < size; n++) {
-				int entry[] = (int[]) game.shopItems
+				int entry[] = (int[]) game.openedOrgans
 						.elementAt(n);
 				if (entry[0] == GameWorld.currentMapId
-						&& entry[1] == game.enemyMoves.size()) {
+						&& entry[1] == game.organs.size()) {
 					organ.setDirection(2, 0, -1);
 					organ.started = false;
 					break;
@@ -328,7 +328,7 @@ public class MapScriptLoader {
 			if (organ.started)
 				organ.setDirection(0, 0, -1);
 			organ.stats = condition;
-			game.enemyMoves.addElement(organ);
+			game.organs.addElement(organ);
 		} while (true);
 	}
 
@@ -340,9 +340,9 @@ public class MapScriptLoader {
 		i = s.indexOf("=", i) + 1;
 		int eventId = Integer.parseInt(s.substring(i, s.indexOf(
 				"\r\n", i)));
-		int size = game.lockedDoors.size();
+		int size = game.removedObjects.size();
 		for (int n = 0; n < size; n++) {
-			int entry[] = (int[]) game.lockedDoors.elementAt(n);
+			int entry[] = (int[]) game.removedObjects.elementAt(n);
 			if (entry[0] == GameWorld.currentMapId && entry[1] == eventType
 					&& entry[2] == eventId)
 				return;
@@ -356,7 +356,7 @@ public class MapScriptLoader {
 				"\r\n", i)));
 		vector.addElement(new StringBuffer(String.valueOf(baseEventId)).append(
 				"").toString());
-		if (ImageUtil.isTileBlocked(GameWorld.currentMapId, baseEventId, game.blockedTiles))
+		if (ImageUtil.isTileBlocked(GameWorld.currentMapId, baseEventId, game.closedEvents))
 			return;
 		if (eventType == 2 && eventId != 0 && eventId != 3) {
 			int condition[] = new int[3];
@@ -397,9 +397,9 @@ public class MapScriptLoader {
 		i = s.indexOf("=", i) + 1;
 		int id = Integer.parseInt(s.substring(i, s.indexOf(
 				"\r\n", i)));
-		int size = game.lockedDoors.size();
+		int size = game.removedObjects.size();
 		for (int n = 0; n < size; n++) {
-			int entry[] = (int[]) game.lockedDoors.elementAt(n);
+			int entry[] = (int[]) game.removedObjects.elementAt(n);
 			if (entry[0] == GameWorld.currentMapId && entry[1] == 1
 					&& entry[2] == id)
 				return;
@@ -432,7 +432,7 @@ public class MapScriptLoader {
 		area.pivotY = width;
 		area.height = height;
 		area.width = dir;
-		game.buttonList.addElement(area);
+		game.eventAreas.addElement(area);
 	}
 
 	public ScriptCommand parseAction(String s) {
@@ -643,11 +643,11 @@ public class MapScriptLoader {
 					"|", j)));
 			// -1 means the screen centre, -99 the player's position
 			if (x == -1)
-				x = GameWorld.screen.screenWidth / 2;
+				x = GameWorld.canvas.screenWidth / 2;
 			else if (x == -99)
 				x = game.player.x;
 			if (y == -1)
-				y = GameWorld.screen.screenHeight / 2;
+				y = GameWorld.canvas.screenHeight / 2;
 			else if (y == -99)
 				y = game.player.y;
 			int speed = s.indexOf("=", s.indexOf("@speed")) + 1;
@@ -682,11 +682,11 @@ public class MapScriptLoader {
 				int dir = Integer.parseInt(s.substring(pos, s
 						.indexOf("|", pos)));
 				if (x == -1)
-					x = GameWorld.screen.screenWidth / 2;
+					x = GameWorld.canvas.screenWidth / 2;
 				else if (x == -99)
 					x = game.player.x;
 				if (y == -1)
-					y = GameWorld.screen.screenHeight / 2;
+					y = GameWorld.canvas.screenHeight / 2;
 				else if (y == -99)
 					y = game.player.y;
 				moves.addElement(new int[] { man, x, y, dir });
@@ -972,9 +972,9 @@ public class MapScriptLoader {
 				int dir = Integer.parseInt(s.substring(pos, s
 						.indexOf("|", pos)));
 				if (x == -1)
-					x = GameWorld.screen.screenWidth / 2;
+					x = GameWorld.canvas.screenWidth / 2;
 				if (y == -1)
-					y = GameWorld.screen.screenHeight / 2;
+					y = GameWorld.canvas.screenHeight / 2;
 				positions.addElement(new int[] { man, x, y, dir });
 			} while (true);
 			int positionList[][] = new int[positions.size()][4];
@@ -1003,9 +1003,9 @@ public class MapScriptLoader {
 				int dir = Integer.parseInt(s.substring(pos, s
 						.indexOf("|", pos)));
 				if (x == -1)
-					x = GameWorld.screen.screenWidth / 2;
+					x = GameWorld.canvas.screenWidth / 2;
 				if (y == -1)
-					y = GameWorld.screen.screenHeight / 2;
+					y = GameWorld.canvas.screenHeight / 2;
 				positions.addElement(new int[] { man, x, y, dir });
 			} while (true);
 			int positionList[][] = new int[positions.size()][4];

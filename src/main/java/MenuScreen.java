@@ -222,7 +222,7 @@ public class MenuScreen implements Screen {
 			switch (subMenu) {
 			case SA_NEW_GAME:
 				ImageUtil.drawSelectList(game, subTexts, g, selected, 10, 10, game.screenWidth - 20, game.screenHeight - 20, true);
-				GameWorld.drawHintArrows(g, 0);
+				GameWorld.drawSoftKeyHints(g, 0);
 				if (confirmOn) {
 					ImageUtil.drawPanel(g, 0, (game.screenHeight - (GameCanvas.fontHeight + 10)) / 2, game.screenWidth, GameCanvas.fontHeight + 10, true, 0x00000003);
 					g.setColor(0x00000000);
@@ -256,13 +256,13 @@ public class MenuScreen implements Screen {
 						g.drawRect((barw / 2) + 10 + (barw * i * 2), game.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
 					}
 				}
-				GameWorld.drawHintArrows(g, 0);
+				GameWorld.drawSoftKeyHints(g, 0);
 				break;
 			case SA_HELP:
 			case SA_ABOUT:
 				g.setColor(0x00000000);
 				selected = ImageUtil.drawScrollText(game, g, subTexts, selected, 10, 10, game.screenWidth - 20, game.screenHeight - 20, false);
-				GameWorld.drawHintArrows(g, 1);
+				GameWorld.drawSoftKeyHints(g, 1);
 				break;
 			case SA_SHOW_EXIT:
 				String s = "Thoát khỏi trò chơi？";
@@ -281,14 +281,14 @@ public class MenuScreen implements Screen {
 		String title = "";
 		popupImage = ImageUtil.loadImage(popupImage, pageTitles[select]);
 		currentUrl = pageUrls[select];
-		scrollLines = ImageUtil.wrapText(pageTexts[select], game.getWidth() - 20, GameWorld.screen);
+		scrollLines = ImageUtil.wrapText(pageTexts[select], game.getWidth() - 20, GameWorld.canvas);
 		showingPage = true;
 	}
 
 	void showIntro() {
 		scrollY = game.getHeight();
 		String text = game.readResourceText("/intro");
-		scrollLines = ImageUtil.wrapText(text.substring(1, text.length()), game.getWidth() - 10, GameWorld.screen);
+		scrollLines = ImageUtil.wrapText(text.substring(1, text.length()), game.getWidth() - 10, GameWorld.canvas);
 		inIntro = true;
 	}
 
@@ -410,7 +410,7 @@ public class MenuScreen implements Screen {
 			subTexts[2] = game.timeTexts[2];
 			break;
 		case SA_SOUND_CONFIG:
-			soundOn = GameWorld.dialogShown;
+			soundOn = GameWorld.musicOn;
 			break;
 		case SA_HELP: {
 			String text = game.readResourceText("/help");
@@ -539,11 +539,11 @@ public class MenuScreen implements Screen {
 				case 16:
 				case 32:
 				case 4096:
-					GameWorld.mainMenu.setVolume(volume);
+					GameWorld.music.setVolume(volume);
 					if (soundOn)
-						GameWorld.mainMenu.play((byte) 0, -1);
+						GameWorld.music.play((byte) 0, -1);
 					else
-						GameWorld.mainMenu.play((byte) -1, -1);
+						GameWorld.music.play((byte) -1, -1);
 					inSub = false;
 					subTexts = null;
 					break;

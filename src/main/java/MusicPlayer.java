@@ -51,18 +51,18 @@ public class MusicPlayer {
             if(player != null)
                 try
                 {
-                    if(GameWorld.dialogShown)
+                    if(GameWorld.musicOn)
                     {
                         player.stop();
-						GameWorld.dialogShown = false;
+						GameWorld.musicOn = false;
                     }
                 }
                 catch(Exception _ex) { }
             return;
         }
-		if(!GameWorld.dialogShown)
+		if(!GameWorld.musicOn)
         {
-			GameWorld.dialogShown = true;
+			GameWorld.musicOn = true;
         }
         if(currentTrack == musicID) {
 			if(player != null) {

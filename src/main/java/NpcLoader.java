@@ -2,7 +2,7 @@ public class NpcLoader {
    static Note[] npcs;
 
    public static void loadNpcs() {
-      String text = GameWorld.screen.readResourceText("/option/npc.txt");
+      String text = GameWorld.canvas.readResourceText("/option/npc.txt");
       int position = text.indexOf("=", text.indexOf("@count"));
       int count = Integer.parseInt(text.substring(position + 1, text.indexOf("\r\n", position)));
       npcs = new Note[count];

@@ -33,7 +33,7 @@ public class OptionMenu {
 	int cursor = 0;
 	int maxPage = 0;
 	String[] iberfeld = null;
-	boolean musicOn = GameWorld.dialogShown; //musicOn
+	boolean musicOn = GameWorld.musicOn; //musicOn
 	int[][] mapData = null; // mapData
 	int coordinateX = 0;
 	int coordinateY = 0;
@@ -59,11 +59,11 @@ public class OptionMenu {
 		game.paintScene(g);
 		game.paintHud(g);
 
-		int i2 = (GameWorld.screen.screenWidth - 160) / 2; // PANEL_WIDTH
-		int i3 = (GameWorld.screen.screenHeight - 208) / 2; // PANEL_HEIGHT
+		int i2 = (GameWorld.canvas.screenWidth - 160) / 2; // PANEL_WIDTH
+		int i3 = (GameWorld.canvas.screenHeight - 208) / 2; // PANEL_HEIGHT
 		// Background
-		int f_screenWidth = GameWorld.screen.screenWidth / 32 + 1;
-		int f_screenHieght = GameWorld.screen.screenHeight / 32 + 1;
+		int f_screenWidth = GameWorld.canvas.screenWidth / 32 + 1;
+		int f_screenHieght = GameWorld.canvas.screenHeight / 32 + 1;
 		for (int n = 0; n < f_screenWidth; n++) {
 			for (int m = 0; m < f_screenHieght; m++) {
 				g.drawImage(image3, n * 32, m * 32, 0);
@@ -101,7 +101,7 @@ public class OptionMenu {
 			}
 			if (state == 0) {
 				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115, i3 + 15
-						* 2 + 24 * page, 0, GameWorld.animTick2 / 3 % 4, false);
+						* 2 + 24 * page, 0, GameWorld.tick / 3 % 4, false);
 			}
 		} else if (state == 1) {
 
@@ -133,25 +133,25 @@ public class OptionMenu {
 				if (subMenuActive == 1) {
 					// Thuong bo/Ha bo
 					final int j2 = subItems.length * BitmapFont.getFontHeight() + 10;
-					ImageUtil.drawPanel(g, 0, (GameWorld.screen.screenHeight - j2) / 2,
-							GameWorld.screen.screenWidth, j2, true, 2); // L_FRAME
+					ImageUtil.drawPanel(g, 0, (GameWorld.canvas.screenHeight - j2) / 2,
+							GameWorld.canvas.screenWidth, j2, true, 2); // L_FRAME
 					for (int l2 = 0; l2 < subItems.length; l2++) {
 						BitmapFont.drawTextColored(g, subItems[l2],
-								(GameWorld.screen.screenWidth - BitmapFont.measureText(subItems[l2])) / 2,
-								(GameWorld.screen.screenHeight - j2) / 2 + 5 + l2
+								(GameWorld.canvas.screenWidth - BitmapFont.measureText(subItems[l2])) / 2,
+								(GameWorld.canvas.screenHeight - j2) / 2 + 5 + l2
 										* BitmapFont.getFontHeight(), 0x0);
 					}
 					Animation.drawFrame(GameWorld.arrowSprite, g,
-							(GameWorld.screen.screenWidth + BitmapFont
+							(GameWorld.canvas.screenWidth + BitmapFont
 									.measureText(subItems[subSelection])) / 2,
-							(GameWorld.screen.screenHeight - j2) / 2 + 8
+							(GameWorld.canvas.screenHeight - j2) / 2 + 8
 									+ 5 * 1 + subSelection
 									* BitmapFont.getFontHeight(), 0,
-							GameWorld.animTick2 / 3 % 4, false);
+							GameWorld.tick / 3 % 4, false);
 				} else {
 					Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
 							i3 + 5 + 8 * 1 + j1 * subSelection, 0,
-							GameWorld.animTick2 / 3 % 4, false);
+							GameWorld.tick / 3 % 4, false);
 				}
 			} else if (page == 2) { // /map
 				g.setColor(0x0);
@@ -161,8 +161,8 @@ public class OptionMenu {
 						10, 10);
 				g.setClip(i2 + 10 + 1, i3 + 10 + 1, 140 - 1, 188 - 1);
 
-				int leftOffset = GameWorld.screen.screenWidth / 2 - coordinateX * 75;
-				int topOffset = GameWorld.screen.screenHeight / 2 - coordinateY * 50;
+				int leftOffset = GameWorld.canvas.screenWidth / 2 - coordinateX * 75;
+				int topOffset = GameWorld.canvas.screenHeight / 2 - coordinateY * 50;
 				for (int n = 0; n < mapData.length; n++) {
 					int y = topOffset + 50 * mapData[n][1];
 					int x = leftOffset + 75 * mapData[n][2];
@@ -259,7 +259,7 @@ public class OptionMenu {
 
 				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
 						(i3 + 15) + (16 + j5 * cursor), 0,
-						GameWorld.animTick2 / 3 % 4, false);
+						GameWorld.tick / 3 % 4, false);
 				g.setColor(0x0);
 
 				// Ok No
@@ -283,7 +283,7 @@ public class OptionMenu {
 					if (cursor * j8 + i6 >= iberfeld.length) {
 						break;
 					}
-					ImageUtil.drawString(GameWorld.screen, g,
+					ImageUtil.drawString(GameWorld.canvas, g,
 							iberfeld[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
 									* 14, 0x0);
 				}
@@ -291,18 +291,18 @@ public class OptionMenu {
 
 				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 179, 0x0);
 				String pageText = String.valueOf(cursor + 1 + "^/" + (maxPage + 1));
-				ImageUtil.drawString(GameWorld.screen, g, pageText, i2
+				ImageUtil.drawString(GameWorld.canvas, g, pageText, i2
 						+ (140 - 1 - BitmapFont.measureText(pageText)) / 2, i3
 						+ 179, 0x0);
 			}
 		}
 
-		g.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
+		g.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
 
 		if (state == 1 && page == 6) {
 			int[] position = ImageUtil.drawConfirm(game, "Menu?", g, cursor);
 			Animation.drawFrame(GameWorld.arrowSprite, g, position[0] + 10,
-					position[1] + 10, 0, GameWorld.animTick2 / 3 % 4, false);
+					position[1] + 10, 0, GameWorld.tick / 3 % 4, false);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class OptionMenu {
 			g.setColor(0x0);
 			g.drawRect(x, y, 50, 28);
 			Animation.drawFrame(animation, g, x + 25, y + 14 + 11, 0,
-					GameWorld.animTick2 / 5 % 2, false);
+					GameWorld.tick / 5 % 2, false);
 		} else if (val == -1) {// current map
 			g.setColor(0xffffff);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
@@ -352,7 +352,7 @@ public class OptionMenu {
 	}
 
 	public void unload() {
-		game.popState();
+		game.closePanel();
 		animation = null;
 		GameCanvas.initialized = false;
 		image3 = null;
@@ -539,11 +539,11 @@ public class OptionMenu {
 				case 32:
 				case 4096:
 					state--;
-					GameWorld.mainMenu.setVolume(volume);
+					GameWorld.music.setVolume(volume);
 					if (musicOn) {
-						GameWorld.mainMenu.play((byte) -99, -1);
+						GameWorld.music.play((byte) -99, -1);
 					} else {
-						GameWorld.mainMenu.play((byte) -1, -1);
+						GameWorld.music.play((byte) -1, -1);
 					}
 					break;
 				case 64: // back
@@ -568,14 +568,14 @@ public class OptionMenu {
 					break;
 				case 16: // confirm
 				case 4096:
-					if (game.debugMode) {
+					if (game.noSave) {
 						game.addDialog("Tr\u01b0\u1edbc m\u1eaft kh\u00f4ng th\u1ec3 l\u01b0u \u0111\u01b0\u1ee3c \u0111\u1ecba \u0111\u1ed3");
 						break;
 					}
 					Achievements.tempCounter = cursor;
-					new GameStateStore(game, GameWorld.screen).saveToSlot(Achievements.tempCounter); // saveGame
+					new GameStateStore(game, GameWorld.canvas).saveToSlot(Achievements.tempCounter); // saveGame
 					if (Achievements.tempCounter != 0) {
-						iberfeld[Achievements.tempCounter] = GameWorld.screen.timeTexts[Achievements.tempCounter];
+						iberfeld[Achievements.tempCounter] = GameWorld.canvas.timeTexts[Achievements.tempCounter];
 					} else {
 						iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
 					}
@@ -630,14 +630,14 @@ public class OptionMenu {
 						state--;
 					} else if (cursor == 1) {
 						unload();
-						game.resetAllData();
+						game.quitToTitle();
 					}
 					break;
 				}
 			}
 
 		}
-		GameWorld.screen.clearInput();
+		GameWorld.canvas.clearInput();
 	}
 
 	public boolean hasNodeAt(int i, int j) {
@@ -655,7 +655,7 @@ public class OptionMenu {
 	}
 
 	public void loadMap() {
-		String s = GameWorld.screen.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
+		String s = GameWorld.canvas.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
 				"/option/mapCon/").append(BigMapScreen.selectedIndex).append(
 				".txt"))));
 		int l = 0;
@@ -711,8 +711,8 @@ public class OptionMenu {
 	}
 
 	public boolean hasMapId(int i) {
-		for (int j = 0; j < game.cellFlags.length; j++) {
-			if (game.cellFlags[j][0] == i) {
+		for (int j = 0; j < game.visitedMaps.length; j++) {
+			if (game.visitedMaps[j][0] == i) {
 				return true;
 			}
 		}
@@ -736,14 +736,14 @@ public class OptionMenu {
 			iberfeld = null;
 			iberfeld = new String[3];
 			iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
-			iberfeld[1] = GameWorld.screen.timeTexts[1];
-			iberfeld[2] = GameWorld.screen.timeTexts[2];
+			iberfeld[1] = GameWorld.canvas.timeTexts[1];
+			iberfeld[2] = GameWorld.canvas.timeTexts[2];
 			break;
 		case 5: {
 			iberfeld = null;
-			String tmp = GameWorld.screen.readResourceText("/help");
+			String tmp = GameWorld.canvas.readResourceText("/help");
 			iberfeld = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
-					GameWorld.screen);
+					GameWorld.canvas);
 			cursor = 0;
 			maxPage = (iberfeld.length - 1) / 12;
 			break;

@@ -10,10 +10,10 @@ public class PathFinder {
    public PathFinder(GameWorld world, Sprite2 owner) {
       this.world = world;
       this.owner = owner;
-      this.nodes = new PathNode[world.assets.columns][world.assets.rows];
+      this.nodes = new PathNode[world.tileMap.columns][world.tileMap.rows];
 
-      for(byte column = 0; column < world.assets.columns; ++column) {
-         for(byte row = 0; row < world.assets.rows; ++row) {
+      for(byte column = 0; column < world.tileMap.columns; ++column) {
+         for(byte row = 0; row < world.tileMap.rows; ++row) {
             this.nodes[column][row] = new PathNode(column, row);
          }
       }
@@ -42,7 +42,7 @@ public class PathFinder {
                this.closedNodes.addElement(current);
 
                for(int direction = 0; direction < directions.length; ++direction) {
-                  if(current.tileY + directions[direction][1] >= 1 && current.tileY + directions[direction][1] <= this.world.assets.rows - 2 && current.tileX + directions[direction][0] >= 1 && current.tileX + directions[direction][0] <= this.world.assets.columns - 2) {
+                  if(current.tileY + directions[direction][1] >= 1 && current.tileY + directions[direction][1] <= this.world.tileMap.rows - 2 && current.tileX + directions[direction][0] >= 1 && current.tileX + directions[direction][0] <= this.world.tileMap.columns - 2) {
                      PathNode neighbor = this.nodes[current.tileX + directions[direction][0]][current.tileY + directions[direction][1]];
                      if(!this.closedNodes.contains(neighbor) && this.world.isBlocked(neighbor.tileX, neighbor.tileY) == 0) {
                         int cost = current.costSoFar;

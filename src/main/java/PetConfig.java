@@ -14,7 +14,7 @@ public class PetConfig {
     }
 
     public static void loadPets() {
-        String text = GameWorld.screen.readResourceText("/option/pet.txt");
+        String text = GameWorld.canvas.readResourceText("/option/pet.txt");
         int start = 0;
         int pos = 0;
         pos = text.indexOf("=", text.indexOf("@count=", start));

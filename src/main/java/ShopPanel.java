@@ -57,8 +57,8 @@ public class ShopPanel {
 	public void loadImages(int tabIndex) {
 		background = ImageUtil.loadImage(background, "/ui/bg.png");
 		panelBackground = ImageUtil.loadImage(panelBackground, "/ui/uibg.png");
-		offsetX = (GameWorld.screen.screenWidth - 160) / 2;
-		offsetY = (GameWorld.screen.screenHeight - 208) / 2;
+		offsetX = (GameWorld.canvas.screenWidth - 160) / 2;
+		offsetY = (GameWorld.canvas.screenHeight - 208) / 2;
 		priceIcon = ImageUtil.loadImage(priceIcon, "/ui/price.png");
 		propSlotIcon = ImageUtil.loadImage(propSlotIcon, "/ui/shop1.png");
 		GameCanvas.initialized = true;
@@ -188,14 +188,14 @@ public class ShopPanel {
 		if (menuLevel == -1) {
 			ItemTable.clearImages();
 			releaseImages();
-			gameMain.popState();
+			gameMain.closePanel();
 		}
 	}
 
 	public void paint(Graphics graphics) {
 		gameMain.paintScene(graphics);
-		int cellsX = GameWorld.screen.screenWidth / 32 + 1;
-		int cellsY = GameWorld.screen.screenHeight / 32 + 1;
+		int cellsX = GameWorld.canvas.screenWidth / 32 + 1;
+		int cellsY = GameWorld.canvas.screenHeight / 32 + 1;
 		for (int bgX = 0; bgX < cellsX; bgX = bgX + 1) {
 			for (int bgY = 0; bgY < cellsY; bgY = bgY + 1) {
 				graphics.drawImage(background, bgX * 32, bgY * 32, 0);
@@ -250,7 +250,7 @@ public class ShopPanel {
 				}
 			}
 			if (menuLevel == 1) {
-				Animation.drawFrame(cursorAnim, graphics, cursorX, cursorY, 0, GameWorld.animTick2 / 3 % 2, false);
+				Animation.drawFrame(cursorAnim, graphics, cursorX, cursorY, 0, GameWorld.tick / 3 % 2, false);
 			} else if (menuLevel == 2) {
 				cursorY = cursorY - 8;
 				int width = 66;
@@ -259,14 +259,14 @@ public class ShopPanel {
 				for (int i = 0; i < options.length; i = i + 1) {
 					BitmapFont.drawTextColored(graphics, options[i], cursorX + 5, cursorY + 5 + i * 12, 0);
 				}
-				Animation.drawFrame(GameWorld.arrowSprite, graphics, cursorX + width, cursorY + 20 + cursor * 12, 0, GameWorld.animTick2 / 3 % 4, false);
+				Animation.drawFrame(GameWorld.arrowSprite, graphics, cursorX + width, cursorY + 20 + cursor * 12, 0, GameWorld.tick / 3 % 4, false);
 			} else if (menuLevel == 3) {
-				ImageUtil.drawPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawString(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
-						(GameWorld.screen.screenWidth - 80) / 2 + 5, (GameWorld.screen.screenHeight - 22) / 2 + 5, 0);
+				ImageUtil.drawPanel(graphics, (GameWorld.canvas.screenWidth - 80) / 2, (GameWorld.canvas.screenHeight - 22) / 2, 80, 22, true, 2);
+				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 4 && description != null) {
 				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
-				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] - 6, 0, GameWorld.animTick2 % 4, false);
+				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] - 6, 0, GameWorld.tick % 4, false);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 190, 0);
 			String coinText = String.valueOf(String.valueOf(GameWorld.coins)).concat("");
@@ -308,48 +308,48 @@ public class ShopPanel {
 				ItemTable.drawItem(new SkillSlot(item.kind, item.area), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
 				if (i + scrollOffset == selectedIndex && menuLevel != 0) {
 					selectedItem = item;
-					Animation.drawFrame(cursorAnim, graphics, offsetX + 60, offsetY + 52 + i * 20, 0, GameWorld.animTick2 / 3 % 2, false);
+					Animation.drawFrame(cursorAnim, graphics, offsetX + 60, offsetY + 52 + i * 20, 0, GameWorld.tick / 3 % 2, false);
 				}
 				int offset = 0;
 				if (item.name.indexOf("/") != -1) {
 					offset = 15;
 				}
 				graphics.setColor(0);
-				ImageUtil.drawString(GameWorld.screen, graphics, item.name,
+				ImageUtil.drawString(GameWorld.canvas, graphics, item.name,
 						offsetX + 73 + (63 + offset - BitmapFont.measureText(item.name)) / 2, offsetY + 39 + i * 20, 0);
 			}
 			graphics.drawImage(priceIcon, offsetX + 92, offsetY + 121, 0);
 			if (selectedItem != null && menuLevel == 1) {
 				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(String.valueOf(selectedItem.rate)).concat("").length() * 5, offsetY + 127,
 						String.valueOf(String.valueOf(selectedItem.rate)).concat(""), 1);
-				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.kind, selectedItem.area)), true), 110, GameWorld.screen);
+				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.kind, selectedItem.area)), true), 110, GameWorld.canvas);
 				graphics.setClip(offsetX + 27, offsetY + 146, 114, 41);
 				// Scroll the description text upward inside the clip area
 				for (int lineIndex = 0; lineIndex < descArray.length; lineIndex = lineIndex + 1) {
-					ImageUtil.drawString(GameWorld.screen, graphics, descArray[lineIndex], offsetX + 27,
+					ImageUtil.drawString(GameWorld.canvas, graphics, descArray[lineIndex], offsetX + 27,
 							offsetY + 146 + lineIndex * (GameCanvas.fontHeight + 2) - textScrollOffset + 41, 0);
 				}
 				textScrollOffset = textScrollOffset + 1;
 				if (textScrollOffset > (GameCanvas.fontHeight + 2) * descArray.length + 41) {
 					textScrollOffset = 0;
 				}
-				graphics.setClip(0, 0, GameWorld.screen.screenWidth, GameWorld.screen.screenHeight);
+				graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 193, 0);
 			String coinsText = String.valueOf(String.valueOf(GameWorld.coins)).concat("");
 			drawNumberString(graphics, numberFont, offsetX + 83, offsetY + 196, coinsText, 0);
 			if (menuLevel == 2) {
-				ImageUtil.drawPanel(graphics, (GameWorld.screen.screenWidth - 80) / 2, (GameWorld.screen.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawString(GameWorld.screen, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
-						(GameWorld.screen.screenWidth - 80) / 2 + 5, (GameWorld.screen.screenHeight - 22) / 2 + 5, 0);
+				ImageUtil.drawPanel(graphics, (GameWorld.canvas.screenWidth - 80) / 2, (GameWorld.canvas.screenHeight - 22) / 2, 80, 22, true, 2);
+				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 3) {
 				String description = String.valueOf(String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
 						.append("/ Cần *").append(quantity * selectedItem.rate).append("đồng vàng/?")));
 				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
-				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.animTick2 % 4, false);
+				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.tick % 4, false);
 			}
 		}
-		GameWorld.drawHintArrows(graphics, 0);
+		GameWorld.drawSoftKeyHints(graphics, 0);
 	}
 
 	public void onResume() {
@@ -358,7 +358,7 @@ public class ShopPanel {
 	public void buySelectedItem() {
 		StringBuffer name = new StringBuffer(String.valueOf(String.valueOf(new StringBuffer("Mua *").append(quantity).append("/个#"))));
 		name.append(selectedItem.name);
-		if (selectedItem.duration > gameMain.bossFlags[0]) {
+		if (selectedItem.duration > gameMain.scriptCounters[0]) {
 			gameMain.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.duration).append("Cống hiến"))));
 			return;
 		}
@@ -679,6 +679,6 @@ public class ShopPanel {
 				break;
 			}
 		}
-		GameWorld.screen.clearInput();
+		GameWorld.canvas.clearInput();
 	}
 }

@@ -80,15 +80,15 @@ public class SoundPromptScreen implements Screen {
             } else {
                 switch (GameCanvas.pressedKeys) {
                     case 32:
-                        GameWorld.mainMenu.setVolume(20);
-                        GameWorld.mainMenu.play((byte) 0, -1);
+                        GameWorld.music.setVolume(20);
+                        GameWorld.music.play((byte) 0, -1);
                         GameCanvas.nextScreen = 1;
-                        GameWorld.dialogShown = true;
+                        GameWorld.musicOn = true;
                         break;
                     case 64:
-                        GameWorld.mainMenu.play((byte) -1, 0);
+                        GameWorld.music.play((byte) -1, 0);
                         GameCanvas.nextScreen = 1;
-                        GameWorld.dialogShown = false;
+                        GameWorld.musicOn = false;
                         break;
                 }
             }

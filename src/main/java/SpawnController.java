@@ -124,10 +124,10 @@ public class SpawnController {
         FrameData magic = MagicTable.getMagic(source.stage);
         if (magic.right != 0 && magic.right != 1) {
             if (magic.right == 3 || magic.right == 4) {
-                int count = this.game.extraEntities.size();
+                int count = this.game.magicAbove.size();
 
                 for(int i = 0; i < count; ++i) {
-                    MapMonster other = (MapMonster)this.game.extraEntities.elementAt(i);
+                    MapMonster other = (MapMonster)this.game.magicAbove.elementAt(i);
                     int right = MagicTable.getMagic(other.stage).right;
                     if (right == 3 || right == 4) {
                         other.initialized = false;
@@ -135,10 +135,10 @@ public class SpawnController {
                 }
                 caster.stuck = false;
             } else if (magic.right == 2) {
-                int count = this.game.npcs.size();
+                int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
-                    Creature npc = (Creature)this.game.npcs.elementAt(i);
+                    Creature npc = (Creature)this.game.monsters.elementAt(i);
                     if (ImageUtil.withinRange(caster.x, caster.y, npc.x, npc.y, 80)) {
                         npc.lastDirection = 0;
                         npc.frameCounter = source.handleID;
@@ -153,10 +153,10 @@ public class SpawnController {
                 this.game.player.lastDirection = 0;
                 this.game.player.frameCounter = source.handleID;
                 this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
-                int count = this.game.npcs.size();
+                int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
-                    ((Creature)this.game.npcs.elementAt(i)).state = 0;
+                    ((Creature)this.game.monsters.elementAt(i)).state = 0;
                 }
                 caster.stuck = false;
                 return;
@@ -287,9 +287,9 @@ public class SpawnController {
                 }
 
                 if (magic.visible) {
-                    this.game.extraEntities.addElement(spawned[i]);
+                    this.game.magicAbove.addElement(spawned[i]);
                 } else {
-                    this.game.loseContribution.addElement(spawned[i]);
+                    this.game.magicBelow.addElement(spawned[i]);
                 }
             }
         } else {
@@ -303,7 +303,7 @@ public class SpawnController {
      */
     public void updateObjects() {
         if (!this.game.player.isInGroup(7) && !this.game.player.isInGroup(8)) {
-            Vector objects = this.game.concatSprites(this.game.loseContribution, this.game.extraEntities);
+            Vector objects = this.game.concatSprites(this.game.magicBelow, this.game.magicAbove);
             int index = 0;
 
             while(index != objects.size()) {
@@ -510,9 +510,9 @@ public class SpawnController {
                                 break;
                             case 17:
                                 if (spawned.facing == 0) {
-                                    if(spawned.y - spawned.posY > GameWorld.screen.screenHeight / 2) {
+                                    if(spawned.y - spawned.posY > GameWorld.canvas.screenHeight / 2) {
                                         spawned.setDirection(1, 0, 1);
-                                        this.game.activeScriptIndex = 2;
+                                        this.game.screenEffect = 2;
                                         this.game.player.summoning = true;
                                         this.phase++;
                                     }
@@ -520,7 +520,7 @@ public class SpawnController {
                                         spawned.y += spawned.speed + 10;
                                     }
                                 } else if (spawned.facing == 1 && spawned.isLastStep()) {
-                                    this.game.activeScriptIndex = -1;
+                                    this.game.screenEffect = -1;
                                     if(this.phase == 7) {
                                         this.phase = 0;
                                         this.game.player.summoning = false;
@@ -530,7 +530,7 @@ public class SpawnController {
                         }
 
                         if (spawned.ticksLeft == 2) {
-                            Rect hitBox = Animation.getHitBox(this.game.handler.getSprite(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
+                            Rect hitBox = Animation.getHitBox(this.game.animations.getSprite(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
                             if (hitBox != null) {
                                 hitBox.x += spawned.x;
                                 hitBox.y += spawned.y;
@@ -539,11 +539,11 @@ public class SpawnController {
                         }
                     } else {
                         objects.removeElementAt(index);
-                        int size = this.game.loseContribution.size();
+                        int size = this.game.magicBelow.size();
                         if (index < size) {
-                            this.game.loseContribution.removeElementAt(index);
+                            this.game.magicBelow.removeElementAt(index);
                         } else {
-                            this.game.extraEntities.removeElementAt(index - size);
+                            this.game.magicAbove.removeElementAt(index - size);
                         }
                     }
                 }
@@ -561,11 +561,11 @@ public class SpawnController {
      */
     public void handleCollision(Rect hitBox, FrameData magic, MapMonster source) {
         if (source.tag == 1) {
-            int count = this.game.npcs.size();
+            int count = this.game.monsters.size();
 
             for(int i = 0; i < count; ++i) {
-                Creature npc = (Creature)this.game.npcs.elementAt(i);
-                Rect body = Animation.getBodyBox(this.game.handler.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
+                Creature npc = (Creature)this.game.monsters.elementAt(i);
+                Rect body = Animation.getBodyBox(this.game.animations.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
                 body.x += npc.x;
                 body.y += npc.y;
                 if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.right) && npc.animSpeed > 0) {
@@ -583,7 +583,7 @@ public class SpawnController {
                 }
             }
         } else if (source.tag == -1) {
-            Rect playerBox = Animation.getBodyBox(this.game.handler.getSprite(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
+            Rect playerBox = Animation.getBodyBox(this.game.animations.getSprite(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
             playerBox.x += this.game.player.x;
             playerBox.y += this.game.player.y;
             if (ImageUtil.intersects(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.right) && this.game.player.hitCount == 0) {
@@ -943,8 +943,8 @@ public class SpawnController {
                 break;
             case 17:
                 // hexagon of points around the screen center
-                int centerX = this.game.cameraX2 + 28 + GameWorld.screen.screenWidth / 2;
-                int centerY = this.game.cameraY - 28 + GameWorld.screen.screenHeight / 2;
+                int centerX = this.game.cameraX + 28 + GameWorld.canvas.screenWidth / 2;
+                int centerY = this.game.cameraY - 28 + GameWorld.canvas.screenHeight / 2;
                 int radius = 100;
                 int shift = 0;
                 int[][] hex = new int[7][2];
@@ -964,7 +964,7 @@ public class SpawnController {
                 hex[2][1] = centerY + radius / 2 * 17 / 10;
 
                 for(int k = 0; k < hex.length; ++k) {
-                    hex[k][1] -= GameWorld.screen.screenHeight / 2;
+                    hex[k][1] -= GameWorld.canvas.screenHeight / 2;
                     points.addElement(hex[k]);
                 }
                 break;
@@ -997,8 +997,8 @@ public class SpawnController {
                     point[1] = this.game.player.y + 1;
                     points.addElement(point);
                 } else {
-                    for(int i = 0; i < this.game.npcs.size(); ++i) {
-                        Creature npc = (Creature)this.game.npcs.elementAt(i);
+                    for(int i = 0; i < this.game.monsters.size(); ++i) {
+                        Creature npc = (Creature)this.game.monsters.elementAt(i);
                         if (npc.alive && ImageUtil.withinRange(origin.x, origin.y, npc.x, npc.y, range)) {
                             int[] pos = new int[2];
                             pos[0] = npc.x;

@@ -182,7 +182,7 @@ public class Sprite extends Sprite2
     {
         if(facing / 4 != 1)
             return false;
-        Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
+        Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
         if(checkBlock && world.tryMove(this, getFacing()) != 0)
             return false;
         switch(facing % 4)

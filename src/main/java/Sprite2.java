@@ -74,13 +74,13 @@ public class Sprite2
 
         if (ticksLeft == 0)
         {
-            if (frameIndex < Animation.getSequenceLength(world.handler.getSprite(mapIndex, variant), facing) - 1)
+            if (frameIndex < Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1)
             {
                 frameIndex++;
             }
             else {
             	if (looping) {
-            		frameIndex = Animation.getSequenceLength(world.handler.getSprite(mapIndex, variant), facing) - 1;
+            		frameIndex = Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1;
             	} else {
                     if (repeats != -1)
                     {
@@ -124,7 +124,7 @@ public class Sprite2
 
     public boolean isLastStepAfter(int addFrames)
     {
-        if ((frameIndex + addFrames) == Animation.getSequenceLength(world.handler.getSprite(mapIndex, variant), facing) - 1 && ticksLeft == 1)
+        if ((frameIndex + addFrames) == Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1 && ticksLeft == 1)
         {
             return true;
         }
@@ -134,7 +134,7 @@ public class Sprite2
 
     public boolean hasMoreSteps(int addFrames)
     {
-        if ((frameIndex + addFrames) < Animation.getSequenceLength(world.handler.getSprite(mapIndex, variant), facing) - 1)
+        if ((frameIndex + addFrames) < Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1)
         {
             return true;
         }
@@ -154,12 +154,12 @@ public class Sprite2
 
     public boolean loadState()
     {
-        if (GameWorld.dropQueue != null)
+        if (GameWorld.frameDelays != null)
         {
-            int qSize = GameWorld.dropQueue.size();
+            int qSize = GameWorld.frameDelays.size();
             for (int i = 0; i < qSize; i++)
             {
-                int[] values = (int[])(GameWorld.dropQueue.elementAt(i));
+                int[] values = (int[])(GameWorld.frameDelays.elementAt(i));
 
                 if (values[0] == stage
                         && values[1] == facing
@@ -198,7 +198,7 @@ public class Sprite2
         queuedFacing = -1;
         repeats = reps;
         this.facing = inFacing + (anim * 4);
-        if (facing >= Animation.getSequenceCount(world.handler.getSprite(mapIndex, variant)) || facing < 0) {
+        if (facing >= Animation.getSequenceCount(world.animations.getSprite(mapIndex, variant)) || facing < 0) {
         	facing = inFacing;
         }
 
@@ -221,7 +221,7 @@ public class Sprite2
     }
 
     public int chooseDirection(int toX, int toY, boolean preferHorizontal) {
-    	Rect sbox = Animation.getBodyBox(world.handler.getSprite(mapIndex, variant), facing, frameIndex);
+    	Rect sbox = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
     	int dirH;
     	int dirV;
     	int cx2 = x;

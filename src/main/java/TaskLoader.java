@@ -4,7 +4,7 @@ public class TaskLoader {
    public static int sideTaskCount;
 
    public static void loadTasks() {
-      String text = GameWorld.screen.readResourceText("/option/task.txt");
+      String text = GameWorld.canvas.readResourceText("/option/task.txt");
       int countStart = text.indexOf("=", text.indexOf("@count", 0));
       int count = Integer.parseInt(text.substring(countStart + 1, text.indexOf("\r\n", countStart)));
       tasks = new ShopItem[count];

@@ -28,8 +28,8 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			frames(2);
 			int gained = hero.animFrame - exp;
 			Frame drop = null;
-			for (int i = 0; i < game.branchOnStat.size(); i++) {
-				Frame f = (Frame) game.branchOnStat.elementAt(i);
+			for (int i = 0; i < game.groundItems.size(); i++) {
+				Frame f = (Frame) game.groundItems.elementAt(i);
 				if (f.id == 0 && f.sheetId == 6)
 					drop = f;
 			}
@@ -122,12 +122,12 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		exitTo(game, 1);
 		stand(160, 140, 1);
 		key(DOWN, 60);
-		return game.effectManager.hasPair(1, 3) ? "gate opened" : "gate closed";
+		return game.organUpdater.hasPair(1, 3) ? "gate opened" : "gate closed";
 	}
 
 	Creature monster(int species) {
-		for (int i = 0; i < game.npcs.size(); i++) {
-			Creature c = (Creature) game.npcs.elementAt(i);
+		for (int i = 0; i < game.monsters.size(); i++) {
+			Creature c = (Creature) game.monsters.elementAt(i);
 			if (c.speciesIndex == species)
 				return c;
 		}

@@ -16,9 +16,9 @@ public class PaymentSteps extends Play implements Function<String, Object> {
 		buy(game, 0, paid);
 		String result = (granted ? "paid" : "unpaid") + ", " + (Achievements.isUnlocked(0) ? "unlocked" : "locked");
 		Achievements.unlockedLevelUp = false;
-		int tick = GameWorld.animTick2;
+		int tick = GameWorld.tick;
 		frames(5);
-		return result + (GameWorld.animTick2 > tick ? ", game running" : ", game stopped");
+		return result + (GameWorld.tick > tick ? ", game running" : ", game stopped");
 	}
 
 	// buys an extra on a side thread (the purchase blocks its caller), answering the payment screen as a player

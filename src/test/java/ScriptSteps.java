@@ -23,8 +23,8 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 			talkTo(3, 244, 240, 3, 0);
 			int started = game.kills(0);
 			exitTo(game, 1);
-			for (int i = 0; i < game.npcs.size(); i++) {
-				Creature c = (Creature) game.npcs.elementAt(i);
+			for (int i = 0; i < game.monsters.size(); i++) {
+				Creature c = (Creature) game.monsters.elementAt(i);
 				if (c.speciesIndex == 0) {
 					c.takeDamage(99999, true, 0);
 					frames(2);

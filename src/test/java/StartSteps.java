@@ -8,14 +8,14 @@ public class StartSteps extends Play implements Function<String, Object> {
 		}
 		if (step.equals("sound")) {
 			// the sound page: right turns the music off, down then right raises the volume by 10, FIRE applies
-			boolean wasOn = GameWorld.dialogShown;
+			boolean wasOn = GameWorld.musicOn;
 			int volume = intField(toTitle(), "volume");
 			choose(2);
 			key(RIGHT);
 			key(DOWN);
 			key(RIGHT);
 			key(FIRE);
-			return (GameWorld.dialogShown != wasOn ? "toggled" : "unchanged") + ", volume +" + (MusicPlayer.volume - volume);
+			return (GameWorld.musicOn != wasOn ? "toggled" : "unchanged") + ", volume +" + (MusicPlayer.volume - volume);
 		}
 		if (step.equals("help")) {
 			MenuScreen menu = choose(3);

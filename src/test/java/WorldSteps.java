@@ -18,11 +18,11 @@ public class WorldSteps extends Play implements Function<String, Object> {
 		}
 		exitTo(game, 1);
 		Vector species = new Vector();
-		for (int i = 0; i < game.npcs.size(); i++) {
-			Integer s = new Integer(((Creature) game.npcs.elementAt(i)).speciesIndex);
+		for (int i = 0; i < game.monsters.size(); i++) {
+			Integer s = new Integer(((Creature) game.monsters.elementAt(i)).speciesIndex);
 			if (!species.contains(s))
 				species.addElement(s);
 		}
-		return "map " + GameWorld.currentMapId + ", monsters of " + species.size() + " species, organs " + game.enemyMoves.size();
+		return "map " + GameWorld.currentMapId + ", monsters of " + species.size() + " species, organs " + game.organs.size();
 	}
 }
