@@ -358,15 +358,15 @@ public class ActorUpdater
           // the active trap damages the player on contact
           if (enemy.facing == 1 && enemy.frameIndex == 1 && ImageUtil.intersects(bodyPlayer, bodyEnemy) && game.player.hitCount == 0)
           {
-            if (game.player.animSpeed <= 0)
+            if (game.player.hp <= 0)
             {
               return;
             }
             int kdamage = enemy.speed4;
             game.player.onCleanup();
-            game.player.animSpeed -= kdamage;
-            game.player.pushDirection(kdamage);
-            if (game.player.animSpeed <= 0)
+            game.player.hp -= kdamage;
+            game.player.pushDamage(kdamage);
+            if (game.player.hp <= 0)
             {
               game.player.hasDamage = true;
               game.player.looping = true;

@@ -26,13 +26,13 @@ public class AnimationCache {
 			}
 			return magicSprites[sizeType];
 		case 1:
-			if (sizeType == 0 && this.game.player.lastDirection != -1) {
-				if (this.game.player.lastDirection == 1) {
+			if (sizeType == 0 && this.game.player.transformPhase != -1) {
+				if (this.game.player.transformPhase == 1) {
 					if (monsterSprites[2] == null) {
 						monsterSprites[2] = new Animation(monsterNames[2]);
 					}
 					return monsterSprites[2];
-				} else if (this.game.player.lastDirection == 0 || this.game.player.lastDirection == 2) {
+				} else if (this.game.player.transformPhase == 0 || this.game.player.transformPhase == 2) {
 					if (monsterSprites[19] == null) {
 						monsterSprites[19] = new Animation(monsterNames[19]);
 					}

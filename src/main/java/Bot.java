@@ -23,13 +23,13 @@ public class Bot extends Sprite {
       this.state = 0;
       this.level4 = 0;
       this.nextLevel();
-      this.animFrame = 0;
-      this.jumpHeight = PetConfig.levelSpan(this.level4);
+      this.exp = 0;
+      this.expToNext = PetConfig.levelSpan(this.level4);
    }
 
    public void advanceTimer() {
-      ++this.animFrame;
-      if(this.animFrame >= this.jumpHeight) {
+      ++this.exp;
+      if(this.exp >= this.expToNext) {
          this.nextLevel();
       }
 
@@ -37,14 +37,14 @@ public class Bot extends Sprite {
 
    public void nextLevel() {
       ++this.level4;
-      this.tileX = 64 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
-      this.tileY = 33 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
-      this.gridX = 44 + (this.level4 + 14) * (0 * (this.level4 - 1));
-      this.score = 34 + (this.level4 + 14) * 1 / 4 * (0 * (this.level4 - 1));
+      this.attack = 64 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
+      this.defense = 33 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
+      this.magicAttack = 44 + (this.level4 + 14) * (0 * (this.level4 - 1));
+      this.magicDefense = 34 + (this.level4 + 14) * 1 / 4 * (0 * (this.level4 - 1));
       this.attackRange = 20 + this.level4;
       this.fleeDistance = 5 + (this.level4 + 14) * 64 / 100;
-      this.animFrame = 0;
-      this.jumpHeight = PetConfig.levelSpan(this.level4);
+      this.exp = 0;
+      this.expToNext = PetConfig.levelSpan(this.level4);
    }
 
    public void update2() {
@@ -167,7 +167,7 @@ public class Bot extends Sprite {
       for(int index = 0; index < count; ++index) {
          Creature candidate = (Creature)this.world.monsters.elementAt(index);
          int distance = this.manhattanDistance(this.x, this.y - 8, candidate.x, candidate.y);
-         if(nearestDistance > distance && candidate.animSpeed > 0) {
+         if(nearestDistance > distance && candidate.hp > 0) {
             nearestDistance = distance;
             nearest = candidate;
          }

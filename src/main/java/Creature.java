@@ -74,7 +74,7 @@ public class Creature extends Sprite {
     }
 
     public int takeDamage(int damage, boolean bypassArmor, int element) {
-        if (animSpeed == 0) {
+        if (hp == 0) {
             return 0;
         }
         int damage2 = 0;
@@ -84,11 +84,11 @@ public class Creature extends Sprite {
             } else if (element == 2) {
                 damage += damage / 5;
             }
-            damage2 = damage - tileY;
+            damage2 = damage - defense;
             hitType = element;
             moveCount = 0;
         } else {
-            damage2 = damage - score;
+            damage2 = damage - magicDefense;
             hitType = element;
             moveCount = 0;
         }
@@ -102,8 +102,8 @@ public class Creature extends Sprite {
         if (damage3 <= 0) {
             return 0;
         }
-        if (lastDirection == 1) {
-            frameCounter = 0;
+        if (transformPhase == 1) {
+            transformTimer = 0;
         }
         world.combo++;
         world.comboTicks = 0;
@@ -111,13 +111,13 @@ public class Creature extends Sprite {
         if (critical) {
             world.spawnTimer *= 2;
         }
-        animSpeed -= damage3;
+        hp -= damage3;
         world.player.actionState = this;
         if (isInGroup(1) && species.index > 10) {
             setDirection(getFacing(), 0, -1);
         }
-        if (animSpeed <= 0) {
-            animSpeed = 0;
+        if (hp <= 0) {
+            hp = 0;
             hitType = -1;
             state = 0;
             world.player.actionState = null;
@@ -145,28 +145,28 @@ public class Creature extends Sprite {
             AiTable.loadProperties();
         }
         spriteData = AiTable.properties[speciesIndex];
-        scoreMultiplier = spriteData.typeId;
-        fireRate = spriteData.speed;
-        tileX = spriteData.level;
-        tileY = spriteData.hp;
-        gridX = spriteData.attack;
-        score = spriteData.defense;
+        maxHp = spriteData.typeId;
+        maxMp = spriteData.speed;
+        attack = spriteData.level;
+        defense = spriteData.hp;
+        magicAttack = spriteData.attack;
+        magicDefense = spriteData.defense;
         if (GameCanvas.version != 1) {
-            scoreMultiplier += (scoreMultiplier / 5) * GameCanvas.version;
-            fireRate += (fireRate / 5) * GameCanvas.version;
-            tileX += (tileX / 5) * GameCanvas.version;
-            tileY += (tileY / 5) * GameCanvas.version;
-            gridX += (gridX / 5) * GameCanvas.version;
-            score += (score / 5) * GameCanvas.version;
+            maxHp += (maxHp / 5) * GameCanvas.version;
+            maxMp += (maxMp / 5) * GameCanvas.version;
+            attack += (attack / 5) * GameCanvas.version;
+            defense += (defense / 5) * GameCanvas.version;
+            magicAttack += (magicAttack / 5) * GameCanvas.version;
+            magicDefense += (magicDefense / 5) * GameCanvas.version;
         }
-        animSpeed = scoreMultiplier;
-        lives = fireRate;
+        hp = maxHp;
+        mp = maxMp;
         species = AiTable.aiInfos[spriteData.offsetX];
         canMove = species.ready;
     }
 
     public void think2() {
-        if (animSpeed == 0) {
+        if (hp == 0) {
             if (respawnTimer > 0) {
                 respawnTimer--;
             } else if (respawnTimer == 0 && GameWorld.canvas.tick % 4 == 0) {
@@ -176,36 +176,36 @@ public class Creature extends Sprite {
                     state = 0;
                     attackMode = -1;
                     cooldown = 25;
-                    stuck = false;
-                    animSpeed = scoreMultiplier;
+                    casting = false;
+                    hp = maxHp;
                     respawnTimer = 750;
                     lastTarget = 0;
-                    targetX = -1;
+                    statusEffect = -1;
                     initialized = true;
                 }
             }
-        } else if (lastDirection == 0) {
+        } else if (transformPhase == 0) {
             if (isLastStepAfter(0)) {
                 mapIndex = 20;
                 setDirection(getFacing(), 0, -1);
-                lastDirection++;
+                transformPhase++;
             }
             update();
-        } else if (lastDirection == 2) {
+        } else if (transformPhase == 2) {
             if (isLastStepAfter(0)) {
                 mapIndex = AiTable.properties[speciesIndex].kind;
-                lastDirection = -1;
+                transformPhase = -1;
                 setDirection(getFacing(), 0, -1);
             }
             update();
         } else {
             // the wake-up countdown falls through to the regular behaviour below
-            if (lastDirection == 1) {
-                frameCounter--;
-                if (frameCounter <= 0) {
+            if (transformPhase == 1) {
+                transformTimer--;
+                if (transformTimer <= 0) {
                     mapIndex = 19;
                     setDirection(getFacing(), 0, -1);
-                    lastDirection++;
+                    transformPhase++;
                 }
             }
             if (species.index == 99) {
@@ -232,7 +232,7 @@ public class Creature extends Sprite {
                             normalizeDirection();
                         }
                     }
-                    if (isHit(species.count) && species.dirty && world.player.animSpeed > 0 && lastDirection == -1 && world.player.lastDirection == -1) {
+                    if (isHit(species.count) && species.dirty && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
                         state = 1;
                     }
                     update();
@@ -277,7 +277,7 @@ public class Creature extends Sprite {
                             }
                         }
                     }
-                    if ((!stuck || species.state != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.state > 60 && isLastStep()) {
+                    if ((!casting || species.state != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.state > 60 && isLastStep()) {
                         cooldown = 4;
                     }
                     if (cooldown > 0) {
@@ -305,7 +305,7 @@ public class Creature extends Sprite {
                                         break;
                                     }
                                 } else {
-                                    if (world.player.animSpeed <= 0 && !species.visible) {
+                                    if (world.player.hp <= 0 && !species.visible) {
                                         state = 0;
                                     } else {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 2, 1);
@@ -313,7 +313,7 @@ public class Creature extends Sprite {
                                     break;
                                 }
                             case 1:
-                                if (isLastStep() && !isInGroup(3) && !isInGroup(4) && !stuck) {
+                                if (isLastStep() && !isInGroup(3) && !isInGroup(4) && !casting) {
                                     if (MagicTable.getMagic(projectile.stage).right == 16) {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
                                     } else if (skillIndex == 0) {
@@ -323,15 +323,15 @@ public class Creature extends Sprite {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 4, 1);
                                         world.effects.spawnPattern(projectile, this);
                                     }
-                                    stuck = true;
+                                    casting = true;
                                     break;
                                 } else if (isLastStepAfter(1) && (isInGroup(3) || isInGroup(4))) {
                                     normalizeDirection();
                                     attackMode = -1;
                                     cooldown = 25;
-                                    stuck = false;
+                                    casting = false;
                                     break;
-                                } else if (stuck && MagicTable.getMagic(projectile.stage).right == 16) {
+                                } else if (casting && MagicTable.getMagic(projectile.stage).right == 16) {
                                     if (AiTable.properties[speciesIndex].kind == 3 || AiTable.properties[speciesIndex].kind == 4) {
                                         stepTowards(4);
                                         break;
@@ -360,7 +360,7 @@ public class Creature extends Sprite {
         setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
         attackMode = -1;
         state = 1;
-        stuck = false;
+        casting = false;
     }
 
     public void moveSteps(int direction2, int dist) {

@@ -137,12 +137,12 @@ public class GameStateStore {
       } else {
         writeFlag(true);
                 writeInt(state.player.spirits[i].level4);
-                writeInt(state.player.spirits[i].animFrame);
-                writeInt(state.player.spirits[i].jumpHeight);
-                writeInt(state.player.spirits[i].tileX);
-                writeInt(state.player.spirits[i].tileY);
-                writeInt(state.player.spirits[i].gridX);
-                writeInt(state.player.spirits[i].score);
+                writeInt(state.player.spirits[i].exp);
+                writeInt(state.player.spirits[i].expToNext);
+                writeInt(state.player.spirits[i].attack);
+                writeInt(state.player.spirits[i].defense);
+                writeInt(state.player.spirits[i].magicAttack);
+                writeInt(state.player.spirits[i].magicDefense);
       }
     }
     if (state.player.activeSpirit != null) {
@@ -275,9 +275,9 @@ public class GameStateStore {
       }
     }
         writeInt(state.player.level5);
-        writeInt(state.player.animFrame);
-        writeInt(state.player.lives);
-        writeInt(state.player.animSpeed);
+        writeInt(state.player.exp);
+        writeInt(state.player.mp);
+        writeInt(state.player.hp);
       writeFlag(state.player.useEquipSlots);
     if (slot != 99) {
       for (int i = 0; i < 8; i++) {
@@ -372,12 +372,12 @@ public class GameStateStore {
         if (readFlag()) {
           state.player.spirits[i] = new Bot(state, i);
                     state.player.spirits[i].level4 = readInt();
-                    state.player.spirits[i].animFrame = readInt();
-                    state.player.spirits[i].jumpHeight = readInt();
-                    state.player.spirits[i].tileX = readInt();
-                    state.player.spirits[i].tileY = readInt();
-                    state.player.spirits[i].gridX = readInt();
-                    state.player.spirits[i].score = readInt();
+                    state.player.spirits[i].exp = readInt();
+                    state.player.spirits[i].expToNext = readInt();
+                    state.player.spirits[i].attack = readInt();
+                    state.player.spirits[i].defense = readInt();
+                    state.player.spirits[i].magicAttack = readInt();
+                    state.player.spirits[i].magicDefense = readInt();
         }
       }
       if (readFlag())
@@ -502,9 +502,9 @@ public class GameStateStore {
       }
       ++step;
             state.player.level5 = readInt();
-            state.player.animFrame = readInt();
-            state.player.lives = readInt();
-            state.player.animSpeed = readInt();
+            state.player.exp = readInt();
+            state.player.mp = readInt();
+            state.player.hp = readInt();
       state.player.useEquipSlots = readFlag();
       if (slot != 99) {
         for (int i = 0; i < 8; i++) {

@@ -295,7 +295,7 @@ public class GameWorld implements Screen {
 	// the player's keys while no event runs
 	void handleKeys(int keys) {
 		int dir = directionOf(keys);
-		boolean free = !player.stuck && (player.isInGroup(0) || player.isInGroup(1));
+		boolean free = !player.casting && (player.isInGroup(0) || player.isInGroup(1));
 		if (keys == 32) {
 			canvas.clearInput();
 			MainMenuPanel menu = new MainMenuPanel(this);
@@ -534,7 +534,7 @@ public class GameWorld implements Screen {
 			for (int i = 0; i < c.intGrid.length; i++) {
 				int[] m = c.intGrid[i];
 				Sprite s = actor(m[0]);
-				if (s == null || s.scrollToward(m[1], m[2], false)) {
+				if (s == null || s.walkToward(m[1], m[2], false)) {
 					if (s != null)
 						s.setDirection(m[3], 0, -1);
 					continue;
@@ -879,8 +879,8 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < player.skills.length; i++)
 			if (player.skills[i] != null && player.skills[i].damage > 0)
 				player.skills[i].damage--;
-		if (player.view != null && ++player.moveSpeed / 2 >= Animation.getSequenceLength(player.view, 0)) {
-			player.view = null;
+		if (player.levelUpAnim != null && ++player.levelUpFrame / 2 >= Animation.getSequenceLength(player.levelUpAnim, 0)) {
+			player.levelUpAnim = null;
 			player.targetDirection = -1;
 		}
 		if (comboTicks < 40)
@@ -894,9 +894,9 @@ public class GameWorld implements Screen {
 			((Sprite) npcs.elementAt(i)).think();
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature c = (Creature) monsters.elementAt(i);
-			if ((c.initialized || c.animSpeed == 0) && !monstersHeld)
+			if ((c.initialized || c.hp == 0) && !monstersHeld)
 				c.think2();
-			if (c.initialized && c.animSpeed == 0) {
+			if (c.initialized && c.hp == 0) {
 				c.initialized = false;
 				c.dropLoot();
 				for (int k = 0; k < killCounts.length; k++)
@@ -923,7 +923,7 @@ public class GameWorld implements Screen {
 				addMessage("Nhặt được " + f.sheetId + " vàng");
 			}
 		}
-		if (player.animSpeed <= 0 || player.hasDamage) {
+		if (player.hp <= 0 || player.hasDamage) {
 			dead = true;
 			choice = 1;
 			event = null;
@@ -958,21 +958,21 @@ public class GameWorld implements Screen {
 			Rect hit = box(s, true);
 			for (int i = 0; hit != null && i < monsters.size(); i++) {
 				Creature c = (Creature) monsters.elementAt(i);
-				if (!c.initialized || c.animSpeed == 0 || !ImageUtil.intersects(hit, box(c, false)))
+				if (!c.initialized || c.hp == 0 || !ImageUtil.intersects(hit, box(c, false)))
 					continue;
-				int damage = c.takeDamage(s.tileX + bonus + SpawnController.timerThree, true, 0);
-				c.pushDirection(c.critical ? -damage : damage);
-				if (c.animSpeed > 0 && c.species.index <= 10)
+				int damage = c.takeDamage(s.attack + bonus + SpawnController.timerThree, true, 0);
+				c.pushDamage(c.critical ? -damage : damage);
+				if (c.hp > 0 && c.species.index <= 10)
 					c.moveSteps(s.getFacing(), 12);
 			}
 		}
 		Rect body = box(player, false);
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature c = (Creature) monsters.elementAt(i);
-			if (c.initialized && c.animSpeed > 0 && c.isInGroup(2) && c.ticksLeft == 1 && ImageUtil.intersects(box(c, true), body))
+			if (c.initialized && c.hp > 0 && c.isInGroup(2) && c.ticksLeft == 1 && ImageUtil.intersects(box(c, true), body))
 			{
-				int damage = player.takeDamage(c.tileX, true);
-				player.pushDirection(player.critical ? -damage : damage);
+				int damage = player.takeDamage(c.attack, true);
+				player.pushDamage(player.critical ? -damage : damage);
 			}
 		}
 	}
@@ -1210,8 +1210,8 @@ public class GameWorld implements Screen {
 			drawActor(g, (Sprite2) actors.elementAt(i), camX, camY);
 		for (int i = 0; i < magicAbove.size(); i++)
 			drawActor(g, (Sprite2) magicAbove.elementAt(i), camX, camY);
-		if (player.view != null)
-			Animation.drawFrame(player.view, g, player.x - camX, player.y - camY, 0, player.moveSpeed / 2, false);
+		if (player.levelUpAnim != null)
+			Animation.drawFrame(player.levelUpAnim, g, player.x - camX, player.y - camY, 0, player.levelUpFrame / 2, false);
 		for (int c = c0; c <= (camX + canvas.screenWidth) / tw; c++)
 			for (int r = r0; r <= (camY + canvas.screenHeight) / th; r++)
 				tileMap.paintTopLayer(g, c * tw - camX, r * th - camY, c, r);
@@ -1219,10 +1219,10 @@ public class GameWorld implements Screen {
 			if (!(actors.elementAt(i) instanceof Sprite))
 				continue;
 			Sprite s = (Sprite) actors.elementAt(i);
-			if (s.directionHistory != null && s.directionHistory[0] != -1 && tick % 30 != 0)
-				ImageUtil.drawText(g, s.x - camX, s.y - camY - 50, String.valueOf(Math.abs(s.directionHistory[0])), s == player ? 2 : s.directionHistory[0] < 0 ? 2 : 0, true);
-			else if (s.directionHistory != null)
-				s.directionHistory[0] = -1;
+			if (s.recentDamage != null && s.recentDamage[0] != -1 && tick % 30 != 0)
+				ImageUtil.drawText(g, s.x - camX, s.y - camY - 50, String.valueOf(Math.abs(s.recentDamage[0])), s == player ? 2 : s.recentDamage[0] < 0 ? 2 : 0, true);
+			else if (s.recentDamage != null)
+				s.recentDamage[0] = -1;
 		}
 	}
 
@@ -1239,9 +1239,9 @@ public class GameWorld implements Screen {
 		if (countdownTicks > 0)
 			ImageUtil.drawLabel(g, countdownTicks / 1200 + ":" + countdownTicks / 20 % 60 / 10 + countdownTicks / 20 % 10, w - 4, 1, 0xffffff, 0, Graphics.TOP | Graphics.RIGHT);
 		g.setFont(GameCanvas.font);
-		bar(g, 2, 2, player.animSpeed, player.scoreMultiplier, 0xe02020);
-		bar(g, 2, 9, player.lives, player.fireRate, 0x2040e0);
-		bar(g, 2, 16, player.animFrame, player.jumpHeight, 0xe0c020);
+		bar(g, 2, 2, player.hp, player.maxHp, 0xe02020);
+		bar(g, 2, 9, player.mp, player.maxMp, 0x2040e0);
+		bar(g, 2, 16, player.exp, player.expToNext, 0xe0c020);
 		ImageUtil.drawLabel(g, "Lv" + player.level5 + "  " + coins + " vàng", 66, 1, 0xffffff, 0, 0);
 		if (combo > 1)
 			ImageUtil.drawLabel(g, combo + " liên kích", w - 4, 20, 0xffa000, 0, Graphics.TOP | Graphics.RIGHT);

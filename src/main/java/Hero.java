@@ -163,18 +163,18 @@ public class Hero extends Sprite {
 
 	public void applySetBonus(int typeIndex, int levelIndex) {
 		ItemData template = ItemTable.getTemplate(typeIndex, levelIndex);
-		this.scoreMultiplier += template.values[0];
-		this.fireRate += template.values[1];
-		this.tileX += template.values[2];
-		this.tileY += template.values[3];
-		this.gridX += template.values[4];
-		this.score += template.values[5];
+		this.maxHp += template.values[0];
+		this.maxMp += template.values[1];
+		this.attack += template.values[2];
+		this.defense += template.values[3];
+		this.magicAttack += template.values[4];
+		this.magicDefense += template.values[5];
 		this.vitality += template.values[6];
 		this.blockChance += template.values[7];
 	}
 
 	public void autoAttack() {
-		if(this.world.player.lastDirection == -1 && this.targetX == -1) {
+		if(this.world.player.transformPhase == -1 && this.statusEffect == -1) {
 			this.world.idleTimer = 100;
 			if(this.isInGroup(1) || this.isInGroup(0)) {
 				this.setDirection(this.getFacing(), 2, 1);
@@ -192,11 +192,11 @@ public class Hero extends Sprite {
 
 	public void autoRecover() {
 		if(this.world.player.facing < 20) {
-			if(this.stuck) {
+			if(this.casting) {
 				return;
 			}
 
-			if(this.world.player.targetX != -1) {
+			if(this.world.player.statusEffect != -1) {
 				return;
 			}
 
@@ -205,7 +205,7 @@ public class Hero extends Sprite {
 	}
 
 	public void castSkill(int slot) {
-		if(!this.stuck && this.world.player.lastDirection == -1 && (this.isInGroup(11) || this.world.player.facing < 20)) {
+		if(!this.casting && this.world.player.transformPhase == -1 && (this.isInGroup(11) || this.world.player.facing < 20)) {
 			int skillIndex = this.skillCooldowns[slot][0];
 			MapMonster skill = this.skills[skillIndex];
 			if(skill.damage != 0) {
@@ -217,17 +217,17 @@ public class Hero extends Sprite {
 			this.castingSkill = true;
 			boolean paid = false;
 			if(magic.count == 0) {
-				if(this.world.player.animSpeed > skill.maxHp) {
+				if(this.world.player.hp > skill.maxHp) {
 					paid = true;
-					this.world.player.animSpeed -= skill.maxHp;
+					this.world.player.hp -= skill.maxHp;
 				}
 				else {
 					this.world.addMessage("Sinh m\u1ec7nh kh\u00f4ng \u0111\u1ee7");
 				}
 			}
-			else if(this.world.player.lives > skill.maxHp) {
+			else if(this.world.player.mp > skill.maxHp) {
 				paid = true;
-				this.world.player.lives -= skill.maxHp;
+				this.world.player.mp -= skill.maxHp;
 			}
 			else {
 				this.world.addMessage("Nguy\u00ean kh\u00ed kh\u00f4ng \u0111\u1ee7");
@@ -235,7 +235,7 @@ public class Hero extends Sprite {
 
 			if(paid) {
 				skill.damage = MagicTable.getMagic(skillIndex).mode;
-				this.stuck = true;
+				this.casting = true;
 				this.world.idleTimer = 100;
 				if(magic.right == 0) {
 					this.setDirection(this.getFacing(), 5, 3);
@@ -327,12 +327,12 @@ public class Hero extends Sprite {
 	}
 
 	public void advanceTime(int amount) {
-		this.animFrame += amount;
+		this.exp += amount;
 		this.recordInput(amount);
-		if(this.animFrame > this.jumpHeight) {
-			this.moveSpeed = 0;
+		if(this.exp > this.expToNext) {
+			this.levelUpFrame = 0;
 			this.targetDirection = -99;
-			this.view = new Animation("/up.ani");
+			this.levelUpAnim = new Animation("/up.ani");
 			this.levelUp();
 		}
 	}
@@ -459,16 +459,16 @@ public class Hero extends Sprite {
 			return ImageUtil.formatStat(this.statPoints);
 		}
 		case 5: {
-			return ImageUtil.formatStat(this.tileX);
+			return ImageUtil.formatStat(this.attack);
 		}
 		case 6: {
-			return ImageUtil.formatStat(this.tileY);
+			return ImageUtil.formatStat(this.defense);
 		}
 		case 7: {
-			return ImageUtil.formatStat(this.gridX);
+			return ImageUtil.formatStat(this.magicAttack);
 		}
 		case 8: {
-			return ImageUtil.formatStat(this.score);
+			return ImageUtil.formatStat(this.magicDefense);
 		}
 		case 9: {
 			return ImageUtil.formatStat(this.vitality);
@@ -557,7 +557,7 @@ public class Hero extends Sprite {
 
 	public void refreshBaseStats() {
 		this.recalcStats();
-		this.jumpHeight = this.expForLevel(this.level5);
+		this.expToNext = this.expForLevel(this.level5);
 	}
 
 	public boolean isLocked(SkillSlot item) {
@@ -579,42 +579,42 @@ public class Hero extends Sprite {
 		++this.level5;
 		this.statPoints += 3;
 		++this.skillPoints;
-		this.jumpHeight = this.expForLevel(this.level5);
-		this.animFrame = 0;
+		this.expToNext = this.expForLevel(this.level5);
+		this.exp = 0;
 		this.statsChanged = true;
 		++this.strength;
 		++this.intellect;
 		++this.agility;
 		++this.luck;
 		this.recalcStats();
-		this.animSpeed = this.scoreMultiplier;
-		this.lives = this.fireRate;
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
 	}
 
 	public void recalcStats() {
-		this.scoreMultiplier = this.level5 / 2 * (10 + this.level5) + 180;
-		this.fireRate = this.level5 / 5 * (10 + this.level5) + 80;
-		this.tileX = this.level5 / 2 * (8 + (this.level5 - 1) / 5) + 37;
-		this.tileY = this.level5 / 4 * (5 + (this.level5 - 1) / 8) + 25;
-		this.gridX = this.level5 / 2 * (5 + (this.level5 - 1) / 8) + 27;
-		this.score = this.level5 / 4 * (5 + (this.level5 - 1) / 10) + 26;
+		this.maxHp = this.level5 / 2 * (10 + this.level5) + 180;
+		this.maxMp = this.level5 / 5 * (10 + this.level5) + 80;
+		this.attack = this.level5 / 2 * (8 + (this.level5 - 1) / 5) + 37;
+		this.defense = this.level5 / 4 * (5 + (this.level5 - 1) / 8) + 25;
+		this.magicAttack = this.level5 / 2 * (5 + (this.level5 - 1) / 8) + 27;
+		this.magicDefense = this.level5 / 4 * (5 + (this.level5 - 1) / 10) + 26;
 		this.vitality = 6 + this.level5;
 		this.blockChance = 10 + this.level5 / 2;
-		this.scoreMultiplier += (this.intellect - 10 - this.level5) * 10;
-		this.fireRate += (this.agility - 10 - this.level5) * 5;
-		this.tileX += this.strength - 10 - this.level5;
-		this.tileY += (this.strength - 10 - this.level5) / 2;
-		this.gridX += this.agility - 10 - this.level5;
-		this.score += (this.agility - 10 - this.level5) / 2 + (this.intellect - 10 - this.level5) / 2;
+		this.maxHp += (this.intellect - 10 - this.level5) * 10;
+		this.maxMp += (this.agility - 10 - this.level5) * 5;
+		this.attack += this.strength - 10 - this.level5;
+		this.defense += (this.strength - 10 - this.level5) / 2;
+		this.magicAttack += this.agility - 10 - this.level5;
+		this.magicDefense += (this.agility - 10 - this.level5) / 2 + (this.intellect - 10 - this.level5) / 2;
 		this.vitality += (this.luck - 10 - this.level5) / 6;
 		this.blockChance += (this.luck - 10 - this.level5) / 4;
 		this.sumEquipBonuses();
-		if(this.animSpeed > this.scoreMultiplier) {
-			this.animSpeed = this.scoreMultiplier;
+		if(this.hp > this.maxHp) {
+			this.hp = this.maxHp;
 		}
 
-		if(this.lives > this.fireRate) {
-			this.lives = this.fireRate;
+		if(this.mp > this.maxMp) {
+			this.mp = this.maxMp;
 		}
 	}
 
@@ -635,20 +635,20 @@ public class Hero extends Sprite {
 
 	public void restoreFull() {
 		this.looping = false;
-		this.animSpeed = this.scoreMultiplier;
-		this.lives = this.fireRate;
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
 	}
 	public int takeDamage(int attack, boolean physical) {
-		if(this.animSpeed <= 0) {
+		if(this.hp <= 0) {
 			return 0;
 		}
 
 		int damage = 0;
 		if(physical) {
-			damage = attack - this.tileY - SpawnController.timerFour;
+			damage = attack - this.defense - SpawnController.timerFour;
 		}
 		else {
-			damage = attack - this.score - SpawnController.timerSix;
+			damage = attack - this.magicDefense - SpawnController.timerSix;
 		}
 
 		damage = damage - attack / 10 + ImageUtil.randomInt(attack / 5);
@@ -673,10 +673,10 @@ public class Hero extends Sprite {
 		}
 
 		this.world.idleTimer = 100;
-		this.animSpeed -= damage;
+		this.hp -= damage;
 		this.world.combo = 0;
-		if(this.animSpeed < 0) {
-			this.animSpeed = 0;
+		if(this.hp < 0) {
+			this.hp = 0;
 		}
 		else {
 			this.wasHit = true;
@@ -724,10 +724,10 @@ public class Hero extends Sprite {
 
 		this.resetState();
 		this.onReset();
-		this.jumpHeight = this.expForLevel(this.level5);
-		this.animSpeed = this.scoreMultiplier;
-		this.lives = this.fireRate;
-		this.animFrame = 0;
+		this.expToNext = this.expForLevel(this.level5);
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
+		this.exp = 0;
 	}
 
 	public void useItem(SkillSlot item, boolean fromQuickSlot) {
@@ -819,12 +819,12 @@ public class Hero extends Sprite {
 		int i;
 		for(i = 0; i < this.equipped.length; ++i) {
 			if(this.equipped[i] != null) {
-				this.scoreMultiplier += ItemTable.getStat(this.equipped[i], 0);
-				this.fireRate += ItemTable.getStat(this.equipped[i], 1);
-				this.tileX += ItemTable.getStat(this.equipped[i], 2);
-				this.tileY += ItemTable.getStat(this.equipped[i], 3);
-				this.gridX += ItemTable.getStat(this.equipped[i], 4);
-				this.score += ItemTable.getStat(this.equipped[i], 5);
+				this.maxHp += ItemTable.getStat(this.equipped[i], 0);
+				this.maxMp += ItemTable.getStat(this.equipped[i], 1);
+				this.attack += ItemTable.getStat(this.equipped[i], 2);
+				this.defense += ItemTable.getStat(this.equipped[i], 3);
+				this.magicAttack += ItemTable.getStat(this.equipped[i], 4);
+				this.magicDefense += ItemTable.getStat(this.equipped[i], 5);
 				this.vitality += ItemTable.getStat(this.equipped[i], 6);
 				this.blockChance += ItemTable.getStat(this.equipped[i], 7);
 			}
@@ -987,7 +987,7 @@ public class Hero extends Sprite {
 	}
 
 	public void updateWeaponImage(int weaponId) {
-		if(this.lastDirection == -1) {
+		if(this.transformPhase == -1) {
 			Hero.weaponId = weaponId;
 			this.world.animations.getSprite(0, 1).images[1] = null;
 			this.world.animations.getSprite(0, 1).images[1] = ImageUtil.loadImage(this.world.animations.getSprite(0, 1).images[1],
@@ -1009,24 +1009,24 @@ public class Hero extends Sprite {
 
 		if(this.equipped[slot] != null) {
 			this.bag.addElement(this.equipped[slot]);
-			this.scoreMultiplier -= ItemTable.getStat(this.equipped[slot], 0);
-			this.fireRate -= ItemTable.getStat(this.equipped[slot], 1);
-			this.tileX -= ItemTable.getStat(this.equipped[slot], 2);
-			this.tileY -= ItemTable.getStat(this.equipped[slot], 3);
-			this.gridX -= ItemTable.getStat(this.equipped[slot], 4);
-			this.score -= ItemTable.getStat(this.equipped[slot], 5);
+			this.maxHp -= ItemTable.getStat(this.equipped[slot], 0);
+			this.maxMp -= ItemTable.getStat(this.equipped[slot], 1);
+			this.attack -= ItemTable.getStat(this.equipped[slot], 2);
+			this.defense -= ItemTable.getStat(this.equipped[slot], 3);
+			this.magicAttack -= ItemTable.getStat(this.equipped[slot], 4);
+			this.magicDefense -= ItemTable.getStat(this.equipped[slot], 5);
 			this.vitality -= ItemTable.getStat(this.equipped[slot], 6);
 			this.blockChance -= ItemTable.getStat(this.equipped[slot], 7);
 			this.equipped[slot] = null;
 		}
 
 		this.equipped[slot] = item;
-		this.scoreMultiplier += ItemTable.getStat(this.equipped[slot], 0);
-		this.fireRate += ItemTable.getStat(this.equipped[slot], 1);
-		this.tileX += ItemTable.getStat(this.equipped[slot], 2);
-		this.tileY += ItemTable.getStat(this.equipped[slot], 3);
-		this.gridX += ItemTable.getStat(this.equipped[slot], 4);
-		this.score += ItemTable.getStat(this.equipped[slot], 5);
+		this.maxHp += ItemTable.getStat(this.equipped[slot], 0);
+		this.maxMp += ItemTable.getStat(this.equipped[slot], 1);
+		this.attack += ItemTable.getStat(this.equipped[slot], 2);
+		this.defense += ItemTable.getStat(this.equipped[slot], 3);
+		this.magicAttack += ItemTable.getStat(this.equipped[slot], 4);
+		this.magicDefense += ItemTable.getStat(this.equipped[slot], 5);
 		this.vitality += ItemTable.getStat(this.equipped[slot], 6);
 		this.blockChance += ItemTable.getStat(this.equipped[slot], 7);
 		return true;

@@ -158,18 +158,18 @@ public class ItemTable {
 	}
 
 	public static void applyBonus(ItemData itemData, Sprite p) {
-		p.animSpeed += itemData.values[0];
-		p.lives += itemData.values[1];
-		p.tileX += itemData.values[2];
-		p.tileY += itemData.values[3];
-		p.gridX += itemData.values[4];
-		p.score += itemData.values[5];
+		p.hp += itemData.values[0];
+		p.mp += itemData.values[1];
+		p.attack += itemData.values[2];
+		p.defense += itemData.values[3];
+		p.magicAttack += itemData.values[4];
+		p.magicDefense += itemData.values[5];
 
-		if (p.lives > p.fireRate) {
-			p.lives = p.fireRate;
+		if (p.mp > p.maxMp) {
+			p.mp = p.maxMp;
 		}
-		if (p.animSpeed > p.scoreMultiplier) {
-			p.animSpeed = p.scoreMultiplier;
+		if (p.hp > p.maxHp) {
+			p.hp = p.maxHp;
 		}
 	}
 

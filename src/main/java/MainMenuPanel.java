@@ -212,12 +212,12 @@ public class MainMenuPanel
         graphics.drawImage(charImage, originX + 43, originY + 25, 0);
         ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, 24);
         Animation.drawFrame(game.animations.getSprite(game.player.mapIndex, game.player.variant), graphics, originX + 43, originY + 43, 1, 0, false);
-        int hpBar = 56 * game.player.animSpeed / game.player.scoreMultiplier;
-        int mpBar = 56 * game.player.lives / game.player.fireRate;
-        int expBar = 56 * game.player.animFrame / game.player.jumpHeight;
-        String hpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.animSpeed))).append("/").append(game.player.scoreMultiplier))) + "";
-        String mpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.lives))).append("/").append(game.player.fireRate))) + "";
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.animFrame))).append("/").append(game.player.jumpHeight))) + "";
+        int hpBar = 56 * game.player.hp / game.player.maxHp;
+        int mpBar = 56 * game.player.mp / game.player.maxMp;
+        int expBar = 56 * game.player.exp / game.player.expToNext;
+        String hpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.hp))).append("/").append(game.player.maxHp))) + "";
+        String mpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.mp))).append("/").append(game.player.maxMp))) + "";
+        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.exp))).append("/").append(game.player.expToNext))) + "";
         for(int row = 0; row < 2; row++) {
             ImageUtil.drawFrame(graphics, stateXImage, originX + 66, originY + 5 + 25 * row, 31, 23, row);
             ImageUtil.drawFrame(graphics, statBarImage, originX + 97, originY + 21 + 25 * row, 56, 7, 3);
@@ -300,19 +300,19 @@ public class MainMenuPanel
                 break;
 
             case 5: // '\005'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.tileX)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.attack)) + "", dim);
                 break;
 
             case 6: // '\006'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.tileY)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.defense)) + "", dim);
                 break;
 
             case 7: // '\007'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.gridX)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.magicAttack)) + "", dim);
                 break;
 
             case 8: // '\b'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.score)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.magicDefense)) + "", dim);
                 break;
 
             case 9: // '\t'
@@ -335,19 +335,19 @@ public class MainMenuPanel
     {
         switch(index) {
             case 0: // '\0'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.tileX)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.attack)) + "", dim);
                 break;
 
             case 1: // '\001'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.tileY)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.defense)) + "", dim);
                 break;
 
             case 2: // '\002'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.gridX)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.magicAttack)) + "", dim);
                 break;
 
             case 3: // '\003'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.score)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.magicDefense)) + "", dim);
                 break;
 
             case 4: // '\004'
@@ -1510,8 +1510,8 @@ public class MainMenuPanel
         BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "KN", originX + 40, originY + 190, 5318431);
-        int expBar = 56 * selectedPet.animFrame / selectedPet.jumpHeight;
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.animFrame))).append("/").append(selectedPet.jumpHeight)));
+        int expBar = 56 * selectedPet.exp / selectedPet.expToNext;
+        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.exp))).append("/").append(selectedPet.expToNext)));
         ImageUtil.drawFrame(graphics, statBarImage, originX + 67, originY + 192, 56, 7, 3);
         ImageUtil.drawClipped(graphics, statBarImage, originX + 67, originY + 192, 0, 14, expBar, 7);
         paintNumberString(graphics, numberImage, originX + 114 - expText.length() * 6, originY + 193, expText, 0);

@@ -171,7 +171,7 @@ public class MapScriptLoader {
 				x, y, type, 0);
 		sprite.setDirection(dir, 0, -1);
 		if (s.indexOf("@walk") != -1)
-			sprite.controlled = true;
+			sprite.wanders = true;
 		game.npcs.addElement(sprite);
 	}
 
@@ -282,7 +282,7 @@ public class MapScriptLoader {
 			if (game.tryMove(creature, 8) == 1 && !creature.species.ready) {
 				creature.initialized = false;
 				creature.visible = false;
-				creature.animSpeed = 0;
+				creature.hp = 0;
 			}
 			game.monsters.addElement(creature);
 		} while (true);

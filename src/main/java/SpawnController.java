@@ -133,32 +133,32 @@ public class SpawnController {
                         other.initialized = false;
                     }
                 }
-                caster.stuck = false;
+                caster.casting = false;
             } else if (magic.right == 2) {
                 int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
                     Creature npc = (Creature)this.game.monsters.elementAt(i);
                     if (ImageUtil.withinRange(caster.x, caster.y, npc.x, npc.y, 80)) {
-                        npc.lastDirection = 0;
-                        npc.frameCounter = source.handleID;
+                        npc.transformPhase = 0;
+                        npc.transformTimer = source.handleID;
                         npc.mapIndex = 19;
                         npc.state = 0;
                         npc.setDirection(npc.getFacing(), 0, 1);
                     }
                 }
-                caster.stuck = false;
+                caster.casting = false;
                 return;
             } else if (magic.right == 6) {
-                this.game.player.lastDirection = 0;
-                this.game.player.frameCounter = source.handleID;
+                this.game.player.transformPhase = 0;
+                this.game.player.transformTimer = source.handleID;
                 this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
                 int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
                     ((Creature)this.game.monsters.elementAt(i)).state = 0;
                 }
-                caster.stuck = false;
+                caster.casting = false;
                 return;
             }
 
@@ -293,7 +293,7 @@ public class SpawnController {
                 }
             }
         } else {
-            caster.stuck = false;
+            caster.casting = false;
         }
 
     }
@@ -323,7 +323,7 @@ public class SpawnController {
                     spawned.update();
                     if (spawned.repeats == 0) {
                         spawned.initialized = false;
-                        spawned.target.stuck = false;
+                        spawned.target.casting = false;
                         if (spawned.tag == -1) {
                             spawned.target.looping = false;
                         }
@@ -485,7 +485,7 @@ public class SpawnController {
 
                                     }
                                 } else {
-                                    spawned.target.stuck = false;
+                                    spawned.target.casting = false;
                                     spawned.initialized = false;
                                 }
                                 break;
@@ -568,8 +568,8 @@ public class SpawnController {
                 Rect body = Animation.getBodyBox(this.game.animations.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
                 body.x += npc.x;
                 body.y += npc.y;
-                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.right) && npc.animSpeed > 0) {
-                    int damage = npc.takeDamage(this.game.player.gridX + source.experience + timerFive, false, 2);
+                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.right) && npc.hp > 0) {
+                    int damage = npc.takeDamage(this.game.player.magicAttack + source.experience + timerFive, false, 2);
                     recordHit(npc.stage, source);
                     if (damage != 0 && npc.species.index <= 10) {
                         npc.moveSteps(source.getFacing(), 12);
@@ -579,7 +579,7 @@ public class SpawnController {
                         damage *= -1;
                     }
 
-                    npc.pushDirection(damage);
+                    npc.pushDamage(damage);
                 }
             }
         } else if (source.tag == -1) {
@@ -591,17 +591,17 @@ public class SpawnController {
                     source.setDirection(source.getFacing(), 1, 1);
                 }
 
-                if (this.game.player.animSpeed <= 0) {
+                if (this.game.player.hp <= 0) {
                     return;
                 }
 
                 this.bumpCount(source);
                 if (magic.bottom != -1 && ImageUtil.randomInt(100) < magic.extra[2]) {
-                    this.game.player.targetX = magic.bottom;
-                    this.game.player.stepSize = magic.extra[1];
+                    this.game.player.statusEffect = magic.bottom;
+                    this.game.player.statusValue = magic.extra[1];
                 }
 
-                int steps = this.game.player.takeDamage(source.target.gridX + source.experience, false);
+                int steps = this.game.player.takeDamage(source.target.magicAttack + source.experience, false);
                 if (steps != 0) {
                     this.game.player.onCleanup();
                 }
@@ -610,9 +610,9 @@ public class SpawnController {
                     steps *= -1;
                 }
 
-                this.game.player.pushDirection(steps);
-                if (this.game.player.animSpeed <= 0) {
-                    source.target.stuck = false;
+                this.game.player.pushDamage(steps);
+                if (this.game.player.hp <= 0) {
+                    source.target.casting = false;
                     this.game.player.hasDamage = true;
                     this.game.player.looping = true;
                 }

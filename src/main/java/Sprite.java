@@ -2,14 +2,14 @@ public class Sprite extends Sprite2
 {
 
     int delayCounter;
-    int[] directionHistory;
+    int[] recentDamage;
     int stillTicks;
     int idleTicks;
 
 	public int spawnCount;
-	public int lastDirection = -1;
-	public int frameCounter = 0;
-	public boolean controlled = false;
+	public int transformPhase = -1;
+	public int transformTimer = 0;
+	public boolean wanders = false;
 	public boolean paused = false;
 	public boolean visible = false;
 	public int startX;
@@ -21,44 +21,44 @@ public class Sprite extends Sprite2
 	public int pathLength;
 	int pathIndex;
 	public int targetDirection = -1;
-	public int moveSpeed = 1;
-	public int targetX = -1;
-	public int stepSize = 1;
+	public int levelUpFrame = 1;
+	public int statusEffect = -1;
+	public int statusValue = 1;
 	public int distanceMoved = 0;
-	Animation view;
-	public int animSpeed = 1;
-	public int lives = 1;
-	public int animFrame = 1;
-	public int jumpHeight = 1;
-	public int scoreMultiplier = 1;
-	public int fireRate = 1;
-	public boolean stuck = false;
+	Animation levelUpAnim;
+	public int hp = 1;
+	public int mp = 1;
+	public int exp = 1;
+	public int expToNext = 1;
+	public int maxHp = 1;
+	public int maxMp = 1;
+	public boolean casting = false;
 	public int maxHealth = 100;
-	public int tileX;
-	public int tileY;
-	public int gridX;
-	public int score;
+	public int attack;
+	public int defense;
+	public int magicAttack;
+	public int magicDefense;
 
     public Sprite(GameWorld gameworld, byte type, int id, int posX, int posY, int attr, int attr2)
     {
         super(gameworld, type, id, posX / 4 * 4, posY / 4 * 4, 0, 0, (byte)4, attr, attr2);
         delayCounter = 0;
-        directionHistory = new int[] {-1, -1, -1};
+        recentDamage = new int[] {-1, -1, -1};
         stillTicks = 0;
         idleTicks = 0;
         startX = posX - posX % 4;
         startY = posY - posY % 4;
     }
 
-    public void pushDirection(int tmpDir)
+    public void pushDamage(int tmpDir)
     {
         for(int j = 2; j > 0; j--)
-            directionHistory[j] = directionHistory[j - 1];
+            recentDamage[j] = recentDamage[j - 1];
 
-        directionHistory[0] = tmpDir;
+        recentDamage[0] = tmpDir;
     }
 
-	public boolean scrollToward(int destX, int destY, boolean usePath) {
+	public boolean walkToward(int destX, int destY, boolean usePath) {
 		if (!usePath) {
 			int dx = x - destX;
 			int dy = y - destY;
@@ -146,7 +146,7 @@ public class Sprite extends Sprite2
 		
 
 	void think(){
-		if(!controlled){
+		if(!wanders){
 			update();
 			return;
 		}

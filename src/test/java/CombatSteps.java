@@ -7,26 +7,26 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		game = newGame();
 		Hero hero = game.player;
 		if (step.equals("levelUp")) {
-			hero.advanceTime(hero.jumpHeight + 1);
-			boolean shown = hero.view != null;
+			hero.advanceTime(hero.expToNext + 1);
+			boolean shown = hero.levelUpAnim != null;
 			frames(40);
 			return "level " + hero.level5 + ", stat points " + hero.statPoints + ", skill points " + hero.skillPoints
-					+ (shown && hero.view == null ? ", effect shown" : ", no effect");
+					+ (shown && hero.levelUpAnim == null ? ", effect shown" : ", no effect");
 		}
 		if (step.equals("kill")) {
 			// the quest giver's task makes the fox drop the jade (MONSTERITEM)
 			new ScriptSteps().talk(game, 1, 88, 132, 0, 0);
 			exitTo(game, 1);
 			Creature fox = monster(1);
-			int exp = hero.animFrame;
-			for (int i = 0; i < 100 && fox.animSpeed > 0; i++) {
-				hero.animSpeed = hero.scoreMultiplier;
+			int exp = hero.exp;
+			for (int i = 0; i < 100 && fox.hp > 0; i++) {
+				hero.hp = hero.maxHp;
 				stand(fox.x, fox.y + 24, 0);
 				key(FIRE);
 				frames(10);
 			}
 			frames(2);
-			int gained = hero.animFrame - exp;
+			int gained = hero.exp - exp;
 			Frame drop = null;
 			for (int i = 0; i < game.groundItems.size(); i++) {
 				Frame f = (Frame) game.groundItems.elementAt(i);
@@ -49,15 +49,15 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			Creature fox = monster(1);
 			fox.species.index = 99; // keeps the fox still
 			stand(fox.x, fox.y + 60, 0);
-			int hp = fox.animSpeed, mp = hero.lives;
+			int hp = fox.hp, mp = hero.mp;
 			key('1');
 			frames(40);
-			return (fox.animSpeed < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.lives);
+			return (fox.hp < hp ? "monster hurt" : "monster unhurt") + ", mp -" + (mp - hero.mp);
 		}
 		if (step.equals("meleeSkillAndBuff")) {
 			// "Trảm phong" (magic 0) on P1 at a wolf in front, then "Kim thân" (magic 2) on P3
 			hero.levelUp();
-			hero.lives = 100;
+			hero.mp = 100;
 			hero.skills[0] = new MapMonster(game, (byte) 0, 0, 1);
 			hero.skills[2] = new MapMonster(game, (byte) 0, 2, 1);
 			game.effects.scaleByLevel(hero.skills[0]);
@@ -68,10 +68,10 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			Creature wolf = monster(0);
 			wolf.species.index = 99;
 			stand(wolf.x, wolf.y + 12, 0);
-			int hp = wolf.animSpeed;
+			int hp = wolf.hp;
 			key('1');
 			frames(40);
-			String melee = wolf.animSpeed < hp ? "monster hurt" : "monster unhurt";
+			String melee = wolf.hp < hp ? "monster hurt" : "monster unhurt";
 			stand(160, 100, 2);
 			key('3');
 			frames(60);
@@ -84,31 +84,31 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
 			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
-			int mp = hero.lives;
+			int mp = hero.mp;
 			key('1');
 			frames(5);
-			int afterFirst = hero.lives;
+			int afterFirst = hero.mp;
 			key('1');
-			boolean refused = hero.lives == afterFirst && afterFirst < mp;
+			boolean refused = hero.mp == afterFirst && afterFirst < mp;
 			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
 				frames(1);
 			frames(20);
 			key('1');
 			frames(5);
-			boolean again = hero.lives < afterFirst;
+			boolean again = hero.mp < afterFirst;
 			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
 				frames(1);
 			frames(20);
-			hero.lives = 0;
+			hero.mp = 0;
 			key('1');
 			frames(5);
 			return (refused ? "second cast refused" : "second cast taken") + (again ? ", cast again after the cooldown" : ", no second cast")
-					+ (hero.lives == 0 && hero.skills[1].damage == 0 ? ", refused without MP" : ", cast without MP");
+					+ (hero.mp == 0 && hero.skills[1].damage == 0 ? ", refused without MP" : ", cast without MP");
 		}
 		if (step.equals("death")) {
 			exitTo(game, 1);
 			Creature wolf = monster(0);
-			hero.animSpeed = 1;
+			hero.hp = 1;
 			for (int i = 0; i < 300 && !game.dead; i++) {
 				stand(wolf.x, wolf.y + 20, 0);
 				frames(1);

@@ -9,7 +9,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 		if (step.equals("equip")) {
 			hero.levelUpBy(5);
 			hero.addItem(ItemTable.createItem(0, 1), 1);
-			int attack = hero.tileX;
+			int attack = hero.attack;
 			// character menu, bag tab, from the worn slots down to the equipment list, its first item, "equip"
 			key(SOFT_LEFT);
 			key(DOWN);
@@ -20,7 +20,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			key(FIRE);
 			boolean equipped = hero.equipped[0] != null;
 			closePanel();
-			return (equipped ? "weapon equipped" : "not equipped") + (hero.tileX > attack ? ", attack raised" : ", attack unchanged");
+			return (equipped ? "weapon equipped" : "not equipped") + (hero.attack > attack ? ", attack raised" : ", attack unchanged");
 		}
 		if (step.equals("shop")) {
 			GameWorld.coins = 5000;
