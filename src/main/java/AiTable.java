@@ -1,7 +1,7 @@
 public class AiTable
 {
-	static StatusFlags aiInfos[] = null;
-	static SpriteData properties[];
+	static AiInfo aiInfos[] = null;
+	static CreatureProperty properties[];
 
 	public AiTable()
 	{
@@ -15,7 +15,7 @@ public class AiTable
 		String s = GameWorld.canvas.readResourceText("/option/ai.txt");
 		i = s.indexOf("=", s.indexOf("@count=", i));
 		int k = Integer.parseInt(s.substring(i + 1, s.indexOf("\r\n", i)));
-		aiInfos = new StatusFlags[k];
+		aiInfos = new AiInfo[k];
 		for(int l = 0; l < k; l++)
 		{
 			j = s.indexOf("@ai|", i);
@@ -30,7 +30,7 @@ public class AiTable
 	{
 		int j = 0;
 		int k = 0;
-		StatusFlags statusFlags = new StatusFlags();
+		AiInfo statusFlags = new AiInfo();
 		j = s.indexOf("=", s.indexOf("@kind"));
 		statusFlags.index = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
 		j = s.indexOf("=", s.indexOf("@iq"));
@@ -76,7 +76,7 @@ public class AiTable
 		String s = GameWorld.canvas.readResourceText("/option/property.txt");
 		i = s.indexOf("=", s.indexOf("@count=", i));
 		int k = Integer.parseInt(s.substring(i + 1, s.indexOf("\r\n", i)));
-		properties = new SpriteData[k];
+		properties = new CreatureProperty[k];
 		for(int l = 0; l < k; l++)
 		{
 			j = s.indexOf("@property", i);
@@ -126,7 +126,7 @@ public class AiTable
 		}
 		k = s.indexOf("=", s.indexOf("@item", k));
 		int ai1[][] = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 3);
-		properties[i] = new SpriteData();
+		properties[i] = new CreatureProperty();
 		properties[i].frameHeight = l;
 		properties[i].frameWidth = i1;
 		properties[i].name = s1;

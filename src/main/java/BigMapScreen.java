@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Image;
 
 public class BigMapScreen
 {
-    static ItemInfo points[] = null;
+    static MapPoint points[] = null;
     static int selectedIndex = 0;
 
     GameWorld game = null;
-    ItemInfo selectedPoint = null;
+    MapPoint selectedPoint = null;
     Image mapImage = null;
     Image pointImage = null;
     int cursorX = 0;
@@ -141,7 +141,7 @@ public class BigMapScreen
         start = bigMapConfig.indexOf("=", start) + 1;
         int end = bigMapConfig.indexOf("|", start);
         int pointCount = Integer.parseInt(bigMapConfig.substring(start, end).toString());
-        points = new ItemInfo[pointCount];
+        points = new MapPoint[pointCount];
         start = end;
         for(int i = 0; i < pointCount; i++)
         {
@@ -170,7 +170,7 @@ public class BigMapScreen
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
         int qy = Integer.parseInt(pointConfig.substring(start, end).toString());
-        points[index] = new ItemInfo();
+        points[index] = new MapPoint();
         points[index].name = pName;
         points[index].quality = qx;
         points[index].type = qy;

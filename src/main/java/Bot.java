@@ -6,8 +6,8 @@ public class Bot extends Sprite {
    int fleeDistance = 0;
    int state = 0;
    Creature targetEnemy = null;
-   private MapMonster mover = null;
-   private FrameData homeTile = null;
+   private Spell mover = null;
+   private MagicInfo homeTile = null;
    public boolean paused2 = false;
    public boolean waitingForPath = false;
 
@@ -18,7 +18,7 @@ public class Bot extends Sprite {
 
    public void reset() {
       this.homeTile = MagicTable.getMagic(PetConfig.pets[this.stage].frames[0][0]);
-      this.mover = new MapMonster(this.world, this.homeTile.flags, this.homeTile.originX, 1);
+      this.mover = new Spell(this.world, this.homeTile.flags, this.homeTile.originX, 1);
       this.world.effects.scaleByLevel(this.mover);
       this.state = 0;
       this.level4 = 0;

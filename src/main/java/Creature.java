@@ -1,8 +1,8 @@
 public class Creature extends Sprite {
     public boolean alive = true;
     public int level2;
-    public StatusFlags species;
-    public SpriteData spriteData;
+    public AiInfo species;
+    public CreatureProperty spriteData;
     public int state = 0;
     public int attackMode = -1;
     public int cooldown = 4;
@@ -15,8 +15,8 @@ public class Creature extends Sprite {
     boolean canMove = true;
     int respawnTimer = 750;
     int lastTarget = -1;
-    FrameData skill = null;
-    private MapMonster projectile = null;
+    MagicInfo skill = null;
+    private Spell projectile = null;
     private boolean dead = false;
     private boolean inBattle = true;
     private boolean wantSkill = false;
@@ -34,14 +34,14 @@ public class Creature extends Sprite {
     }
 
     public void dropLoot() {
-        Frame loot;
+        GroundItem loot;
         for (int i = 0; i < spriteData.hitBoxes.length; i++) {
             int chance = spriteData.hitBoxes[i][2];
             if (Achievements.unlockedLevelUp) {
                 chance *= 2;
             }
             if (chance > ImageUtil.randomInt(100)) {
-                loot = new Frame(0, x / 16 * 16, y / 16 * 16);
+                loot = new GroundItem(0, x / 16 * 16, y / 16 * 16);
                 loot.sheetId = spriteData.hitBoxes[i][0];
                 loot.duration = spriteData.hitBoxes[i][1];
                 world.addDrop(loot);
@@ -56,7 +56,7 @@ public class Creature extends Sprite {
                     chance2 *= 2;
                 }
                 if (chance2 > ImageUtil.randomInt(100)) {
-                    loot = new Frame(0, x / 16 * 16, y / 16 * 16);
+                    loot = new GroundItem(0, x / 16 * 16, y / 16 * 16);
                     loot.sheetId = entry[1];
                     loot.duration = entry[2];
                     world.addDrop(loot);
@@ -64,7 +64,7 @@ public class Creature extends Sprite {
             }
         }
         if (30 > ImageUtil.randomInt(100)) {
-            Frame loot2 = new Frame(1, x / 16 * 16, y / 16 * 16);
+            GroundItem loot2 = new GroundItem(1, x / 16 * 16, y / 16 * 16);
             loot2.sheetId = level2 + ImageUtil.randomInt(10);
             if (Achievements.unlockedLevelUp) {
                 loot2.sheetId *= 2;
@@ -267,7 +267,7 @@ public class Creature extends Sprite {
                                     skillIndex = ImageUtil.randomInt(50) % count;
                                     int[] skillA = spriteData.frames[skillIndex];
                                     skill = MagicTable.getMagic(skillA[0]);
-                                    projectile = new MapMonster(world, skill.flags, skill.originX, -1);
+                                    projectile = new Spell(world, skill.flags, skill.originX, -1);
                                     projectile.speed3 = skillA[1];
                                     world.effects.scaleByLevel(projectile);
                                 } else {

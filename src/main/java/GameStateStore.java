@@ -226,9 +226,9 @@ public class GameStateStore {
       }
       size = state.player.bag.size();
             writeInt(size);
-      SkillSlot item;
+      Item item;
       for (int i = 0; i < size; ++i) {
-      item = (SkillSlot) state.player.bag.elementAt(i);
+      item = (Item) state.player.bag.elementAt(i);
                 writeInt(item.typeIndex);
                 writeInt(item.levelIndex);
                 writeInt(item.castTime);
@@ -458,7 +458,7 @@ public class GameStateStore {
       }
       size = readInt();
       for (int i = 0; i < size; ++i) {
-        SkillSlot item = null;
+        Item item = null;
                 int type = readInt();
                 int level = readInt();
         item = ItemTable.createItem(type, level);
@@ -481,7 +481,7 @@ public class GameStateStore {
       ++step;
       for (int i = 0; i < state.player.equipped.length; i++) {
         if (readFlag()) {
-          SkillSlot item = null;
+          Item item = null;
                     int type = readInt();
                     int level = readInt();
           item = ItemTable.createItem(type, level);
@@ -519,7 +519,7 @@ public class GameStateStore {
       }
       for (int i = 0; i < state.player.skills.length; ++i) {
         if (readFlag()) {
-          state.player.skills[i] = new MapMonster(state, (byte) readInt(), readInt(), 1);
+          state.player.skills[i] = new Spell(state, (byte) readInt(), readInt(), 1);
           state.player.skills[i].speed3 = readInt();
           state.effects.scaleByLevel(state.player.skills[i]);
         }

@@ -21,7 +21,7 @@ public class GameWorld implements Screen {
 	Hero player;
 	AnimationCache animations;
 	SpawnController effects;
-	ActorUpdater organUpdater;
+	OrganUpdater organUpdater;
 	TileMap tileMap;
 	MapScriptLoader scriptLoader;
 	Vector monsters = new Vector();
@@ -113,7 +113,7 @@ public class GameWorld implements Screen {
 		animations = new AnimationCache(this);
 		animations.loadNameLists(canvas);
 		effects = new SpawnController(this);
-		organUpdater = new ActorUpdater(this);
+		organUpdater = new OrganUpdater(this);
 		organUpdater.loadOrgans();
 		scriptLoader = new MapScriptLoader(this);
 		newGameData();
@@ -337,7 +337,7 @@ public class GameWorld implements Screen {
 				return true;
 		}
 		for (int i = 0; i < groundItems.size(); i++) {
-			Frame box = (Frame) groundItems.elementAt(i);
+			GroundItem box = (GroundItem) groundItems.elementAt(i);
 			if (box.id == 2 && ImageUtil.withinRange(fx, fy, box.x, box.y, 24)) {
 				groundItems.removeElementAt(i);
 				openedBoxes.addElement(new int[] { currentMapId, box.width });
@@ -353,7 +353,7 @@ public class GameWorld implements Screen {
 	// the id of the rect area at x, y, or -1
 	int areaAt(int x, int y) {
 		for (int i = 0; i < eventAreas.size(); i++) {
-			Bounds b = (Bounds) eventAreas.elementAt(i);
+			EventArea b = (EventArea) eventAreas.elementAt(i);
 			if (ImageUtil.pointInRect(b.x, b.y, b.pivotY, b.height, x, y))
 				return b.pivotX;
 		}
@@ -620,7 +620,7 @@ public class GameWorld implements Screen {
 			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0)
 				npcs.removeElement(npc(c.intArgs[2]));
 			for (int i = eventAreas.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
-				if (((Bounds) eventAreas.elementAt(i)).pivotX == c.intArgs[2])
+				if (((EventArea) eventAreas.elementAt(i)).pivotX == c.intArgs[2])
 					eventAreas.removeElementAt(i);
 			break;
 		case 24:
@@ -727,7 +727,7 @@ public class GameWorld implements Screen {
 		case 43:
 			for (int i = 0; i < c.intGrid.length; i++) {
 				int[] a = c.intGrid[i];
-				Sprite2 s = new Sprite2(this, (byte) a[2], a[0], a[3], a[4], 0, 0, (byte) 4, a[1], 0);
+				AnimatedSprite s = new AnimatedSprite(this, (byte) a[2], a[0], a[3], a[4], 0, 0, (byte) 4, a[1], 0);
 				s.setDirection(0, a[5], a[6]);
 				s.looping = a[7] == 1;
 				sceneAnims.addElement(s);
@@ -735,7 +735,7 @@ public class GameWorld implements Screen {
 			break;
 		case 44:
 			for (int i = sceneAnims.size() - 1; i >= 0; i--)
-				if (((Sprite2) sceneAnims.elementAt(i)).stage == c.arg1)
+				if (((AnimatedSprite) sceneAnims.elementAt(i)).stage == c.arg1)
 					sceneAnims.removeElementAt(i);
 			break;
 		case 45:
@@ -907,11 +907,11 @@ public class GameWorld implements Screen {
 		if (player.activeSpirit != null)
 			player.activeSpirit.update2();
 		for (int i = 0; i < sceneAnims.size(); i++)
-			((Sprite2) sceneAnims.elementAt(i)).update();
+			((AnimatedSprite) sceneAnims.elementAt(i)).update();
 		effects.updateObjects();
 		organUpdater.updateActors();
 		for (int i = groundItems.size() - 1; i >= 0; i--) {
-			Frame f = (Frame) groundItems.elementAt(i);
+			GroundItem f = (GroundItem) groundItems.elementAt(i);
 			if (f.id == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
 				continue;
 			groundItems.removeElementAt(i);
@@ -932,7 +932,7 @@ public class GameWorld implements Screen {
 	}
 
 	// the box of s's current frame (hit box or body box) at its place, or null
-	Rect box(Sprite2 s, boolean hit) {
+	Rect box(AnimatedSprite s, boolean hit) {
 		Animation ani = animations.getSprite(s.mapIndex, s.variant);
 		Rect r = hit ? Animation.getHitBox(ani, s.facing, s.frameIndex) : Animation.getBodyBox(ani, s.facing, s.frameIndex);
 		if (r != null) {
@@ -1009,7 +1009,7 @@ public class GameWorld implements Screen {
 		case 3: {
 			int[] set = OptionMenu.savedChoice == 0 ? new int[] { 0, 1 } : new int[] { 1, 3, 4 };
 			for (int i = 0; i < set.length; i++) {
-				SkillSlot item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1);
+				Item item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1);
 				if (ItemTable.templateOf(item).maxValue > player.level5)
 					player.addItem(item, 1); // not wearable yet: kept in the bag
 				else
@@ -1089,7 +1089,7 @@ public class GameWorld implements Screen {
 		bannerText = s;
 	}
 
-	// the map cell test of ActorUpdater.canMove: 0 free
+	// the map cell test of OrganUpdater.canMove: 0 free
 	int isBlocked(int col, int row) {
 		if (col < 0 || row < 0 || col >= tileMap.columns || row >= tileMap.rows)
 			return 1;
@@ -1114,7 +1114,7 @@ public class GameWorld implements Screen {
 	}
 
 	// 0 when s may take a step in direction dir (8: stay where it is); 1 when a tile or a closed organ is in the way
-	int tryMove(Sprite2 s, int dir) {
+	int tryMove(AnimatedSprite s, int dir) {
 		Rect b = Animation.getBodyBox(animations.getSprite(s.mapIndex, s.variant), s.facing, s.frameIndex);
 		if (b == null)
 			return 0;
@@ -1125,7 +1125,7 @@ public class GameWorld implements Screen {
 			if (isBlocked(cells[i][0], cells[i][1]) != 0)
 				return 1;
 		for (int i = 0; i < organs.size(); i++) {
-			Enemy o = (Enemy) organs.elementAt(i);
+			Organ o = (Organ) organs.elementAt(i);
 			if (o == s || !o.movable || !(o.started || o.type == 2))
 				continue;
 			Rect r = Animation.getBodyBox(animations.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
@@ -1135,7 +1135,7 @@ public class GameWorld implements Screen {
 		return 0;
 	}
 
-	void addDrop(Frame f) {
+	void addDrop(GroundItem f) {
 		groundItems.addElement(f);
 	}
 
@@ -1164,7 +1164,7 @@ public class GameWorld implements Screen {
 		paintDialog(g);
 	}
 
-	void drawActor(Graphics g, Sprite2 s, int camX, int camY) {
+	void drawActor(Graphics g, AnimatedSprite s, int camX, int camY) {
 		Animation.drawFrame(animations.getSprite(s.mapIndex, s.variant), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
 	}
 
@@ -1181,11 +1181,11 @@ public class GameWorld implements Screen {
 				tileMap.paintLayers(g, c * tw - camX, r * th - camY, c, r);
 		// ground objects with the map animations: 0 chest, 1 money, 2 item
 		for (int i = 0; i < groundItems.size(); i++) {
-			Frame f = (Frame) groundItems.elementAt(i);
+			GroundItem f = (GroundItem) groundItems.elementAt(i);
 			Animation.drawFrame(animations.getSprite(2 - f.id, 5), g, f.x - camX + (f.id == 2 ? 0 : 8), f.y - camY + (f.id == 2 ? 0 : 12), 0, tick / 4 % 4, false);
 		}
 		for (int i = 0; i < magicBelow.size(); i++)
-			drawActor(g, (Sprite2) magicBelow.elementAt(i), camX, camY);
+			drawActor(g, (AnimatedSprite) magicBelow.elementAt(i), camX, camY);
 		Vector actors = new Vector();
 		for (int i = 0; i < organs.size(); i++)
 			actors.addElement(organs.elementAt(i));
@@ -1201,15 +1201,15 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < sceneAnims.size(); i++)
 			actors.addElement(sceneAnims.elementAt(i));
 		for (int i = 1; i < actors.size(); i++)
-			for (int j = i; j > 0 && ((Sprite2) actors.elementAt(j - 1)).y > ((Sprite2) actors.elementAt(j)).y; j--) {
+			for (int j = i; j > 0 && ((AnimatedSprite) actors.elementAt(j - 1)).y > ((AnimatedSprite) actors.elementAt(j)).y; j--) {
 				Object o = actors.elementAt(j);
 				actors.setElementAt(actors.elementAt(j - 1), j);
 				actors.setElementAt(o, j - 1);
 			}
 		for (int i = 0; i < actors.size(); i++)
-			drawActor(g, (Sprite2) actors.elementAt(i), camX, camY);
+			drawActor(g, (AnimatedSprite) actors.elementAt(i), camX, camY);
 		for (int i = 0; i < magicAbove.size(); i++)
-			drawActor(g, (Sprite2) magicAbove.elementAt(i), camX, camY);
+			drawActor(g, (AnimatedSprite) magicAbove.elementAt(i), camX, camY);
 		if (player.levelUpAnim != null)
 			Animation.drawFrame(player.levelUpAnim, g, player.x - camX, player.y - camY, 0, player.levelUpFrame / 2, false);
 		for (int c = c0; c <= (camX + canvas.screenWidth) / tw; c++)

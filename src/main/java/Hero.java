@@ -20,7 +20,7 @@ public class Hero extends Sprite {
 	
 	public Vector bag;
 	
-	public SkillSlot[] equipped;
+	public Item[] equipped;
 
 	public int maxSpirits;
 
@@ -94,7 +94,7 @@ public class Hero extends Sprite {
 
 	int activeSkillSlot;
 
-	public MapMonster[] skills;
+	public Spell[] skills;
 
 	boolean castingSkill;
 
@@ -117,7 +117,7 @@ public class Hero extends Sprite {
 		bonusSkills = 0;
 		spirits = new Bot[3];
 		bag = new Vector(10, 5);
-		equipped = new SkillSlot[5];
+		equipped = new Item[5];
 		summoning = false;
 		keyHistory = new int[4];
 		keyHistoryIndex = 0;
@@ -132,7 +132,7 @@ public class Hero extends Sprite {
 		itemCounts = new int[TaskLoader.sideTaskCount];
 		activeSkillSlot = -1;
 		critical = false;
-		skills = new MapMonster[MagicTable.mainCount];
+		skills = new Spell[MagicTable.mainCount];
 		castingSkill = false;
 		recentInputs = new int[] {-1, -1, -1};
 		recentInputCount = 0;
@@ -162,7 +162,7 @@ public class Hero extends Sprite {
 	}
 
 	public void applySetBonus(int typeIndex, int levelIndex) {
-		ItemData template = ItemTable.getTemplate(typeIndex, levelIndex);
+		ItemTemplate template = ItemTable.getTemplate(typeIndex, levelIndex);
 		this.maxHp += template.values[0];
 		this.maxMp += template.values[1];
 		this.attack += template.values[2];
@@ -207,13 +207,13 @@ public class Hero extends Sprite {
 	public void castSkill(int slot) {
 		if(!this.casting && this.world.player.transformPhase == -1 && (this.isInGroup(11) || this.world.player.facing < 20)) {
 			int skillIndex = this.skillCooldowns[slot][0];
-			MapMonster skill = this.skills[skillIndex];
+			Spell skill = this.skills[skillIndex];
 			if(skill.damage != 0) {
 				this.world.addMessage("N\u0103ng l\u1ef1c v\u1eabn ch\u01b0a chu\u1ea9n b\u1ecb xong");
 				return;
 			}
 
-			FrameData magic = MagicTable.getMagic(skill.stage);
+			MagicInfo magic = MagicTable.getMagic(skill.stage);
 			this.castingSkill = true;
 			boolean paid = false;
 			if(magic.count == 0) {
@@ -262,7 +262,7 @@ public class Hero extends Sprite {
 			for(level = 0; level < ItemTable.itemTypes[type].subItems.length; ++level) {
 				int index;
 				for(index = 0; index < size; ++index) {
-					SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+					Item item = (Item)this.bag.elementAt(index);
 					if(item.typeIndex == type && item.levelIndex == level) {
 						sorted.addElement(item);
 						this.bag.removeElementAt(index);
@@ -281,13 +281,13 @@ public class Hero extends Sprite {
 		this.bag = sorted;
 	}
 
-	public int countItem(SkillSlot target) {
+	public int countItem(Item target) {
 		int total = 0;
 		int size = this.bag.size();
-		SkillSlot item = null;
+		Item item = null;
 		int index;
 		for(index = 0; index < size; ++index) {
-			item = (SkillSlot)this.bag.elementAt(index);
+			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
 				total += item.castTime;
 			}
@@ -296,7 +296,7 @@ public class Hero extends Sprite {
 		return total;
 	}
 
-	public void drawEquipDelta(Graphics graphics, int stat, SkillSlot item, int drawX, int drawY, boolean hideSign) {
+	public void drawEquipDelta(Graphics graphics, int stat, Item item, int drawX, int drawY, boolean hideSign) {
 		if(item == null) {
 			return;
 		}
@@ -379,10 +379,10 @@ public class Hero extends Sprite {
 
 	public boolean hasItems(int typeIndex, int levelIndex, int needed) {
 		int size = this.bag.size();
-		SkillSlot item = null;
+		Item item = null;
 		int index;
 		for(index = 0; index < size; ++index) {
-			item = (SkillSlot)this.bag.elementAt(index);
+			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
 				needed -= item.castTime;
 				if(needed <= 0) {
@@ -392,7 +392,7 @@ public class Hero extends Sprite {
 		}
 
 		for(index = 0; index < 5; ++index) {
-			SkillSlot worn = this.equipped[index];
+			Item worn = this.equipped[index];
 			if(this.equipped[index] != null) {
 				if(worn.typeIndex != typeIndex || worn.levelIndex != levelIndex) {
 					continue;
@@ -417,7 +417,7 @@ public class Hero extends Sprite {
 		for(i = 0; i < typeIndices.length; ++i) {
 			int index;
 			for(index = 0; index < size; ++index) {
-				SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+				Item item = (Item)this.bag.elementAt(index);
 				if(item.typeIndex == typeIndices[i]) {
 					result.addElement(item);
 				}
@@ -432,7 +432,7 @@ public class Hero extends Sprite {
 		int size = this.bag.size();
 		int index;
 		for(index = 0; index < size; ++index) {
-			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+			Item item = (Item)this.bag.elementAt(index);
 			if(ItemTable.itemTypes[item.typeIndex].order == category) {
 				result.addElement(item);
 			}
@@ -560,7 +560,7 @@ public class Hero extends Sprite {
 		this.expToNext = this.expForLevel(this.level5);
 	}
 
-	public boolean isLocked(SkillSlot item) {
+	public boolean isLocked(Item item) {
 		if(item.hits == null) {
 			return false;
 		}
@@ -730,8 +730,8 @@ public class Hero extends Sprite {
 		this.exp = 0;
 	}
 
-	public void useItem(SkillSlot item, boolean fromQuickSlot) {
-		ItemData template = ItemTable.templateOf(item);
+	public void useItem(Item item, boolean fromQuickSlot) {
+		ItemTemplate template = ItemTable.templateOf(item);
 		if(item.levelIndex == 6) {
 			this.world.addDialog("V\u1eadt ph\u1ea9m n\u00e0y kh\u00f4ng th\u1ec3 tr\u1ef1c ti\u1ebfp s\u1eed d\u1ee5ng");
 			return;
@@ -772,7 +772,7 @@ public class Hero extends Sprite {
 	public void useQuickSlot(int slot) {
 		int typeIndex = this.skillCooldowns[slot][0];
 		int levelIndex = this.skillCooldowns[slot][1];
-		SkillSlot item = ItemTable.createItem(typeIndex, levelIndex);
+		Item item = ItemTable.createItem(typeIndex, levelIndex);
 		this.useItem(item, true);
 		if(!this.hasItems(typeIndex, levelIndex, 1)) {
 			this.skillCooldowns[slot][2] = -1;  // mark as empty
@@ -835,12 +835,12 @@ public class Hero extends Sprite {
 		}
 	}
 
-	public SkillSlot findEnergyItem(int stat) {
-		SkillSlot found = null;
+	public Item findEnergyItem(int stat) {
+		Item found = null;
 		int size = this.bag.size();
 		int index;
 		for(index = 0; index < size; ++index) {
-			SkillSlot item = (SkillSlot)this.bag.elementAt(index);
+			Item item = (Item)this.bag.elementAt(index);
 			if(ItemTable.itemTypes[item.typeIndex].order == 1 && ItemTable.templateOf(item).values[stat] != 0) {
 				return item;
 			}
@@ -849,13 +849,13 @@ public class Hero extends Sprite {
 		return found;
 	}
 
-	public boolean consumeItem(SkillSlot target) {
+	public boolean consumeItem(Item target) {
 		boolean result = false;
 		int size = this.bag.size();
-		SkillSlot item = null;
+		Item item = null;
 		int index;
 		for(index = 0; index < size; ++index) {
-			item = (SkillSlot)this.bag.elementAt(index);
+			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
 				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
 					this.bag.removeElementAt(index);
@@ -874,16 +874,16 @@ public class Hero extends Sprite {
 		return result;
 	}
 	public boolean removeItemAt(int index) {
-		return this.consumeItem(((SkillSlot)this.bag.elementAt(index)));
+		return this.consumeItem(((Item)this.bag.elementAt(index)));
 	}
 
 	public boolean removeItems(int typeIndex, int levelIndex, int count) {
 		boolean result = false;
-		SkillSlot item = null;
+		Item item = null;
 		int size = this.bag.size();
 		int index = 0;
 		while(index < size) {
-			item = (SkillSlot)this.bag.elementAt(index);
+			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
 				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
 					this.bag.removeElementAt(index);
@@ -919,7 +919,7 @@ public class Hero extends Sprite {
 		return result;
 	}
 
-	public void addItem(SkillSlot item, int count) {
+	public void addItem(Item item, int count) {
 		int remaining = count;
 		ItemTable.templateOf(item);
 		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
@@ -945,13 +945,13 @@ public class Hero extends Sprite {
 		}
 	}
 
-	public void addToBag(SkillSlot item) {
+	public void addToBag(Item item) {
 		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
 			int size = this.bag.size();
 			int index = 0;
 			// fill the first matching stack that is not full yet
 			while(index < size) {
-				SkillSlot stack = (SkillSlot)this.bag.elementAt(index);
+				Item stack = (Item)this.bag.elementAt(index);
 				if(item.typeIndex != stack.typeIndex || item.levelIndex != stack.levelIndex || stack.castTime >= 50) {
 					++index;
 					continue;
@@ -968,7 +968,7 @@ public class Hero extends Sprite {
 			}
 
 			while(item.castTime > 0) {
-				SkillSlot added = ItemTable.createItem(item.typeIndex, item.levelIndex);
+				Item added = ItemTable.createItem(item.typeIndex, item.levelIndex);
 				if(item.castTime > 50) {
 					added.castTime = 50;
 				}
@@ -995,7 +995,7 @@ public class Hero extends Sprite {
 		}
 	}
 
-	public boolean equipItem(SkillSlot item) {
+	public boolean equipItem(Item item) {
 		if(ItemTable.templateOf(item).maxValue > this.level5) {
 			this.world.addDialog("Ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn \u0111\u1eb3ng c\u1ea5p trang b\u1ecb n\u00e0y");
 			return false;
@@ -1032,7 +1032,7 @@ public class Hero extends Sprite {
 		return true;
 	}
 
-	public void unequipItem(SkillSlot item) {
+	public void unequipItem(Item item) {
 		int slot = item.typeIndex > 4 ? 4 : item.typeIndex;
 		if(item.typeIndex == 0) {
 			this.updateWeaponImage(0);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class ItemTable {
-	static MenuItem itemTypes[];
+	static ItemType itemTypes[];
 	static String itemImagePath;
 	static int unitPrice;
 	static String shopNames[];
@@ -15,7 +15,7 @@ public class ItemTable {
 		int lastIndex = 0;
 		int numStart = raw.indexOf("=", raw.indexOf("@typeCount")) + 1;
 		int typeCount = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
-		itemTypes = new MenuItem[typeCount];
+		itemTypes = new ItemType[typeCount];
 		numStart = raw.indexOf("=", raw.indexOf("@itemImg")) + 1;
 		itemImagePath = raw.substring(numStart, raw.indexOf("|", numStart)).toString();
 		numStart = raw.indexOf("=", raw.indexOf("@unitPrice")) + 1;
@@ -114,7 +114,7 @@ public class ItemTable {
 
 	}
 
-	public static void drawItem(SkillSlot saveStat, Graphics g, int x, int y, boolean isRender__) {
+	public static void drawItem(Item saveStat, Graphics g, int x, int y, boolean isRender__) {
 
 		if (itemTypes[saveStat.typeIndex].icon == null) {
 			itemTypes[saveStat.typeIndex].icon = ImageUtil.loadImage(itemTypes[saveStat.typeIndex].icon,
@@ -128,23 +128,23 @@ public class ItemTable {
 		}
 	}
 
-	public static SkillSlot createItem(int typeIndex, int levelIndex) {
-		return new SkillSlot(typeIndex, levelIndex);
+	public static Item createItem(int typeIndex, int levelIndex) {
+		return new Item(typeIndex, levelIndex);
 	}
 
-	public static ItemData getTemplate(int typeIndex, int levelIndex) {
+	public static ItemTemplate getTemplate(int typeIndex, int levelIndex) {
 		return itemTypes[typeIndex].subItems[levelIndex];
 	}
 
-	public static SkillSlot createFrom(ItemData player) {
-		return new SkillSlot(player.kind, player.area);
+	public static Item createFrom(ItemTemplate player) {
+		return new Item(player.kind, player.area);
 	}
 
-	public static ItemData templateOf(SkillSlot logSaveStat) {
+	public static ItemTemplate templateOf(Item logSaveStat) {
 		return itemTypes[logSaveStat.typeIndex].subItems[logSaveStat.levelIndex];
 	}
 
-	public static int getStat(SkillSlot logSaveStat, int index) {
+	public static int getStat(Item logSaveStat, int index) {
 		int temp = itemTypes[logSaveStat.typeIndex].subItems[logSaveStat.levelIndex].values[index];
 
 		if (logSaveStat.hits != null) {
@@ -157,7 +157,7 @@ public class ItemTable {
 		return temp;
 	}
 
-	public static void applyBonus(ItemData itemData, Sprite p) {
+	public static void applyBonus(ItemTemplate itemData, Sprite p) {
 		p.hp += itemData.values[0];
 		p.mp += itemData.values[1];
 		p.attack += itemData.values[2];
@@ -173,10 +173,10 @@ public class ItemTable {
 		}
 	}
 
-	public static String describe(SkillSlot logSaveStat, boolean isRender__) {
+	public static String describe(Item logSaveStat, boolean isRender__) {
 
 		StringBuffer re_str = new StringBuffer("@");
-		ItemData abc = templateOf(logSaveStat);
+		ItemTemplate abc = templateOf(logSaveStat);
 		re_str.append(abc.name).append("&@").append(templateOf(logSaveStat).note).append("&");
 
 		switch (itemTypes[logSaveStat.typeIndex].order) {
@@ -363,7 +363,7 @@ public class ItemTable {
 		endIndex = fullItem.indexOf("|", startIndex);
 		temp_str = fullItem.substring(startIndex, endIndex).toString();
 
-		itemTypes[partType].subItems[index] = new ItemData();
+		itemTypes[partType].subItems[index] = new ItemTemplate();
 		itemTypes[partType].subItems[index].name = itemName;
 		itemTypes[partType].subItems[index].maxValue = maxValue;
 		itemTypes[partType].subItems[index].minValue = minValue;
@@ -416,9 +416,9 @@ public class ItemTable {
 		endIndex = fullItem.indexOf("|", startIndex);
 		int num = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
 
-		itemTypes[index] = new MenuItem();
+		itemTypes[index] = new ItemType();
 		itemTypes[index].label = partName;
-		itemTypes[index].subItems = new ItemData[count];
+		itemTypes[index].subItems = new ItemTemplate[count];
 		itemTypes[index].order = type;
 		itemTypes[index].text = temp_str;
 		itemTypes[index].count = num;

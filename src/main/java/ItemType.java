@@ -1,10 +1,12 @@
-public final class ItemType {
-    public short basePrice;
-    public short itemCode;
-    public short maxStack;
-    public short variants;
-    public byte rarity;
-    public byte level;
-    public byte category;
-    public byte slot;
+import javax.microedition.lcdui.Image;
+
+public class ItemType {
+	public ItemType() {}
+	public String text;
+	public Image icon;
+	public int width;
+	public int count;
+	public int order;
+	public String label;
+	public ItemTemplate[] subItems;
 }

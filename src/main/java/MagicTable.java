@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public class MagicTable
 {
-	static FrameData magics[];
+	static MagicInfo magics[];
 	private static Image icon;
 	private static String imgSrc;
 	public static int mainCount;
 
 	public static boolean canTrain(Hero hero, int i)
 	{
-		FrameData magic;
+		MagicInfo magic;
 		magic = getMagic(i);
 		if(hero.level5 < magic.top)
 			return false;
@@ -18,7 +18,7 @@ public class MagicTable
 			return true;
 	}
 
-	public static String describeMagic(Hero hero, FrameData magic)
+	public static String describeMagic(Hero hero, MagicInfo magic)
 	{
 		StringBuffer stringBuffer = new StringBuffer("$");
 		stringBuffer.append(magic.name);
@@ -123,7 +123,7 @@ public class MagicTable
 		int j;
 		int k;
 		String s;
-		FrameData magic;
+		MagicInfo magic;
 
 		i = 0;
 		j = 0;
@@ -135,10 +135,10 @@ public class MagicTable
 		k = s.indexOf("=", s.indexOf("@maincount=", k));
 		mainCount = Integer.parseInt(s.substring(k + 1, s.indexOf("\r\n", k)));
 		j = mainCount;
-		magics = new FrameData[l];
+		magics = new MagicInfo[l];
 		for(int i1 = 0; i1 < magics.length; i1++)
 		{
-			magic = new FrameData();
+			magic = new MagicInfo();
 			magic.originX = i1;
 			k = s.indexOf("=", s.indexOf("@magic=", k));
 			magic.name = s.substring(k + 1, s.indexOf("|", k));
@@ -192,7 +192,7 @@ public class MagicTable
 
 	}
 
-	public static FrameData getMagic(int i)
+	public static MagicInfo getMagic(int i)
 	{
 		if(i < 0 || i >= magics.length)
 			return null;
@@ -200,7 +200,7 @@ public class MagicTable
 			return magics[i];
 	}
 
-	public static FrameData findNextRank(FrameData magic)
+	public static MagicInfo findNextRank(MagicInfo magic)
 	{
 		for(int i = 0; i < mainCount; i++)
 		{
@@ -215,7 +215,7 @@ public class MagicTable
 		return null;
 	}
 
-	public static FrameData findByRank(int i, int j)
+	public static MagicInfo findByRank(int i, int j)
 	{
 		if(i < 0 || j < 0)
 			return null;

@@ -46,13 +46,13 @@ public class MainMenuPanel
     private int equipIndex;
     private int listIndex;
     private int subState;
-    private SkillSlot selectedItem;
+    private Item selectedItem;
     private String[] menuOptions;
     private Image skillTitleImage;
     private Image skillTabImage;
     private Image skillSlotImage;
     private Image skillBarImage;
-    private FrameData selectedMagic;
+    private MagicInfo selectedMagic;
     private int optionIndex;
     private String[] introLines;
     private int scrollPos;
@@ -77,8 +77,8 @@ public class MainMenuPanel
     private boolean sideFlag;
     private int savedIndex;
     private Bot selectedPet;
-    ItemData selectedItemStats;
-    ItemData compareStats;
+    ItemTemplate selectedItemStats;
+    ItemTemplate compareStats;
     boolean buyingFlag;
     int state;
 
@@ -569,7 +569,7 @@ public class MainMenuPanel
             for(int col = 0; col < 5; col++) {
                 ImageUtil.drawClipped(graphics, slotImage, originX + 27 + col * 21, originY + 101 + row * 21, 0, 0, 18, 18);
                 if(row * 5 + col + listScroll < size) {
-                    ItemTable.drawItem((SkillSlot)itemList.elementAt(row * 5 + col + listScroll), graphics, originX + 28 + col * 21, originY + 102 + row * 21, true);
+                    ItemTable.drawItem((Item)itemList.elementAt(row * 5 + col + listScroll), graphics, originX + 28 + col * 21, originY + 102 + row * 21, true);
                 }
                 if(subState == 2 && row * 5 + col + listScroll == listIndex) {
                     cursorX = originX + 28 + col * 21 + 8;
@@ -799,7 +799,7 @@ public class MainMenuPanel
                 listIndex = 0;
                 subState = 0;
             } else {
-                selectedItem = (SkillSlot)itemList.elementAt(listIndex);
+                selectedItem = (Item)itemList.elementAt(listIndex);
                 if(!khamActive) {
                     game.showBanner(ItemTable.describe(selectedItem, false), true);
                 }
@@ -830,7 +830,7 @@ public class MainMenuPanel
             endKham();
             game.addDialog("Ko co");
         } else {
-            game.showBanner(ItemTable.describe((SkillSlot)khamList.elementAt(khamIndex), false), true);
+            game.showBanner(ItemTable.describe((Item)khamList.elementAt(khamIndex), false), true);
         }
     }
 
@@ -874,7 +874,7 @@ public class MainMenuPanel
             for(int col = 0; col < 5; col++) {
                 ImageUtil.drawClipped(graphics, slotImage, originX + 27 + col * 21, originY + 101 + row * 21, 0, 0, 18, 18);
                 if(row * 5 + col + khamScroll < khamCount) {
-                    ItemTable.drawItem((SkillSlot)khamList.elementAt(row * 5 + col + khamScroll), graphics, originX + 28 + col * 21, originY + 102 + row * 21, true);
+                    ItemTable.drawItem((Item)khamList.elementAt(row * 5 + col + khamScroll), graphics, originX + 28 + col * 21, originY + 102 + row * 21, true);
                 }
                 if(row * 5 + col + khamScroll == khamIndex && khamState == 0) {
                     cursorX = originX + 28 + col * 21 + 8;
@@ -990,7 +990,7 @@ public class MainMenuPanel
                 }
                 if(khamState == 2) {
                     if(khamSlot == 1) {
-                        SkillSlot picked = (SkillSlot)khamList.elementAt(khamIndex);
+                        Item picked = (Item)khamList.elementAt(khamIndex);
                         selectedItem.hits[cursor][0] = picked.typeIndex;
                         selectedItem.hits[cursor][1] = picked.levelIndex;
                         selectedItem.hits[cursor][2] = 1;
@@ -1015,7 +1015,7 @@ public class MainMenuPanel
                 break;
         }
         if(khamState == 0 && khamList != null) {
-            game.showBanner(ItemTable.describe((SkillSlot)khamList.elementAt(khamIndex), false), true);
+            game.showBanner(ItemTable.describe((Item)khamList.elementAt(khamIndex), false), true);
         }
     }
 
@@ -1621,7 +1621,7 @@ public class MainMenuPanel
 
     void runTaskCommand(String command)
     {
-        FrameData entry = MagicTable.getMagic(cursor);
+        MagicInfo entry = MagicTable.getMagic(cursor);
         if(command.equals("Tat")) {
             menuOptions = null;
             menuOptions = new String[4];
@@ -1640,7 +1640,7 @@ public class MainMenuPanel
             if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
             } else if(game.player.level5 >= entry.top) {
-                game.player.skills[cursor] = new MapMonster(game, entry.flags, entry.originX, 1);
+                game.player.skills[cursor] = new Spell(game, entry.flags, entry.originX, 1);
                 game.effects.scaleByLevel(game.player.skills[cursor]);
                 game.player.skillPoints--;
                 StringBuffer buffer = new StringBuffer("\u300a");

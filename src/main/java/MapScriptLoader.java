@@ -240,7 +240,7 @@ public class MapScriptLoader {
 			}
 
 			if (flag) {
-				Frame box = new Frame(2, x, y);
+				GroundItem box = new GroundItem(2, x, y);
 				box.sheetId = type;
 				box.duration = typeId;
 				box.width = k;
@@ -311,7 +311,7 @@ public class MapScriptLoader {
 			String conditionText = s.substring(i, s.indexOf("|", i));
 			if (!conditionText.equals(""))
 				condition = ImageUtil.parseCondition(conditionText);
-			Enemy organ = new Enemy(game, game.organs.size(),
+			Organ organ = new Organ(game, game.organs.size(),
 					type, x, y);
 			int size = game.openedOrgans.size();
 			for (int n = 0; n < size; n++) {
@@ -425,7 +425,7 @@ public class MapScriptLoader {
 		i = s.indexOf("=", i) + 1;
 		int dir = Integer.parseInt(s.substring(i, s.indexOf(
 				"\r\n", i)));
-		Bounds area = new Bounds();
+		EventArea area = new EventArea();
 		area.pivotX = id;
 		area.x = x;
 		area.y = y;

@@ -1,11 +1,11 @@
 public class NpcLoader {
-   static Note[] npcs;
+   static NpcInfo[] npcs;
 
    public static void loadNpcs() {
       String text = GameWorld.canvas.readResourceText("/option/npc.txt");
       int position = text.indexOf("=", text.indexOf("@count"));
       int count = Integer.parseInt(text.substring(position + 1, text.indexOf("\r\n", position)));
-      npcs = new Note[count];
+      npcs = new NpcInfo[count];
 
       for(int index = 0; index < count; ++index) {
          int valueStart = text.indexOf("=", text.indexOf("@npc", position));
@@ -14,7 +14,7 @@ public class NpcLoader {
          int animation = Integer.parseInt(text.substring(valueStart + 1, text.indexOf("|", valueStart)));
          position = text.indexOf("=", text.indexOf("@imgHead", valueStart));
          String headImage = text.substring(position + 1, text.indexOf("|", position));
-         npcs[index] = new Note();
+         npcs[index] = new NpcInfo();
          npcs[index].text = name;
          npcs[index].id = animation;
          npcs[index].label = headImage;

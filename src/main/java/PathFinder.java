@@ -2,12 +2,12 @@ import java.util.Vector;
 
 public class PathFinder {
    GameWorld world;
-   Sprite2 owner;
+   AnimatedSprite owner;
    PathNode[][] nodes;
    Vector openNodes = new Vector();
    Vector closedNodes = new Vector();
 
-   public PathFinder(GameWorld world, Sprite2 owner) {
+   public PathFinder(GameWorld world, AnimatedSprite owner) {
       this.world = world;
       this.owner = owner;
       this.nodes = new PathNode[world.tileMap.columns][world.tileMap.rows];

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PetConfig {
-    static SpriteData[] pets = null;
+    static CreatureProperty[] pets = null;
     static Image petIcon = null;
 
     public static int levelSpan(int level) {
@@ -19,7 +19,7 @@ public class PetConfig {
         int pos = 0;
         pos = text.indexOf("=", text.indexOf("@count=", start));
         int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
-        pets = new SpriteData[count];
+        pets = new CreatureProperty[count];
         for (int i = 0; i < count; i++) {
             start = text.indexOf("@property", pos);
             int end = text.indexOf("END", start);
@@ -79,7 +79,7 @@ public class PetConfig {
         }
         pos = config.indexOf("=", config.indexOf("@intro", pos));
         String intro = config.substring(pos + 1, config.indexOf("|", pos));
-        pets[index] = new SpriteData();
+        pets[index] = new CreatureProperty();
         pets[index].frameHeight = shadow;
         pets[index].frameWidth = element;
         pets[index].name = name;

@@ -27,7 +27,7 @@ public class ShopPanel {
 	private Animation cursorAnim = null;
 	private int scrollOffset = 0;
 	private Vector visibleItems = null;
-	private ItemData selectedItem = null;
+	private ItemTemplate selectedItem = null;
 	private int textScrollOffset = 0;
 	private int menuLevel;
 	private int cursor;
@@ -153,7 +153,7 @@ public class ShopPanel {
 					menuLevel--;
 				}
 			} else if (menuLevel == 2) {
-				SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+				Item slot = (Item) visibleItems.elementAt(selectedIndex);
 				options = null;
 				if (ItemTable.itemTypes[slot.typeIndex].order != 2) {
 					options = new String[2];
@@ -165,7 +165,7 @@ public class ShopPanel {
 				cursor = 0;
 				quantity = 0;
 			} else if (menuLevel == 3) {
-				SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+				Item slot = (Item) visibleItems.elementAt(selectedIndex);
 				if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
 					menuLevel++;
 					quantity = 1;
@@ -174,7 +174,7 @@ public class ShopPanel {
 									.append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？")));
 				}
 			} else if (menuLevel == 4) {
-				SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+				Item slot = (Item) visibleItems.elementAt(selectedIndex);
 				if (quantity == 1) {
 					description = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ItemTable.templateOf(slot).name)))).append(" Tổng số ")
 							.append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？")));
@@ -233,7 +233,7 @@ public class ShopPanel {
 				for (int col = 0; col < 4; col = col + 1) {
 					graphics.drawImage(propSlotIcon, offsetX + 27 + 24 * col, offsetY + 56 + row * 24, 0);
 					if (row * 4 + col + scrollOffset < itemCount) {
-						ItemTable.drawItem((SkillSlot) visibleItems.elementAt(row * 4 + col + scrollOffset), graphics, offsetX + 28 + 24 * col, offsetY + 57 + row * 24,
+						ItemTable.drawItem((Item) visibleItems.elementAt(row * 4 + col + scrollOffset), graphics, offsetX + 28 + 24 * col, offsetY + 57 + row * 24,
 								true);
 					}
 					if (row * 4 + col + scrollOffset == selectedIndex) {
@@ -304,8 +304,8 @@ public class ShopPanel {
 			int itemCountB = visibleItems.size();
 			selectedItem = null;
 			for (int i = 0; i < 4 && i + scrollOffset < itemCountB; i = i + 1) {
-				ItemData item = (ItemData) visibleItems.elementAt(i + scrollOffset);
-				ItemTable.drawItem(new SkillSlot(item.kind, item.area), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
+				ItemTemplate item = (ItemTemplate) visibleItems.elementAt(i + scrollOffset);
+				ItemTable.drawItem(new Item(item.kind, item.area), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
 				if (i + scrollOffset == selectedIndex && menuLevel != 0) {
 					selectedItem = item;
 					Animation.drawFrame(cursorAnim, graphics, offsetX + 60, offsetY + 52 + i * 20, 0, GameWorld.tick / 3 % 2, false);
@@ -376,7 +376,7 @@ public class ShopPanel {
 		if (category.equals("Bán ra")) {
 			GameWorld.coins = GameWorld.coins + sellPrice(selectedIndex);
 			gameMain.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
-			SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+			Item slot = (Item) visibleItems.elementAt(selectedIndex);
 			if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
 				gameMain.player.consumeItem(slot);
 				if (selectedIndex > 0) {
@@ -398,12 +398,12 @@ public class ShopPanel {
 	public void runCommand(String label) {
 		lastCommand = label;
 		description = null;
-		SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+		Item slot = (Item) visibleItems.elementAt(selectedIndex);
 		if (label.equals("Giới thiệu chi tiết")) {
 			gameMain.addDialog(ItemTable.describe(slot, true));
 			setMenuLevel(--menuLevel, false);
 		} else if (label.equals("Bán ra")) {
-			ItemData template = ItemTable.templateOf(slot);
+			ItemTemplate template = ItemTable.templateOf(slot);
 			if (ItemTable.itemTypes[slot.typeIndex].order == 2) {
 				gameMain.addDialog("Vật phẩm nhiệm vụ không thể bán");
 				setMenuLevel(--menuLevel, false);
@@ -413,8 +413,8 @@ public class ShopPanel {
 
 	// Sell value is a tenth of the template price per unit.
 	int sellPrice(int index) {
-		SkillSlot slot = (SkillSlot) visibleItems.elementAt(index);
-		ItemData template = ItemTable.templateOf(slot);
+		Item slot = (Item) visibleItems.elementAt(index);
+		ItemTemplate template = ItemTable.templateOf(slot);
 		int count = 1 * quantity;
 		if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
 			count = slot.castTime / template.count;
@@ -423,8 +423,8 @@ public class ShopPanel {
 	}
 
 	int remainingValue(int index) {
-		SkillSlot slot = (SkillSlot) gameMain.player.bag.elementAt(index);
-		ItemData template = ItemTable.templateOf(slot);
+		Item slot = (Item) gameMain.player.bag.elementAt(index);
+		ItemTemplate template = ItemTable.templateOf(slot);
 		return template.rate - slot.castTime / template.count * template.rate;
 	}
 
@@ -454,7 +454,7 @@ public class ShopPanel {
 						cursor = options.length - 1;
 					}
 				} else if (menuLevel == 3) {
-					SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+					Item slot = (Item) visibleItems.elementAt(selectedIndex);
 					if (cursor < slot.castTime) {
 						cursor++;
 					}
@@ -514,7 +514,7 @@ public class ShopPanel {
 						cursor = options.length - 1;
 					}
 				} else if (menuLevel == 3) {
-					SkillSlot slot = (SkillSlot) visibleItems.elementAt(selectedIndex);
+					Item slot = (Item) visibleItems.elementAt(selectedIndex);
 					if (cursor < slot.castTime) {
 						cursor++;
 					}
@@ -582,7 +582,7 @@ public class ShopPanel {
 				gameMain.bannerText = null;
 				break;
 			case 1:
-				String detailText = ItemTable.describe((SkillSlot) visibleItems.elementAt(cursor), true);
+				String detailText = ItemTable.describe((Item) visibleItems.elementAt(cursor), true);
 				gameMain.showBanner(detailText, true);
 				break;
 			case 2:

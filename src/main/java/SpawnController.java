@@ -106,8 +106,8 @@ public class SpawnController {
      * 
      * @param monster the entity to recompute stats for
      */
-    public void scaleByLevel(MapMonster monster) {
-        FrameData magic = MagicTable.getMagic(monster.stage);
+    public void scaleByLevel(Spell monster) {
+        MagicInfo magic = MagicTable.getMagic(monster.stage);
         monster.experience = magic.duration / 2 * (monster.speed3 - 1) + magic.duration;
         monster.handleID = magic.left / 5 * (monster.speed3 - 1) + magic.left;
         monster.maxHp = magic.frameIndex / 2 * (monster.speed3 - 1) + magic.frameIndex;
@@ -119,15 +119,15 @@ public class SpawnController {
      * @param source base entity used to spawn new projectiles
      * @param caster originating sprite for hit checks
      */
-    public void spawnPattern(MapMonster source, Sprite caster) {
+    public void spawnPattern(Spell source, Sprite caster) {
         source.target = caster;
-        FrameData magic = MagicTable.getMagic(source.stage);
+        MagicInfo magic = MagicTable.getMagic(source.stage);
         if (magic.right != 0 && magic.right != 1) {
             if (magic.right == 3 || magic.right == 4) {
                 int count = this.game.magicAbove.size();
 
                 for(int i = 0; i < count; ++i) {
-                    MapMonster other = (MapMonster)this.game.magicAbove.elementAt(i);
+                    Spell other = (Spell)this.game.magicAbove.elementAt(i);
                     int right = MagicTable.getMagic(other.stage).right;
                     if (right == 3 || right == 4) {
                         other.initialized = false;
@@ -164,10 +164,10 @@ public class SpawnController {
 
             Vector points = this.buildTargets(magic.right, source.handleID, source.target);
             int count = points.size();
-            MapMonster[] spawned = new MapMonster[count];
+            Spell[] spawned = new Spell[count];
 
             for(int i = 0; i < count; ++i) {
-                spawned[i] = new MapMonster(source.world, source.mapIndex, source.stage, source.tag);
+                spawned[i] = new Spell(source.world, source.mapIndex, source.stage, source.tag);
                 spawned[i].speed3 = source.speed3;
                 spawned[i].target = source.target;
                 this.scaleByLevel(spawned[i]);
@@ -307,8 +307,8 @@ public class SpawnController {
             int index = 0;
 
             while(index != objects.size()) {
-                MapMonster spawned = (MapMonster)objects.elementAt(index);
-                FrameData magic = MagicTable.getMagic(spawned.stage);
+                Spell spawned = (Spell)objects.elementAt(index);
+                MagicInfo magic = MagicTable.getMagic(spawned.stage);
                 if (!spawned.active && spawned.initialized) {
                     if (spawned.delayMax == 0 && (spawned.target.isLastStepAfter(2) || spawned.alive)) {
                         spawned.active = true;
@@ -559,7 +559,7 @@ public class SpawnController {
      * @param magic spell data with effect details
      * @param source spawned entity triggering the hit
      */
-    public void handleCollision(Rect hitBox, FrameData magic, MapMonster source) {
+    public void handleCollision(Rect hitBox, MagicInfo magic, Spell source) {
         if (source.tag == 1) {
             int count = this.game.monsters.size();
 
@@ -631,7 +631,7 @@ public class SpawnController {
      * @param type spell type selecting the trigger limit
      * @return true if the entity can trigger effects; false otherwise
      */
-    boolean canTrigger(MapMonster source, int type) {
+    boolean canTrigger(Spell source, int type) {
         int limit = 1;
         if (type != 10 && type != 2) {
             if (type == 9) {
@@ -651,14 +651,14 @@ public class SpawnController {
      * 
      * @param source entity having its cooldown count incremented
      */
-    void bumpCount(MapMonster source) {
+    void bumpCount(Spell source) {
         ++source.corr;
     }
 
     /**
      * Counts one more hit of the spawned entity on the creature with the given key.
      */
-    void recordHit(int key, MapMonster source) {
+    void recordHit(int key, Spell source) {
         int size = source.effects.size();
         int i;
         for (i = 0; i < size; ++i) {
@@ -679,7 +679,7 @@ public class SpawnController {
      * Checks whether the creature with the given key has not yet reached
      * the hit limit of the spell type for this spawned entity.
      */
-    boolean isNewHit(int key, MapMonster source, int type) {
+    boolean isNewHit(int key, Spell source, int type) {
         if (source.effects == null) {
             source.effects = new Vector(3);
         }

@@ -1,4 +1,4 @@
-public class Sprite extends Sprite2
+public class Sprite extends AnimatedSprite
 {
 
     int delayCounter;

@@ -1,5 +1,5 @@
 public class TaskLoader {
-   public static ShopItem[] tasks;
+   public static Task[] tasks;
    public static int mainTaskCount;
    public static int sideTaskCount;
 
@@ -7,7 +7,7 @@ public class TaskLoader {
       String text = GameWorld.canvas.readResourceText("/option/task.txt");
       int countStart = text.indexOf("=", text.indexOf("@count", 0));
       int count = Integer.parseInt(text.substring(countStart + 1, text.indexOf("\r\n", countStart)));
-      tasks = new ShopItem[count];
+      tasks = new Task[count];
       int position = text.indexOf("=", text.indexOf("@maincount", countStart));
       mainTaskCount = Integer.parseInt(text.substring(position + 1, text.indexOf("\r\n", position)));
       sideTaskCount = count - mainTaskCount;
@@ -29,7 +29,7 @@ public class TaskLoader {
             levels = ImageUtil.parseIntList(text.substring(position + 4, text.indexOf("|", position)), 2);
          }
 
-         tasks[index] = new ShopItem();
+         tasks[index] = new Task();
          tasks[index].amount = index;
          tasks[index].locked = mainTask;
          tasks[index].bought = false;

@@ -14,8 +14,8 @@ public final class TileMap{
 	public static int tileHeight = 16;		 // tile pixel height
 	public int columns;			     // map col count
 	public int rows;			     // map row count
-	public MapIcon[] sheets;				// sprite sheet
-	public ItemType[] cells;					    // cell
+	public TileSheet[] sheets;				// sprite sheet
+	public TileCell[] cells;					    // cell
 	public CellInfo[][] tileGrid;
 	public Anchor[] objects;
 	public short[][][] layerTiles;		// layer-cell id
@@ -34,8 +34,8 @@ public final class TileMap{
 			return 0;
 		}
 		int j = 0;
-		ItemType cellInfo = findCell(i);
-		MapIcon spriteSheet = findSheet(cellInfo.itemCode);
+		TileCell cellInfo = findCell(i);
+		TileSheet spriteSheet = findSheet(cellInfo.itemCode);
 		int k = -1;
 		for (int l = 0; l < mapNames.length; l++) {
 			if (spriteSheet.label.indexOf(mapNames[l]) == -1 && mapNames[l].indexOf(spriteSheet.label) == -1)
@@ -123,7 +123,7 @@ public final class TileMap{
 		layerTiles = null;
 	}
 
-	MapIcon findSheet(int i) {
+	TileSheet findSheet(int i) {
 		for (int j = 0; j < sheets.length; j++)
 			if (sheets[j].index == i)
 				return sheets[j];
@@ -131,7 +131,7 @@ public final class TileMap{
 		return null;
 	}
 
-	ItemType findCell(int i) {
+	TileCell findCell(int i) {
 		if (cells == null) {
 			return null;
 		} else {
@@ -169,8 +169,8 @@ public final class TileMap{
 		if (cellId <= 0)
 			return;
 
-		ItemType cellInfo = findCell(cellId);
-		MapIcon spriteSheet = findSheet(cellInfo.itemCode);
+		TileCell cellInfo = findCell(cellId);
+		TileSheet spriteSheet = findSheet(cellInfo.itemCode);
 		byte transform = ImageUtil.getTransform(cellInfo.category, cellInfo.slot);
 		if (spriteSheet.icon == null) {
 			spriteSheet.icon = ImageUtil.loadImage(spriteSheet.icon, spriteSheet.label);
@@ -217,18 +217,18 @@ public final class TileMap{
 			columns = pixelWidth / tileWidth;
 			rows = pixelHeight / tileHeight;
 			byte sheetCount = datainputstream.readByte();
-			sheets = new MapIcon[sheetCount];
+			sheets = new TileSheet[sheetCount];
 			for (int i = 0; i < sheetCount; i++) {
 				short sheetIndex = (short) datainputstream.readByte();
 				String spriteLabel = datainputstream.readUTF();
-				MapIcon spriteSheet = new MapIcon();
+				TileSheet spriteSheet = new TileSheet();
 				spriteSheet.index = sheetIndex;
 				spriteSheet.label = spriteLabel;
 				sheets[i] = spriteSheet;
 				spriteLabel = null;
 			}
 
-			cells = new ItemType[datainputstream.readInt()];
+			cells = new TileCell[datainputstream.readInt()];
 			for (int j = 0; j < cells.length; j++) {
 				short basePrice = datainputstream.readShort();
 				short itemCode = datainputstream.readShort();
@@ -238,7 +238,7 @@ public final class TileMap{
 				byte level = datainputstream.readByte();
 				byte category = datainputstream.readByte();
 				byte slot = datainputstream.readByte();
-				ItemType cellInfo = new ItemType();
+				TileCell cellInfo = new TileCell();
 				cellInfo.basePrice = basePrice;
 				cellInfo.itemCode = itemCode;
 				cellInfo.maxStack = maxStack;

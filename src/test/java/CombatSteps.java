@@ -27,9 +27,9 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			}
 			frames(2);
 			int gained = hero.exp - exp;
-			Frame drop = null;
+			GroundItem drop = null;
 			for (int i = 0; i < game.groundItems.size(); i++) {
-				Frame f = (Frame) game.groundItems.elementAt(i);
+				GroundItem f = (GroundItem) game.groundItems.elementAt(i);
 				if (f.id == 0 && f.sheetId == 6)
 					drop = f;
 			}
@@ -42,7 +42,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		if (step.equals("skill")) {
 			// a learnt "Hỏa cầu" (magic 1) on quick slot P1, cast at a fox in front of the hero
 			hero.levelUp();
-			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
+			hero.skills[1] = new Spell(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
 			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
 			exitTo(game, 1);
@@ -58,8 +58,8 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			// "Trảm phong" (magic 0) on P1 at a wolf in front, then "Kim thân" (magic 2) on P3
 			hero.levelUp();
 			hero.mp = 100;
-			hero.skills[0] = new MapMonster(game, (byte) 0, 0, 1);
-			hero.skills[2] = new MapMonster(game, (byte) 0, 2, 1);
+			hero.skills[0] = new Spell(game, (byte) 0, 0, 1);
+			hero.skills[2] = new Spell(game, (byte) 0, 2, 1);
 			game.effects.scaleByLevel(hero.skills[0]);
 			game.effects.scaleByLevel(hero.skills[2]);
 			hero.skillCooldowns[0] = new int[] { 0, 0, 0 };
@@ -81,7 +81,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		}
 		if (step.equals("cooldown")) {
 			hero.levelUp();
-			hero.skills[1] = new MapMonster(game, (byte) 0, 1, 1);
+			hero.skills[1] = new Spell(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
 			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
 			int mp = hero.mp;

@@ -37,7 +37,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			boolean added = hero.bag.size() > bag;
 			closePanel();
 			int coins = GameWorld.coins;
-			SkillSlot item = (SkillSlot) hero.bag.elementAt(hero.bag.size() - 1);
+			Item item = (Item) hero.bag.elementAt(hero.bag.size() - 1);
 			talkToMerchant(1);
 			shop = (ShopPanel) game.panel;
 			for (int i = 0; i < 4 && intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].order; i++)
@@ -84,9 +84,9 @@ public class MenuSteps extends Play implements Function<String, Object> {
 				key(LEFT);
 			key(FIRE); // yes
 			closePanel();
-			SkillSlot sword = (SkillSlot) hero.bag.lastElement();
+			Item sword = (Item) hero.bag.lastElement();
 			hero.equipItem(sword);
-			SkillSlot other = (SkillSlot) hero.bag.lastElement();
+			Item other = (Item) hero.bag.lastElement();
 			return (hero.equipped[0] == sword ? "one worn" : "none worn") + (other.typeIndex == 0 && other != sword ? ", another in the bag" : ", the worn one in the bag");
 		}
 		if (step.equals("learnAboveLevel")) {
@@ -156,7 +156,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 		key(FIRE);
 		key(FIRE);
 		BigMapScreen map = (BigMapScreen) game.panel;
-		ItemInfo field = BigMapScreen.points[1];
+		MapPoint field = BigMapScreen.points[1];
 		for (int i = 0; i < 80 && map.selectedPoint != field; i++)
 			key(map.cursorX < field.quality - 4 ? RIGHT : map.cursorX > field.quality + 4 ? LEFT : map.cursorY > field.type + 8 ? UP : DOWN);
 		key(FIRE);

@@ -1,4 +1,4 @@
-public class SkillSlot
+public class Item
 {
 	int typeIndex;//Index into ItemTable.itemTypes
 	int levelIndex;//Index into that type's levels
@@ -7,13 +7,13 @@ public class SkillSlot
 	int state;
 	int[][] hits;
 
-	public SkillSlot()
+	public Item()
 	{
 		target = -1;
 		state = 0;
 	}
 
-	public SkillSlot(int i, int j)
+	public Item(int i, int j)
 	{
 		target = -1;
 		state = 0;

@@ -1,4 +1,4 @@
-public class ItemData
+public class ItemTemplate
 {
 	public String name;
 	public int minValue;
@@ -14,7 +14,7 @@ public class ItemData
 	public int area;
 	public int flag;
 
-	public ItemData()
+	public ItemTemplate()
 	{
 		count = 1;
 	}

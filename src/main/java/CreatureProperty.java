@@ -1,4 +1,4 @@
-public class SpriteData {
+public class CreatureProperty {
     public String name;
     public byte kind;
     public int frameWidth;
@@ -19,7 +19,7 @@ public class SpriteData {
     public String description;
     public int rarity;
 
-    public SpriteData() {
+    public CreatureProperty() {
         visible = true;
     }
 }

@@ -1,4 +1,4 @@
-public class ItemInfo {
+public class MapPoint {
 	public int quality;
 	public int type;
 	public String name;

@@ -1,4 +1,4 @@
-public class Frame {
+public class GroundItem {
 	public int id;
 	public int sheetId;
 	public int duration;
@@ -7,7 +7,7 @@ public class Frame {
 	public int width;
 	public int height;
 
-	public Frame(int id, int x, int y) {
+	public GroundItem(int id, int x, int y) {
 		this.id = id;
 		this.x = x;
 		this.y = y;

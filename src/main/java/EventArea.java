@@ -1,4 +1,4 @@
-public class Bounds
+public class EventArea
 {
     int x;
     int y;

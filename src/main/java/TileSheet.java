@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Image;
 
-public final class MapIcon
+public final class TileSheet
 {
     public short index;
     public String label;

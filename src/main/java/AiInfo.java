@@ -1,4 +1,4 @@
-public class StatusFlags {
+public class AiInfo {
 	public int state = 0;
 	public boolean dirty = false;
 	public int index = 0;

@@ -1,5 +1,5 @@
-public class Enemy extends Sprite {
-	public Enemy(GameWorld world, int enemySpriteId, int typeargs, int x, int y) {
+public class Organ extends Sprite {
+	public Organ(GameWorld world, int enemySpriteId, int typeargs, int x, int y) {
 		super(world, (byte) world.organUpdater.organData[typeargs][1], enemySpriteId, x/4*4, y/4*4, 3, -1);
 		type = world.organUpdater.organData[typeargs][0];
 		frames = world.organUpdater.organData[typeargs][2];

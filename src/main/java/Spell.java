@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-public class MapMonster extends Sprite2 {
+public class Spell extends AnimatedSprite {
    public int posY = 0;
    public int posX = 0;
    public Vector effects = null;
@@ -21,7 +21,7 @@ public class MapMonster extends Sprite2 {
       this.posX = x;
    }
 
-   public MapMonster(GameWorld world, byte kind, int index, int variant) {
+   public Spell(GameWorld world, byte kind, int index, int variant) {
       super(world, kind, index, 0, 0, 0, 0, (byte)4, 2, variant);
       this.active = false;
    }

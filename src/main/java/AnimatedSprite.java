@@ -1,4 +1,4 @@
-public class Sprite2
+public class AnimatedSprite
 {
     GameWorld world;
     int frameIndex;
@@ -31,16 +31,16 @@ public class Sprite2
     public boolean active = true;
 
 
-    public Sprite2() {
+    public AnimatedSprite() {
     }
 
-    public Sprite2(int par1, int par2)
+    public AnimatedSprite(int par1, int par2)
     {
         x = par1;
         y = par2;
     }
 
-    public Sprite2(GameWorld parGameWorld, byte parByte1, int parInt1, int parInt2, int parInt3, int parInt4, int parInt5, byte parByte2, int parInt6, int parInt7)
+    public AnimatedSprite(GameWorld parGameWorld, byte parByte1, int parInt1, int parInt2, int parInt3, int parInt4, int parInt5, byte parByte2, int parInt6, int parInt7)
     {
         world = parGameWorld;
         stage = parInt1;

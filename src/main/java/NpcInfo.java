@@ -1,8 +1,8 @@
-public class Note {
+public class NpcInfo {
 	public int id;
 	public String text;
 	public String label;
 
-	public Note() {
+	public NpcInfo() {
 	}
 }

@@ -1,4 +1,4 @@
-public class ShopItem {
+public class Task {
 
     public int typeIndex;
     public boolean locked;
@@ -8,7 +8,7 @@ public class ShopItem {
     public int quantity;
     public int[] levels;
 
-    public ShopItem() {
+    public Task() {
         levels = null;
     }
 }

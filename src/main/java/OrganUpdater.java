@@ -1,12 +1,12 @@
 import java.util.Vector;
 
-public class ActorUpdater
+public class OrganUpdater
 {
   GameWorld game;
   // per organ: type, ani, stop, dead, magic, wait, hurt (-1 when absent)
   int[][] organData = null;
 
-  public ActorUpdater(GameWorld gameWorld)
+  public OrganUpdater(GameWorld gameWorld)
   {
     game = gameWorld;
   }
@@ -94,7 +94,7 @@ public class ActorUpdater
     Vector vector = new Vector(3, 3);
     for (int i = 0; i < j; i++)
     {
-      Enemy enemy2 = (Enemy) game.organs.elementAt(i);
+      Organ enemy2 = (Organ) game.organs.elementAt(i);
       if (enemy2.type == kind)
       {
         vector.addElement(enemy2);
@@ -126,7 +126,7 @@ public class ActorUpdater
     bodyPlayer.y += game.player.y;
     boolean collisionOccurred = false;
     Rect bodyEnemy;
-    Enemy enemy;
+    Organ enemy;
     Rect hitEnemy = Animation.getHitBox(game.animations.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
     if (hitEnemy != null)
     {
@@ -138,7 +138,7 @@ public class ActorUpdater
     int count = game.organs.size();
     for (int i = 0; i < count; i++)
     {
-      enemy = (Enemy) game.organs.elementAt(i);
+      enemy = (Organ) game.organs.elementAt(i);
       bodyEnemy = Animation.getBodyBox(game.animations.getSprite(enemy.mapIndex, enemy.variant), enemy.facing, enemy.frameIndex);
       if (bodyEnemy != null)
       {
@@ -242,7 +242,7 @@ public class ActorUpdater
           int c2 = vector.size();
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Enemy myEnemy = (Enemy) vector.elementAt(k1);
+            Organ myEnemy = (Organ) vector.elementAt(k1);
             Rect rect3 = Animation.getBodyBox(game.animations.getSprite(myEnemy.mapIndex, myEnemy.variant), myEnemy.facing, myEnemy.frameIndex);
             rect3.x += myEnemy.x;
             rect3.y += myEnemy.y;
@@ -275,7 +275,7 @@ public class ActorUpdater
           int godNum = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Enemy myEnemy = (Enemy) game.organs.elementAt(k1);
+            Organ myEnemy = (Organ) game.organs.elementAt(k1);
             if (myEnemy.started)
             {
               continue;
@@ -328,7 +328,7 @@ public class ActorUpdater
           int godNum = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Enemy myEnemy = (Enemy) game.organs.elementAt(k1);
+            Organ myEnemy = (Organ) game.organs.elementAt(k1);
             if (myEnemy.started)
             {
               continue;
@@ -409,7 +409,7 @@ public class ActorUpdater
     int total = game.organs.size();
     for (int k1 = 0; k1 < total; k1++)
     {
-      Enemy enemy1 = (Enemy) game.organs.elementAt(k1);
+      Organ enemy1 = (Organ) game.organs.elementAt(k1);
       if (enemy1.type != 1 && enemy1.type != 4)
       {
         continue;

@@ -1,4 +1,4 @@
-public class FrameData {
+public class MagicInfo {
     public boolean flipped = false;
     public int[] extra = new int[3];
     public int frameIndex;
