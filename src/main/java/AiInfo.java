@@ -1,10 +1,10 @@
 public class AiInfo {
-	public int state = 0;
-	public boolean dirty = false;
-	public int index = 0;
-	public int count = 0;
-	public int total = 0;
-	public boolean active = false;
-	public boolean visible = false;
-	public boolean ready = false;
+	public int iq = 0;
+	public boolean selfAttack = false;
+	public int kind = 0;
+	public int alertRange = 0;
+	public int attackRange = 0;
+	public boolean magicAttack = false;
+	public boolean stationary = false;
+	public boolean flying = false;
 }

@@ -32,13 +32,13 @@ public class AiTable
 		int k = 0;
 		AiInfo statusFlags = new AiInfo();
 		j = s.indexOf("=", s.indexOf("@kind"));
-		statusFlags.index = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
+		statusFlags.kind = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
 		j = s.indexOf("=", s.indexOf("@iq"));
-		statusFlags.state = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
+		statusFlags.iq = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
 		k = s.indexOf("=", s.indexOf("@alertarea"));
-		statusFlags.count = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+		statusFlags.alertRange = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 		k = s.indexOf("=", s.indexOf("@attackarea"));
-		statusFlags.total = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+		statusFlags.attackRange = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
         boolean fire = false;
         if(s.indexOf("@magicattack") != -1) {
             fire = true;
@@ -55,10 +55,10 @@ public class AiTable
         if(s.indexOf("@fly") != -1) {
             fly = true;
         }
-		statusFlags.ready = fly;
-		statusFlags.visible = stop;
-		statusFlags.active = fire;
-		statusFlags.dirty = selfAttack;
+		statusFlags.flying = fly;
+		statusFlags.stationary = stop;
+		statusFlags.magicAttack = fire;
+		statusFlags.selfAttack = selfAttack;
 		aiInfos[i] = statusFlags;
 	}
 
@@ -127,20 +127,20 @@ public class AiTable
 		k = s.indexOf("=", s.indexOf("@item", k));
 		int ai1[][] = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 3);
 		properties[i] = new CreatureProperty();
-		properties[i].frameHeight = l;
-		properties[i].frameWidth = i1;
+		properties[i].shadow = l;
+		properties[i].element = i1;
 		properties[i].name = s1;
-		properties[i].visible = flag;
-		properties[i].duration = j1;
-		properties[i].kind = (byte)k1;
-		properties[i].offsetX = l1;
-		properties[i].typeId = i2;
-		properties[i].speed = j2;
+		properties[i].revives = flag;
+		properties[i].walkSpeed = j1;
+		properties[i].animId = (byte)k1;
+		properties[i].aiIndex = l1;
+		properties[i].maxHp = i2;
+		properties[i].maxMp = j2;
 		properties[i].level = k2;
 		properties[i].hp = l2;
 		properties[i].attack = i3;
 		properties[i].defense = j3;
-		properties[i].hitBoxes = ai1;
-		properties[i].frames = ai;
+		properties[i].drops = ai1;
+		properties[i].magics = ai;
 	}
 }

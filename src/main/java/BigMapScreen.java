@@ -26,8 +26,8 @@ public class BigMapScreen
         mapImage = ImageUtil.loadImage(mapImage, "/bigmap.png");
         pointImage = ImageUtil.loadImage(pointImage, "/bigMapPoint.png");
         // point coordinates are given for a 240x320 map and scaled to the screen
-        cursorX = points[selectedIndex].quality * GameWorld.canvas.screenWidth * 1000 / 240000;
-        cursorY = points[selectedIndex].type * GameWorld.canvas.screenHeight * 1000 / 320000;
+        cursorX = points[selectedIndex].mapX * GameWorld.canvas.screenWidth * 1000 / 240000;
+        cursorY = points[selectedIndex].mapY * GameWorld.canvas.screenHeight * 1000 / 320000;
         game.player.setDirection(1, 0, -1);
     }
 
@@ -40,7 +40,7 @@ public class BigMapScreen
             int action = 1;
             if(game.mapPointStates[i] == 0)
                 action = 0;
-            ImageUtil.drawFrame(graphics, pointImage, (points[i].quality - 7) * GameWorld.canvas.screenWidth * 1000 / 240000, (points[i].type - 7) * GameWorld.canvas.screenHeight * 1000 / 320000, 14, 14, action);
+            ImageUtil.drawFrame(graphics, pointImage, (points[i].mapX - 7) * GameWorld.canvas.screenWidth * 1000 / 240000, (points[i].mapY - 7) * GameWorld.canvas.screenHeight * 1000 / 320000, 14, 14, action);
         }
 
         int nameLen = GameCanvas.font.stringWidth(points[currentIndex].name);
@@ -94,7 +94,7 @@ public class BigMapScreen
             if(selectedPoint != null)
             {
                 GameWorld.instance.reset();
-                game.enterScene(selectedPoint.level, selectedPoint.amount, selectedPoint.sellPrice, selectedPoint.slot, true);
+                game.enterScene(selectedPoint.sceneId, selectedPoint.spawnX, selectedPoint.spawnY, selectedPoint.direction, true);
                 release();
             }
             break;
@@ -110,8 +110,8 @@ public class BigMapScreen
         for(i = 0; i < points.length; i++)
         {
             if(!ImageUtil.pointInRect((cursorX - 8), (cursorY - 16), 16, 16,
-                points[i].quality  * GameWorld.canvas.screenWidth * 1000 / 240000,
-                points[i].type * GameWorld.canvas.screenHeight * 1000 / 320000))
+                points[i].mapX  * GameWorld.canvas.screenWidth * 1000 / 240000,
+                points[i].mapY * GameWorld.canvas.screenHeight * 1000 / 320000))
                 continue;
             if(game.mapPointStates[i] == 1)
             {
@@ -172,8 +172,8 @@ public class BigMapScreen
         int qy = Integer.parseInt(pointConfig.substring(start, end).toString());
         points[index] = new MapPoint();
         points[index].name = pName;
-        points[index].quality = qx;
-        points[index].type = qy;
+        points[index].mapX = qx;
+        points[index].mapY = qy;
         start = pointConfig.indexOf("@intro");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
@@ -195,9 +195,9 @@ public class BigMapScreen
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
         int dir = Integer.parseInt(pointConfig.substring(start, end).toString());
-        points[index].level = stage;
-        points[index].amount = x;
-        points[index].sellPrice = y;
-        points[index].slot = dir;
+        points[index].sceneId = stage;
+        points[index].spawnX = x;
+        points[index].spawnY = y;
+        points[index].direction = dir;
     }
 }

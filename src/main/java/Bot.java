@@ -12,13 +12,13 @@ public class Bot extends Sprite {
    public boolean waitingForPath = false;
 
    public Bot(GameWorld world, int index) {
-      super(world, PetConfig.pets[index].kind, index, -1, -1, 4, 1);
+      super(world, PetConfig.pets[index].animId, index, -1, -1, 4, 1);
       this.reset();
    }
 
    public void reset() {
-      this.homeTile = MagicTable.getMagic(PetConfig.pets[this.stage].frames[0][0]);
-      this.mover = new Spell(this.world, this.homeTile.flags, this.homeTile.originX, 1);
+      this.homeTile = MagicTable.getMagic(PetConfig.pets[this.stage].magics[0][0]);
+      this.mover = new Spell(this.world, this.homeTile.animId, this.homeTile.id, 1);
       this.world.effects.scaleByLevel(this.mover);
       this.state = 0;
       this.level4 = 0;

@@ -27,7 +27,7 @@ public class Creature extends Sprite {
     int tempB = 0;
 
     public Creature(GameWorld world, int speciesIndex, int x, int y, int facing, int level) {
-        super(world, AiTable.properties[speciesIndex].kind, x, y, facing, 0, -1);
+        super(world, AiTable.properties[speciesIndex].animId, x, y, facing, 0, -1);
         this.speciesIndex = speciesIndex;
         level2 = level;
         initStats();
@@ -35,15 +35,15 @@ public class Creature extends Sprite {
 
     public void dropLoot() {
         GroundItem loot;
-        for (int i = 0; i < spriteData.hitBoxes.length; i++) {
-            int chance = spriteData.hitBoxes[i][2];
+        for (int i = 0; i < spriteData.drops.length; i++) {
+            int chance = spriteData.drops[i][2];
             if (Achievements.unlockedLevelUp) {
                 chance *= 2;
             }
             if (chance > ImageUtil.randomInt(100)) {
                 loot = new GroundItem(0, x / 16 * 16, y / 16 * 16);
-                loot.sheetId = spriteData.hitBoxes[i][0];
-                loot.duration = spriteData.hitBoxes[i][1];
+                loot.typeIndex = spriteData.drops[i][0];
+                loot.levelIndex = spriteData.drops[i][1];
                 world.addDrop(loot);
             }
         }
@@ -57,17 +57,17 @@ public class Creature extends Sprite {
                 }
                 if (chance2 > ImageUtil.randomInt(100)) {
                     loot = new GroundItem(0, x / 16 * 16, y / 16 * 16);
-                    loot.sheetId = entry[1];
-                    loot.duration = entry[2];
+                    loot.typeIndex = entry[1];
+                    loot.levelIndex = entry[2];
                     world.addDrop(loot);
                 }
             }
         }
         if (30 > ImageUtil.randomInt(100)) {
             GroundItem loot2 = new GroundItem(1, x / 16 * 16, y / 16 * 16);
-            loot2.sheetId = level2 + ImageUtil.randomInt(10);
+            loot2.typeIndex = level2 + ImageUtil.randomInt(10);
             if (Achievements.unlockedLevelUp) {
-                loot2.sheetId *= 2;
+                loot2.typeIndex *= 2;
             }
             world.addDrop(loot2);
         }
@@ -113,7 +113,7 @@ public class Creature extends Sprite {
         }
         hp -= damage3;
         world.player.actionState = this;
-        if (isInGroup(1) && species.index > 10) {
+        if (isInGroup(1) && species.kind > 10) {
             setDirection(getFacing(), 0, -1);
         }
         if (hp <= 0) {
@@ -145,8 +145,8 @@ public class Creature extends Sprite {
             AiTable.loadProperties();
         }
         spriteData = AiTable.properties[speciesIndex];
-        maxHp = spriteData.typeId;
-        maxMp = spriteData.speed;
+        maxHp = spriteData.maxHp;
+        maxMp = spriteData.maxMp;
         attack = spriteData.level;
         defense = spriteData.hp;
         magicAttack = spriteData.attack;
@@ -161,8 +161,8 @@ public class Creature extends Sprite {
         }
         hp = maxHp;
         mp = maxMp;
-        species = AiTable.aiInfos[spriteData.offsetX];
-        canMove = species.ready;
+        species = AiTable.aiInfos[spriteData.aiIndex];
+        canMove = species.flying;
     }
 
     public void think2() {
@@ -193,7 +193,7 @@ public class Creature extends Sprite {
             update();
         } else if (transformPhase == 2) {
             if (isLastStepAfter(0)) {
-                mapIndex = AiTable.properties[speciesIndex].kind;
+                mapIndex = AiTable.properties[speciesIndex].animId;
                 transformPhase = -1;
                 setDirection(getFacing(), 0, -1);
             }
@@ -208,47 +208,47 @@ public class Creature extends Sprite {
                     transformPhase++;
                 }
             }
-            if (species.index == 99) {
+            if (species.kind == 99) {
                 update();
                 return;
             }
-            moveRange = spriteData.duration;
+            moveRange = spriteData.walkSpeed;
             if (!isHit(GameWorld.canvas.screenHeight)) {
                 return;
             }
             if (skipTurn == 0 && tempA == 0) {
                 if (state == 0) {
-                    if (species.visible || species.ready) {
+                    if (species.stationary || species.flying) {
                         normalizeDirection();
                     } else {
-                        if (GameWorld.tick % 5 == 0 && ImageUtil.randomInt(100) - species.state <= 30) {
+                        if (GameWorld.tick % 5 == 0 && ImageUtil.randomInt(100) - species.iq <= 30) {
                             direction = ImageUtil.randomInt(4);
                             setDirection(direction, 1, -1);
                         }
-                        if ((y > startY + (species.count / 2) && direction == 1) || ((y < startY - (species.count / 2) && direction == 0) || ((x > startX + (species.count / 2) && direction == 3) || (x < startX - (species.count / 2) && direction == 2)))) {
+                        if ((y > startY + (species.alertRange / 2) && direction == 1) || ((y < startY - (species.alertRange / 2) && direction == 0) || ((x > startX + (species.alertRange / 2) && direction == 3) || (x < startX - (species.alertRange / 2) && direction == 2)))) {
                             normalizeDirection();
                         }
                         if (!tryMove(moveRange, true)) {
                             normalizeDirection();
                         }
                     }
-                    if (isHit(species.count) && species.dirty && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
+                    if (isHit(species.alertRange) && species.selfAttack && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
                         state = 1;
                     }
                     update();
                 } else if (state == 1) {
-                    if (!species.active) {
+                    if (!species.magicAttack) {
                         attackMode = 0;
                     } else {
                         boolean rageing = false;
-                        if (!isHit(species.total) && attackMode == 0) {
+                        if (!isHit(species.attackRange) && attackMode == 0) {
                             attackMode = -1;
                         }
                         if (attackMode == -1 && wantSkill) {
-                            if (isHit(species.total)) {
+                            if (isHit(species.attackRange)) {
                                 dead = false;
                                 attackMode = 0;
-                                if (species.state == 100 || ImageUtil.randomInt(100) < species.state - rageBonus) {
+                                if (species.iq == 100 || ImageUtil.randomInt(100) < species.iq - rageBonus) {
                                     attackMode = 1;
                                     rageing = false;
                                     rageBonus += 20;
@@ -263,11 +263,11 @@ public class Creature extends Sprite {
                             if (attackMode == 1) {
                                 if (!rageing || ImageUtil.randomInt(2) != 0) {
                                     rageBonus += 10;
-                                    int count = spriteData.frames.length;
+                                    int count = spriteData.magics.length;
                                     skillIndex = ImageUtil.randomInt(50) % count;
-                                    int[] skillA = spriteData.frames[skillIndex];
+                                    int[] skillA = spriteData.magics[skillIndex];
                                     skill = MagicTable.getMagic(skillA[0]);
-                                    projectile = new Spell(world, skill.flags, skill.originX, -1);
+                                    projectile = new Spell(world, skill.animId, skill.id, -1);
                                     projectile.speed3 = skillA[1];
                                     world.effects.scaleByLevel(projectile);
                                 } else {
@@ -277,7 +277,7 @@ public class Creature extends Sprite {
                             }
                         }
                     }
-                    if ((!casting || species.state != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.state > 60 && isLastStep()) {
+                    if ((!casting || species.iq != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.iq > 60 && isLastStep()) {
                         cooldown = 4;
                     }
                     if (cooldown > 0) {
@@ -286,7 +286,7 @@ public class Creature extends Sprite {
                     } else {
                         switch (attackMode) {
                             case -1:
-                                if (species.ready) {
+                                if (species.flying) {
                                     if (tryAttack(20, 0, -40)) {
                                         wantSkill = true;
                                         break;
@@ -297,7 +297,7 @@ public class Creature extends Sprite {
                                 }
                                 break;
                             case 0:
-                                if (!tryAttack(species.total * 2, 0, 0) || !isLastStep()) {
+                                if (!tryAttack(species.attackRange * 2, 0, 0) || !isLastStep()) {
                                     if (!isLastStepAfter(1) || !isInGroup(2)) {
                                         break;
                                     } else {
@@ -305,7 +305,7 @@ public class Creature extends Sprite {
                                         break;
                                     }
                                 } else {
-                                    if (world.player.hp <= 0 && !species.visible) {
+                                    if (world.player.hp <= 0 && !species.stationary) {
                                         state = 0;
                                     } else {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 2, 1);
@@ -314,7 +314,7 @@ public class Creature extends Sprite {
                                 }
                             case 1:
                                 if (isLastStep() && !isInGroup(3) && !isInGroup(4) && !casting) {
-                                    if (MagicTable.getMagic(projectile.stage).right == 16) {
+                                    if (MagicTable.getMagic(projectile.stage).type == 16) {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
                                     } else if (skillIndex == 0) {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
@@ -331,11 +331,11 @@ public class Creature extends Sprite {
                                     cooldown = 25;
                                     casting = false;
                                     break;
-                                } else if (casting && MagicTable.getMagic(projectile.stage).right == 16) {
-                                    if (AiTable.properties[speciesIndex].kind == 3 || AiTable.properties[speciesIndex].kind == 4) {
+                                } else if (casting && MagicTable.getMagic(projectile.stage).type == 16) {
+                                    if (AiTable.properties[speciesIndex].animId == 3 || AiTable.properties[speciesIndex].animId == 4) {
                                         stepTowards(4);
                                         break;
-                                    } else if (AiTable.properties[speciesIndex].kind == 6 && frameIndex % 2 == 0) {
+                                    } else if (AiTable.properties[speciesIndex].animId == 6 && frameIndex % 2 == 0) {
                                         stepTowards(4);
                                         break;
                                     }
@@ -373,7 +373,7 @@ public class Creature extends Sprite {
             }
             dist -= 10;
         }
-        if (species.index < 0) {
+        if (species.kind < 0) {
             return;
         }
         for (int i = 0; i < dist && world.tryMove(this, direction2) == 0; i++) {
@@ -397,13 +397,13 @@ public class Creature extends Sprite {
     }
 
     public boolean tryAttack(int presetValue, int targetOffset, int parentOffset) {
-        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.visible)) {
+        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.stationary)) {
             return true;
         }
-        if (!species.visible) {
+        if (!species.stationary) {
             if (isLastStep() || frameIndex > 4) {
                 setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
-                if (world.tryMove(this, getFacing()) != 0 && !species.ready) {
+                if (world.tryMove(this, getFacing()) != 0 && !species.flying) {
                     setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, false), 1, -1);
                 }
             }
@@ -412,7 +412,7 @@ public class Creature extends Sprite {
                     && world.tryMove(this, chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true)) == 0) {
                 setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
             }
-            tryMove(moveRange, !species.ready);
+            tryMove(moveRange, !species.flying);
             return false;
         }
         return false;

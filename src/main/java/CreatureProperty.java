@@ -1,25 +1,25 @@
 public class CreatureProperty {
     public String name;
-    public byte kind;
-    public int frameWidth;
-    public int frameHeight;
-    public int offsetX;
-    public int duration;
-    public boolean visible;
-    public int typeId;
-    public int speed;
+    public byte animId;
+    public int element;
+    public int shadow;
+    public int aiIndex;
+    public int walkSpeed;
+    public boolean revives;
+    public int maxHp;
+    public int maxMp;
     public int level;
     public int hp;
     public int attack;
     public int defense;
     public int price;
     public int count;
-    public int[][] frames;
-    public int[][] hitBoxes;
+    public int[][] magics;
+    public int[][] drops;
     public String description;
     public int rarity;
 
     public CreatureProperty() {
-        visible = true;
+        revives = true;
     }
 }

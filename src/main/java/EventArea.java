@@ -2,8 +2,8 @@ public class EventArea
 {
     int x;
     int y;
-    int width;
+    int direction;
     int height;
-    int pivotX;
-    int pivotY;
+    int id;
+    int width;
 }

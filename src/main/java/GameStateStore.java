@@ -179,8 +179,8 @@ public class GameStateStore {
             writeInt(state.killCounts[i][1]);
         }
         for (int i = 0; i < TaskLoader.tasks.length; ++i) {
-            writeInt(TaskLoader.tasks[i].quantity);
-            writeFlag(TaskLoader.tasks[i].bought);
+            writeInt(TaskLoader.tasks[i].stage);
+            writeFlag(TaskLoader.tasks[i].done);
       }
       size = state.removedObjects.size();
             writeInt(size);
@@ -231,15 +231,15 @@ public class GameStateStore {
       item = (Item) state.player.bag.elementAt(i);
                 writeInt(item.typeIndex);
                 writeInt(item.levelIndex);
-                writeInt(item.castTime);
+                writeInt(item.count);
         if (item.typeIndex < 5) {
-          if (item.hits != null) {
+          if (item.sockets != null) {
             writeFlag(true);
-            for (int j = 0; j < item.hits.length; ++j) {
-              if (item.hits[j][2] == 1) {
+            for (int j = 0; j < item.sockets.length; ++j) {
+              if (item.sockets[j][2] == 1) {
                 writeFlag(true);
-                    writeInt(item.hits[j][0]);
-                    writeInt(item.hits[j][1]);
+                    writeInt(item.sockets[j][0]);
+                    writeInt(item.sockets[j][1]);
               } else {
                 writeFlag(false);
               }
@@ -257,16 +257,16 @@ public class GameStateStore {
         writeFlag(true);
                 writeInt(item.typeIndex);
                 writeInt(item.levelIndex);
-                writeInt(item.castTime);
-        if (item.hits == null) {
+                writeInt(item.count);
+        if (item.sockets == null) {
           writeFlag(false);
         } else {
           writeFlag(true);
-          for (int j = 0; j < item.hits.length; ++j) {
-            if (item.hits[j][2] == 1) {
+          for (int j = 0; j < item.sockets.length; ++j) {
+            if (item.sockets[j][2] == 1) {
               writeFlag(true);
-                    writeInt(item.hits[j][0]);
-                    writeInt(item.hits[j][1]);
+                    writeInt(item.sockets[j][0]);
+                    writeInt(item.sockets[j][1]);
             } else {
               writeFlag(false);
             }
@@ -412,8 +412,8 @@ public class GameStateStore {
                     state.killCounts[i][1] = readInt();
         }
         for (index = 0; index < TaskLoader.tasks.length; ++index) {
-                    TaskLoader.tasks[index].quantity = readInt();
-                    TaskLoader.tasks[index].bought = readFlag();
+                    TaskLoader.tasks[index].stage = readInt();
+                    TaskLoader.tasks[index].done = readFlag();
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
@@ -462,17 +462,17 @@ public class GameStateStore {
                 int type = readInt();
                 int level = readInt();
         item = ItemTable.createItem(type, level);
-                item.castTime = readInt();
+                item.count = readInt();
         if (item.typeIndex < 5) {
           if (!readFlag()) {
                         state.player.bag.addElement(item);
             continue;
           }
-          for (int j = 0; j < item.hits.length; ++j) {
+          for (int j = 0; j < item.sockets.length; ++j) {
             if (readFlag()) {
-                            item.hits[j][0] = readInt();
-                            item.hits[j][1] = readInt();
-              item.hits[j][2] = 1;
+                            item.sockets[j][0] = readInt();
+                            item.sockets[j][1] = readInt();
+              item.sockets[j][2] = 1;
             }
           }
         }
@@ -485,16 +485,16 @@ public class GameStateStore {
                     int type = readInt();
                     int level = readInt();
           item = ItemTable.createItem(type, level);
-                    item.castTime = readInt();
+                    item.count = readInt();
           if (!readFlag()) {
                         state.player.equipped[i] = item;
             continue;
           }
-          for (int j = 0; j < item.hits.length; ++j) {
+          for (int j = 0; j < item.sockets.length; ++j) {
             if (readFlag()) {
-                            item.hits[j][0] = readInt();
-                            item.hits[j][1] = readInt();
-              item.hits[j][2] = 1;
+                            item.sockets[j][0] = readInt();
+                            item.sockets[j][1] = readInt();
+              item.sockets[j][2] = 1;
             }
           }
                     state.player.equipped[i] = item;

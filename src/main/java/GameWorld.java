@@ -137,8 +137,8 @@ public class GameWorld implements Screen {
 	// a new game's data
 	void newGameData() {
 		for (int i = 0; i < TaskLoader.tasks.length; i++) {
-			TaskLoader.tasks[i].bought = false;
-			TaskLoader.tasks[i].quantity = 0;
+			TaskLoader.tasks[i].done = false;
+			TaskLoader.tasks[i].stage = 0;
 		}
 		player = new Hero(this, (byte) 0, 0, 160, 224);
 		coins = 0;
@@ -338,11 +338,11 @@ public class GameWorld implements Screen {
 		}
 		for (int i = 0; i < groundItems.size(); i++) {
 			GroundItem box = (GroundItem) groundItems.elementAt(i);
-			if (box.id == 2 && ImageUtil.withinRange(fx, fy, box.x, box.y, 24)) {
+			if (box.kind == 2 && ImageUtil.withinRange(fx, fy, box.x, box.y, 24)) {
 				groundItems.removeElementAt(i);
-				openedBoxes.addElement(new int[] { currentMapId, box.width });
-				player.addItem(ItemTable.createItem(box.sheetId, box.duration), box.height);
-				addMessage("Nhận được " + ItemTable.getTemplate(box.sheetId, box.duration).name + " x" + box.height);
+				openedBoxes.addElement(new int[] { currentMapId, box.chestIndex });
+				player.addItem(ItemTable.createItem(box.typeIndex, box.levelIndex), box.count);
+				addMessage("Nhận được " + ItemTable.getTemplate(box.typeIndex, box.levelIndex).name + " x" + box.count);
 				return true;
 			}
 		}
@@ -354,8 +354,8 @@ public class GameWorld implements Screen {
 	int areaAt(int x, int y) {
 		for (int i = 0; i < eventAreas.size(); i++) {
 			EventArea b = (EventArea) eventAreas.elementAt(i);
-			if (ImageUtil.pointInRect(b.x, b.y, b.pivotY, b.height, x, y))
-				return b.pivotX;
+			if (ImageUtil.pointInRect(b.x, b.y, b.width, b.height, x, y))
+				return b.id;
 		}
 		return -1;
 	}
@@ -506,13 +506,13 @@ public class GameWorld implements Screen {
 			event = null;
 			return false;
 		case 3:
-			TaskLoader.tasks[c.arg1].quantity = c.arg3;
+			TaskLoader.tasks[c.arg1].stage = c.arg3;
 			break;
 		case 4:
 		case 21:
 		case 67:
 			if (first) {
-				String who = c.opcode == 4 ? (c.extra < 0 ? "Ta" : NpcLoader.npcs[c.extra].text) : null;
+				String who = c.opcode == 4 ? (c.extra < 0 ? "Ta" : NpcLoader.npcs[c.extra].name) : null;
 				showDialog(who, c.opcode == 4 ? c.secondaryText : c.text);
 			}
 			if (!confirmed(keys))
@@ -600,7 +600,7 @@ public class GameWorld implements Screen {
 			screenEffect = -1;
 			break;
 		case 20:
-			TaskLoader.tasks[c.arg1].bought = true;
+			TaskLoader.tasks[c.arg1].done = true;
 			if (c.arg1 < TaskLoader.mainTaskCount)
 				player.activeSkillSlot = -1;
 			else
@@ -620,7 +620,7 @@ public class GameWorld implements Screen {
 			if (c.intArgs[0] == currentMapId && c.intArgs[1] == 0)
 				npcs.removeElement(npc(c.intArgs[2]));
 			for (int i = eventAreas.size() - 1; c.intArgs[0] == currentMapId && c.intArgs[1] == 1 && i >= 0; i--)
-				if (((EventArea) eventAreas.elementAt(i)).pivotX == c.intArgs[2])
+				if (((EventArea) eventAreas.elementAt(i)).id == c.intArgs[2])
 					eventAreas.removeElementAt(i);
 			break;
 		case 24:
@@ -912,15 +912,15 @@ public class GameWorld implements Screen {
 		organUpdater.updateActors();
 		for (int i = groundItems.size() - 1; i >= 0; i--) {
 			GroundItem f = (GroundItem) groundItems.elementAt(i);
-			if (f.id == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
+			if (f.kind == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
 				continue;
 			groundItems.removeElementAt(i);
-			if (f.id == 0) {
-				player.addItem(ItemTable.createItem(f.sheetId, f.duration), 1);
-				addMessage("Nhặt được " + ItemTable.getTemplate(f.sheetId, f.duration).name);
+			if (f.kind == 0) {
+				player.addItem(ItemTable.createItem(f.typeIndex, f.levelIndex), 1);
+				addMessage("Nhặt được " + ItemTable.getTemplate(f.typeIndex, f.levelIndex).name);
 			} else {
-				coins += f.sheetId;
-				addMessage("Nhặt được " + f.sheetId + " vàng");
+				coins += f.typeIndex;
+				addMessage("Nhặt được " + f.typeIndex + " vàng");
 			}
 		}
 		if (player.hp <= 0 || player.hasDamage) {
@@ -953,7 +953,7 @@ public class GameWorld implements Screen {
 			// a melee skill (hero groups 5 and 6 for magic types 0 and 1) adds its own damage
 			int bonus = 0;
 			for (int k = 0; s.getGroup() > 4 && k < player.skills.length; k++)
-				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).right == s.getGroup() - 5)
+				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).type == s.getGroup() - 5)
 					bonus = player.skills[k].experience;
 			Rect hit = box(s, true);
 			for (int i = 0; hit != null && i < monsters.size(); i++) {
@@ -962,7 +962,7 @@ public class GameWorld implements Screen {
 					continue;
 				int damage = c.takeDamage(s.attack + bonus + SpawnController.timerThree, true, 0);
 				c.pushDamage(c.critical ? -damage : damage);
-				if (c.hp > 0 && c.species.index <= 10)
+				if (c.hp > 0 && c.species.kind <= 10)
 					c.moveSteps(s.getFacing(), 12);
 			}
 		}
@@ -1009,8 +1009,8 @@ public class GameWorld implements Screen {
 		case 3: {
 			int[] set = OptionMenu.savedChoice == 0 ? new int[] { 0, 1 } : new int[] { 1, 3, 4 };
 			for (int i = 0; i < set.length; i++) {
-				Item item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].subItems.length - 1);
-				if (ItemTable.templateOf(item).maxValue > player.level5)
+				Item item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].templates.length - 1);
+				if (ItemTable.templateOf(item).levelLimit > player.level5)
 					player.addItem(item, 1); // not wearable yet: kept in the bag
 				else
 					player.equipItem(item);
@@ -1182,7 +1182,7 @@ public class GameWorld implements Screen {
 		// ground objects with the map animations: 0 chest, 1 money, 2 item
 		for (int i = 0; i < groundItems.size(); i++) {
 			GroundItem f = (GroundItem) groundItems.elementAt(i);
-			Animation.drawFrame(animations.getSprite(2 - f.id, 5), g, f.x - camX + (f.id == 2 ? 0 : 8), f.y - camY + (f.id == 2 ? 0 : 12), 0, tick / 4 % 4, false);
+			Animation.drawFrame(animations.getSprite(2 - f.kind, 5), g, f.x - camX + (f.kind == 2 ? 0 : 8), f.y - camY + (f.kind == 2 ? 0 : 12), 0, tick / 4 % 4, false);
 		}
 		for (int i = 0; i < magicBelow.size(); i++)
 			drawActor(g, (AnimatedSprite) magicBelow.elementAt(i), camX, camY);

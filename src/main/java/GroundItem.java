@@ -1,14 +1,14 @@
 public class GroundItem {
-	public int id;
-	public int sheetId;
-	public int duration;
+	public int kind;
+	public int typeIndex;
+	public int levelIndex;
 	public int x;
 	public int y;
-	public int width;
-	public int height;
+	public int chestIndex;
+	public int count;
 
-	public GroundItem(int id, int x, int y) {
-		this.id = id;
+	public GroundItem(int kind, int x, int y) {
+		this.kind = kind;
 		this.x = x;
 		this.y = y;
 	}

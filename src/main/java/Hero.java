@@ -216,7 +216,7 @@ public class Hero extends Sprite {
 			MagicInfo magic = MagicTable.getMagic(skill.stage);
 			this.castingSkill = true;
 			boolean paid = false;
-			if(magic.count == 0) {
+			if(magic.costType == 0) {
 				if(this.world.player.hp > skill.maxHp) {
 					paid = true;
 					this.world.player.hp -= skill.maxHp;
@@ -234,13 +234,13 @@ public class Hero extends Sprite {
 			}
 
 			if(paid) {
-				skill.damage = MagicTable.getMagic(skillIndex).mode;
+				skill.damage = MagicTable.getMagic(skillIndex).delay;
 				this.casting = true;
 				this.world.idleTimer = 100;
-				if(magic.right == 0) {
+				if(magic.type == 0) {
 					this.setDirection(this.getFacing(), 5, 3);
 				}
-				else if(magic.right == 1) {
+				else if(magic.type == 1) {
 					this.setDirection(this.getFacing(), 6, 4);
 				}
 				else {
@@ -259,7 +259,7 @@ public class Hero extends Sprite {
 		int type;
 		for(type = 0; type < ItemTable.itemTypes.length; ++type) {
 			int level;
-			for(level = 0; level < ItemTable.itemTypes[type].subItems.length; ++level) {
+			for(level = 0; level < ItemTable.itemTypes[type].templates.length; ++level) {
 				int index;
 				for(index = 0; index < size; ++index) {
 					Item item = (Item)this.bag.elementAt(index);
@@ -289,7 +289,7 @@ public class Hero extends Sprite {
 		for(index = 0; index < size; ++index) {
 			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
-				total += item.castTime;
+				total += item.count;
 			}
 		}
 
@@ -384,7 +384,7 @@ public class Hero extends Sprite {
 		for(index = 0; index < size; ++index) {
 			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
-				needed -= item.castTime;
+				needed -= item.count;
 				if(needed <= 0) {
 					return true;
 				}
@@ -398,7 +398,7 @@ public class Hero extends Sprite {
 					continue;
 				}
 
-				needed -= worn.castTime;
+				needed -= worn.count;
 				if(needed > 0) {
 					continue;
 				}
@@ -433,7 +433,7 @@ public class Hero extends Sprite {
 		int index;
 		for(index = 0; index < size; ++index) {
 			Item item = (Item)this.bag.elementAt(index);
-			if(ItemTable.itemTypes[item.typeIndex].order == category) {
+			if(ItemTable.itemTypes[item.typeIndex].kind == category) {
 				result.addElement(item);
 			}
 		}
@@ -561,13 +561,13 @@ public class Hero extends Sprite {
 	}
 
 	public boolean isLocked(Item item) {
-		if(item.hits == null) {
+		if(item.sockets == null) {
 			return false;
 		}
 
 		int i;
-		for(i = 0; i < item.hits.length; ++i) {
-			if(item.hits[i][2] == 0) {
+		for(i = 0; i < item.sockets.length; ++i) {
+			if(item.sockets[i][2] == 0) {
 				return true;
 			}
 		}
@@ -737,7 +737,7 @@ public class Hero extends Sprite {
 			return;
 		}
 
-		switch(template.area) {
+		switch(template.levelIndex) {
 		case 0:
 		case 1:
 		case 2:
@@ -756,8 +756,8 @@ public class Hero extends Sprite {
         }
 
 		if(!fromQuickSlot) {
-			if(item.castTime > 1) {
-				--item.castTime;
+			if(item.count > 1) {
+				--item.count;
 			}
 			else {
 				this.bag.removeElement(item);
@@ -831,7 +831,7 @@ public class Hero extends Sprite {
 		}
 
 		if(this.equipped[0] != null) {
-			this.updateWeaponImage(ItemTable.templateOf(this.equipped[0]).flag);
+			this.updateWeaponImage(ItemTable.templateOf(this.equipped[0]).imageId);
 		}
 	}
 
@@ -841,7 +841,7 @@ public class Hero extends Sprite {
 		int index;
 		for(index = 0; index < size; ++index) {
 			Item item = (Item)this.bag.elementAt(index);
-			if(ItemTable.itemTypes[item.typeIndex].order == 1 && ItemTable.templateOf(item).values[stat] != 0) {
+			if(ItemTable.itemTypes[item.typeIndex].kind == 1 && ItemTable.templateOf(item).values[stat] != 0) {
 				return item;
 			}
 		}
@@ -857,13 +857,13 @@ public class Hero extends Sprite {
 		for(index = 0; index < size; ++index) {
 			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == target.typeIndex && item.levelIndex == target.levelIndex) {
-				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
+				if(ItemTable.itemTypes[item.typeIndex].kind == 0 || ItemTable.itemTypes[item.typeIndex].kind == 3) {
 					this.bag.removeElementAt(index);
 					return result;
 				}
 
-				--item.castTime;
-				if(item.castTime <= 0) {
+				--item.count;
+				if(item.count <= 0) {
 					this.bag.removeElementAt(index);
 				}
 
@@ -885,19 +885,19 @@ public class Hero extends Sprite {
 		while(index < size) {
 			item = (Item)this.bag.elementAt(index);
 			if(item.typeIndex == typeIndex && item.levelIndex == levelIndex) {
-				if(ItemTable.itemTypes[item.typeIndex].order == 0 || ItemTable.itemTypes[item.typeIndex].order == 3) {
+				if(ItemTable.itemTypes[item.typeIndex].kind == 0 || ItemTable.itemTypes[item.typeIndex].kind == 3) {
 					this.bag.removeElementAt(index);
 					if(count != -99) {
 						--count;
 					}
 				}
 				else {
-					--item.castTime;
+					--item.count;
 					if(count != -99) {
 						--count;
 					}
 
-					if(item.castTime <= 0) {
+					if(item.count <= 0) {
 						this.bag.removeElementAt(index);
 					}
 				}
@@ -922,16 +922,16 @@ public class Hero extends Sprite {
 	public void addItem(Item item, int count) {
 		int remaining = count;
 		ItemTable.templateOf(item);
-		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
+		if(ItemTable.itemTypes[item.typeIndex].kind != 0 && ItemTable.itemTypes[item.typeIndex].kind != 3) {
 			// stackable items are added in stacks of at most 50
 			while(remaining > 0) {
 				if(remaining > 50) {
-					item.castTime = 50;
+					item.count = 50;
 					remaining -= 50;
 				}
 				else {
-					item.castTime = remaining;
-					remaining -= item.castTime;
+					item.count = remaining;
+					remaining -= item.count;
 				}
 
 				this.addToBag(item);
@@ -946,38 +946,38 @@ public class Hero extends Sprite {
 	}
 
 	public void addToBag(Item item) {
-		if(ItemTable.itemTypes[item.typeIndex].order != 0 && ItemTable.itemTypes[item.typeIndex].order != 3) {
+		if(ItemTable.itemTypes[item.typeIndex].kind != 0 && ItemTable.itemTypes[item.typeIndex].kind != 3) {
 			int size = this.bag.size();
 			int index = 0;
 			// fill the first matching stack that is not full yet
 			while(index < size) {
 				Item stack = (Item)this.bag.elementAt(index);
-				if(item.typeIndex != stack.typeIndex || item.levelIndex != stack.levelIndex || stack.castTime >= 50) {
+				if(item.typeIndex != stack.typeIndex || item.levelIndex != stack.levelIndex || stack.count >= 50) {
 					++index;
 					continue;
 				}
 
-				stack.castTime += item.castTime;
-				if(stack.castTime <= 50) {
+				stack.count += item.count;
+				if(stack.count <= 50) {
 					return;
 				}
 
-				item.castTime = stack.castTime - 50;
-				stack.castTime = 50;
+				item.count = stack.count - 50;
+				stack.count = 50;
 				break;
 			}
 
-			while(item.castTime > 0) {
+			while(item.count > 0) {
 				Item added = ItemTable.createItem(item.typeIndex, item.levelIndex);
-				if(item.castTime > 50) {
-					added.castTime = 50;
+				if(item.count > 50) {
+					added.count = 50;
 				}
 				else {
-					added.castTime = item.castTime;
+					added.count = item.count;
 				}
 
 				this.bag.addElement(added);
-				item.castTime -= 50;
+				item.count -= 50;
 			}
 
 			return;
@@ -996,7 +996,7 @@ public class Hero extends Sprite {
 	}
 
 	public boolean equipItem(Item item) {
-		if(ItemTable.templateOf(item).maxValue > this.level5) {
+		if(ItemTable.templateOf(item).levelLimit > this.level5) {
 			this.world.addDialog("Ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn \u0111\u1eb3ng c\u1ea5p trang b\u1ecb n\u00e0y");
 			return false;
 		}
@@ -1004,7 +1004,7 @@ public class Hero extends Sprite {
 		this.bag.removeElement(item);
 		int slot = item.typeIndex > 4 ? 4 : item.typeIndex;
 		if(item.typeIndex == 0) {
-			this.updateWeaponImage(ItemTable.templateOf(item).flag);
+			this.updateWeaponImage(ItemTable.templateOf(item).imageId);
 		}
 
 		if(this.equipped[slot] != null) {

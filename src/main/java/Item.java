@@ -1,11 +1,11 @@
 public class Item
 {
 	int typeIndex;//Index into ItemTable.itemTypes
-	int levelIndex;//Index into that type's levels
+	int levelIndex;//Index into that type's templates
 	int target;
-	int castTime;
+	int count;
 	int state;
-	int[][] hits;
+	int[][] sockets;
 
 	public Item()
 	{
@@ -19,8 +19,8 @@ public class Item
 		state = 0;
 		typeIndex = i;
 		levelIndex = j;
-		castTime = ItemTable.itemTypes[i].subItems[j].count;
-		if(ItemTable.itemTypes[i].subItems[j].level != 0)
-			hits = new int[ItemTable.itemTypes[i].subItems[j].level][3];
+		count = ItemTable.itemTypes[i].templates[j].useCount;
+		if(ItemTable.itemTypes[i].templates[j].holeCount != 0)
+			sockets = new int[ItemTable.itemTypes[i].templates[j].holeCount][3];
 	}
 }

@@ -100,7 +100,7 @@ public class ItemTable {
 			field = raw.substring(startIndex, endIndex).toString();
 			parseType(field, i);
 
-			for (int j = 0; j < itemTypes[i].subItems.length; j++) {
+			for (int j = 0; j < itemTypes[i].templates.length; j++) {
 
 				int nameIndex = raw.indexOf("@name", startIndex);
 				endIndex = raw.indexOf("\r\n", nameIndex);
@@ -118,12 +118,12 @@ public class ItemTable {
 
 		if (itemTypes[saveStat.typeIndex].icon == null) {
 			itemTypes[saveStat.typeIndex].icon = ImageUtil.loadImage(itemTypes[saveStat.typeIndex].icon,
-					itemTypes[saveStat.typeIndex].text);
+					itemTypes[saveStat.typeIndex].imagePath);
 		}
 
-		ImageUtil.drawFrame(g, itemTypes[saveStat.typeIndex].icon, x, y, 16, 16, itemTypes[saveStat.typeIndex].subItems[saveStat.levelIndex].flag);
-		if (itemTypes[saveStat.typeIndex].order != 0 && itemTypes[saveStat.typeIndex].order != 3 && isRender__) {
-			String tempStr = saveStat.castTime + "";
+		ImageUtil.drawFrame(g, itemTypes[saveStat.typeIndex].icon, x, y, 16, 16, itemTypes[saveStat.typeIndex].templates[saveStat.levelIndex].imageId);
+		if (itemTypes[saveStat.typeIndex].kind != 0 && itemTypes[saveStat.typeIndex].kind != 3 && isRender__) {
+			String tempStr = saveStat.count + "";
 			ImageUtil.drawText(g, x + 16 - 7 * tempStr.length(), y + 16 - 7, tempStr, 0, false);
 		}
 	}
@@ -133,24 +133,24 @@ public class ItemTable {
 	}
 
 	public static ItemTemplate getTemplate(int typeIndex, int levelIndex) {
-		return itemTypes[typeIndex].subItems[levelIndex];
+		return itemTypes[typeIndex].templates[levelIndex];
 	}
 
 	public static Item createFrom(ItemTemplate player) {
-		return new Item(player.kind, player.area);
+		return new Item(player.typeIndex, player.levelIndex);
 	}
 
 	public static ItemTemplate templateOf(Item logSaveStat) {
-		return itemTypes[logSaveStat.typeIndex].subItems[logSaveStat.levelIndex];
+		return itemTypes[logSaveStat.typeIndex].templates[logSaveStat.levelIndex];
 	}
 
 	public static int getStat(Item logSaveStat, int index) {
-		int temp = itemTypes[logSaveStat.typeIndex].subItems[logSaveStat.levelIndex].values[index];
+		int temp = itemTypes[logSaveStat.typeIndex].templates[logSaveStat.levelIndex].values[index];
 
-		if (logSaveStat.hits != null) {
-			for (int j = 0; j < logSaveStat.hits.length; j++) {
-				if (logSaveStat.hits[j][2] == 1) {
-					temp += itemTypes[logSaveStat.hits[j][0]].subItems[logSaveStat.hits[j][1]].values[index];
+		if (logSaveStat.sockets != null) {
+			for (int j = 0; j < logSaveStat.sockets.length; j++) {
+				if (logSaveStat.sockets[j][2] == 1) {
+					temp += itemTypes[logSaveStat.sockets[j][0]].templates[logSaveStat.sockets[j][1]].values[index];
 				}
 			}
 		}
@@ -177,14 +177,14 @@ public class ItemTable {
 
 		StringBuffer re_str = new StringBuffer("@");
 		ItemTemplate abc = templateOf(logSaveStat);
-		re_str.append(abc.name).append("&@").append(templateOf(logSaveStat).note).append("&");
+		re_str.append(abc.name).append("&@").append(templateOf(logSaveStat).intro).append("&");
 
-		switch (itemTypes[logSaveStat.typeIndex].order) {
+		switch (itemTypes[logSaveStat.typeIndex].kind) {
 		case 0:
 
-			re_str.append("#Han che dang cap：/").append(abc.maxValue).append("&");
+			re_str.append("#Han che dang cap：/").append(abc.levelLimit).append("&");
 			if (isRender__) {
-				re_str.append("#Can cong hien ：/").append(templateOf(logSaveStat).duration).append("&");
+				re_str.append("#Can cong hien ：/").append(templateOf(logSaveStat).contribution).append("&");
 			}
 
 			int a = 0;
@@ -220,10 +220,10 @@ public class ItemTable {
 				}
 			}
 
-			if (logSaveStat.hits != null) {
-				for (int i = 0; i < logSaveStat.hits.length; i++) {
-					if (logSaveStat.hits[i][2] == 1) {
-						re_str.append("@Kham：/").append(getTemplate(logSaveStat.hits[i][0], logSaveStat.hits[i][1]).name).append("&");
+			if (logSaveStat.sockets != null) {
+				for (int i = 0; i < logSaveStat.sockets.length; i++) {
+					if (logSaveStat.sockets[i][2] == 1) {
+						re_str.append("@Kham：/").append(getTemplate(logSaveStat.sockets[i][0], logSaveStat.sockets[i][1]).name).append("&");
 					}
 				}
 			}
@@ -318,9 +318,9 @@ public class ItemTable {
 		endIndex = fullItem.indexOf("|", startIndex);
 		cost = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
 
-		if (itemTypes[partType].order != 2) {
+		if (itemTypes[partType].kind != 2) {
 
-			if (itemTypes[partType].order == 0) {
+			if (itemTypes[partType].kind == 0) {
 
 				startIndex = fullItem.indexOf("@hole");
 				startIndex = fullItem.indexOf("=", startIndex) + 1;
@@ -363,22 +363,22 @@ public class ItemTable {
 		endIndex = fullItem.indexOf("|", startIndex);
 		temp_str = fullItem.substring(startIndex, endIndex).toString();
 
-		itemTypes[partType].subItems[index] = new ItemTemplate();
-		itemTypes[partType].subItems[index].name = itemName;
-		itemTypes[partType].subItems[index].maxValue = maxValue;
-		itemTypes[partType].subItems[index].minValue = minValue;
-		itemTypes[partType].subItems[index].flag = flag;
-		itemTypes[partType].subItems[index].note = temp_str;
-		itemTypes[partType].subItems[index].rate = rate;
-		itemTypes[partType].subItems[index].duration = duration;
+		itemTypes[partType].templates[index] = new ItemTemplate();
+		itemTypes[partType].templates[index].name = itemName;
+		itemTypes[partType].templates[index].levelLimit = maxValue;
+		itemTypes[partType].templates[index].type = minValue;
+		itemTypes[partType].templates[index].imageId = flag;
+		itemTypes[partType].templates[index].intro = temp_str;
+		itemTypes[partType].templates[index].price = rate;
+		itemTypes[partType].templates[index].contribution = duration;
 
-		if (itemTypes[partType].order != 2) {
-			itemTypes[partType].subItems[index].cost = cost;
-			itemTypes[partType].subItems[index].level = level;
-			itemTypes[partType].subItems[index].values = values;
-			itemTypes[partType].subItems[index].count = count;
-			itemTypes[partType].subItems[index].kind = partType;
-			itemTypes[partType].subItems[index].area = index;
+		if (itemTypes[partType].kind != 2) {
+			itemTypes[partType].templates[index].showId = cost;
+			itemTypes[partType].templates[index].holeCount = level;
+			itemTypes[partType].templates[index].values = values;
+			itemTypes[partType].templates[index].useCount = count;
+			itemTypes[partType].templates[index].typeIndex = partType;
+			itemTypes[partType].templates[index].levelIndex = index;
 		}
 
 	}
@@ -417,12 +417,12 @@ public class ItemTable {
 		int num = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
 
 		itemTypes[index] = new ItemType();
-		itemTypes[index].label = partName;
-		itemTypes[index].subItems = new ItemTemplate[count];
-		itemTypes[index].order = type;
-		itemTypes[index].text = temp_str;
-		itemTypes[index].count = num;
-		itemTypes[index].width = tCount;
+		itemTypes[index].name = partName;
+		itemTypes[index].templates = new ItemTemplate[count];
+		itemTypes[index].kind = type;
+		itemTypes[index].imagePath = temp_str;
+		itemTypes[index].imageId = num;
+		itemTypes[index].tCount = tCount;
 
 	}
 }

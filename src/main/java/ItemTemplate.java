@@ -1,21 +1,21 @@
 public class ItemTemplate
 {
 	public String name;
-	public int minValue;
-	public int maxValue;
-	public int level;
-	public int cost;
-	public int rate;
-	public int duration;
+	public int type;
+	public int levelLimit;
+	public int holeCount;
+	public int showId;
+	public int price;
+	public int contribution;
 	public int values[];
-	public String note;
-	public int count;
-	public int kind;
-	public int area;
-	public int flag;
+	public String intro;
+	public int useCount;
+	public int typeIndex;
+	public int levelIndex;
+	public int imageId;
 
 	public ItemTemplate()
 	{
-		count = 1;
+		useCount = 1;
 	}
 }

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Image;
 
 public class ItemType {
 	public ItemType() {}
-	public String text;
+	public String imagePath;
 	public Image icon;
-	public int width;
-	public int count;
-	public int order;
-	public String label;
-	public ItemTemplate[] subItems;
+	public int tCount;
+	public int imageId;
+	public int kind;
+	public String name;
+	public ItemTemplate[] templates;
 }

@@ -12,7 +12,7 @@ public class MagicTable
 	{
 		MagicInfo magic;
 		magic = getMagic(i);
-		if(hero.level5 < magic.top)
+		if(hero.level5 < magic.levelLimit)
 			return false;
 		else
 			return true;
@@ -23,50 +23,50 @@ public class MagicTable
 		StringBuffer stringBuffer = new StringBuffer("$");
 		stringBuffer.append(magic.name);
 		stringBuffer.append("/&$T\u00ecnh h\u00ecnh c\u1ee5 th\u1ec3 n\u0103ng l\u1ef1c&$");
-		stringBuffer.append(magic.label);
+		stringBuffer.append(magic.intro);
 		stringBuffer.append("/&*Tr\u1ea1ng th\u00e1i :/&");
-		if(hero.skills[magic.originX] == null)
+		if(hero.skills[magic.id] == null)
 		{
 			stringBuffer.append("$Ch\u01b0a tu luy\u1ec7n /&");
 		} else
 		{
 			stringBuffer.append("$\u0110\u1eb3ng c\u1ea5p  /");
-			stringBuffer.append(hero.skills[magic.originX].speed3);
+			stringBuffer.append(hero.skills[magic.id].speed3);
 			stringBuffer.append("&");
 		}
 		stringBuffer.append("$Y\u00eau c\u1ea7u tu luy\u1ec7n:");
-		stringBuffer.append(magic.top);
+		stringBuffer.append(magic.levelLimit);
 		stringBuffer.append("&");
 		stringBuffer.append("Ti\u00eau hao");
-		if(magic.count == 0)
+		if(magic.costType == 0)
 			stringBuffer.append("Sinh m\u1ec7nh : /  ");
 		else
 			stringBuffer.append("Nguy\u00ean kh\u00ed : /  ");
-		if(hero.skills[magic.originX] != null)
-			stringBuffer.append(hero.skills[magic.originX].maxHp);
+		if(hero.skills[magic.id] != null)
+			stringBuffer.append(hero.skills[magic.id].maxHp);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
-		if(magic.right == 4)
+		if(magic.type == 4)
 			stringBuffer.append("&$Nang cao tan cong :/");
 		else
-		if(magic.right == 3)
+		if(magic.type == 3)
 			stringBuffer.append("&$Nang cao phong ngu:/");
 		else
-		if(magic.right == 2 || magic.right == 6)
+		if(magic.type == 2 || magic.type == 6)
 			stringBuffer.append("&$Keo dai thoi gian :/");
 		else
 			stringBuffer.append("&$Bi thuong:/");
-		if(hero.skills[magic.originX] != null)
-			if(magic.right <= 1)
-				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].speed3 - 1))))).append("%"))));
+		if(hero.skills[magic.id] != null)
+			if(magic.type <= 1)
+				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].speed3 - 1))))).append("%"))));
 			else
-			if(magic.right == 3 || magic.right == 4)
-				stringBuffer.append(magic.extra[0] + magic.extra[1] * (hero.skills[magic.originX].speed3 - 1));
+			if(magic.type == 3 || magic.type == 4)
+				stringBuffer.append(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].speed3 - 1));
 			else
-			if(magic.right == 2 || magic.right == 6)
-				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.originX].handleID / 25)).concat("gi\u00e2y"));
+			if(magic.type == 2 || magic.type == 6)
+				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.id].handleID / 25)).concat("gi\u00e2y"));
 			else
-				stringBuffer.append(hero.skills[magic.originX].experience);
+				stringBuffer.append(hero.skills[magic.id].experience);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
 		return stringBuffer.toString();
@@ -139,54 +139,54 @@ public class MagicTable
 		for(int i1 = 0; i1 < magics.length; i1++)
 		{
 			magic = new MagicInfo();
-			magic.originX = i1;
+			magic.id = i1;
 			k = s.indexOf("=", s.indexOf("@magic=", k));
 			magic.name = s.substring(k + 1, s.indexOf("|", k));
 			k = s.indexOf("=", s.indexOf("@sort", k));
 			if(s.substring(k + 1, s.indexOf("|", k)).equals("F"))
-				magic.visible = false;
+				magic.drawOnTop = false;
 			k = s.indexOf("=", s.indexOf("@imgID=", k));
-			magic.height = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.iconId = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			// only the first mainCount entries carry rank and prerequisite data
 			if(j > 0)
 			{
-				magic.flipped = true;
+				magic.isMain = true;
 				j--;
 				k = s.indexOf("=", s.indexOf("@liml=", k));
-				magic.top = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+				magic.levelLimit = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 				k = s.indexOf("=", s.indexOf("@rank=", k));
-				magic.originY = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+				magic.rank = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 				k = s.indexOf("=", s.indexOf("@rankid=", k));
-				magic.width = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+				magic.rankId = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 				k = s.indexOf("=", s.indexOf("@needcount=", k));
 				int j1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 				if(j1 != 0)
 				{
-					magic.offsets = new int[j1];
+					magic.needIds = new int[j1];
 					k = s.indexOf("=", s.indexOf("@needID=", k));
-					magic.offsets = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), j1);
+					magic.needIds = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), j1);
 				}
 			}
 			k = s.indexOf("=", s.indexOf("@aniID=", k));
-			magic.flags = (byte)Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.animId = (byte)Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@type=", k));
-			magic.right = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.type = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@area=", k));
-			magic.left = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.area = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@hurt=", k));
-			magic.duration = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.hurt = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@effect=", k));
-			magic.bottom = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.effect = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@fuhurt=", k));
-			magic.extra = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), magic.extra.length);
+			magic.extraHurt = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), magic.extraHurt.length);
 			k = s.indexOf("=", s.indexOf("@cost=", k));
-			magic.frameIndex = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.cost = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@costtype=", k));
-			magic.count = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.costType = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@delay=", k));
-			magic.mode = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			magic.delay = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
 			k = s.indexOf("=", s.indexOf("@intro=", k));
-			magic.label = s.substring(k + 1, s.indexOf("\r\n", k));
+			magic.intro = s.substring(k + 1, s.indexOf("\r\n", k));
 			magics[i1] = magic;
 		}
 
@@ -204,10 +204,10 @@ public class MagicTable
 	{
 		for(int i = 0; i < mainCount; i++)
 		{
-			if(magics[i].originY != magic.originY + 1)
+			if(magics[i].rank != magic.rank + 1)
 				continue;
-			for(int j = 0; j < magics[i].offsets.length; j++)
-				if(magics[i].offsets[j] == magic.width)
+			for(int j = 0; j < magics[i].needIds.length; j++)
+				if(magics[i].needIds[j] == magic.rankId)
 					return magics[i];
 
 		}
@@ -220,7 +220,7 @@ public class MagicTable
 		if(i < 0 || j < 0)
 			return null;
 		for(int k = 0; k < mainCount; k++)
-			if(magics[k].originY == i && magics[k].width == j)
+			if(magics[k].rank == i && magics[k].rankId == j)
 				return magics[k];
 
 		return null;

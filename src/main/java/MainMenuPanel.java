@@ -730,7 +730,7 @@ public class MainMenuPanel
                         selectedItem = null;
                         selectedItem = game.player.equipped[equipIndex];
                         if(selectedItem != null) {
-                            if(selectedItem.hits != null) {
+                            if(selectedItem.sockets != null) {
                                 menuOptions = new String[2];
                                 menuOptions[0] = "Thao";
                                 menuOptions[1] = "Kham";
@@ -742,8 +742,8 @@ public class MainMenuPanel
                             mode--;
                         }
                     } else if(subState == 2) {
-                        if(ItemTable.itemTypes[selectedItem.typeIndex].order == 0) {
-                            if(selectedItem.hits != null) {
+                        if(ItemTable.itemTypes[selectedItem.typeIndex].kind == 0) {
+                            if(selectedItem.sockets != null) {
                                 menuOptions = new String[4];
                                 menuOptions[0] = "1";
                                 menuOptions[1] = "Kham";
@@ -755,7 +755,7 @@ public class MainMenuPanel
                                 menuOptions[1] = "S.xep";
                                 menuOptions[2] = "Xem";
                             }
-                        } else if(ItemTable.itemTypes[selectedItem.typeIndex].order == 1) {
+                        } else if(ItemTable.itemTypes[selectedItem.typeIndex].kind == 1) {
                             menuOptions = new String[4];
                             menuOptions[0] = "Dung";
                             menuOptions[1] = "Tat";
@@ -859,10 +859,10 @@ public class MainMenuPanel
         ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 5, originX + 134, originY + 154, 0);
         ImageUtil.drawRegion(graphics, itemKImage, 16, 0, 16, 16, 0, originX + 22, originY + 96, 0);
         ImageUtil.drawRegion(graphics, itemKImage, 16, 0, 16, 16, 2, originX + 134, originY + 96, 0);
-        for(int i = 0; i < selectedItem.hits.length; i++) {
+        for(int i = 0; i < selectedItem.sockets.length; i++) {
             graphics.drawImage(slotImage, originX + 40 + 21 * i, originY + 96 - 18, 0);
-            if(selectedItem.hits[i][0] != 0) {
-                ItemTable.drawItem(ItemTable.createItem(selectedItem.hits[i][0], selectedItem.hits[i][1]), graphics, originX + 41 + 21 * i, originY + 96 - 17, true);
+            if(selectedItem.sockets[i][0] != 0) {
+                ItemTable.drawItem(ItemTable.createItem(selectedItem.sockets[i][0], selectedItem.sockets[i][1]), graphics, originX + 41 + 21 * i, originY + 96 - 17, true);
             }
             if(khamState == 1 && cursor == i) {
                 cursorX = originX + 40 + 21 * i + 8 + 1;
@@ -940,7 +940,7 @@ public class MainMenuPanel
                 } else if(khamState == 1) {
                     cursor--;
                     if(cursor < 0) {
-                        cursor = selectedItem.hits.length - 1;
+                        cursor = selectedItem.sockets.length - 1;
                     }
                 } else {
                     khamSlot--;
@@ -962,7 +962,7 @@ public class MainMenuPanel
                     }
                 } else if(khamState == 1) {
                     cursor++;
-                    if(cursor > selectedItem.hits.length - 1) {
+                    if(cursor > selectedItem.sockets.length - 1) {
                         cursor = 0;
                     }
                 } else {
@@ -991,9 +991,9 @@ public class MainMenuPanel
                 if(khamState == 2) {
                     if(khamSlot == 1) {
                         Item picked = (Item)khamList.elementAt(khamIndex);
-                        selectedItem.hits[cursor][0] = picked.typeIndex;
-                        selectedItem.hits[cursor][1] = picked.levelIndex;
-                        selectedItem.hits[cursor][2] = 1;
+                        selectedItem.sockets[cursor][0] = picked.typeIndex;
+                        selectedItem.sockets[cursor][1] = picked.levelIndex;
+                        selectedItem.sockets[cursor][2] = 1;
                         if(game.player.equipped[selectedItem.typeIndex] == selectedItem) game.player.applySetBonus(picked.typeIndex, picked.levelIndex);
                         game.addDialog(String.valueOf(String.valueOf(new StringBuffer("#").append(ItemTable.templateOf(selectedItem).name).append("/Kham*").append(ItemTable.templateOf(picked).name).append("/Th\u00e0nh c\u00f4ng"))));
                         game.player.consumeItem(picked);
@@ -1186,7 +1186,7 @@ public class MainMenuPanel
                         if(game.player.skills[cursor] == null) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Ok";
-                        } else if(MagicTable.getMagic(game.player.skills[cursor].stage).right == -1) {
+                        } else if(MagicTable.getMagic(game.player.skills[cursor].stage).type == -1) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Cong";
                         } else {
@@ -1344,10 +1344,10 @@ public class MainMenuPanel
                         buffer.append(".txt");
                         String text = GameWorld.canvas.readResourceText(buffer.toString());
                         String intro = text.substring(1, text.length());
-                        if(TaskLoader.tasks[taskId].levels != null) {
+                        if(TaskLoader.tasks[taskId].killTarget != null) {
                             String withTarget = String.valueOf(String.valueOf(intro)).concat("Giet#");
                             for(int i = 0; i < game.killCounts.length; i++) {
-                                if(game.killCounts[i][0] == TaskLoader.tasks[taskId].levels[0]) {
+                                if(game.killCounts[i][0] == TaskLoader.tasks[taskId].killTarget[0]) {
                                     withTarget = String.valueOf(String.valueOf(withTarget)).concat(String.valueOf(String.valueOf(game.killCounts[i][1])));
                                     break;
                                 }
@@ -1484,7 +1484,7 @@ public class MainMenuPanel
         if(game.player.activeSpirit != null) {
             Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.stage, 0, (GameWorld.tick / 2) % 2, false);
         }
-        Animation.drawFrame(game.animations.getSprite(PetConfig.pets[cursor].kind, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getSprite(PetConfig.pets[cursor].kind, 4), 0), false);
+        Animation.drawFrame(game.animations.getSprite(PetConfig.pets[cursor].animId, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getSprite(PetConfig.pets[cursor].animId, 4), 0), false);
         graphics.setClip(originX + 31, originY + 135, 117, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
@@ -1599,7 +1599,7 @@ public class MainMenuPanel
             menuOptions[3] = "P9";
             mode = 4;
         } else if(command.equals("Dung")) {
-            if(selectedItem.castTime == 1) {
+            if(selectedItem.count == 1) {
                 if(listIndex > 0) {
                     listIndex--;
                 }
@@ -1639,8 +1639,8 @@ public class MainMenuPanel
         } else if(command.equals("Ok")) {
             if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
-            } else if(game.player.level5 >= entry.top) {
-                game.player.skills[cursor] = new Spell(game, entry.flags, entry.originX, 1);
+            } else if(game.player.level5 >= entry.levelLimit) {
+                game.player.skills[cursor] = new Spell(game, entry.animId, entry.id, 1);
                 game.effects.scaleByLevel(game.player.skills[cursor]);
                 game.player.skillPoints--;
                 StringBuffer buffer = new StringBuffer("\u300a");

@@ -1,10 +1,10 @@
 public class MapPoint {
-	public int quality;
-	public int type;
+	public int mapX;
+	public int mapY;
 	public String name;
 	public String description;
-	public int level;
-	public int amount;
-	public int sellPrice;
-	public int slot;
+	public int sceneId;
+	public int spawnX;
+	public int spawnY;
+	public int direction;
 }

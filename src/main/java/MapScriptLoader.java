@@ -70,8 +70,8 @@ public class MapScriptLoader {
 							.length()));
 				i = script.indexOf("\r\n", i) + 1;
 				k = script.indexOf("@phaseEnd", i);
-				if ((stage == -1 && TaskLoader.tasks[taskId].bought)
-						|| (TaskLoader.tasks[taskId].quantity == stage && !TaskLoader.tasks[taskId].bought)) {
+				if ((stage == -1 && TaskLoader.tasks[taskId].done)
+						|| (TaskLoader.tasks[taskId].stage == stage && !TaskLoader.tasks[taskId].done)) {
 					parseBlock(script.substring(i, k));
 					if (GameWorld.gameState == 13)
 						game.showProgress(10, false);
@@ -167,7 +167,7 @@ public class MapScriptLoader {
 			motionEntry[1] = taskMotion;
 			game.npcMotions.addElement(motionEntry);
 		}
-		Sprite sprite = new Sprite(game, (byte) NpcLoader.npcs[npcId].id, npcId,
+		Sprite sprite = new Sprite(game, (byte) NpcLoader.npcs[npcId].animId, npcId,
 				x, y, type, 0);
 		sprite.setDirection(dir, 0, -1);
 		if (s.indexOf("@walk") != -1)
@@ -241,10 +241,10 @@ public class MapScriptLoader {
 
 			if (flag) {
 				GroundItem box = new GroundItem(2, x, y);
-				box.sheetId = type;
-				box.duration = typeId;
-				box.width = k;
-				box.height = count;
+				box.typeIndex = type;
+				box.levelIndex = typeId;
+				box.chestIndex = k;
+				box.count = count;
 				game.groundItems.addElement(box);
 			}
 			k++;
@@ -279,7 +279,7 @@ public class MapScriptLoader {
 			Creature creature = new Creature(game, id, game.monsters.size(),
 					x, y, level);
 			creature.setDirection(dir, 0, -1);
-			if (game.tryMove(creature, 8) == 1 && !creature.species.ready) {
+			if (game.tryMove(creature, 8) == 1 && !creature.species.flying) {
 				creature.initialized = false;
 				creature.visible = false;
 				creature.hp = 0;
@@ -426,12 +426,12 @@ public class MapScriptLoader {
 		int dir = Integer.parseInt(s.substring(i, s.indexOf(
 				"\r\n", i)));
 		EventArea area = new EventArea();
-		area.pivotX = id;
+		area.id = id;
 		area.x = x;
 		area.y = y;
-		area.pivotY = width;
+		area.width = width;
 		area.height = height;
-		area.width = dir;
+		area.direction = dir;
 		game.eventAreas.addElement(area);
 	}
 

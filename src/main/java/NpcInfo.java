@@ -1,7 +1,7 @@
 public class NpcInfo {
-	public int id;
-	public String text;
-	public String label;
+	public int animId;
+	public String name;
+	public String headImage;
 
 	public NpcInfo() {
 	}

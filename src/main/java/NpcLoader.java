@@ -15,9 +15,9 @@ public class NpcLoader {
          position = text.indexOf("=", text.indexOf("@imgHead", valueStart));
          String headImage = text.substring(position + 1, text.indexOf("|", position));
          npcs[index] = new NpcInfo();
-         npcs[index].text = name;
-         npcs[index].id = animation;
-         npcs[index].label = headImage;
+         npcs[index].name = name;
+         npcs[index].animId = animation;
+         npcs[index].headImage = headImage;
       }
 
    }

@@ -78,16 +78,16 @@ public class ShopPanel {
 	// Keeps only the variants whose level is listed for the given shop.
 	public Vector filterItems(int tabId, int shopIdx) {
 		Vector vector = new Vector(5, 5);
-		for (int level = 0; level < ItemTable.itemTypes[tabId].subItems.length; level++) {
+		for (int level = 0; level < ItemTable.itemTypes[tabId].templates.length; level++) {
 			boolean added = false;
 			for (int i = 0; i < ItemTable.shopShowIds[shopIdx].length; i++) {
-				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[tabId].subItems[level].cost) {
+				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[tabId].templates[level].showId) {
 					added = true;
 					break;
 				}
 			}
 			if (added) {
-				vector.addElement(ItemTable.itemTypes[tabId].subItems[level]);
+				vector.addElement(ItemTable.itemTypes[tabId].templates[level]);
 			}
 		}
 		return vector;
@@ -155,7 +155,7 @@ public class ShopPanel {
 			} else if (menuLevel == 2) {
 				Item slot = (Item) visibleItems.elementAt(selectedIndex);
 				options = null;
-				if (ItemTable.itemTypes[slot.typeIndex].order != 2) {
+				if (ItemTable.itemTypes[slot.typeIndex].kind != 2) {
 					options = new String[2];
 					options[0] = "Bán ra";
 				} else {
@@ -166,7 +166,7 @@ public class ShopPanel {
 				quantity = 0;
 			} else if (menuLevel == 3) {
 				Item slot = (Item) visibleItems.elementAt(selectedIndex);
-				if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
+				if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
 					menuLevel++;
 					quantity = 1;
 					description = String
@@ -305,7 +305,7 @@ public class ShopPanel {
 			selectedItem = null;
 			for (int i = 0; i < 4 && i + scrollOffset < itemCountB; i = i + 1) {
 				ItemTemplate item = (ItemTemplate) visibleItems.elementAt(i + scrollOffset);
-				ItemTable.drawItem(new Item(item.kind, item.area), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
+				ItemTable.drawItem(new Item(item.typeIndex, item.levelIndex), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
 				if (i + scrollOffset == selectedIndex && menuLevel != 0) {
 					selectedItem = item;
 					Animation.drawFrame(cursorAnim, graphics, offsetX + 60, offsetY + 52 + i * 20, 0, GameWorld.tick / 3 % 2, false);
@@ -320,9 +320,9 @@ public class ShopPanel {
 			}
 			graphics.drawImage(priceIcon, offsetX + 92, offsetY + 121, 0);
 			if (selectedItem != null && menuLevel == 1) {
-				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(String.valueOf(selectedItem.rate)).concat("").length() * 5, offsetY + 127,
-						String.valueOf(String.valueOf(selectedItem.rate)).concat(""), 1);
-				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.kind, selectedItem.area)), true), 110, GameWorld.canvas);
+				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(String.valueOf(selectedItem.price)).concat("").length() * 5, offsetY + 127,
+						String.valueOf(String.valueOf(selectedItem.price)).concat(""), 1);
+				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.typeIndex, selectedItem.levelIndex)), true), 110, GameWorld.canvas);
 				graphics.setClip(offsetX + 27, offsetY + 146, 114, 41);
 				// Scroll the description text upward inside the clip area
 				for (int lineIndex = 0; lineIndex < descArray.length; lineIndex = lineIndex + 1) {
@@ -344,7 +344,7 @@ public class ShopPanel {
 						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 3) {
 				String description = String.valueOf(String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
-						.append("/ Cần *").append(quantity * selectedItem.rate).append("đồng vàng/?")));
+						.append("/ Cần *").append(quantity * selectedItem.price).append("đồng vàng/?")));
 				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.tick % 4, false);
 			}
@@ -358,12 +358,12 @@ public class ShopPanel {
 	public void buySelectedItem() {
 		StringBuffer name = new StringBuffer(String.valueOf(String.valueOf(new StringBuffer("Mua *").append(quantity).append("/个#"))));
 		name.append(selectedItem.name);
-		if (selectedItem.duration > gameMain.scriptCounters[0]) {
-			gameMain.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.duration).append("Cống hiến"))));
+		if (selectedItem.contribution > gameMain.scriptCounters[0]) {
+			gameMain.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.contribution).append("Cống hiến"))));
 			return;
 		}
-		if (selectedItem.rate * quantity <= GameWorld.coins) {
-			GameWorld.coins = GameWorld.coins - selectedItem.rate * quantity;
+		if (selectedItem.price * quantity <= GameWorld.coins) {
+			GameWorld.coins = GameWorld.coins - selectedItem.price * quantity;
 			gameMain.player.addItem(ItemTable.createFrom(selectedItem), quantity);
 			name.append("/ Thành công");
 			gameMain.addDialog(name.toString());
@@ -377,7 +377,7 @@ public class ShopPanel {
 			GameWorld.coins = GameWorld.coins + sellPrice(selectedIndex);
 			gameMain.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
 			Item slot = (Item) visibleItems.elementAt(selectedIndex);
-			if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
+			if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
 				gameMain.player.consumeItem(slot);
 				if (selectedIndex > 0) {
 					selectedIndex--;
@@ -404,7 +404,7 @@ public class ShopPanel {
 			setMenuLevel(--menuLevel, false);
 		} else if (label.equals("Bán ra")) {
 			ItemTemplate template = ItemTable.templateOf(slot);
-			if (ItemTable.itemTypes[slot.typeIndex].order == 2) {
+			if (ItemTable.itemTypes[slot.typeIndex].kind == 2) {
 				gameMain.addDialog("Vật phẩm nhiệm vụ không thể bán");
 				setMenuLevel(--menuLevel, false);
 			}
@@ -416,16 +416,16 @@ public class ShopPanel {
 		Item slot = (Item) visibleItems.elementAt(index);
 		ItemTemplate template = ItemTable.templateOf(slot);
 		int count = 1 * quantity;
-		if (ItemTable.itemTypes[slot.typeIndex].order == 0) {
-			count = slot.castTime / template.count;
+		if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
+			count = slot.count / template.useCount;
 		}
-		return count * template.rate / 10;
+		return count * template.price / 10;
 	}
 
 	int remainingValue(int index) {
 		Item slot = (Item) gameMain.player.bag.elementAt(index);
 		ItemTemplate template = ItemTable.templateOf(slot);
-		return template.rate - slot.castTime / template.count * template.rate;
+		return template.price - slot.count / template.useCount * template.price;
 	}
 
 	public void handleKey() {
@@ -455,7 +455,7 @@ public class ShopPanel {
 					}
 				} else if (menuLevel == 3) {
 					Item slot = (Item) visibleItems.elementAt(selectedIndex);
-					if (cursor < slot.castTime) {
+					if (cursor < slot.count) {
 						cursor++;
 					}
 				} else {
@@ -515,7 +515,7 @@ public class ShopPanel {
 					}
 				} else if (menuLevel == 3) {
 					Item slot = (Item) visibleItems.elementAt(selectedIndex);
-					if (cursor < slot.castTime) {
+					if (cursor < slot.count) {
 						cursor++;
 					}
 				} else {

@@ -108,9 +108,9 @@ public class SpawnController {
      */
     public void scaleByLevel(Spell monster) {
         MagicInfo magic = MagicTable.getMagic(monster.stage);
-        monster.experience = magic.duration / 2 * (monster.speed3 - 1) + magic.duration;
-        monster.handleID = magic.left / 5 * (monster.speed3 - 1) + magic.left;
-        monster.maxHp = magic.frameIndex / 2 * (monster.speed3 - 1) + magic.frameIndex;
+        monster.experience = magic.hurt / 2 * (monster.speed3 - 1) + magic.hurt;
+        monster.handleID = magic.area / 5 * (monster.speed3 - 1) + magic.area;
+        monster.maxHp = magic.cost / 2 * (monster.speed3 - 1) + magic.cost;
     }
 
     /**
@@ -122,19 +122,19 @@ public class SpawnController {
     public void spawnPattern(Spell source, Sprite caster) {
         source.target = caster;
         MagicInfo magic = MagicTable.getMagic(source.stage);
-        if (magic.right != 0 && magic.right != 1) {
-            if (magic.right == 3 || magic.right == 4) {
+        if (magic.type != 0 && magic.type != 1) {
+            if (magic.type == 3 || magic.type == 4) {
                 int count = this.game.magicAbove.size();
 
                 for(int i = 0; i < count; ++i) {
                     Spell other = (Spell)this.game.magicAbove.elementAt(i);
-                    int right = MagicTable.getMagic(other.stage).right;
+                    int right = MagicTable.getMagic(other.stage).type;
                     if (right == 3 || right == 4) {
                         other.initialized = false;
                     }
                 }
                 caster.casting = false;
-            } else if (magic.right == 2) {
+            } else if (magic.type == 2) {
                 int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
@@ -149,7 +149,7 @@ public class SpawnController {
                 }
                 caster.casting = false;
                 return;
-            } else if (magic.right == 6) {
+            } else if (magic.type == 6) {
                 this.game.player.transformPhase = 0;
                 this.game.player.transformTimer = source.handleID;
                 this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
@@ -162,7 +162,7 @@ public class SpawnController {
                 return;
             }
 
-            Vector points = this.buildTargets(magic.right, source.handleID, source.target);
+            Vector points = this.buildTargets(magic.type, source.handleID, source.target);
             int count = points.size();
             Spell[] spawned = new Spell[count];
 
@@ -174,24 +174,24 @@ public class SpawnController {
                 int[] point = (int[])points.elementAt(i);
                 spawned[i].setPosition(point[0], point[1]);
                 spawned[i].setPosition2(point[0], point[1]);
-                switch (magic.right) {
+                switch (magic.type) {
                     case 3:
                         spawned[i].setDirection(0, 0, -1);
-                        spawned[i].targetId = magic.left;
+                        spawned[i].targetId = magic.area;
                         spawned[i].active = true;
                         this.resetCounter(2);
                         this.resetCounter(4);
-                        this.setCounter(3, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
-                        this.setCounter(5, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(3, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(5, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
                         break;
                     case 4:
                         spawned[i].setDirection(0, 0, -1);
-                        spawned[i].targetId = magic.left;
+                        spawned[i].targetId = magic.area;
                         spawned[i].active = true;
                         this.resetCounter(3);
                         this.resetCounter(5);
-                        this.setCounter(2, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
-                        this.setCounter(4, magic.extra[0] + magic.extra[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(2, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(4, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
                         break;
                     case 5:
                         spawned[i].active = false;
@@ -206,7 +206,7 @@ public class SpawnController {
                     case 7:
                         spawned[i].stepDelay = 2;
                         spawned[i].setDirection(0, 0, -1);
-                        spawned[i].targetId = magic.left;
+                        spawned[i].targetId = magic.area;
                         spawned[i].delayMax = 10;
                         break;
                     case 8:
@@ -286,7 +286,7 @@ public class SpawnController {
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
                 }
 
-                if (magic.visible) {
+                if (magic.drawOnTop) {
                     this.game.magicAbove.addElement(spawned[i]);
                 } else {
                     this.game.magicBelow.addElement(spawned[i]);
@@ -333,7 +333,7 @@ public class SpawnController {
                         if (spawned.targetId > 0) {
                             --spawned.targetId;
                         } else if (spawned.targetId == 0) {
-                            if (magic.right == 3 || magic.right == 4) {
+                            if (magic.type == 3 || magic.type == 4) {
                                 this.resetCounter(8);
                             }
 
@@ -342,7 +342,7 @@ public class SpawnController {
 
                         ++index;
                         int divisor;
-                        switch (MagicTable.getMagic(spawned.stage).right) {
+                        switch (MagicTable.getMagic(spawned.stage).type) {
                             case 3:
                             case 4:
                                 spawned.y = spawned.target.y + 1;
@@ -568,10 +568,10 @@ public class SpawnController {
                 Rect body = Animation.getBodyBox(this.game.animations.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
                 body.x += npc.x;
                 body.y += npc.y;
-                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.right) && npc.hp > 0) {
+                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.type) && npc.hp > 0) {
                     int damage = npc.takeDamage(this.game.player.magicAttack + source.experience + timerFive, false, 2);
                     recordHit(npc.stage, source);
-                    if (damage != 0 && npc.species.index <= 10) {
+                    if (damage != 0 && npc.species.kind <= 10) {
                         npc.moveSteps(source.getFacing(), 12);
                     }
 
@@ -586,8 +586,8 @@ public class SpawnController {
             Rect playerBox = Animation.getBodyBox(this.game.animations.getSprite(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
             playerBox.x += this.game.player.x;
             playerBox.y += this.game.player.y;
-            if (ImageUtil.intersects(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.right) && this.game.player.hitCount == 0) {
-                if (magic.right == 14) {
+            if (ImageUtil.intersects(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.type) && this.game.player.hitCount == 0) {
+                if (magic.type == 14) {
                     source.setDirection(source.getFacing(), 1, 1);
                 }
 
@@ -596,9 +596,9 @@ public class SpawnController {
                 }
 
                 this.bumpCount(source);
-                if (magic.bottom != -1 && ImageUtil.randomInt(100) < magic.extra[2]) {
-                    this.game.player.statusEffect = magic.bottom;
-                    this.game.player.statusValue = magic.extra[1];
+                if (magic.effect != -1 && ImageUtil.randomInt(100) < magic.extraHurt[2]) {
+                    this.game.player.statusEffect = magic.effect;
+                    this.game.player.statusValue = magic.extraHurt[1];
                 }
 
                 int steps = this.game.player.takeDamage(source.target.magicAttack + source.experience, false);

@@ -1,14 +1,14 @@
 public class Task {
 
     public int typeIndex;
-    public boolean locked;
-    public boolean bought;
-    public int amount;
+    public boolean isMain;
+    public boolean done;
+    public int index;
     public String title;
-    public int quantity;
-    public int[] levels;
+    public int stage;
+    public int[] killTarget;
 
     public Task() {
-        levels = null;
+        killTarget = null;
     }
 }

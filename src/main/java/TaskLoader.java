@@ -30,12 +30,12 @@ public class TaskLoader {
          }
 
          tasks[index] = new Task();
-         tasks[index].amount = index;
-         tasks[index].locked = mainTask;
-         tasks[index].bought = false;
+         tasks[index].index = index;
+         tasks[index].isMain = mainTask;
+         tasks[index].done = false;
          tasks[index].title = title;
          tasks[index].typeIndex = typeIndex;
-         tasks[index].levels = levels;
+         tasks[index].killTarget = levels;
       }
 
    }

@@ -1,10 +1,10 @@
 public final class TileCell {
-    public short basePrice;
-    public short itemCode;
-    public short maxStack;
-    public short variants;
-    public byte rarity;
-    public byte level;
-    public byte category;
-    public byte slot;
+    public short id;
+    public short sheetId;
+    public short srcX;
+    public short srcY;
+    public byte width;
+    public byte height;
+    public byte mirror;
+    public byte rotation;
 }

@@ -35,10 +35,10 @@ public final class TileMap{
 		}
 		int j = 0;
 		TileCell cellInfo = findCell(i);
-		TileSheet spriteSheet = findSheet(cellInfo.itemCode);
+		TileSheet spriteSheet = findSheet(cellInfo.sheetId);
 		int k = -1;
 		for (int l = 0; l < mapNames.length; l++) {
-			if (spriteSheet.label.indexOf(mapNames[l]) == -1 && mapNames[l].indexOf(spriteSheet.label) == -1)
+			if (spriteSheet.imagePath.indexOf(mapNames[l]) == -1 && mapNames[l].indexOf(spriteSheet.imagePath) == -1)
 				continue;
 			k = l;
 			break;
@@ -51,16 +51,16 @@ public final class TileMap{
 
 		int[] tileIndexes = mapTileIndexes[k];
 
-		if (spriteSheet.icon == null) {
-			spriteSheet.icon = ImageUtil.loadImage(spriteSheet.icon, spriteSheet.label);
+		if (spriteSheet.image == null) {
+			spriteSheet.image = ImageUtil.loadImage(spriteSheet.image, spriteSheet.imagePath);
 		}
 
-		int imageWidth = spriteSheet.icon.getWidth();
-		int imageHeight = spriteSheet.icon.getHeight();
+		int imageWidth = spriteSheet.image.getWidth();
+		int imageHeight = spriteSheet.image.getHeight();
 		int tileCount_x = imageWidth / tileWidth;
 		int tileCount_y = imageHeight / pixelHeight;
-		int tileIndex_x = cellInfo.maxStack / tileWidth;
-		int tileIndex_y = cellInfo.variants / tileHeight;
+		int tileIndex_x = cellInfo.srcX / tileWidth;
+		int tileIndex_y = cellInfo.srcY / tileHeight;
 		j = tileIndexes[tileIndex_y*tileCount_x+tileIndex_x];
 		return j;
     }
@@ -107,14 +107,14 @@ public final class TileMap{
 	void clearImages() {
 		if (sheets != null)
 			for (int i = 0; i < sheets.length; i++) {
-				sheets[i].icon = null;
+				sheets[i].image = null;
 			}
 	}
 
 	void release() {
 		if (sheets != null) {
 			for (int i = 0; i < sheets.length; i++) {
-				sheets[i].icon = null;
+				sheets[i].image = null;
 			}
 			sheets = null;
 		}
@@ -125,7 +125,7 @@ public final class TileMap{
 
 	TileSheet findSheet(int i) {
 		for (int j = 0; j < sheets.length; j++)
-			if (sheets[j].index == i)
+			if (sheets[j].id == i)
 				return sheets[j];
 
 		return null;
@@ -136,7 +136,7 @@ public final class TileMap{
 			return null;
 		} else {
 			for (int j = 0; j < cells.length; j++)
-				if (cells[j].basePrice == i)
+				if (cells[j].id == i)
 					return cells[j];
 
 			return null;
@@ -170,16 +170,16 @@ public final class TileMap{
 			return;
 
 		TileCell cellInfo = findCell(cellId);
-		TileSheet spriteSheet = findSheet(cellInfo.itemCode);
-		byte transform = ImageUtil.getTransform(cellInfo.category, cellInfo.slot);
-		if (spriteSheet.icon == null) {
-			spriteSheet.icon = ImageUtil.loadImage(spriteSheet.icon, spriteSheet.label);
+		TileSheet spriteSheet = findSheet(cellInfo.sheetId);
+		byte transform = ImageUtil.getTransform(cellInfo.mirror, cellInfo.rotation);
+		if (spriteSheet.image == null) {
+			spriteSheet.image = ImageUtil.loadImage(spriteSheet.image, spriteSheet.imagePath);
 		}
 
-		if (spriteSheet.icon == null)
+		if (spriteSheet.image == null)
 			return;
 
-		ImageUtil.drawRegion(g, spriteSheet.icon, cellInfo.maxStack, cellInfo.variants, cellInfo.rarity, cellInfo.level, transform, x, y, 0);
+		ImageUtil.drawRegion(g, spriteSheet.image, cellInfo.srcX, cellInfo.srcY, cellInfo.width, cellInfo.height, transform, x, y, 0);
 	}
 
 	public TileMap(String fn) {
@@ -222,8 +222,8 @@ public final class TileMap{
 				short sheetIndex = (short) datainputstream.readByte();
 				String spriteLabel = datainputstream.readUTF();
 				TileSheet spriteSheet = new TileSheet();
-				spriteSheet.index = sheetIndex;
-				spriteSheet.label = spriteLabel;
+				spriteSheet.id = sheetIndex;
+				spriteSheet.imagePath = spriteLabel;
 				sheets[i] = spriteSheet;
 				spriteLabel = null;
 			}
@@ -239,14 +239,14 @@ public final class TileMap{
 				byte category = datainputstream.readByte();
 				byte slot = datainputstream.readByte();
 				TileCell cellInfo = new TileCell();
-				cellInfo.basePrice = basePrice;
-				cellInfo.itemCode = itemCode;
-				cellInfo.maxStack = maxStack;
-				cellInfo.variants = variants;
-				cellInfo.rarity = rarity;
-				cellInfo.level = level;
-				cellInfo.category = category;
-				cellInfo.slot = slot;
+				cellInfo.id = basePrice;
+				cellInfo.sheetId = itemCode;
+				cellInfo.srcX = maxStack;
+				cellInfo.srcY = variants;
+				cellInfo.width = rarity;
+				cellInfo.height = level;
+				cellInfo.mirror = category;
+				cellInfo.rotation = slot;
 				cells[j] = cellInfo;
 				cellInfo = null;
 			}

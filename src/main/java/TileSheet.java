@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TileSheet
 {
-    public short index;
-    public String label;
-    public Image icon;
+    public short id;
+    public String imagePath;
+    public Image image;
 }

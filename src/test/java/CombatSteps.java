@@ -30,14 +30,14 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			GroundItem drop = null;
 			for (int i = 0; i < game.groundItems.size(); i++) {
 				GroundItem f = (GroundItem) game.groundItems.elementAt(i);
-				if (f.id == 0 && f.sheetId == 6)
+				if (f.kind == 0 && f.typeIndex == 6)
 					drop = f;
 			}
 			if (drop == null)
 				return "exp +" + gained + ", no drop";
 			stand(drop.x + 8, drop.y + 8, 1);
 			frames(3);
-			return "exp +" + gained + ", dropped " + drop.sheetId + "/" + drop.duration + (hero.hasItems(6, 0, 1) ? ", picked up" : ", left");
+			return "exp +" + gained + ", dropped " + drop.typeIndex + "/" + drop.levelIndex + (hero.hasItems(6, 0, 1) ? ", picked up" : ", left");
 		}
 		if (step.equals("skill")) {
 			// a learnt "Hỏa cầu" (magic 1) on quick slot P1, cast at a fox in front of the hero
@@ -47,7 +47,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
 			exitTo(game, 1);
 			Creature fox = monster(1);
-			fox.species.index = 99; // keeps the fox still
+			fox.species.kind = 99; // keeps the fox still
 			stand(fox.x, fox.y + 60, 0);
 			int hp = fox.hp, mp = hero.mp;
 			key('1');
@@ -66,7 +66,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.skillCooldowns[1] = new int[] { 2, 0, 0 };
 			exitTo(game, 1);
 			Creature wolf = monster(0);
-			wolf.species.index = 99;
+			wolf.species.kind = 99;
 			stand(wolf.x, wolf.y + 12, 0);
 			int hp = wolf.hp;
 			key('1');

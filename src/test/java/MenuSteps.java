@@ -40,7 +40,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			Item item = (Item) hero.bag.elementAt(hero.bag.size() - 1);
 			talkToMerchant(1);
 			shop = (ShopPanel) game.panel;
-			for (int i = 0; i < 4 && intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].order; i++)
+			for (int i = 0; i < 4 && intField(shop, "cursor") != ItemTable.itemTypes[item.typeIndex].kind; i++)
 				key(DOWN); // the item's tab
 			key(FIRE); // the item
 			key(FIRE); // "sell"
@@ -158,7 +158,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 		BigMapScreen map = (BigMapScreen) game.panel;
 		MapPoint field = BigMapScreen.points[1];
 		for (int i = 0; i < 80 && map.selectedPoint != field; i++)
-			key(map.cursorX < field.quality - 4 ? RIGHT : map.cursorX > field.quality + 4 ? LEFT : map.cursorY > field.type + 8 ? UP : DOWN);
+			key(map.cursorX < field.mapX - 4 ? RIGHT : map.cursorX > field.mapX + 4 ? LEFT : map.cursorY > field.mapY + 8 ? UP : DOWN);
 		key(FIRE);
 		frames(5);
 		return "map " + GameWorld.currentMapId;

@@ -33,23 +33,23 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 			int kills = game.kills(0);
 			exitTo(game, 0);
 			talkTo(3, 244, 240, 3, -1);
-			return "kills " + (kills - started) + ", task 1 " + (TaskLoader.tasks[1].bought ? "done" : "open");
+			return "kills " + (kills - started) + ", task 1 " + (TaskLoader.tasks[1].done ? "done" : "open");
 		}
 		if (step.equals("reward")) {
 			talkTo(1, 88, 132, 0, 0);
 			talkTo(1, 88, 132, 0, -1);
-			boolean open = !TaskLoader.tasks[0].bought;
+			boolean open = !TaskLoader.tasks[0].done;
 			game.player.addItem(ItemTable.createItem(6, 0), 1);
 			int coins = GameWorld.coins;
 			talkTo(1, 88, 132, 0, -1);
-			return "without the jade: task " + (open ? "open" : "done") + "; with it: task 0 " + (TaskLoader.tasks[0].bought ? "done" : "open") + ", +"
+			return "without the jade: task " + (open ? "open" : "done") + "; with it: task 0 " + (TaskLoader.tasks[0].done ? "done" : "open") + ", +"
 					+ (GameWorld.coins - coins) + " money" + (game.player.activeSpirit != null ? ", pet" : ", no pet")
 					+ (game.mapPointStates[1] == 1 ? ", world-map point open" : ", world-map point closed");
 		}
 		String speaker = talkTo(1, 88, 132, 0, step.equals("quest") ? 0 : 1);
 		if (step.equals("quest"))
-			return speaker + " speaks, task " + game.player.activeSkillSlot + " taken, stage " + TaskLoader.tasks[0].quantity;
-		return (game.player.activeSkillSlot == -1 && TaskLoader.tasks[0].quantity == 0 ? "second branch, no task" : "task taken");
+			return speaker + " speaks, task " + game.player.activeSkillSlot + " taken, stage " + TaskLoader.tasks[0].stage;
+		return (game.player.activeSkillSlot == -1 && TaskLoader.tasks[0].stage == 0 ? "second branch, no task" : "task taken");
 	}
 
 	void place(int x, int y, int dir) {
