@@ -73,13 +73,13 @@ public class AnimationCache {
 			}
 			return mapSprites[sizeType];
 		case 4:
-			if (this.game.player.activeSpirit != null && this.game.player.activeSpirit.paused2 == true) {
+			if (this.game.player.activeSpirit != null && this.game.player.activeSpirit.appearing == true) {
 				if (monsterSprites[19] == null) {
 					monsterSprites[19] = new Animation(monsterNames[19]);
 				}
 				return monsterSprites[19];
 			}
-			if (this.game.player.activeSpirit != null && this.game.player.activeSpirit.waitingForPath == true) {
+			if (this.game.player.activeSpirit != null && this.game.player.activeSpirit.vanishing == true) {
 				if (monsterSprites[18] == null) {
 					monsterSprites[18] = new Animation(monsterNames[18]);
 				}

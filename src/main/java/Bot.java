@@ -1,15 +1,15 @@
 public class Bot extends Sprite {
-   int level4 = 1;
-   int waitTicks = 0;
-   boolean active2 = false;
-   int attackRange = 0;
-   int fleeDistance = 0;
+   int level = 1;
+   int summonTicksLeft = 0;
+   boolean summoned = false;
+   int critRate = 0;
+   int dodgeRate = 0;
    int state = 0;
    Creature targetEnemy = null;
-   private Spell mover = null;
-   private MagicInfo homeTile = null;
-   public boolean paused2 = false;
-   public boolean waitingForPath = false;
+   private Spell spell = null;
+   private MagicInfo magic = null;
+   public boolean appearing = false;
+   public boolean vanishing = false;
 
    public Bot(GameWorld world, int index) {
       super(world, PetConfig.pets[index].animId, index, -1, -1, 4, 1);
@@ -17,17 +17,17 @@ public class Bot extends Sprite {
    }
 
    public void reset() {
-      this.homeTile = MagicTable.getMagic(PetConfig.pets[this.stage].magics[0][0]);
-      this.mover = new Spell(this.world, this.homeTile.animId, this.homeTile.id, 1);
-      this.world.effects.scaleByLevel(this.mover);
+      this.magic = MagicTable.getMagic(PetConfig.pets[this.stage].magics[0][0]);
+      this.spell = new Spell(this.world, this.magic.animId, this.magic.id, 1);
+      this.world.effects.scaleByLevel(this.spell);
       this.state = 0;
-      this.level4 = 0;
+      this.level = 0;
       this.nextLevel();
       this.exp = 0;
-      this.expToNext = PetConfig.levelSpan(this.level4);
+      this.expToNext = PetConfig.levelSpan(this.level);
    }
 
-   public void advanceTimer() {
+   public void gainExp() {
       ++this.exp;
       if(this.exp >= this.expToNext) {
          this.nextLevel();
@@ -36,23 +36,23 @@ public class Bot extends Sprite {
    }
 
    public void nextLevel() {
-      ++this.level4;
-      this.attack = 64 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
-      this.defense = 33 + (this.level4 + 14) * 1 / 2 * (0 * (this.level4 - 1));
-      this.magicAttack = 44 + (this.level4 + 14) * (0 * (this.level4 - 1));
-      this.magicDefense = 34 + (this.level4 + 14) * 1 / 4 * (0 * (this.level4 - 1));
-      this.attackRange = 20 + this.level4;
-      this.fleeDistance = 5 + (this.level4 + 14) * 64 / 100;
+      ++this.level;
+      this.attack = 64 + (this.level + 14) * 1 / 2 * (0 * (this.level - 1));
+      this.defense = 33 + (this.level + 14) * 1 / 2 * (0 * (this.level - 1));
+      this.magicAttack = 44 + (this.level + 14) * (0 * (this.level - 1));
+      this.magicDefense = 34 + (this.level + 14) * 1 / 4 * (0 * (this.level - 1));
+      this.critRate = 20 + this.level;
+      this.dodgeRate = 5 + (this.level + 14) * 64 / 100;
       this.exp = 0;
-      this.expToNext = PetConfig.levelSpan(this.level4);
+      this.expToNext = PetConfig.levelSpan(this.level);
    }
 
-   public void update2() {
-      if(this.active2 && !this.paused2) {
-         if(this.waitingForPath) {
+   public void updateAi() {
+      if(this.summoned && !this.appearing) {
+         if(this.vanishing) {
             if(this.isLastStepAfter(0)) {
-               this.waitingForPath = false;
-               this.active2 = false;
+               this.vanishing = false;
+               this.summoned = false;
             } else {
                this.update();
             }
@@ -60,16 +60,16 @@ public class Bot extends Sprite {
             return;
          }
 
-         if(this.waitTicks > 0) {
-            --this.waitTicks;
+         if(this.summonTicksLeft > 0) {
+            --this.summonTicksLeft;
          } else {
             this.setDirection(0, 0, 1);
             this.frameIndex = 0;
-            this.waitingForPath = true;
+            this.vanishing = true;
          }
-      } else if(this.active2 && this.paused2) {
+      } else if(this.summoned && this.appearing) {
          if(this.isLastStepAfter(0)) {
-            this.paused2 = false;
+            this.appearing = false;
             this.setDirection(ImageUtil.turnDirection(this.world.player.getFacing()), 0, -1);
          } else {
             this.update();
@@ -122,7 +122,7 @@ public class Bot extends Sprite {
          if(this.targetEnemy != null && this.targetEnemy.initialized) {
             if(this.isInGroup(3)) {
                if(this.isLastStepAfter(1)) {
-                  this.world.effects.spawnPattern(this.mover, this);
+                  this.world.effects.spawnPattern(this.spell, this);
                }
 
                this.update();

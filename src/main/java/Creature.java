@@ -1,6 +1,6 @@
 public class Creature extends Sprite {
     public boolean alive = true;
-    public int level2;
+    public int level;
     public AiInfo species;
     public CreatureProperty spriteData;
     public int state = 0;
@@ -26,10 +26,10 @@ public class Creature extends Sprite {
     int tempA = 0;
     int tempB = 0;
 
-    public Creature(GameWorld world, int speciesIndex, int x, int y, int facing, int level) {
-        super(world, AiTable.properties[speciesIndex].animId, x, y, facing, 0, -1);
+    public Creature(GameWorld world, int speciesIndex, int index, int x, int y, int level) {
+        super(world, AiTable.properties[speciesIndex].animId, index, x, y, 0, -1);
         this.speciesIndex = speciesIndex;
-        level2 = level;
+        this.level = level;
         initStats();
     }
 
@@ -65,7 +65,7 @@ public class Creature extends Sprite {
         }
         if (30 > ImageUtil.randomInt(100)) {
             GroundItem loot2 = new GroundItem(1, x / 16 * 16, y / 16 * 16);
-            loot2.typeIndex = level2 + ImageUtil.randomInt(10);
+            loot2.typeIndex = level + ImageUtil.randomInt(10);
             if (Achievements.unlockedLevelUp) {
                 loot2.typeIndex *= 2;
             }
@@ -92,13 +92,13 @@ public class Creature extends Sprite {
             hitType = element;
             moveCount = 0;
         }
-        if (ImageUtil.randomInt(100) < world.player.vitality / 6) {
+        if (ImageUtil.randomInt(100) < world.player.critRate / 6) {
             damage2 += damage2 / 3;
             critical = true;
         } else {
             critical = false;
         }
-        int damage3 = (damage2 - ((world.player.level5 * 5) / 2)) + ImageUtil.randomInt(world.player.level5 * 5);
+        int damage3 = (damage2 - ((world.player.level * 5) / 2)) + ImageUtil.randomInt(world.player.level * 5);
         if (damage3 <= 0) {
             return 0;
         }
@@ -112,7 +112,7 @@ public class Creature extends Sprite {
             world.spawnTimer *= 2;
         }
         hp -= damage3;
-        world.player.actionState = this;
+        world.player.currentTarget = this;
         if (isInGroup(1) && species.kind > 10) {
             setDirection(getFacing(), 0, -1);
         }
@@ -120,17 +120,17 @@ public class Creature extends Sprite {
             hp = 0;
             hitType = -1;
             state = 0;
-            world.player.actionState = null;
-            world.player.advanceTime(expReward());
+            world.player.currentTarget = null;
+            world.player.gainExp(expReward());
         }
         return damage3;
     }
 
     public int expReward() {
-        if (world.player.level5 - level2 > 5) {
+        if (world.player.level - level > 5) {
             return 0;
         }
-        int exp = ((level2 - 1) * 4) + 45;
+        int exp = ((level - 1) * 4) + 45;
         if (Achievements.unlockedLevelUp) {
             exp *= 2;
         }
@@ -165,7 +165,7 @@ public class Creature extends Sprite {
         canMove = species.flying;
     }
 
-    public void think2() {
+    public void updateAi() {
         if (hp == 0) {
             if (respawnTimer > 0) {
                 respawnTimer--;
@@ -268,7 +268,7 @@ public class Creature extends Sprite {
                                     int[] skillA = spriteData.magics[skillIndex];
                                     skill = MagicTable.getMagic(skillA[0]);
                                     projectile = new Spell(world, skill.animId, skill.id, -1);
-                                    projectile.speed3 = skillA[1];
+                                    projectile.level = skillA[1];
                                     world.effects.scaleByLevel(projectile);
                                 } else {
                                     attackMode = -1;

@@ -124,11 +124,11 @@ public class GameStateStore {
       writeInt(state.player.intellect);
       writeInt(state.player.agility);
       writeInt(state.player.luck);
-      writeInt(state.player.vitality);
-      writeInt(state.player.blockChance);
+      writeInt(state.player.critRate);
+      writeInt(state.player.dodgeRate);
       writeFlag(Achievements.unlockedRelic);
-    for (int i = 0; i < state.player.keyHistory.length; i++) {
-        writeInt(state.player.keyHistory[i]);
+    for (int i = 0; i < state.player.skillRowUnlocked.length; i++) {
+        writeInt(state.player.skillRowUnlocked[i]);
     }
       writeFlag(loader.paused);
     for (int i = 0; i < state.player.spirits.length; i++) {
@@ -136,7 +136,7 @@ public class GameStateStore {
         writeFlag(false);
       } else {
         writeFlag(true);
-                writeInt(state.player.spirits[i].level4);
+                writeInt(state.player.spirits[i].level);
                 writeInt(state.player.spirits[i].exp);
                 writeInt(state.player.spirits[i].expToNext);
                 writeInt(state.player.spirits[i].attack);
@@ -274,28 +274,28 @@ public class GameStateStore {
         }
       }
     }
-        writeInt(state.player.level5);
+        writeInt(state.player.level);
         writeInt(state.player.exp);
         writeInt(state.player.mp);
         writeInt(state.player.hp);
-      writeFlag(state.player.useEquipSlots);
+      writeFlag(state.player.firstQuickPage);
     if (slot != 99) {
       for (int i = 0; i < 8; i++) {
-                writeInt(state.player.skillCooldowns[i][0]);
-                writeInt(state.player.skillCooldowns[i][1]);
-                writeInt(state.player.skillCooldowns[i][2]);
+                writeInt(state.player.quickSlots[i][0]);
+                writeInt(state.player.quickSlots[i][1]);
+                writeInt(state.player.quickSlots[i][2]);
       }
-      for (int i = 0; i < state.player.itemCounts.length; i++) {
-                    writeInt(state.player.itemCounts[i]);
+      for (int i = 0; i < state.player.sideTaskStates.length; i++) {
+                    writeInt(state.player.sideTaskStates[i]);
       }
-            writeInt(state.player.activeSkillSlot);
+            writeInt(state.player.currentTask);
     }
     for (int i = 0; i < state.player.skills.length; ++i) {
       if (state.player.skills[i] != null) {
         writeFlag(true);
                 writeInt(state.player.skills[i].mapIndex);
                 writeInt(state.player.skills[i].stage);
-                writeInt(state.player.skills[i].speed3);
+                writeInt(state.player.skills[i].level);
       } else {
         writeFlag(false);
       }
@@ -358,20 +358,20 @@ public class GameStateStore {
                 state.player.intellect = readInt();
                 state.player.agility = readInt();
                 state.player.luck = readInt();
-                state.player.vitality = readInt();
+                state.player.critRate = readInt();
                 ++step;
-                state.player.blockChance = readInt();
+                state.player.dodgeRate = readInt();
         Achievements.unlockedRelic = readFlag();
        
-        for (int i = 0; i < state.player.keyHistory.length; i++) {
-            state.player.keyHistory[i] = readInt();
+        for (int i = 0; i < state.player.skillRowUnlocked.length; i++) {
+            state.player.skillRowUnlocked[i] = readInt();
         }
         ++step;
         loader.paused = readFlag();
       for (int i = 0; i < state.player.spirits.length; i++) {
         if (readFlag()) {
           state.player.spirits[i] = new Bot(state, i);
-                    state.player.spirits[i].level4 = readInt();
+                    state.player.spirits[i].level = readInt();
                     state.player.spirits[i].exp = readInt();
                     state.player.spirits[i].expToNext = readInt();
                     state.player.spirits[i].attack = readInt();
@@ -501,26 +501,26 @@ public class GameStateStore {
         }
       }
       ++step;
-            state.player.level5 = readInt();
+            state.player.level = readInt();
             state.player.exp = readInt();
             state.player.mp = readInt();
             state.player.hp = readInt();
-      state.player.useEquipSlots = readFlag();
+      state.player.firstQuickPage = readFlag();
       if (slot != 99) {
         for (int i = 0; i < 8; i++) {
-                    state.player.skillCooldowns[i][0] = readInt();
-                    state.player.skillCooldowns[i][1] = readInt();
-                    state.player.skillCooldowns[i][2] = readInt();
+                    state.player.quickSlots[i][0] = readInt();
+                    state.player.quickSlots[i][1] = readInt();
+                    state.player.quickSlots[i][2] = readInt();
         }
-        for (int i = 0; i < state.player.itemCounts.length; i++) {
-          state.player.itemCounts[i] = readInt();
+        for (int i = 0; i < state.player.sideTaskStates.length; i++) {
+          state.player.sideTaskStates[i] = readInt();
         }
-                state.player.activeSkillSlot = readInt();
+                state.player.currentTask = readInt();
       }
       for (int i = 0; i < state.player.skills.length; ++i) {
         if (readFlag()) {
           state.player.skills[i] = new Spell(state, (byte) readInt(), readInt(), 1);
-          state.player.skills[i].speed3 = readInt();
+          state.player.skills[i].level = readInt();
           state.effects.scaleByLevel(state.player.skills[i]);
         }
       }

@@ -425,7 +425,7 @@ public class GameWorld implements Screen {
 		if (c[0] == 0)
 			return kills(c[1]) >= c[2];
 		if (c[0] == 1)
-			return player.level5 >= c[2];
+			return player.level >= c[2];
 		return coins >= c[2];
 	}
 
@@ -496,9 +496,9 @@ public class GameWorld implements Screen {
 			return false;
 		case 1:
 			if (c.arg1 < TaskLoader.mainTaskCount)
-				player.activeSkillSlot = c.arg1;
+				player.currentTask = c.arg1;
 			else
-				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 1;
+				player.sideTaskStates[c.arg1 - TaskLoader.mainTaskCount] = 1;
 			addMessage("Nhận nhiệm vụ: " + TaskLoader.tasks[c.arg1].title);
 			break;
 		case 2:
@@ -602,9 +602,9 @@ public class GameWorld implements Screen {
 		case 20:
 			TaskLoader.tasks[c.arg1].done = true;
 			if (c.arg1 < TaskLoader.mainTaskCount)
-				player.activeSkillSlot = -1;
+				player.currentTask = -1;
 			else
-				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 0;
+				player.sideTaskStates[c.arg1 - TaskLoader.mainTaskCount] = 0;
 			addMessage("Hoàn thành nhiệm vụ: " + TaskLoader.tasks[c.arg1].title);
 			break;
 		case 22:
@@ -638,7 +638,7 @@ public class GameWorld implements Screen {
 			}
 			break;
 		case 26:
-			player.keyHistory[Math.max(0, c.arg1)] = 1;
+			player.skillRowUnlocked[Math.max(0, c.arg1)] = 1;
 			break;
 		case 27:
 		case 66:
@@ -704,9 +704,9 @@ public class GameWorld implements Screen {
 			break;
 		case 37:
 			if (c.arg1 < TaskLoader.mainTaskCount)
-				player.activeSkillSlot = -1;
+				player.currentTask = -1;
 			else
-				player.itemCounts[c.arg1 - TaskLoader.mainTaskCount] = 0;
+				player.sideTaskStates[c.arg1 - TaskLoader.mainTaskCount] = 0;
 			break;
 		case 38:
 			player.resetState();
@@ -768,10 +768,10 @@ public class GameWorld implements Screen {
 				return false;
 			break;
 		case 54:
-			player.advanceTime(c.arg1);
+			player.gainExp(c.arg1);
 			break;
 		case 56:
-			branch(player.level5 >= c.arg1, c);
+			branch(player.level >= c.arg1, c);
 			break;
 		case 57:
 			for (int i = 0; i < c.intGrid.length; i++) {
@@ -872,13 +872,13 @@ public class GameWorld implements Screen {
 
 	// the actors' tick
 	void updateActors() {
-		if (!player.hasDamage)
+		if (!player.killed)
 			player.update();
 		if (idleTimer > 0 && --idleTimer == 0)
 			player.autoRecover();
 		for (int i = 0; i < player.skills.length; i++)
-			if (player.skills[i] != null && player.skills[i].damage > 0)
-				player.skills[i].damage--;
+			if (player.skills[i] != null && player.skills[i].cooldown > 0)
+				player.skills[i].cooldown--;
 		if (player.levelUpAnim != null && ++player.levelUpFrame / 2 >= Animation.getSequenceLength(player.levelUpAnim, 0)) {
 			player.levelUpAnim = null;
 			player.targetDirection = -1;
@@ -895,7 +895,7 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < monsters.size(); i++) {
 			Creature c = (Creature) monsters.elementAt(i);
 			if ((c.initialized || c.hp == 0) && !monstersHeld)
-				c.think2();
+				c.updateAi();
 			if (c.initialized && c.hp == 0) {
 				c.initialized = false;
 				c.dropLoot();
@@ -905,7 +905,7 @@ public class GameWorld implements Screen {
 			}
 		}
 		if (player.activeSpirit != null)
-			player.activeSpirit.update2();
+			player.activeSpirit.updateAi();
 		for (int i = 0; i < sceneAnims.size(); i++)
 			((AnimatedSprite) sceneAnims.elementAt(i)).update();
 		effects.updateObjects();
@@ -923,7 +923,7 @@ public class GameWorld implements Screen {
 				addMessage("Nhặt được " + f.typeIndex + " vàng");
 			}
 		}
-		if (player.hp <= 0 || player.hasDamage) {
+		if (player.hp <= 0 || player.killed) {
 			dead = true;
 			choice = 1;
 			event = null;
@@ -945,7 +945,7 @@ public class GameWorld implements Screen {
 	// melee: the attack frames of the hero and the pet hit the monsters, a monster's attack frames hit the
 	// hero; each frame hits once, on its last tick
 	void meleeHits() {
-		Sprite[] fighters = { player, player.activeSpirit != null && player.activeSpirit.active2 ? player.activeSpirit : null };
+		Sprite[] fighters = { player, player.activeSpirit != null && player.activeSpirit.summoned ? player.activeSpirit : null };
 		for (int f = 0; f < fighters.length; f++) {
 			Sprite s = fighters[f];
 			if (s == null || s.ticksLeft != 1 || s.getGroup() < 2 || s.getGroup() > (s == player ? 6 : 4))
@@ -954,7 +954,7 @@ public class GameWorld implements Screen {
 			int bonus = 0;
 			for (int k = 0; s.getGroup() > 4 && k < player.skills.length; k++)
 				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).type == s.getGroup() - 5)
-					bonus = player.skills[k].experience;
+					bonus = player.skills[k].power;
 			Rect hit = box(s, true);
 			for (int i = 0; hit != null && i < monsters.size(); i++) {
 				Creature c = (Creature) monsters.elementAt(i);
@@ -985,7 +985,7 @@ public class GameWorld implements Screen {
 		} else if (confirmed(keys)) {
 			if (choice == 1 && handleCode(5)) {
 				dead = false;
-				player.hasDamage = false;
+				player.killed = false;
 				player.looping = false;
 			} else {
 				GameCanvas.nextScreen = 1;
@@ -1010,7 +1010,7 @@ public class GameWorld implements Screen {
 			int[] set = OptionMenu.savedChoice == 0 ? new int[] { 0, 1 } : new int[] { 1, 3, 4 };
 			for (int i = 0; i < set.length; i++) {
 				Item item = ItemTable.createItem(set[i], ItemTable.itemTypes[set[i]].templates.length - 1);
-				if (ItemTable.templateOf(item).levelLimit > player.level5)
+				if (ItemTable.templateOf(item).levelLimit > player.level)
 					player.addItem(item, 1); // not wearable yet: kept in the bag
 				else
 					player.equipItem(item);
@@ -1126,7 +1126,7 @@ public class GameWorld implements Screen {
 				return 1;
 		for (int i = 0; i < organs.size(); i++) {
 			Organ o = (Organ) organs.elementAt(i);
-			if (o == s || !o.movable || !(o.started || o.type == 2))
+			if (o == s || !o.solid || !(o.started || o.type == 2))
 				continue;
 			Rect r = Animation.getBodyBox(animations.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
 			if (r != null && ImageUtil.intersects(nx, ny, b.width, b.height, o.x + r.x, o.y + r.y, r.width, r.height))
@@ -1194,9 +1194,9 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < monsters.size(); i++)
 			if (((Creature) monsters.elementAt(i)).initialized)
 				actors.addElement(monsters.elementAt(i));
-		if (!player.summoning)
+		if (!player.hidden)
 			actors.addElement(player);
-		if (player.activeSpirit != null && player.activeSpirit.active2)
+		if (player.activeSpirit != null && player.activeSpirit.summoned)
 			actors.addElement(player.activeSpirit);
 		for (int i = 0; i < sceneAnims.size(); i++)
 			actors.addElement(sceneAnims.elementAt(i));
@@ -1242,16 +1242,16 @@ public class GameWorld implements Screen {
 		bar(g, 2, 2, player.hp, player.maxHp, 0xe02020);
 		bar(g, 2, 9, player.mp, player.maxMp, 0x2040e0);
 		bar(g, 2, 16, player.exp, player.expToNext, 0xe0c020);
-		ImageUtil.drawLabel(g, "Lv" + player.level5 + "  " + coins + " vàng", 66, 1, 0xffffff, 0, 0);
+		ImageUtil.drawLabel(g, "Lv" + player.level + "  " + coins + " vàng", 66, 1, 0xffffff, 0, 0);
 		if (combo > 1)
 			ImageUtil.drawLabel(g, combo + " liên kích", w - 4, 20, 0xffa000, 0, Graphics.TOP | Graphics.RIGHT);
 		String[] keys = { "P1", "P3", "P7", "P9" };
-		int base = player.useEquipSlots ? 0 : 4;
+		int base = player.firstQuickPage ? 0 : 4;
 		for (int i = 0; i < 4; i++) {
 			int x = w / 2 - 58 + i * 30, y = h - 22;
 			g.setColor(0x303030);
 			g.fillRect(x, y, 26, 20);
-			int[] slot = player.skillCooldowns[base + i];
+			int[] slot = player.quickSlots[base + i];
 			if (slot[2] == 0)
 				MagicTable.drawIcon(slot[0], g, x + 5, y + 2);
 			else if (slot[2] == 1)

@@ -28,13 +28,13 @@ public class Hero extends Sprite {
 
 	public int spiritLevel;
 
-	int[][] skillCooldowns;
+	int[][] quickSlots;
 
-	int[] itemCounts;
+	int[] sideTaskStates;
 
-	boolean summoning;
+	boolean hidden;
 
-	int[] keyHistory;
+	int[] skillRowUnlocked;
 
 	int keyHistoryIndex;
 
@@ -56,9 +56,9 @@ public class Hero extends Sprite {
 
 	public int luck;
 
-	public int vitality;
+	public int critRate;
 
-	public int blockChance;
+	public int dodgeRate;
 
 	public int attackBonus;
 
@@ -74,11 +74,11 @@ public class Hero extends Sprite {
 
 	public int bonusSkills;
 
-	public Creature actionState;
+	public Creature currentTarget;
 
 	public boolean statsChanged;
 
-	public boolean hasDamage;
+	public boolean killed;
 
 	public boolean wasHit;
 
@@ -88,24 +88,24 @@ public class Hero extends Sprite {
 
 	public int hitCount;
 
-	public int level5;
+	public int level;
 
-	boolean useEquipSlots;
+	boolean firstQuickPage;
 
-	int activeSkillSlot;
+	int currentTask;
 
 	public Spell[] skills;
 
 	boolean castingSkill;
 
-	int[] recentInputs;
+	int[] recentExpGains;
 
 	int recentInputCount;
 	
 	static int weaponId = 0;
 
-	public Hero(GameWorld world, byte type, int startX, int startY, int id) {
-		super(world, type, startX, startY, id, 1, 1);
+	public Hero(GameWorld world, byte animId, int id, int x, int y) {
+		super(world, animId, id, x, y, 1, 1);
 		
 		SLOT_WEAPON = 0;
 		SLOT_ARMOR = 1;
@@ -118,23 +118,23 @@ public class Hero extends Sprite {
 		spirits = new Bot[3];
 		bag = new Vector(10, 5);
 		equipped = new Item[5];
-		summoning = false;
-		keyHistory = new int[4];
+		hidden = false;
+		skillRowUnlocked = new int[4];
 		keyHistoryIndex = 0;
 		activeSpirit = null;
 		effectAnimation = null;
 		statsChanged = false;
-		hasDamage = false;
+		killed = false;
 		wasHit = false;
 		hitTimer = 0;
-		useEquipSlots = true;
-		skillCooldowns = new int[][] {{-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}};
-		itemCounts = new int[TaskLoader.sideTaskCount];
-		activeSkillSlot = -1;
+		firstQuickPage = true;
+		quickSlots = new int[][] {{-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}, {-1, -1, -1}};
+		sideTaskStates = new int[TaskLoader.sideTaskCount];
+		currentTask = -1;
 		critical = false;
 		skills = new Spell[MagicTable.mainCount];
 		castingSkill = false;
-		recentInputs = new int[] {-1, -1, -1};
+		recentExpGains = new int[] {-1, -1, -1};
 		recentInputCount = 0;
 	}
 
@@ -161,7 +161,7 @@ public class Hero extends Sprite {
 		this.recalcStats();
 	}
 
-	public void applySetBonus(int typeIndex, int levelIndex) {
+	public void applyGemBonus(int typeIndex, int levelIndex) {
 		ItemTemplate template = ItemTable.getTemplate(typeIndex, levelIndex);
 		this.maxHp += template.values[0];
 		this.maxMp += template.values[1];
@@ -169,8 +169,8 @@ public class Hero extends Sprite {
 		this.defense += template.values[3];
 		this.magicAttack += template.values[4];
 		this.magicDefense += template.values[5];
-		this.vitality += template.values[6];
-		this.blockChance += template.values[7];
+		this.critRate += template.values[6];
+		this.dodgeRate += template.values[7];
 	}
 
 	public void autoAttack() {
@@ -206,9 +206,9 @@ public class Hero extends Sprite {
 
 	public void castSkill(int slot) {
 		if(!this.casting && this.world.player.transformPhase == -1 && (this.isInGroup(11) || this.world.player.facing < 20)) {
-			int skillIndex = this.skillCooldowns[slot][0];
+			int skillIndex = this.quickSlots[slot][0];
 			Spell skill = this.skills[skillIndex];
-			if(skill.damage != 0) {
+			if(skill.cooldown != 0) {
 				this.world.addMessage("N\u0103ng l\u1ef1c v\u1eabn ch\u01b0a chu\u1ea9n b\u1ecb xong");
 				return;
 			}
@@ -217,24 +217,24 @@ public class Hero extends Sprite {
 			this.castingSkill = true;
 			boolean paid = false;
 			if(magic.costType == 0) {
-				if(this.world.player.hp > skill.maxHp) {
+				if(this.world.player.hp > skill.cost) {
 					paid = true;
-					this.world.player.hp -= skill.maxHp;
+					this.world.player.hp -= skill.cost;
 				}
 				else {
 					this.world.addMessage("Sinh m\u1ec7nh kh\u00f4ng \u0111\u1ee7");
 				}
 			}
-			else if(this.world.player.mp > skill.maxHp) {
+			else if(this.world.player.mp > skill.cost) {
 				paid = true;
-				this.world.player.mp -= skill.maxHp;
+				this.world.player.mp -= skill.cost;
 			}
 			else {
 				this.world.addMessage("Nguy\u00ean kh\u00ed kh\u00f4ng \u0111\u1ee7");
 			}
 
 			if(paid) {
-				skill.damage = MagicTable.getMagic(skillIndex).delay;
+				skill.cooldown = MagicTable.getMagic(skillIndex).delay;
 				this.casting = true;
 				this.world.idleTimer = 100;
 				if(magic.type == 0) {
@@ -326,9 +326,9 @@ public class Hero extends Sprite {
 		}
 	}
 
-	public void advanceTime(int amount) {
+	public void gainExp(int amount) {
 		this.exp += amount;
-		this.recordInput(amount);
+		this.recordExpGain(amount);
 		if(this.exp > this.expToNext) {
 			this.levelUpFrame = 0;
 			this.targetDirection = -99;
@@ -340,7 +340,7 @@ public class Hero extends Sprite {
 	public void handleKey(int keyCode) {
 		int slot = -1;
 		int offset = 0;
-		if(!this.useEquipSlots) {
+		if(!this.firstQuickPage) {
 			offset = 4;
 		}
 
@@ -366,10 +366,10 @@ public class Hero extends Sprite {
 		}
         }
 
-		if(this.skillCooldowns[slot][2] == 0) {
+		if(this.quickSlots[slot][2] == 0) {
 			this.castSkill(slot);
 		}
-		else if(this.skillCooldowns[slot][2] == 1) {
+		else if(this.quickSlots[slot][2] == 1) {
 			this.useQuickSlot(slot);
 		}
 		else {
@@ -471,7 +471,7 @@ public class Hero extends Sprite {
 			return ImageUtil.formatStat(this.magicDefense);
 		}
 		case 9: {
-			return ImageUtil.formatStat(this.vitality);
+			return ImageUtil.formatStat(this.critRate);
 		}
 		case 10: {
 			return ImageUtil.formatStat(this.skillPoints);
@@ -557,7 +557,7 @@ public class Hero extends Sprite {
 
 	public void refreshBaseStats() {
 		this.recalcStats();
-		this.expToNext = this.expForLevel(this.level5);
+		this.expToNext = this.expForLevel(this.level);
 	}
 
 	public boolean isLocked(Item item) {
@@ -576,10 +576,10 @@ public class Hero extends Sprite {
 	}
 
 	public void levelUp() {
-		++this.level5;
+		++this.level;
 		this.statPoints += 3;
 		++this.skillPoints;
-		this.expToNext = this.expForLevel(this.level5);
+		this.expToNext = this.expForLevel(this.level);
 		this.exp = 0;
 		this.statsChanged = true;
 		++this.strength;
@@ -592,22 +592,22 @@ public class Hero extends Sprite {
 	}
 
 	public void recalcStats() {
-		this.maxHp = this.level5 / 2 * (10 + this.level5) + 180;
-		this.maxMp = this.level5 / 5 * (10 + this.level5) + 80;
-		this.attack = this.level5 / 2 * (8 + (this.level5 - 1) / 5) + 37;
-		this.defense = this.level5 / 4 * (5 + (this.level5 - 1) / 8) + 25;
-		this.magicAttack = this.level5 / 2 * (5 + (this.level5 - 1) / 8) + 27;
-		this.magicDefense = this.level5 / 4 * (5 + (this.level5 - 1) / 10) + 26;
-		this.vitality = 6 + this.level5;
-		this.blockChance = 10 + this.level5 / 2;
-		this.maxHp += (this.intellect - 10 - this.level5) * 10;
-		this.maxMp += (this.agility - 10 - this.level5) * 5;
-		this.attack += this.strength - 10 - this.level5;
-		this.defense += (this.strength - 10 - this.level5) / 2;
-		this.magicAttack += this.agility - 10 - this.level5;
-		this.magicDefense += (this.agility - 10 - this.level5) / 2 + (this.intellect - 10 - this.level5) / 2;
-		this.vitality += (this.luck - 10 - this.level5) / 6;
-		this.blockChance += (this.luck - 10 - this.level5) / 4;
+		this.maxHp = this.level / 2 * (10 + this.level) + 180;
+		this.maxMp = this.level / 5 * (10 + this.level) + 80;
+		this.attack = this.level / 2 * (8 + (this.level - 1) / 5) + 37;
+		this.defense = this.level / 4 * (5 + (this.level - 1) / 8) + 25;
+		this.magicAttack = this.level / 2 * (5 + (this.level - 1) / 8) + 27;
+		this.magicDefense = this.level / 4 * (5 + (this.level - 1) / 10) + 26;
+		this.critRate = 6 + this.level;
+		this.dodgeRate = 10 + this.level / 2;
+		this.maxHp += (this.intellect - 10 - this.level) * 10;
+		this.maxMp += (this.agility - 10 - this.level) * 5;
+		this.attack += this.strength - 10 - this.level;
+		this.defense += (this.strength - 10 - this.level) / 2;
+		this.magicAttack += this.agility - 10 - this.level;
+		this.magicDefense += (this.agility - 10 - this.level) / 2 + (this.intellect - 10 - this.level) / 2;
+		this.critRate += (this.luck - 10 - this.level) / 6;
+		this.dodgeRate += (this.luck - 10 - this.level) / 4;
 		this.sumEquipBonuses();
 		if(this.hp > this.maxHp) {
 			this.hp = this.maxHp;
@@ -618,19 +618,19 @@ public class Hero extends Sprite {
 		}
 	}
 
-	public void onCleanup() {
+	public void takeHit() {
 	}
 
 	public void onReset() {
 	}
 
-	public void recordInput(int value) {
+	public void recordExpGain(int value) {
 		int i;
 		for(i = 2; i > 0; --i) {
-			this.recentInputs[i] = this.recentInputs[i - 1];
+			this.recentExpGains[i] = this.recentExpGains[i - 1];
 		}
 
-		this.recentInputs[0] = value;
+		this.recentExpGains[0] = value;
 	}
 
 	public void restoreFull() {
@@ -652,7 +652,7 @@ public class Hero extends Sprite {
 		}
 
 		damage = damage - attack / 10 + ImageUtil.randomInt(attack / 5);
-		if(ImageUtil.randomInt(100) < this.blockChance / 4) {
+		if(ImageUtil.randomInt(100) < this.dodgeRate / 4) {
 			damage = 0;
 		}
 
@@ -687,16 +687,16 @@ public class Hero extends Sprite {
 	}
 
 	public void resetState() {
-		this.skillCooldowns[0][2] = -1;
-		this.skillCooldowns[1][2] = -1;
-		this.skillCooldowns[2][2] = -1;
-		this.skillCooldowns[3][2] = -1;
-		this.strength = 10 + this.level5;
-		this.intellect = 10 + this.level5;
-		this.agility = 10 + this.level5;
-		this.luck = 10 + this.level5;
-		this.statPoints = this.level5 * 3 + this.bonusStatPoints;
-		this.skillPoints = this.level5 + this.bonusSkills;
+		this.quickSlots[0][2] = -1;
+		this.quickSlots[1][2] = -1;
+		this.quickSlots[2][2] = -1;
+		this.quickSlots[3][2] = -1;
+		this.strength = 10 + this.level;
+		this.intellect = 10 + this.level;
+		this.agility = 10 + this.level;
+		this.luck = 10 + this.level;
+		this.statPoints = this.level * 3 + this.bonusStatPoints;
+		this.skillPoints = this.level + this.bonusSkills;
 		if(this.skills != null) {
 			int i;
 			for(i = 0; i < this.skills.length; ++i) {
@@ -712,19 +712,19 @@ public class Hero extends Sprite {
 		this.spirits = new Bot[3];
 		this.activeSpirit = null;
 		this.bag.removeAllElements();
-		this.actionState = null;
+		this.currentTarget = null;
 		int i;
 		for(i = 0; i < 5; ++i) {
 			this.equipped[i] = null;
 		}
 
-		for(i = 0; i < this.skillCooldowns.length; ++i) {
-			this.skillCooldowns[i][2] = -1;
+		for(i = 0; i < this.quickSlots.length; ++i) {
+			this.quickSlots[i][2] = -1;
 		}
 
 		this.resetState();
 		this.onReset();
-		this.expToNext = this.expForLevel(this.level5);
+		this.expToNext = this.expForLevel(this.level);
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 		this.exp = 0;
@@ -770,12 +770,12 @@ public class Hero extends Sprite {
 	}
 
 	public void useQuickSlot(int slot) {
-		int typeIndex = this.skillCooldowns[slot][0];
-		int levelIndex = this.skillCooldowns[slot][1];
+		int typeIndex = this.quickSlots[slot][0];
+		int levelIndex = this.quickSlots[slot][1];
 		Item item = ItemTable.createItem(typeIndex, levelIndex);
 		this.useItem(item, true);
 		if(!this.hasItems(typeIndex, levelIndex, 1)) {
-			this.skillCooldowns[slot][2] = -1;  // mark as empty
+			this.quickSlots[slot][2] = -1;  // mark as empty
 		}
 
 		GameWorld.canvas.clearInput();
@@ -787,19 +787,19 @@ public class Hero extends Sprite {
 			return;
 		}
 
-		if(!this.hasItems(5, 6, this.activeSpirit.level4)) {
+		if(!this.hasItems(5, 6, this.activeSpirit.level)) {
 			this.world.addMessage("m\u1ea3nh v\u1ee1 linh h\u1ed3nkh\u00f4ng \u0111\u1ee7");
 			return;
 		}
 
-		if(this.activeSpirit.active2) {
+		if(this.activeSpirit.summoned) {
 			this.world.addMessage("\u0110\u00e3 k\u00eau g\u1ecdi ma linh");
 			return;
 		}
 
-		this.removeItems(5, 6, this.activeSpirit.level4);
+		this.removeItems(5, 6, this.activeSpirit.level);
 		this.setDirection(this.getFacing(), 8, 1);
-		this.activeSpirit.active2 = true;
+		this.activeSpirit.summoned = true;
 		int[] position = this.getOffsetPosition(-1);
 		this.activeSpirit.x = position[0];
 		this.activeSpirit.y = position[1];
@@ -808,9 +808,9 @@ public class Hero extends Sprite {
 			this.activeSpirit.y = this.y;
 		}
 
-		this.activeSpirit.advanceTimer();
-		this.activeSpirit.paused2 = true;
-		this.activeSpirit.waitTicks = PetConfig.iconOffset(this.activeSpirit.level4);
+		this.activeSpirit.gainExp();
+		this.activeSpirit.appearing = true;
+		this.activeSpirit.summonTicksLeft = PetConfig.iconOffset(this.activeSpirit.level);
 		this.activeSpirit.setDirection(0, 0, 1);
 		this.activeSpirit.frameIndex = 0;
 	}
@@ -825,8 +825,8 @@ public class Hero extends Sprite {
 				this.defense += ItemTable.getStat(this.equipped[i], 3);
 				this.magicAttack += ItemTable.getStat(this.equipped[i], 4);
 				this.magicDefense += ItemTable.getStat(this.equipped[i], 5);
-				this.vitality += ItemTable.getStat(this.equipped[i], 6);
-				this.blockChance += ItemTable.getStat(this.equipped[i], 7);
+				this.critRate += ItemTable.getStat(this.equipped[i], 6);
+				this.dodgeRate += ItemTable.getStat(this.equipped[i], 7);
 			}
 		}
 
@@ -996,7 +996,7 @@ public class Hero extends Sprite {
 	}
 
 	public boolean equipItem(Item item) {
-		if(ItemTable.templateOf(item).levelLimit > this.level5) {
+		if(ItemTable.templateOf(item).levelLimit > this.level) {
 			this.world.addDialog("Ch\u01b0a \u0111\u1ea1t \u0111\u1ebfn \u0111\u1eb3ng c\u1ea5p trang b\u1ecb n\u00e0y");
 			return false;
 		}
@@ -1015,8 +1015,8 @@ public class Hero extends Sprite {
 			this.defense -= ItemTable.getStat(this.equipped[slot], 3);
 			this.magicAttack -= ItemTable.getStat(this.equipped[slot], 4);
 			this.magicDefense -= ItemTable.getStat(this.equipped[slot], 5);
-			this.vitality -= ItemTable.getStat(this.equipped[slot], 6);
-			this.blockChance -= ItemTable.getStat(this.equipped[slot], 7);
+			this.critRate -= ItemTable.getStat(this.equipped[slot], 6);
+			this.dodgeRate -= ItemTable.getStat(this.equipped[slot], 7);
 			this.equipped[slot] = null;
 		}
 
@@ -1027,8 +1027,8 @@ public class Hero extends Sprite {
 		this.defense += ItemTable.getStat(this.equipped[slot], 3);
 		this.magicAttack += ItemTable.getStat(this.equipped[slot], 4);
 		this.magicDefense += ItemTable.getStat(this.equipped[slot], 5);
-		this.vitality += ItemTable.getStat(this.equipped[slot], 6);
-		this.blockChance += ItemTable.getStat(this.equipped[slot], 7);
+		this.critRate += ItemTable.getStat(this.equipped[slot], 6);
+		this.dodgeRate += ItemTable.getStat(this.equipped[slot], 7);
 		return true;
 	}
 

@@ -12,7 +12,7 @@ public class MagicTable
 	{
 		MagicInfo magic;
 		magic = getMagic(i);
-		if(hero.level5 < magic.levelLimit)
+		if(hero.level < magic.levelLimit)
 			return false;
 		else
 			return true;
@@ -31,7 +31,7 @@ public class MagicTable
 		} else
 		{
 			stringBuffer.append("$\u0110\u1eb3ng c\u1ea5p  /");
-			stringBuffer.append(hero.skills[magic.id].speed3);
+			stringBuffer.append(hero.skills[magic.id].level);
 			stringBuffer.append("&");
 		}
 		stringBuffer.append("$Y\u00eau c\u1ea7u tu luy\u1ec7n:");
@@ -43,7 +43,7 @@ public class MagicTable
 		else
 			stringBuffer.append("Nguy\u00ean kh\u00ed : /  ");
 		if(hero.skills[magic.id] != null)
-			stringBuffer.append(hero.skills[magic.id].maxHp);
+			stringBuffer.append(hero.skills[magic.id].cost);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
 		if(magic.type == 4)
@@ -58,15 +58,15 @@ public class MagicTable
 			stringBuffer.append("&$Bi thuong:/");
 		if(hero.skills[magic.id] != null)
 			if(magic.type <= 1)
-				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].speed3 - 1))))).append("%"))));
+				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1))))).append("%"))));
 			else
 			if(magic.type == 3 || magic.type == 4)
-				stringBuffer.append(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].speed3 - 1));
+				stringBuffer.append(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1));
 			else
 			if(magic.type == 2 || magic.type == 6)
 				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.id].handleID / 25)).concat("gi\u00e2y"));
 			else
-				stringBuffer.append(hero.skills[magic.id].experience);
+				stringBuffer.append(hero.skills[magic.id].power);
 		else
 			stringBuffer.append("Ch\u01b0a r\u00f5");
 		return stringBuffer.toString();

@@ -171,8 +171,8 @@ public class MainMenuPanel
         GameCanvas.initialized = true;
         selectedIndex = -1;
         if(game.player.activeSpirit != null) {
-            game.player.activeSpirit.paused2 = false;
-            game.player.activeSpirit.waitingForPath = false;
+            game.player.activeSpirit.appearing = false;
+            game.player.activeSpirit.vanishing = false;
         }
         originX = (GameWorld.canvas.screenWidth - 160) / 2;
         originY = (GameWorld.canvas.screenHeight - 208) / 2;
@@ -240,7 +240,7 @@ public class MainMenuPanel
 
         graphics.setColor(5186854);
         BitmapFont.drawTextColored(graphics, "LV", originX + 25, originY + 60, graphics.getColor());
-        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(String.valueOf(game.player.level5)) + "", 1);
+        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(String.valueOf(game.player.level)) + "", 1);
         BitmapFont.drawTextColored(graphics, "Vg", originX + 77, originY + 60, graphics.getColor());
         paintNumberString(graphics, numberImage, originX + 106, originY + 63, String.valueOf(String.valueOf(GameWorld.coins)) + "", 1);
         for(int row = 0; row < 2; row++) {
@@ -316,11 +316,11 @@ public class MainMenuPanel
                 break;
 
             case 9: // '\t'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.vitality)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.critRate)) + "", dim);
                 break;
 
             case 10: // '\n'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.blockChance)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.dodgeRate)) + "", dim);
                 break;
 
             case 11: // '\013'
@@ -351,11 +351,11 @@ public class MainMenuPanel
                 break;
 
             case 4: // '\004'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.attackRange)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.critRate)) + "", dim);
                 break;
 
             case 5: // '\005'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.fleeDistance)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.dodgeRate)) + "", dim);
                 break;
             default:
                 break;
@@ -774,12 +774,12 @@ public class MainMenuPanel
                     runCommand(menuOptions[cursor]);
                 } else if(mode == 3) {
                     int offset = 0;
-                    if(!game.player.useEquipSlots) {
+                    if(!game.player.firstQuickPage) {
                         offset = 4;
                     }
-                    game.player.skillCooldowns[cursor + offset][0] = selectedItem.typeIndex;
-                    game.player.skillCooldowns[cursor + offset][1] = selectedItem.levelIndex;
-                    game.player.skillCooldowns[cursor + offset][2] = 1;
+                    game.player.quickSlots[cursor + offset][0] = selectedItem.typeIndex;
+                    game.player.quickSlots[cursor + offset][1] = selectedItem.levelIndex;
+                    game.player.quickSlots[cursor + offset][2] = 1;
                     mode = 0;
                 }
                 break;
@@ -994,7 +994,7 @@ public class MainMenuPanel
                         selectedItem.sockets[cursor][0] = picked.typeIndex;
                         selectedItem.sockets[cursor][1] = picked.levelIndex;
                         selectedItem.sockets[cursor][2] = 1;
-                        if(game.player.equipped[selectedItem.typeIndex] == selectedItem) game.player.applySetBonus(picked.typeIndex, picked.levelIndex);
+                        if(game.player.equipped[selectedItem.typeIndex] == selectedItem) game.player.applyGemBonus(picked.typeIndex, picked.levelIndex);
                         game.addDialog(String.valueOf(String.valueOf(new StringBuffer("#").append(ItemTable.templateOf(selectedItem).name).append("/Kham*").append(ItemTable.templateOf(picked).name).append("/Th\u00e0nh c\u00f4ng"))));
                         game.player.consumeItem(picked);
                         khamList = game.player.getItemsOfType(3);
@@ -1056,7 +1056,7 @@ public class MainMenuPanel
         for(int tab = 0; tab < 2; tab++) {
             for(int row = 0; row < 4; row++) {
                 if(tab == 1) {
-                    if(game.player.keyHistory[row] == 1) {
+                    if(game.player.skillRowUnlocked[row] == 1) {
                         MagicTable.drawIcon(row * 2 + tab, graphics, originX + 64 + tab * 19, originY + 29 + row * 19);
                     } else {
                         MagicTable.drawIcon(8, graphics, originX + 64 + tab * 19, originY + 29 + row * 19);
@@ -1068,8 +1068,8 @@ public class MainMenuPanel
                     cursorX = originX + 72 + tab * 19;
                     cursorY = originY + 45 + row * 19;
                 }
-                if(game.player.skills[row + tab * 4] != null && game.player.skills[row + tab * 4].speed3 != 0) {
-                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(String.valueOf(game.player.skills[row + tab * 4].speed3)) + "", 0, 6, 7);
+                if(game.player.skills[row + tab * 4] != null && game.player.skills[row + tab * 4].level != 0) {
+                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(String.valueOf(game.player.skills[row + tab * 4].level)) + "", 0, 6, 7);
                 }
                 ImageUtil.drawFrame(graphics, skillTitleImage, originX + 24 + tab * 78, originY + 30 + row * 19, 37, 13, row * 2 + tab);
             }
@@ -1175,7 +1175,7 @@ public class MainMenuPanel
                 if(mode == 0) {
                     menuOptions = null;
                     optionIndex = 0;
-                    if(cursor >= 4 && game.player.keyHistory[cursor - 4] == 0) {
+                    if(cursor >= 4 && game.player.skillRowUnlocked[cursor - 4] == 0) {
                         game.addDialog("Chua mo");
                         return;
                     }
@@ -1205,11 +1205,11 @@ public class MainMenuPanel
                         runTaskCommand(menuOptions[optionIndex]);
                     } else {
                         int offset = 0;
-                        if(!game.player.useEquipSlots) {
+                        if(!game.player.firstQuickPage) {
                             offset = 4;
                         }
-                        game.player.skillCooldowns[optionIndex + offset][0] = cursor;
-                        game.player.skillCooldowns[optionIndex + offset][2] = 0;
+                        game.player.quickSlots[optionIndex + offset][0] = cursor;
+                        game.player.quickSlots[optionIndex + offset][2] = 0;
                         mode -= 2;
                         buyingFlag = false;
                     }
@@ -1272,8 +1272,8 @@ public class MainMenuPanel
         BitmapFont.drawText(graphics, "Phu", originX + 62, originY + 91);
         String title = "Kh\u00f4ng c\u00f3";
         graphics.setColor(0);
-        if(game.player.activeSkillSlot != -1) {
-            title = TaskLoader.tasks[game.player.activeSkillSlot].title;
+        if(game.player.currentTask != -1) {
+            title = TaskLoader.tasks[game.player.currentTask].title;
         }
         if(selectedIndex != -1 && topMode) {
             BitmapFont.drawTextColored(graphics, title, originX + 22 + (128 - BitmapFont.measureText(title)) / 2, originY + 44, 0);
@@ -1332,8 +1332,8 @@ public class MainMenuPanel
                 {
                     int taskId = -1;
                     if(topMode) {
-                        if(game.player.activeSkillSlot != -1) {
-                            taskId = game.player.activeSkillSlot;
+                        if(game.player.currentTask != -1) {
+                            taskId = game.player.currentTask;
                         }
                     } else {
                         taskId = taskIds[cursor];
@@ -1506,7 +1506,7 @@ public class MainMenuPanel
         }
 
         BitmapFont.drawTextColored(graphics, "LV", originX + 98, originY + 52, 5318431);
-        paintNumberString(graphics, numberImage, originX + 124, originY + 55, String.valueOf(String.valueOf(selectedPet.level4)) + "", 0);
+        paintNumberString(graphics, numberImage, originX + 124, originY + 55, String.valueOf(String.valueOf(selectedPet.level)) + "", 0);
         BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "KN", originX + 40, originY + 190, 5318431);
@@ -1561,8 +1561,8 @@ public class MainMenuPanel
             }
         } while(game.player.spirits[index] == null);
         selectedPet = game.player.spirits[index];
-        selectedPet.paused2 = false;
-        selectedPet.waitingForPath = false;
+        selectedPet.appearing = false;
+        selectedPet.vanishing = false;
         cursor = selectedPet.stage;
         introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.stage].description, 108, GameWorld.canvas);
         scrollPos = 0;
@@ -1639,7 +1639,7 @@ public class MainMenuPanel
         } else if(command.equals("Ok")) {
             if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
-            } else if(game.player.level5 >= entry.levelLimit) {
+            } else if(game.player.level >= entry.levelLimit) {
                 game.player.skills[cursor] = new Spell(game, entry.animId, entry.id, 1);
                 game.effects.scaleByLevel(game.player.skills[cursor]);
                 game.player.skillPoints--;
@@ -1653,20 +1653,20 @@ public class MainMenuPanel
         } else if(command.equals("Cong")) {
             if(game.player.skillPoints == 0) {
                 game.addDialog("K co");
-            } else if(game.player.skills[cursor].speed3 < 5) {
-                if(GameWorld.coins < levelCosts[game.player.skills[cursor].speed3]) {
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].speed3]).append("Vg"))));
+            } else if(game.player.skills[cursor].level < 5) {
+                if(GameWorld.coins < levelCosts[game.player.skills[cursor].level]) {
+                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].level]).append("Vg"))));
                 } else {
                     StringBuffer buffer = new StringBuffer("\u300a");
                     buffer.append(entry.name);
-                    game.player.skills[cursor].speed3++;
+                    game.player.skills[cursor].level++;
                     game.effects.scaleByLevel(game.player.skills[cursor]);
                     introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.canvas);
                     game.player.skillPoints--;
                     buffer.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                     game.addDialog(buffer.toString());
-                    GameWorld.coins -= levelCosts[game.player.skills[cursor].speed3 - 1];
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].speed3 - 1]).append("Vg"))));
+                    GameWorld.coins -= levelCosts[game.player.skills[cursor].level - 1];
+                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].level - 1]).append("Vg"))));
                 }
             } else {
                 game.addDialog("N.luc cao nhat");
@@ -1807,8 +1807,8 @@ public class MainMenuPanel
     public void buildTaskList()
     {
         Vector names = new Vector();
-        for(int i = 0; i < game.player.itemCounts.length; i++) {
-            if(game.player.itemCounts[i] == 1) {
+        for(int i = 0; i < game.player.sideTaskStates.length; i++) {
+            if(game.player.sideTaskStates[i] == 1) {
                 names.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(i + TaskLoader.mainTaskCount))).append(""))));
             }
         }

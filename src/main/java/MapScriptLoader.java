@@ -327,7 +327,7 @@ public class MapScriptLoader {
 
 			if (organ.started)
 				organ.setDirection(0, 0, -1);
-			organ.stats = condition;
+			organ.condition = condition;
 			game.organs.addElement(organ);
 		} while (true);
 	}

@@ -162,12 +162,12 @@ public class OrganUpdater
           {
             break;
           }
-          if (enemy.delay == 0)
+          if (enemy.deadMode == 0)
           {
             enemy.setDirection(1, 0, -1);
             enemy.looping = true;
             enemy.started = false;
-            enemy.movable = false;
+            enemy.solid = false;
             break;
           } else
           {
@@ -280,22 +280,22 @@ public class OrganUpdater
             {
               continue;
             }
-            for (int j2 = 0; j2 < enemy.stats.length; j2++)
+            for (int j2 = 0; j2 < enemy.condition.length; j2++)
             {
-              if (enemy.stats[j2] == myEnemy.stage)
+              if (enemy.condition[j2] == myEnemy.stage)
               {
                 godNum++;
                 break;
               }
             }
           }
-          if (godNum == enemy.stats.length)
+          if (godNum == enemy.condition.length)
           {
             if (enemy.started)
             {
               enemy.setDirection(1, 0, 1);
               enemy.queueMove(2, 0, -1);
-              enemy.movable = false;
+              enemy.solid = false;
             }
             enemy.started = false;
             if (!hasPair(game.currentMapId, enemy.stage))
@@ -311,7 +311,7 @@ public class OrganUpdater
             {
               enemy.setDirection(2, 0, 1);
               enemy.queueMove(0, 0, -1);
-              enemy.movable = true;
+              enemy.solid = true;
             }
             enemy.started = true;
           }
@@ -333,21 +333,21 @@ public class OrganUpdater
             {
               continue;
             }
-            for (int j2 = 0; j2 < enemy.stats.length; j2++)
+            for (int j2 = 0; j2 < enemy.condition.length; j2++)
             {
-              if (enemy.stats[j2] == myEnemy.stage)
+              if (enemy.condition[j2] == myEnemy.stage)
               {
                 godNum++;
                 break;
               }
             }
           }
-          if (godNum == enemy.stats.length)
+          if (godNum == enemy.condition.length)
           {
             enemy.setDirection(0, 0, -1);
             break;
           }
-          if (enemy.facing == 0 && game.tick % enemy.power == 0)
+          if (enemy.facing == 0 && game.tick % enemy.interval == 0)
           {
             enemy.setDirection(1, 0, 1);
           } else
@@ -362,13 +362,13 @@ public class OrganUpdater
             {
               return;
             }
-            int kdamage = enemy.speed4;
-            game.player.onCleanup();
+            int kdamage = enemy.hurt;
+            game.player.takeHit();
             game.player.hp -= kdamage;
             game.player.pushDamage(kdamage);
             if (game.player.hp <= 0)
             {
-              game.player.hasDamage = true;
+              game.player.killed = true;
               game.player.looping = true;
             }
           }

@@ -108,9 +108,9 @@ public class SpawnController {
      */
     public void scaleByLevel(Spell monster) {
         MagicInfo magic = MagicTable.getMagic(monster.stage);
-        monster.experience = magic.hurt / 2 * (monster.speed3 - 1) + magic.hurt;
-        monster.handleID = magic.area / 5 * (monster.speed3 - 1) + magic.area;
-        monster.maxHp = magic.cost / 2 * (monster.speed3 - 1) + magic.cost;
+        monster.power = magic.hurt / 2 * (monster.level - 1) + magic.hurt;
+        monster.handleID = magic.area / 5 * (monster.level - 1) + magic.area;
+        monster.cost = magic.cost / 2 * (monster.level - 1) + magic.cost;
     }
 
     /**
@@ -120,7 +120,7 @@ public class SpawnController {
      * @param caster originating sprite for hit checks
      */
     public void spawnPattern(Spell source, Sprite caster) {
-        source.target = caster;
+        source.caster = caster;
         MagicInfo magic = MagicTable.getMagic(source.stage);
         if (magic.type != 0 && magic.type != 1) {
             if (magic.type == 3 || magic.type == 4) {
@@ -162,14 +162,14 @@ public class SpawnController {
                 return;
             }
 
-            Vector points = this.buildTargets(magic.type, source.handleID, source.target);
+            Vector points = this.buildTargets(magic.type, source.handleID, source.caster);
             int count = points.size();
             Spell[] spawned = new Spell[count];
 
             for(int i = 0; i < count; ++i) {
                 spawned[i] = new Spell(source.world, source.mapIndex, source.stage, source.tag);
-                spawned[i].speed3 = source.speed3;
-                spawned[i].target = source.target;
+                spawned[i].level = source.level;
+                spawned[i].caster = source.caster;
                 this.scaleByLevel(spawned[i]);
                 int[] point = (int[])points.elementAt(i);
                 spawned[i].setPosition(point[0], point[1]);
@@ -181,8 +181,8 @@ public class SpawnController {
                         spawned[i].active = true;
                         this.resetCounter(2);
                         this.resetCounter(4);
-                        this.setCounter(3, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
-                        this.setCounter(5, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(3, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.setCounter(5, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
                         break;
                     case 4:
                         spawned[i].setDirection(0, 0, -1);
@@ -190,8 +190,8 @@ public class SpawnController {
                         spawned[i].active = true;
                         this.resetCounter(3);
                         this.resetCounter(5);
-                        this.setCounter(2, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
-                        this.setCounter(4, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].speed3 - 1));
+                        this.setCounter(2, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.setCounter(4, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
                         break;
                     case 5:
                         spawned[i].active = false;
@@ -310,7 +310,7 @@ public class SpawnController {
                 Spell spawned = (Spell)objects.elementAt(index);
                 MagicInfo magic = MagicTable.getMagic(spawned.stage);
                 if (!spawned.active && spawned.initialized) {
-                    if (spawned.delayMax == 0 && (spawned.target.isLastStepAfter(2) || spawned.alive)) {
+                    if (spawned.delayMax == 0 && (spawned.caster.isLastStepAfter(2) || spawned.alive)) {
                         spawned.active = true;
                     }
 
@@ -323,9 +323,9 @@ public class SpawnController {
                     spawned.update();
                     if (spawned.repeats == 0) {
                         spawned.initialized = false;
-                        spawned.target.casting = false;
+                        spawned.caster.casting = false;
                         if (spawned.tag == -1) {
-                            spawned.target.looping = false;
+                            spawned.caster.looping = false;
                         }
                     }
 
@@ -345,8 +345,8 @@ public class SpawnController {
                         switch (MagicTable.getMagic(spawned.stage).type) {
                             case 3:
                             case 4:
-                                spawned.y = spawned.target.y + 1;
-                                spawned.x = spawned.target.x;
+                                spawned.y = spawned.caster.y + 1;
+                                spawned.x = spawned.caster.x;
                                 break;
                             case 9:
                                 // every 10 ticks, re-aim towards the player
@@ -485,7 +485,7 @@ public class SpawnController {
 
                                     }
                                 } else {
-                                    spawned.target.casting = false;
+                                    spawned.caster.casting = false;
                                     spawned.initialized = false;
                                 }
                                 break;
@@ -513,7 +513,7 @@ public class SpawnController {
                                     if(spawned.y - spawned.posY > GameWorld.canvas.screenHeight / 2) {
                                         spawned.setDirection(1, 0, 1);
                                         this.game.screenEffect = 2;
-                                        this.game.player.summoning = true;
+                                        this.game.player.hidden = true;
                                         this.phase++;
                                     }
                                     else {
@@ -523,7 +523,7 @@ public class SpawnController {
                                     this.game.screenEffect = -1;
                                     if(this.phase == 7) {
                                         this.phase = 0;
-                                        this.game.player.summoning = false;
+                                        this.game.player.hidden = false;
                                     }
                                 }
 
@@ -569,7 +569,7 @@ public class SpawnController {
                 body.x += npc.x;
                 body.y += npc.y;
                 if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.type) && npc.hp > 0) {
-                    int damage = npc.takeDamage(this.game.player.magicAttack + source.experience + timerFive, false, 2);
+                    int damage = npc.takeDamage(this.game.player.magicAttack + source.power + timerFive, false, 2);
                     recordHit(npc.stage, source);
                     if (damage != 0 && npc.species.kind <= 10) {
                         npc.moveSteps(source.getFacing(), 12);
@@ -601,9 +601,9 @@ public class SpawnController {
                     this.game.player.statusValue = magic.extraHurt[1];
                 }
 
-                int steps = this.game.player.takeDamage(source.target.magicAttack + source.experience, false);
+                int steps = this.game.player.takeDamage(source.caster.magicAttack + source.power, false);
                 if (steps != 0) {
-                    this.game.player.onCleanup();
+                    this.game.player.takeHit();
                 }
 
                 if (this.game.player.critical) {
@@ -612,8 +612,8 @@ public class SpawnController {
 
                 this.game.player.pushDamage(steps);
                 if (this.game.player.hp <= 0) {
-                    source.target.casting = false;
-                    this.game.player.hasDamage = true;
+                    source.caster.casting = false;
+                    this.game.player.killed = true;
                     this.game.player.looping = true;
                 }
             }

@@ -5,15 +5,15 @@ public class Spell extends AnimatedSprite {
    public int posX = 0;
    public Vector effects = null;
    public int rank;
-   public int damage;
-   public int maxHp;
-   public int experience;
-   public Sprite target;
+   public int cooldown;
+   public int cost;
+   public int power;
+   public Sprite caster;
    public int corr = 0;
    public int targetId = -1;
    public int handleID = -1;
    public boolean alive = true;
-   public int speed3 = 1;
+   public int level = 1;
    public int delayMax;
 
    public void setPosition2(int x, int y) {

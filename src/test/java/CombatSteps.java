@@ -7,10 +7,10 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		game = newGame();
 		Hero hero = game.player;
 		if (step.equals("levelUp")) {
-			hero.advanceTime(hero.expToNext + 1);
+			hero.gainExp(hero.expToNext + 1);
 			boolean shown = hero.levelUpAnim != null;
 			frames(40);
-			return "level " + hero.level5 + ", stat points " + hero.statPoints + ", skill points " + hero.skillPoints
+			return "level " + hero.level + ", stat points " + hero.statPoints + ", skill points " + hero.skillPoints
 					+ (shown && hero.levelUpAnim == null ? ", effect shown" : ", no effect");
 		}
 		if (step.equals("kill")) {
@@ -44,7 +44,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.levelUp();
 			hero.skills[1] = new Spell(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
-			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
+			hero.quickSlots[0] = new int[] { 1, 0, 0 };
 			exitTo(game, 1);
 			Creature fox = monster(1);
 			fox.species.kind = 99; // keeps the fox still
@@ -62,8 +62,8 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.skills[2] = new Spell(game, (byte) 0, 2, 1);
 			game.effects.scaleByLevel(hero.skills[0]);
 			game.effects.scaleByLevel(hero.skills[2]);
-			hero.skillCooldowns[0] = new int[] { 0, 0, 0 };
-			hero.skillCooldowns[1] = new int[] { 2, 0, 0 };
+			hero.quickSlots[0] = new int[] { 0, 0, 0 };
+			hero.quickSlots[1] = new int[] { 2, 0, 0 };
 			exitTo(game, 1);
 			Creature wolf = monster(0);
 			wolf.species.kind = 99;
@@ -83,27 +83,27 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.levelUp();
 			hero.skills[1] = new Spell(game, (byte) 0, 1, 1);
 			game.effects.scaleByLevel(hero.skills[1]);
-			hero.skillCooldowns[0] = new int[] { 1, 0, 0 };
+			hero.quickSlots[0] = new int[] { 1, 0, 0 };
 			int mp = hero.mp;
 			key('1');
 			frames(5);
 			int afterFirst = hero.mp;
 			key('1');
 			boolean refused = hero.mp == afterFirst && afterFirst < mp;
-			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
+			for (int i = 0; i < 100 && hero.skills[1].cooldown > 0; i++)
 				frames(1);
 			frames(20);
 			key('1');
 			frames(5);
 			boolean again = hero.mp < afterFirst;
-			for (int i = 0; i < 100 && hero.skills[1].damage > 0; i++)
+			for (int i = 0; i < 100 && hero.skills[1].cooldown > 0; i++)
 				frames(1);
 			frames(20);
 			hero.mp = 0;
 			key('1');
 			frames(5);
 			return (refused ? "second cast refused" : "second cast taken") + (again ? ", cast again after the cooldown" : ", no second cast")
-					+ (hero.mp == 0 && hero.skills[1].damage == 0 ? ", refused without MP" : ", cast without MP");
+					+ (hero.mp == 0 && hero.skills[1].cooldown == 0 ? ", refused without MP" : ", cast without MP");
 		}
 		if (step.equals("death")) {
 			exitTo(game, 1);

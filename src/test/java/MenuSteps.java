@@ -139,7 +139,7 @@ public class MenuSteps extends Play implements Function<String, Object> {
 			frames(3);
 			game = GameWorld.instance;
 			hero = game.player;
-			return "map " + GameWorld.currentMapId + " at " + hero.x + "," + hero.y + ", level " + hero.level5 + ", coins " + GameWorld.coins + ", bag " + hero.bag.size();
+			return "map " + GameWorld.currentMapId + " at " + hero.x + "," + hero.y + ", level " + hero.level + ", coins " + GameWorld.coins + ", bag " + hero.bag.size();
 		}
 		if (step.equals("worldMapFirstFire")) {
 			// the signpost's world map opens on the town's point, which FIRE travels to at once

@@ -48,8 +48,8 @@ public class ScriptSteps extends Play implements Function<String, Object> {
 		}
 		String speaker = talkTo(1, 88, 132, 0, step.equals("quest") ? 0 : 1);
 		if (step.equals("quest"))
-			return speaker + " speaks, task " + game.player.activeSkillSlot + " taken, stage " + TaskLoader.tasks[0].stage;
-		return (game.player.activeSkillSlot == -1 && TaskLoader.tasks[0].stage == 0 ? "second branch, no task" : "task taken");
+			return speaker + " speaks, task " + game.player.currentTask + " taken, stage " + TaskLoader.tasks[0].stage;
+		return (game.player.currentTask == -1 && TaskLoader.tasks[0].stage == 0 ? "second branch, no task" : "task taken");
 	}
 
 	void place(int x, int y, int dir) {
