@@ -5,25 +5,25 @@ public class AnimatedSprite
     int facing;
     int queuedFacing = -1;
     int queuedRepeats = -1;
-    byte mapIndex = -1;
+    byte animId = -1;
     public int tag;
     public int pendingFlags = 0;
     public int data = 0;
     int x;
     int y;
-    int stage;
-    byte stepDelay = 4;
-    boolean looping = false;
+    int id;
+    byte frameDelay = 4;
+    boolean holdLastFrame = false;
     boolean initialized = false;
     boolean enabled = true;
     int repeats = 1;
-    byte holdDelay;
+    byte customDelay;
     byte speed;
     byte ticksLeft;
-    int variant = -1;
+    int animKind = -1;
     int lastFacing = facing;
     int lastFrameIndex = frameIndex;
-    boolean hasEntry;
+    boolean hasCustomDelay;
     boolean blocked = false;
     boolean dirty = true;
     public int mode = -1;
@@ -34,38 +34,38 @@ public class AnimatedSprite
     public AnimatedSprite() {
     }
 
-    public AnimatedSprite(int par1, int par2)
+    public AnimatedSprite(int x, int y)
     {
-        x = par1;
-        y = par2;
+        this.x = x;
+        this.y = y;
     }
 
-    public AnimatedSprite(GameWorld parGameWorld, byte parByte1, int parInt1, int parInt2, int parInt3, int parInt4, int parInt5, byte parByte2, int parInt6, int parInt7)
+    public AnimatedSprite(GameWorld world, byte animId, int id, int x, int y, int frameIndex, int facing, byte speed, int animKind, int tag)
     {
-        world = parGameWorld;
-        stage = parInt1;
-        variant = parInt6;
-        tag = parInt7;
-        mapIndex = parByte1;
-        x = parInt2;
-        y = parInt3;
-        facing = parInt5;
-        frameIndex = parInt4;
-        speed = parByte2;
+        this.world = world;
+        this.id = id;
+        this.animKind = animKind;
+        this.tag = tag;
+        this.animId = animId;
+        this.x = x;
+        this.y = y;
+        this.facing = facing;
+        this.frameIndex = frameIndex;
+        this.speed = speed;
         initialized = true;
     }
 
-    void setPosition(int parX, int parY)
+    void setPosition(int x, int y)
     {
-        x = parX;
-        y = parY;
+        this.x = x;
+        this.y = y;
     }
 
     public void update()
     {
         if (lastFacing != facing || lastFrameIndex != frameIndex || dirty)
         {
-            hasEntry = loadState();
+            hasCustomDelay = loadFrameDelay();
             lastFacing = facing;
             lastFrameIndex = frameIndex;
             dirty = false;
@@ -74,13 +74,13 @@ public class AnimatedSprite
 
         if (ticksLeft == 0)
         {
-            if (frameIndex < Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1)
+            if (frameIndex < Animation.getSequenceLength(world.animations.getAnimation(animId, animKind), facing) - 1)
             {
                 frameIndex++;
             }
             else {
-            	if (looping) {
-            		frameIndex = Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1;
+            	if (holdLastFrame) {
+            		frameIndex = Animation.getSequenceLength(world.animations.getAnimation(animId, animKind), facing) - 1;
             	} else {
                     if (repeats != -1)
                     {
@@ -106,13 +106,13 @@ public class AnimatedSprite
             	}
             }
 
-            if (!hasEntry)
+            if (!hasCustomDelay)
             {
-                ticksLeft = (byte)stepDelay;
+                ticksLeft = (byte)frameDelay;
             }
             else
             {
-                ticksLeft = holdDelay;
+                ticksLeft = customDelay;
             }
         }
     }
@@ -124,7 +124,7 @@ public class AnimatedSprite
 
     public boolean isLastStepAfter(int addFrames)
     {
-        if ((frameIndex + addFrames) == Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1 && ticksLeft == 1)
+        if ((frameIndex + addFrames) == Animation.getSequenceLength(world.animations.getAnimation(animId, animKind), facing) - 1 && ticksLeft == 1)
         {
             return true;
         }
@@ -134,7 +134,7 @@ public class AnimatedSprite
 
     public boolean hasMoreSteps(int addFrames)
     {
-        if ((frameIndex + addFrames) < Animation.getSequenceLength(world.animations.getSprite(mapIndex, variant), facing) - 1)
+        if ((frameIndex + addFrames) < Animation.getSequenceLength(world.animations.getAnimation(animId, animKind), facing) - 1)
         {
             return true;
         }
@@ -152,7 +152,7 @@ public class AnimatedSprite
         return false;
     }
 
-    public boolean loadState()
+    public boolean loadFrameDelay()
     {
         if (GameWorld.frameDelays != null)
         {
@@ -161,19 +161,19 @@ public class AnimatedSprite
             {
                 int[] values = (int[])(GameWorld.frameDelays.elementAt(i));
 
-                if (values[0] == stage
+                if (values[0] == id
                         && values[1] == facing
                         && values[2] == frameIndex
-                        && values[4] == variant)
+                        && values[4] == animKind)
                 {
-                    holdDelay = (byte)values[3];
-                    ticksLeft = holdDelay;
+                    customDelay = (byte)values[3];
+                    ticksLeft = customDelay;
                     return true;
                 }
             }
         }
 
-        ticksLeft = (byte)stepDelay;
+        ticksLeft = (byte)frameDelay;
         return false;
     }
 
@@ -190,7 +190,7 @@ public class AnimatedSprite
 
     void setDirection(int inFacing, int anim, int reps)
     {
-    	if (mapIndex == 0 && variant == 1) {
+    	if (animId == 0 && animKind == 1) {
     		int i = 0;
     		i++;
     	}
@@ -198,7 +198,7 @@ public class AnimatedSprite
         queuedFacing = -1;
         repeats = reps;
         this.facing = inFacing + (anim * 4);
-        if (facing >= Animation.getSequenceCount(world.animations.getSprite(mapIndex, variant)) || facing < 0) {
+        if (facing >= Animation.getSequenceCount(world.animations.getAnimation(animId, animKind)) || facing < 0) {
         	facing = inFacing;
         }
 
@@ -221,7 +221,7 @@ public class AnimatedSprite
     }
 
     public int chooseDirection(int toX, int toY, boolean preferHorizontal) {
-    	Rect sbox = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
+    	Rect sbox = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
     	int dirH;
     	int dirV;
     	int cx2 = x;

@@ -17,16 +17,16 @@ public class AnimationCache {
 		this.game = game;
 	}
 
-	public Animation getSprite(int sizeType, int type) {
-		switch (type) {
+	public Animation getAnimation(int index, int kind) {
+		switch (kind) {
 
 		case 2:
-			if (magicSprites[sizeType] == null) {
-				magicSprites[sizeType] = new Animation(magicNames[sizeType]);
+			if (magicSprites[index] == null) {
+				magicSprites[index] = new Animation(magicNames[index]);
 			}
-			return magicSprites[sizeType];
+			return magicSprites[index];
 		case 1:
-			if (sizeType == 0 && this.game.player.transformPhase != -1) {
+			if (index == 0 && this.game.player.transformPhase != -1) {
 				if (this.game.player.transformPhase == 1) {
 					if (monsterSprites[2] == null) {
 						monsterSprites[2] = new Animation(monsterNames[2]);
@@ -39,39 +39,39 @@ public class AnimationCache {
 					return monsterSprites[19];
 				} else {
 					// any other direction uses the sprite animation
-					if (spriteImages[sizeType] == null) {
-						spriteImages[sizeType] = new Animation(spriteNames[sizeType]);
+					if (spriteImages[index] == null) {
+						spriteImages[index] = new Animation(spriteNames[index]);
 					}
-					return spriteImages[sizeType];
+					return spriteImages[index];
 				}
 			}
-			if (npcSprites[sizeType] == null) {
-				npcSprites[sizeType] = new Animation(npcNames[sizeType]);
+			if (npcSprites[index] == null) {
+				npcSprites[index] = new Animation(npcNames[index]);
 			}
 
-			if (sizeType == 0 && Hero.weaponId != 0) {
-				if (npcSprites[sizeType].images[1] == null) {
-					npcSprites[sizeType].images[1] = ImageUtil
-							.loadImage(npcSprites[sizeType].images[1], "/mans/wq" + Hero.weaponId + ".png");
+			if (index == 0 && Hero.weaponId != 0) {
+				if (npcSprites[index].images[1] == null) {
+					npcSprites[index].images[1] = ImageUtil
+							.loadImage(npcSprites[index].images[1], "/mans/wq" + Hero.weaponId + ".png");
 				}
 			}
 
-			return npcSprites[sizeType];
+			return npcSprites[index];
 		case 0:
-			if (monsterSprites[sizeType] == null) {
-				monsterSprites[sizeType] = new Animation(monsterNames[sizeType]);
+			if (monsterSprites[index] == null) {
+				monsterSprites[index] = new Animation(monsterNames[index]);
 			}
-			return monsterSprites[sizeType];
+			return monsterSprites[index];
 		case 3:
-			if (spriteImages[sizeType] == null) {
-				spriteImages[sizeType] = new Animation(spriteNames[sizeType]);
+			if (spriteImages[index] == null) {
+				spriteImages[index] = new Animation(spriteNames[index]);
 			}
-			return spriteImages[sizeType];
+			return spriteImages[index];
 		case 5:
-			if (mapSprites[sizeType] == null) {
-				mapSprites[sizeType] = new Animation(mapNames[sizeType]);
+			if (mapSprites[index] == null) {
+				mapSprites[index] = new Animation(mapNames[index]);
 			}
-			return mapSprites[sizeType];
+			return mapSprites[index];
 		case 4:
 			if (this.game.player.activeSpirit != null && this.game.player.activeSpirit.appearing == true) {
 				if (monsterSprites[19] == null) {
@@ -85,10 +85,10 @@ public class AnimationCache {
 				}
 				return monsterSprites[18];
 			}
-			if (monsterSprites[sizeType] == null) {
-				monsterSprites[sizeType] = new Animation(monsterNames[sizeType]);
+			if (monsterSprites[index] == null) {
+				monsterSprites[index] = new Animation(monsterNames[index]);
 			}
-			return monsterSprites[sizeType];
+			return monsterSprites[index];
 
 		}
 		return null;

@@ -47,7 +47,7 @@ public class BigMapScreen
         ImageUtil.drawPanel(graphics, GameWorld.canvas.screenWidth - nameLen - 10, 0, nameLen + 10, GameCanvas.fontHeight + 6, true, 3);
         graphics.setColor(0);
         graphics.drawString(points[currentIndex].name, GameWorld.canvas.screenWidth - nameLen - 5, 3, 0);
-        Animation.drawFrame(game.animations.getSprite(game.player.mapIndex, game.player.variant), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
+        Animation.drawFrame(game.animations.getAnimation(game.player.animId, game.player.animKind), graphics, cursorX, cursorY, game.player.facing, game.player.frameIndex, false);
         game.player.update();
         if(selectedPoint != null)
             Animation.drawFrame(GameWorld.buttonAnim, graphics, GameWorld.canvas.screenWidth / 2, GameWorld.canvas.screenHeight, 0, GameWorld.tick / 5 % 2, false);

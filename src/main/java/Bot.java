@@ -17,7 +17,7 @@ public class Bot extends Sprite {
    }
 
    public void reset() {
-      this.magic = MagicTable.getMagic(PetConfig.pets[this.stage].magics[0][0]);
+      this.magic = MagicTable.getMagic(PetConfig.pets[this.id].magics[0][0]);
       this.spell = new Spell(this.world, this.magic.animId, this.magic.id, 1);
       this.world.effects.scaleByLevel(this.spell);
       this.state = 0;
@@ -146,8 +146,8 @@ public class Bot extends Sprite {
 
    public boolean isNearTarget(Creature target, int margin) {
       boolean near = false;
-      Rect body = Animation.getBodyBox(this.world.animations.getSprite(this.mapIndex, 0), this.facing, this.frameIndex);
-      Rect targetBody = Animation.getBodyBox(this.world.animations.getSprite(target.mapIndex, 0), target.facing, target.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.animations.getAnimation(this.animId, 0), this.facing, this.frameIndex);
+      Rect targetBody = Animation.getBodyBox(this.world.animations.getAnimation(target.animId, 0), target.facing, target.frameIndex);
       int centerX = this.x;
       int centerY = this.y - body.height / 2;
       int targetX = target.x;
@@ -207,7 +207,7 @@ public class Bot extends Sprite {
 
    // Returns 0/1 for up/down or 2/3 for left/right; majorAxis picks the axis with the larger distance.
    public int chooseDirection(int targetX, int targetY, boolean majorAxis) {
-      Rect body = Animation.getBodyBox(this.world.animations.getSprite(this.mapIndex, this.variant), this.facing, this.frameIndex);
+      Rect body = Animation.getBodyBox(this.world.animations.getAnimation(this.animId, this.animKind), this.facing, this.frameIndex);
       int centerX = this.x;
       int centerY = this.y;
       if(body != null) {

@@ -186,14 +186,14 @@ public class Creature extends Sprite {
             }
         } else if (transformPhase == 0) {
             if (isLastStepAfter(0)) {
-                mapIndex = 20;
+                animId = 20;
                 setDirection(getFacing(), 0, -1);
                 transformPhase++;
             }
             update();
         } else if (transformPhase == 2) {
             if (isLastStepAfter(0)) {
-                mapIndex = AiTable.properties[speciesIndex].animId;
+                animId = AiTable.properties[speciesIndex].animId;
                 transformPhase = -1;
                 setDirection(getFacing(), 0, -1);
             }
@@ -203,7 +203,7 @@ public class Creature extends Sprite {
             if (transformPhase == 1) {
                 transformTimer--;
                 if (transformTimer <= 0) {
-                    mapIndex = 19;
+                    animId = 19;
                     setDirection(getFacing(), 0, -1);
                     transformPhase++;
                 }
@@ -314,7 +314,7 @@ public class Creature extends Sprite {
                                 }
                             case 1:
                                 if (isLastStep() && !isInGroup(3) && !isInGroup(4) && !casting) {
-                                    if (MagicTable.getMagic(projectile.stage).type == 16) {
+                                    if (MagicTable.getMagic(projectile.id).type == 16) {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
                                     } else if (skillIndex == 0) {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 3, 1);
@@ -331,7 +331,7 @@ public class Creature extends Sprite {
                                     cooldown = 25;
                                     casting = false;
                                     break;
-                                } else if (casting && MagicTable.getMagic(projectile.stage).type == 16) {
+                                } else if (casting && MagicTable.getMagic(projectile.id).type == 16) {
                                     if (AiTable.properties[speciesIndex].animId == 3 || AiTable.properties[speciesIndex].animId == 4) {
                                         stepTowards(4);
                                         break;
@@ -356,7 +356,7 @@ public class Creature extends Sprite {
     }
 
     public void moveTo(int direction2) {
-        Animation sequence = world.animations.getSprite(mapIndex, variant);
+        Animation sequence = world.animations.getAnimation(animId, animKind);
         setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
         attackMode = -1;
         state = 1;
@@ -443,7 +443,7 @@ public class Creature extends Sprite {
 
     public boolean isBlocked(int dist, int directionOffset, int positionOffset) {
         boolean result = false;
-        Rect rect = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
+        Rect rect = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {
@@ -457,7 +457,7 @@ public class Creature extends Sprite {
     }
 
     public boolean isHit(int dist) {
-        Rect rect = Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
+        Rect rect = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
         int cx = x;
         int cy = y;
         if (rect != null) {

@@ -147,7 +147,7 @@ public class GameStateStore {
     }
     if (state.player.activeSpirit != null) {
       writeFlag(true);
-            writeInt(state.player.activeSpirit.stage);
+            writeInt(state.player.activeSpirit.id);
     } else {
       writeFlag(false);
     }
@@ -293,8 +293,8 @@ public class GameStateStore {
     for (int i = 0; i < state.player.skills.length; ++i) {
       if (state.player.skills[i] != null) {
         writeFlag(true);
-                writeInt(state.player.skills[i].mapIndex);
-                writeInt(state.player.skills[i].stage);
+                writeInt(state.player.skills[i].animId);
+                writeInt(state.player.skills[i].id);
                 writeInt(state.player.skills[i].level);
       } else {
         writeFlag(false);

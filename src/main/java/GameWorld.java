@@ -333,7 +333,7 @@ public class GameWorld implements Screen {
 		fy += d == 0 ? -20 : d == 1 ? 20 : 0;
 		for (int i = 0; i < npcs.size(); i++) {
 			Sprite npc = (Sprite) npcs.elementAt(i);
-			if (ImageUtil.withinRange(fx, fy, npc.x, npc.y, 20) && startEvent(0, npc.stage, true))
+			if (ImageUtil.withinRange(fx, fy, npc.x, npc.y, 20) && startEvent(0, npc.id, true))
 				return true;
 		}
 		for (int i = 0; i < groundItems.size(); i++) {
@@ -479,7 +479,7 @@ public class GameWorld implements Screen {
 	Sprite npc(int id) {
 		for (int i = 0; i < npcs.size(); i++) {
 			Sprite s = (Sprite) npcs.elementAt(i);
-			if (s.stage == id)
+			if (s.id == id)
 				return s;
 		}
 		return null;
@@ -729,13 +729,13 @@ public class GameWorld implements Screen {
 				int[] a = c.intGrid[i];
 				AnimatedSprite s = new AnimatedSprite(this, (byte) a[2], a[0], a[3], a[4], 0, 0, (byte) 4, a[1], 0);
 				s.setDirection(0, a[5], a[6]);
-				s.looping = a[7] == 1;
+				s.holdLastFrame = a[7] == 1;
 				sceneAnims.addElement(s);
 			}
 			break;
 		case 44:
 			for (int i = sceneAnims.size() - 1; i >= 0; i--)
-				if (((AnimatedSprite) sceneAnims.elementAt(i)).stage == c.arg1)
+				if (((AnimatedSprite) sceneAnims.elementAt(i)).id == c.arg1)
 					sceneAnims.removeElementAt(i);
 			break;
 		case 45:
@@ -933,7 +933,7 @@ public class GameWorld implements Screen {
 
 	// the box of s's current frame (hit box or body box) at its place, or null
 	Rect box(AnimatedSprite s, boolean hit) {
-		Animation ani = animations.getSprite(s.mapIndex, s.variant);
+		Animation ani = animations.getAnimation(s.animId, s.animKind);
 		Rect r = hit ? Animation.getHitBox(ani, s.facing, s.frameIndex) : Animation.getBodyBox(ani, s.facing, s.frameIndex);
 		if (r != null) {
 			r.x += s.x;
@@ -953,7 +953,7 @@ public class GameWorld implements Screen {
 			// a melee skill (hero groups 5 and 6 for magic types 0 and 1) adds its own damage
 			int bonus = 0;
 			for (int k = 0; s.getGroup() > 4 && k < player.skills.length; k++)
-				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].stage).type == s.getGroup() - 5)
+				if (player.skills[k] != null && MagicTable.getMagic(player.skills[k].id).type == s.getGroup() - 5)
 					bonus = player.skills[k].power;
 			Rect hit = box(s, true);
 			for (int i = 0; hit != null && i < monsters.size(); i++) {
@@ -986,7 +986,7 @@ public class GameWorld implements Screen {
 			if (choice == 1 && handleCode(5)) {
 				dead = false;
 				player.killed = false;
-				player.looping = false;
+				player.holdLastFrame = false;
 			} else {
 				GameCanvas.nextScreen = 1;
 			}
@@ -1115,7 +1115,7 @@ public class GameWorld implements Screen {
 
 	// 0 when s may take a step in direction dir (8: stay where it is); 1 when a tile or a closed organ is in the way
 	int tryMove(AnimatedSprite s, int dir) {
-		Rect b = Animation.getBodyBox(animations.getSprite(s.mapIndex, s.variant), s.facing, s.frameIndex);
+		Rect b = Animation.getBodyBox(animations.getAnimation(s.animId, s.animKind), s.facing, s.frameIndex);
 		if (b == null)
 			return 0;
 		int nx = s.x + b.x + (dir == 2 ? -s.speed : dir == 3 ? s.speed : 0);
@@ -1128,7 +1128,7 @@ public class GameWorld implements Screen {
 			Organ o = (Organ) organs.elementAt(i);
 			if (o == s || !o.solid || !(o.started || o.type == 2))
 				continue;
-			Rect r = Animation.getBodyBox(animations.getSprite(o.mapIndex, o.variant), o.facing, o.frameIndex);
+			Rect r = Animation.getBodyBox(animations.getAnimation(o.animId, o.animKind), o.facing, o.frameIndex);
 			if (r != null && ImageUtil.intersects(nx, ny, b.width, b.height, o.x + r.x, o.y + r.y, r.width, r.height))
 				return 1;
 		}
@@ -1165,7 +1165,7 @@ public class GameWorld implements Screen {
 	}
 
 	void drawActor(Graphics g, AnimatedSprite s, int camX, int camY) {
-		Animation.drawFrame(animations.getSprite(s.mapIndex, s.variant), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
+		Animation.drawFrame(animations.getAnimation(s.animId, s.animKind), g, s.x - camX, s.y - camY, s.facing, s.frameIndex, false);
 	}
 
 	// the map's lower layers, the actors by their y, the top layer
@@ -1182,7 +1182,7 @@ public class GameWorld implements Screen {
 		// ground objects with the map animations: 0 chest, 1 money, 2 item
 		for (int i = 0; i < groundItems.size(); i++) {
 			GroundItem f = (GroundItem) groundItems.elementAt(i);
-			Animation.drawFrame(animations.getSprite(2 - f.kind, 5), g, f.x - camX + (f.kind == 2 ? 0 : 8), f.y - camY + (f.kind == 2 ? 0 : 12), 0, tick / 4 % 4, false);
+			Animation.drawFrame(animations.getAnimation(2 - f.kind, 5), g, f.x - camX + (f.kind == 2 ? 0 : 8), f.y - camY + (f.kind == 2 ? 0 : 12), 0, tick / 4 % 4, false);
 		}
 		for (int i = 0; i < magicBelow.size(); i++)
 			drawActor(g, (AnimatedSprite) magicBelow.elementAt(i), camX, camY);

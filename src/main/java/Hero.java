@@ -213,7 +213,7 @@ public class Hero extends Sprite {
 				return;
 			}
 
-			MagicInfo magic = MagicTable.getMagic(skill.stage);
+			MagicInfo magic = MagicTable.getMagic(skill.id);
 			this.castingSkill = true;
 			boolean paid = false;
 			if(magic.costType == 0) {
@@ -634,7 +634,7 @@ public class Hero extends Sprite {
 	}
 
 	public void restoreFull() {
-		this.looping = false;
+		this.holdLastFrame = false;
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 	}
@@ -989,8 +989,8 @@ public class Hero extends Sprite {
 	public void updateWeaponImage(int weaponId) {
 		if(this.transformPhase == -1) {
 			Hero.weaponId = weaponId;
-			this.world.animations.getSprite(0, 1).images[1] = null;
-			this.world.animations.getSprite(0, 1).images[1] = ImageUtil.loadImage(this.world.animations.getSprite(0, 1).images[1],
+			this.world.animations.getAnimation(0, 1).images[1] = null;
+			this.world.animations.getAnimation(0, 1).images[1] = ImageUtil.loadImage(this.world.animations.getAnimation(0, 1).images[1],
 					new StringBuffer("/mans/wq").append(weaponId).append(".png").toString());
 		}
 	}

@@ -211,7 +211,7 @@ public class MainMenuPanel
     {
         graphics.drawImage(charImage, originX + 43, originY + 25, 0);
         ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, 24);
-        Animation.drawFrame(game.animations.getSprite(game.player.mapIndex, game.player.variant), graphics, originX + 43, originY + 43, 1, 0, false);
+        Animation.drawFrame(game.animations.getAnimation(game.player.animId, game.player.animKind), graphics, originX + 43, originY + 43, 1, 0, false);
         int hpBar = 56 * game.player.hp / game.player.maxHp;
         int mpBar = 56 * game.player.mp / game.player.maxMp;
         int expBar = 56 * game.player.exp / game.player.expToNext;
@@ -1186,7 +1186,7 @@ public class MainMenuPanel
                         if(game.player.skills[cursor] == null) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Ok";
-                        } else if(MagicTable.getMagic(game.player.skills[cursor].stage).type == -1) {
+                        } else if(MagicTable.getMagic(game.player.skills[cursor].id).type == -1) {
                             menuOptions = new String[2];
                             menuOptions[0] = "Cong";
                         } else {
@@ -1482,9 +1482,9 @@ public class MainMenuPanel
         }
 
         if(game.player.activeSpirit != null) {
-            Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.stage, 0, (GameWorld.tick / 2) % 2, false);
+            Animation.drawFrame(cursorAnimation, graphics, originX + 42, originY + 35 + 16 * game.player.activeSpirit.id, 0, (GameWorld.tick / 2) % 2, false);
         }
-        Animation.drawFrame(game.animations.getSprite(PetConfig.pets[cursor].animId, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getSprite(PetConfig.pets[cursor].animId, 4), 0), false);
+        Animation.drawFrame(game.animations.getAnimation(PetConfig.pets[cursor].animId, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getAnimation(PetConfig.pets[cursor].animId, 4), 0), false);
         graphics.setClip(originX + 31, originY + 135, 117, 48);
         graphics.setColor(0);
         for(int i = 0; i < introLines.length; i++) {
@@ -1534,7 +1534,7 @@ public class MainMenuPanel
             case 32: // ' '
             case 4096:
                 game.player.activeSpirit = selectedPet;
-                game.addDialog(String.valueOf(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.stage].name).append("@T.cog/"))));
+                game.addDialog(String.valueOf(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.id].name).append("@T.cog/"))));
                 break;
 
             case 64:
@@ -1563,8 +1563,8 @@ public class MainMenuPanel
         selectedPet = game.player.spirits[index];
         selectedPet.appearing = false;
         selectedPet.vanishing = false;
-        cursor = selectedPet.stage;
-        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.stage].description, 108, GameWorld.canvas);
+        cursor = selectedPet.id;
+        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.id].description, 108, GameWorld.canvas);
         scrollPos = 0;
     }
 

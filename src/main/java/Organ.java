@@ -1,12 +1,12 @@
 public class Organ extends Sprite {
-	public Organ(GameWorld world, int enemySpriteId, int typeargs, int x, int y) {
-		super(world, (byte) world.organUpdater.organData[typeargs][1], enemySpriteId, x/4*4, y/4*4, 3, -1);
-		type = world.organUpdater.organData[typeargs][0];
-		stopFrame = world.organUpdater.organData[typeargs][2];
-		deadMode = world.organUpdater.organData[typeargs][3];
-		magicId = world.organUpdater.organData[typeargs][4];
-		interval = world.organUpdater.organData[typeargs][5];
-		hurt = world.organUpdater.organData[typeargs][6];
+	public Organ(GameWorld world, int id, int organType, int x, int y) {
+		super(world, (byte) world.organUpdater.organData[organType][1], id, x/4*4, y/4*4, 3, -1);
+		type = world.organUpdater.organData[organType][0];
+		stopFrame = world.organUpdater.organData[organType][2];
+		deadMode = world.organUpdater.organData[organType][3];
+		magicId = world.organUpdater.organData[organType][4];
+		interval = world.organUpdater.organData[organType][5];
+		hurt = world.organUpdater.organData[organType][6];
 		if (type == 3 || type == 5) solid = false;
 		started = true;
 		startX = x-x%4; startY = y-y%4;

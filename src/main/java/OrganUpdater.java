@@ -121,13 +121,13 @@ public class OrganUpdater
 
   public void updateActors()
   {
-    Rect bodyPlayer = Animation.getBodyBox(game.animations.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect bodyPlayer = Animation.getBodyBox(game.animations.getAnimation(game.player.animId, game.player.animKind), game.player.facing, game.player.frameIndex);
     bodyPlayer.x += game.player.x;
     bodyPlayer.y += game.player.y;
     boolean collisionOccurred = false;
     Rect bodyEnemy;
     Organ enemy;
-    Rect hitEnemy = Animation.getHitBox(game.animations.getSprite(game.player.mapIndex, game.player.variant), game.player.facing, game.player.frameIndex);
+    Rect hitEnemy = Animation.getHitBox(game.animations.getAnimation(game.player.animId, game.player.animKind), game.player.facing, game.player.frameIndex);
     if (hitEnemy != null)
     {
       hitEnemy.x += game.player.x;
@@ -139,7 +139,7 @@ public class OrganUpdater
     for (int i = 0; i < count; i++)
     {
       enemy = (Organ) game.organs.elementAt(i);
-      bodyEnemy = Animation.getBodyBox(game.animations.getSprite(enemy.mapIndex, enemy.variant), enemy.facing, enemy.frameIndex);
+      bodyEnemy = Animation.getBodyBox(game.animations.getAnimation(enemy.animId, enemy.animKind), enemy.facing, enemy.frameIndex);
       if (bodyEnemy != null)
       {
         bodyEnemy.x += enemy.x;
@@ -165,7 +165,7 @@ public class OrganUpdater
           if (enemy.deadMode == 0)
           {
             enemy.setDirection(1, 0, -1);
-            enemy.looping = true;
+            enemy.holdLastFrame = true;
             enemy.started = false;
             enemy.solid = false;
             break;
@@ -207,7 +207,7 @@ public class OrganUpdater
             }
             collisionOccurred = true;
 
-            if (canMove(enemy.stage, bodyEnemy, game.player.getFacing(), game.player.speed))
+            if (canMove(enemy.id, bodyEnemy, game.player.getFacing(), game.player.speed))
             {
               switch (game.player.getFacing())
               {
@@ -243,7 +243,7 @@ public class OrganUpdater
           for (int k1 = 0; k1 < c2; k1++)
           {
             Organ myEnemy = (Organ) vector.elementAt(k1);
-            Rect rect3 = Animation.getBodyBox(game.animations.getSprite(myEnemy.mapIndex, myEnemy.variant), myEnemy.facing, myEnemy.frameIndex);
+            Rect rect3 = Animation.getBodyBox(game.animations.getAnimation(myEnemy.animId, myEnemy.animKind), myEnemy.facing, myEnemy.frameIndex);
             rect3.x += myEnemy.x;
             rect3.y += myEnemy.y;
             if (ImageUtil.intersects(rect3, bodyEnemy))
@@ -282,7 +282,7 @@ public class OrganUpdater
             }
             for (int j2 = 0; j2 < enemy.condition.length; j2++)
             {
-              if (enemy.condition[j2] == myEnemy.stage)
+              if (enemy.condition[j2] == myEnemy.id)
               {
                 godNum++;
                 break;
@@ -298,10 +298,10 @@ public class OrganUpdater
               enemy.solid = false;
             }
             enemy.started = false;
-            if (!hasPair(game.currentMapId, enemy.stage))
+            if (!hasPair(game.currentMapId, enemy.id))
             {
               int pair[] = {
-                game.currentMapId, enemy.stage
+                game.currentMapId, enemy.id
               };
               game.openedOrgans.addElement(pair);
             }
@@ -335,7 +335,7 @@ public class OrganUpdater
             }
             for (int j2 = 0; j2 < enemy.condition.length; j2++)
             {
-              if (enemy.condition[j2] == myEnemy.stage)
+              if (enemy.condition[j2] == myEnemy.id)
               {
                 godNum++;
                 break;
@@ -369,7 +369,7 @@ public class OrganUpdater
             if (game.player.hp <= 0)
             {
               game.player.killed = true;
-              game.player.looping = true;
+              game.player.holdLastFrame = true;
             }
           }
           break;
@@ -414,7 +414,7 @@ public class OrganUpdater
       {
         continue;
       }
-      Rect rect2 = Animation.getBodyBox(game.animations.getSprite(enemy1.mapIndex, enemy1.variant), enemy1.facing, enemy1.frameIndex);
+      Rect rect2 = Animation.getBodyBox(game.animations.getAnimation(enemy1.animId, enemy1.animKind), enemy1.facing, enemy1.frameIndex);
       if (rect2 != null)
       {
         rect2.x += enemy1.x;

@@ -107,7 +107,7 @@ public class SpawnController {
      * @param monster the entity to recompute stats for
      */
     public void scaleByLevel(Spell monster) {
-        MagicInfo magic = MagicTable.getMagic(monster.stage);
+        MagicInfo magic = MagicTable.getMagic(monster.id);
         monster.power = magic.hurt / 2 * (monster.level - 1) + magic.hurt;
         monster.handleID = magic.area / 5 * (monster.level - 1) + magic.area;
         monster.cost = magic.cost / 2 * (monster.level - 1) + magic.cost;
@@ -121,14 +121,14 @@ public class SpawnController {
      */
     public void spawnPattern(Spell source, Sprite caster) {
         source.caster = caster;
-        MagicInfo magic = MagicTable.getMagic(source.stage);
+        MagicInfo magic = MagicTable.getMagic(source.id);
         if (magic.type != 0 && magic.type != 1) {
             if (magic.type == 3 || magic.type == 4) {
                 int count = this.game.magicAbove.size();
 
                 for(int i = 0; i < count; ++i) {
                     Spell other = (Spell)this.game.magicAbove.elementAt(i);
-                    int right = MagicTable.getMagic(other.stage).type;
+                    int right = MagicTable.getMagic(other.id).type;
                     if (right == 3 || right == 4) {
                         other.initialized = false;
                     }
@@ -142,7 +142,7 @@ public class SpawnController {
                     if (ImageUtil.withinRange(caster.x, caster.y, npc.x, npc.y, 80)) {
                         npc.transformPhase = 0;
                         npc.transformTimer = source.handleID;
-                        npc.mapIndex = 19;
+                        npc.animId = 19;
                         npc.state = 0;
                         npc.setDirection(npc.getFacing(), 0, 1);
                     }
@@ -167,7 +167,7 @@ public class SpawnController {
             Spell[] spawned = new Spell[count];
 
             for(int i = 0; i < count; ++i) {
-                spawned[i] = new Spell(source.world, source.mapIndex, source.stage, source.tag);
+                spawned[i] = new Spell(source.world, source.animId, source.id, source.tag);
                 spawned[i].level = source.level;
                 spawned[i].caster = source.caster;
                 this.scaleByLevel(spawned[i]);
@@ -204,7 +204,7 @@ public class SpawnController {
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 7:
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.area;
                         spawned[i].delayMax = 10;
@@ -219,7 +219,7 @@ public class SpawnController {
                         spawned[i].delayMax = 0;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = 150;
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         break;
                     case 10:
                         spawned[i].active = true;
@@ -242,7 +242,7 @@ public class SpawnController {
                         spawned[i].delayMax = 10 * i;
                         break;
                     case 14:
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         spawned[i].active = true;
                         spawned[i].delayMax = 0;
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
@@ -262,7 +262,7 @@ public class SpawnController {
                     default:
                         break;
                     case 17:
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         spawned[i].active = false;
                         spawned[i].delayMax = 5 * i;
                         spawned[i].setDirection(0, 0, -1);
@@ -275,11 +275,11 @@ public class SpawnController {
                     case 19:
                         spawned[i].active = true;
                         spawned[i].delayMax = 0;
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 20:
-                        spawned[i].stepDelay = 2;
+                        spawned[i].frameDelay = 2;
                         spawned[i].speed = 12;
                         spawned[i].active = true;
                         spawned[i].delayMax = 0;
@@ -308,7 +308,7 @@ public class SpawnController {
 
             while(index != objects.size()) {
                 Spell spawned = (Spell)objects.elementAt(index);
-                MagicInfo magic = MagicTable.getMagic(spawned.stage);
+                MagicInfo magic = MagicTable.getMagic(spawned.id);
                 if (!spawned.active && spawned.initialized) {
                     if (spawned.delayMax == 0 && (spawned.caster.isLastStepAfter(2) || spawned.alive)) {
                         spawned.active = true;
@@ -325,7 +325,7 @@ public class SpawnController {
                         spawned.initialized = false;
                         spawned.caster.casting = false;
                         if (spawned.tag == -1) {
-                            spawned.caster.looping = false;
+                            spawned.caster.holdLastFrame = false;
                         }
                     }
 
@@ -342,7 +342,7 @@ public class SpawnController {
 
                         ++index;
                         int divisor;
-                        switch (MagicTable.getMagic(spawned.stage).type) {
+                        switch (MagicTable.getMagic(spawned.id).type) {
                             case 3:
                             case 4:
                                 spawned.y = spawned.caster.y + 1;
@@ -530,7 +530,7 @@ public class SpawnController {
                         }
 
                         if (spawned.ticksLeft == 2) {
-                            Rect hitBox = Animation.getHitBox(this.game.animations.getSprite(spawned.mapIndex, spawned.variant), spawned.facing, spawned.frameIndex);
+                            Rect hitBox = Animation.getHitBox(this.game.animations.getAnimation(spawned.animId, spawned.animKind), spawned.facing, spawned.frameIndex);
                             if (hitBox != null) {
                                 hitBox.x += spawned.x;
                                 hitBox.y += spawned.y;
@@ -565,12 +565,12 @@ public class SpawnController {
 
             for(int i = 0; i < count; ++i) {
                 Creature npc = (Creature)this.game.monsters.elementAt(i);
-                Rect body = Animation.getBodyBox(this.game.animations.getSprite(npc.mapIndex, npc.variant), npc.facing, npc.frameIndex);
+                Rect body = Animation.getBodyBox(this.game.animations.getAnimation(npc.animId, npc.animKind), npc.facing, npc.frameIndex);
                 body.x += npc.x;
                 body.y += npc.y;
-                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.stage, source, magic.type) && npc.hp > 0) {
+                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.id, source, magic.type) && npc.hp > 0) {
                     int damage = npc.takeDamage(this.game.player.magicAttack + source.power + timerFive, false, 2);
-                    recordHit(npc.stage, source);
+                    recordHit(npc.id, source);
                     if (damage != 0 && npc.species.kind <= 10) {
                         npc.moveSteps(source.getFacing(), 12);
                     }
@@ -583,7 +583,7 @@ public class SpawnController {
                 }
             }
         } else if (source.tag == -1) {
-            Rect playerBox = Animation.getBodyBox(this.game.animations.getSprite(this.game.player.mapIndex, this.game.player.variant), 0, this.game.player.frameIndex);
+            Rect playerBox = Animation.getBodyBox(this.game.animations.getAnimation(this.game.player.animId, this.game.player.animKind), 0, this.game.player.frameIndex);
             playerBox.x += this.game.player.x;
             playerBox.y += this.game.player.y;
             if (ImageUtil.intersects(playerBox.x, playerBox.y, playerBox.width, playerBox.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && this.canTrigger(source, magic.type) && this.game.player.hitCount == 0) {
@@ -614,7 +614,7 @@ public class SpawnController {
                 if (this.game.player.hp <= 0) {
                     source.caster.casting = false;
                     this.game.player.killed = true;
-                    this.game.player.looping = true;
+                    this.game.player.holdLastFrame = true;
                 }
             }
         } else if (source.tag == 0) {
@@ -992,7 +992,7 @@ public class SpawnController {
                 }
                 break;
             case 19:
-                if (origin.variant != 1 && origin.variant != 4) {
+                if (origin.animKind != 1 && origin.animKind != 4) {
                     point[0] = this.game.player.x;
                     point[1] = this.game.player.y + 1;
                     points.addElement(point);

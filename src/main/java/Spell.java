@@ -21,8 +21,8 @@ public class Spell extends AnimatedSprite {
       this.posX = x;
    }
 
-   public Spell(GameWorld world, byte kind, int index, int variant) {
-      super(world, kind, index, 0, 0, 0, 0, (byte)4, 2, variant);
+   public Spell(GameWorld world, byte animId, int id, int tag) {
+      super(world, animId, id, 0, 0, 0, 0, (byte)4, 2, tag);
       this.active = false;
    }
 }

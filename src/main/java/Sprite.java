@@ -39,9 +39,9 @@ public class Sprite extends AnimatedSprite
 	public int magicAttack;
 	public int magicDefense;
 
-    public Sprite(GameWorld gameworld, byte type, int id, int posX, int posY, int attr, int attr2)
+    public Sprite(GameWorld gameworld, byte animId, int id, int posX, int posY, int animKind, int tag)
     {
-        super(gameworld, type, id, posX / 4 * 4, posY / 4 * 4, 0, 0, (byte)4, attr, attr2);
+        super(gameworld, animId, id, posX / 4 * 4, posY / 4 * 4, 0, 0, (byte)4, animKind, tag);
         delayCounter = 0;
         recentDamage = new int[] {-1, -1, -1};
         stillTicks = 0;
@@ -182,7 +182,7 @@ public class Sprite extends AnimatedSprite
     {
         if(facing / 4 != 1)
             return false;
-        Animation.getBodyBox(world.animations.getSprite(mapIndex, variant), facing, frameIndex);
+        Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
         if(checkBlock && world.tryMove(this, getFacing()) != 0)
             return false;
         switch(facing % 4)
