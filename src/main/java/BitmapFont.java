@@ -57,7 +57,7 @@ public class BitmapFont
     static int measureText(String s)
     {
         int total = 0;
-        if(GameCanvas.initialized)
+        if(GameCanvas.useBitmapFont)
         {
             if(s == null || s.length() == 0)
                 return 0;
@@ -78,7 +78,7 @@ public class BitmapFont
 
     static int getFontHeight()
     {
-        if(GameCanvas.initialized)
+        if(GameCanvas.useBitmapFont)
             return height;
 
 
@@ -87,7 +87,7 @@ public class BitmapFont
 
     static int getFontWidth()
     {
-        if(GameCanvas.initialized)
+        if(GameCanvas.useBitmapFont)
             return width;
 
 
@@ -96,7 +96,7 @@ public class BitmapFont
 
     static void drawText(Graphics g, String s, int x, int y)
     {
-        if(!GameCanvas.initialized)
+        if(!GameCanvas.useBitmapFont)
         {
             g.drawString(s, x, y, 0);
             return;
@@ -146,7 +146,7 @@ public class BitmapFont
 
     static void drawTextColored(Graphics g, String s, int x, int y, int color)
     {
-        if(!GameCanvas.initialized)
+        if(!GameCanvas.useBitmapFont)
         {
             g.setColor(color);
             g.drawString(s, x, y, 0);
@@ -189,7 +189,7 @@ public class BitmapFont
 
     static void drawTextOutlined(Graphics g, String s, int x, int y, int color, int outlineColor)
     {
-        if(!GameCanvas.initialized)
+        if(!GameCanvas.useBitmapFont)
         {
             g.setColor(color);
             g.drawString(s, x, y, 0);

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas extends FullCanvas implements Runnable
 {
-    static boolean initialized = false;
+    static boolean useBitmapFont = false;
     int screenHeight = 320;
     int screenWidth = 240;
     public static int nextScreen = -1;
-    public static int selectedIndex = -1;
+    public static int loadSlot = -1;
     public static byte exitCode = -1;
-    public static boolean paused = false;
+    public static boolean petUnlocked = false;
     public String aboutText = "";
     GameMidlet midlet = null;
     public static int version = 1;
@@ -35,25 +35,25 @@ public class GameCanvas extends FullCanvas implements Runnable
     public String[] timeTexts;
 
     static String gameName = "", url = "";
-    static String[] imageUrls = null;
+    static String[] logoNames = null;
     boolean backPrompt;
     static boolean hasUrl;
-    boolean ready = true;
+    boolean inCity = true;
 
     static String logoText;
     static boolean hasExitItems = true;
     int tick = 0;
 
-    public static int heldKeys = 0; //keys pressed since the last frame
+    public static int newKeys = 0; //keys pressed since the last frame
     public static int releasedKeys = 0; //keys released since the last frame
     public static int pressedKeys = 0; //keys currently down
     private int pendingKeys = 0; //presses collected until the next frame
     private int pendingReleases = 0;
     int savedKeys = 0;
     boolean inputLocked = false;
-    boolean soundPlaying = false;
+    boolean resumeMusic = false;
 
-    public GameCanvas(GameMidlet parMidlet)
+    public GameCanvas(GameMidlet midlet)
     {
         running = true;
         timeTexts = new String[]
@@ -69,7 +69,7 @@ public class GameCanvas extends FullCanvas implements Runnable
         //Sets up the screen dimensions and the reference to the application class
         screenHeight = getHeight();
         screenWidth = getWidth();
-        midlet = parMidlet;
+        this.midlet = midlet;
         //Sets up the font settings
         font = Font.getFont(0, 0, 8);
         fontHeight = 16; //16
@@ -110,14 +110,13 @@ public class GameCanvas extends FullCanvas implements Runnable
             buffer.append(0);
             buffer.append(secs);
         }
-        timeTexts[index] = null;
         timeTexts[index] = buffer.toString();
     }
 
     
     // doc ten game, danh sach logo, url va gioi thieu tu tep "tt"
     void parseHeader(){
-    	String gameText = (String) readResourceText("tt");
+    	String gameText = readResourceText("tt");
 
 		int nameIndex = gameText.indexOf("@gamename=");
 		int startIndex = gameText.indexOf("=", nameIndex);
@@ -158,8 +157,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 			images.addElement(subLine);
 		}
 		//read game about
-		imageUrls = new String[images.size()];
-		images.copyInto(imageUrls);
+		logoNames = new String[images.size()];
+		images.copyInto(logoNames);
 		images.removeAllElements();
 		images = null;
 		nameIndex = gameText.indexOf("@about", startIndex);
@@ -370,7 +369,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                 pressedKeys = savedKeys;
                 savedKeys = 0;
             }
-            if (soundPlaying)
+            if (resumeMusic)
             {
                 GameWorld.music.play((byte) - 99, -1);
             }
@@ -406,7 +405,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	private synchronized void latchInput()
 	{
-		heldKeys = pendingKeys;
+		newKeys = pendingKeys;
 		releasedKeys = pendingReleases;
 
 		pressedKeys |= pendingKeys;
@@ -432,7 +431,7 @@ public class GameCanvas extends FullCanvas implements Runnable
                     savedKeys = 0;
                 }
                 backPrompt = false;
-                if (soundPlaying) {
+                if (resumeMusic) {
                     GameWorld.music.play((byte) - 99, -1);
                 }
                 this.clearInput();
@@ -526,10 +525,10 @@ public class GameCanvas extends FullCanvas implements Runnable
             savedKeys = pressedKeys;
             clearInput();
             backPrompt = true;
-            soundPlaying = false;
+            resumeMusic = false;
             if (GameWorld.musicOn)
             {
-                soundPlaying = true;
+                resumeMusic = true;
                 GameWorld.music.play((byte) - 1, 0);
             }
             repaint();

@@ -1,14 +1,14 @@
 import javax.microedition.rms.RecordStore;
 
 public class GameStateStore {
-    GameWorld state;
-    GameCanvas loader;
+    GameWorld world;
+    GameCanvas canvas;
   byte[] buffer = null;
   int position = 0;
 
-  public GameStateStore(GameWorld state, GameCanvas loader) {
-    this.state = state;
-    this.loader = loader;
+  public GameStateStore(GameWorld world, GameCanvas canvas) {
+    this.world = world;
+    this.canvas = canvas;
         position = 0;
   }
 
@@ -25,17 +25,17 @@ public class GameStateStore {
       writeFlag(Achievements.pendingAward);
       writeInt(Achievements.tempIndex);
       rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
-      state.playMinutes += (System.currentTimeMillis() - state.startTime) / 1000 / 60 + 1;
-      state.startTime = System.currentTimeMillis();
-      loader.setTimeText(slot, state.playMinutes);
-      for (int i = 0; i < loader.timeTexts.length; ++i) {
-        if (loader.timeTexts[i].equals("Trống")) {
+      world.playMinutes += (System.currentTimeMillis() - world.startTime) / 1000 / 60 + 1;
+      world.startTime = System.currentTimeMillis();
+      canvas.setTimeText(slot, world.playMinutes);
+      for (int i = 0; i < canvas.timeTexts.length; ++i) {
+        if (canvas.timeTexts[i].equals("Trống")) {
           writeFlag(false);
         } else {
           writeFlag(true);
           int start = 0;
-          int index = loader.timeTexts[i].indexOf(":", start);
-          writeInt(Integer.parseInt(loader.timeTexts[i].substring(start, index)) * 60 + Integer.parseInt(loader.timeTexts[i].substring(index + 1, loader.timeTexts[i].length())));
+          int index = canvas.timeTexts[i].indexOf(":", start);
+          writeInt(Integer.parseInt(canvas.timeTexts[i].substring(start, index)) * 60 + Integer.parseInt(canvas.timeTexts[i].substring(index + 1, canvas.timeTexts[i].length())));
         }
       }
       if (rs.getNumRecords() == 0) {
@@ -79,10 +79,10 @@ public class GameStateStore {
       Achievements.unlockedTreasure = readFlag();
       Achievements.pendingAward = readFlag();
       Achievements.tempIndex = readInt();
-    for (int i = 0; i < loader.timeTexts.length; i++) {
+    for (int i = 0; i < canvas.timeTexts.length; i++) {
       if (readFlag()) {
         int secs = readInt();
-        loader.setTimeText(i, secs);
+        canvas.setTimeText(i, secs);
       }
     }
     rs.closeRecordStore();
@@ -104,131 +104,131 @@ public class GameStateStore {
     buffer = new byte[10000];
     position = 0;
       rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
-    writeInt(loader.version);
+    writeInt(canvas.version);
     if (slot != 99) {
-      writeInt(state.player.x);
-      writeInt(state.player.y);
-      writeInt(state.player.getFacing());
+      writeInt(world.player.x);
+      writeInt(world.player.y);
+      writeInt(world.player.getFacing());
             writeInt(GameWorld.currentMapId);
     }
-      writeFlag(state.cutsceneRunning);
-      writeFlag(state.noSave);
-      writeFlag(state.soundOn);
+      writeFlag(world.cutsceneRunning);
+      writeFlag(world.noSave);
+      writeFlag(world.soundOn);
       writeInt(BigMapScreen.selectedIndex);
       writeInt(GameWorld.coins);
-      writeFlag(state.isBattle);
-      writeInt(state.countdownTicks);
-      writeInt(state.player.statPoints);
-      writeInt(state.player.skillPoints);
-      writeInt(state.player.strength);
-      writeInt(state.player.intellect);
-      writeInt(state.player.agility);
-      writeInt(state.player.luck);
-      writeInt(state.player.critRate);
-      writeInt(state.player.dodgeRate);
+      writeFlag(world.isBattle);
+      writeInt(world.countdownTicks);
+      writeInt(world.player.statPoints);
+      writeInt(world.player.skillPoints);
+      writeInt(world.player.strength);
+      writeInt(world.player.intellect);
+      writeInt(world.player.agility);
+      writeInt(world.player.luck);
+      writeInt(world.player.critRate);
+      writeInt(world.player.dodgeRate);
       writeFlag(Achievements.unlockedRelic);
-    for (int i = 0; i < state.player.skillRowUnlocked.length; i++) {
-        writeInt(state.player.skillRowUnlocked[i]);
+    for (int i = 0; i < world.player.skillRowUnlocked.length; i++) {
+        writeInt(world.player.skillRowUnlocked[i]);
     }
-      writeFlag(loader.paused);
-    for (int i = 0; i < state.player.spirits.length; i++) {
-      if (state.player.spirits[i] == null) {
+      writeFlag(canvas.petUnlocked);
+    for (int i = 0; i < world.player.spirits.length; i++) {
+      if (world.player.spirits[i] == null) {
         writeFlag(false);
       } else {
         writeFlag(true);
-                writeInt(state.player.spirits[i].level);
-                writeInt(state.player.spirits[i].exp);
-                writeInt(state.player.spirits[i].expToNext);
-                writeInt(state.player.spirits[i].attack);
-                writeInt(state.player.spirits[i].defense);
-                writeInt(state.player.spirits[i].magicAttack);
-                writeInt(state.player.spirits[i].magicDefense);
+                writeInt(world.player.spirits[i].level);
+                writeInt(world.player.spirits[i].exp);
+                writeInt(world.player.spirits[i].expToNext);
+                writeInt(world.player.spirits[i].attack);
+                writeInt(world.player.spirits[i].defense);
+                writeInt(world.player.spirits[i].magicAttack);
+                writeInt(world.player.spirits[i].magicDefense);
       }
     }
-    if (state.player.activeSpirit != null) {
+    if (world.player.activeSpirit != null) {
       writeFlag(true);
-            writeInt(state.player.activeSpirit.id);
+            writeInt(world.player.activeSpirit.id);
     } else {
       writeFlag(false);
     }
-    for (int i = 0; i < state.mapPointStates.length; i++) {
-      writeInt(state.mapPointStates[i]);
+    for (int i = 0; i < world.mapPointStates.length; i++) {
+      writeInt(world.mapPointStates[i]);
     }
     if (slot != 99) {
-      int size = state.visitedMaps.length;
+      int size = world.visitedMaps.length;
       writeInt(size);
       for (int i = 0; i < size; ++i) {
-                writeInt(state.visitedMaps[i][0]);
-                writeInt(state.visitedMaps[i][1]);
+                writeInt(world.visitedMaps[i][0]);
+                writeInt(world.visitedMaps[i][1]);
       }
-            for (int j = 0; j < state.scriptCounters.length; ++j) {
-                writeInt(state.scriptCounters[j]);
+            for (int j = 0; j < world.scriptCounters.length; ++j) {
+                writeInt(world.scriptCounters[j]);
             }
-        size = state.npcMotions.size();
+        size = world.npcMotions.size();
         writeInt(size);
         int[] arr;
         for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.npcMotions.elementAt(i);
+        arr = (int[]) world.npcMotions.elementAt(i);
             writeInt(arr[0]);
             writeInt(arr[1]);
         }
-        size = state.killCounts.length;
+        size = world.killCounts.length;
         writeInt(size);
-        for (int i = 0; i < state.killCounts.length; ++i) {
-            writeInt(state.killCounts[i][0]);
-            writeInt(state.killCounts[i][1]);
+        for (int i = 0; i < world.killCounts.length; ++i) {
+            writeInt(world.killCounts[i][0]);
+            writeInt(world.killCounts[i][1]);
         }
         for (int i = 0; i < TaskLoader.tasks.length; ++i) {
             writeInt(TaskLoader.tasks[i].stage);
             writeFlag(TaskLoader.tasks[i].done);
       }
-      size = state.removedObjects.size();
+      size = world.removedObjects.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.removedObjects.elementAt(i);
+        arr = (int[]) world.removedObjects.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
                 writeInt(arr[2]);
       }
-      size = state.closedEvents.size();
+      size = world.closedEvents.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.closedEvents.elementAt(i);
+        arr = (int[]) world.closedEvents.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
       }
-      size = state.extraDrops.size();
+      size = world.extraDrops.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.extraDrops.elementAt(i);
+        arr = (int[]) world.extraDrops.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
                 writeInt(arr[2]);
                 writeInt(arr[3]);
       }
-      size = state.openedBoxes.size();
+      size = world.openedBoxes.size();
             writeInt(size);
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.openedBoxes.elementAt(i);
+        arr = (int[]) world.openedBoxes.elementAt(i);
                 writeInt(arr[0]);
                 writeInt(arr[1]);
       }
     }
-      writeInt(state.player.bonusStatPoints);
-      writeInt(state.player.bonusSkills);
-        int size = state.openedOrgans.size();
+      writeInt(world.player.bonusStatPoints);
+      writeInt(world.player.bonusSkills);
+        int size = world.openedOrgans.size();
       writeInt(size);
       int[] arr;
       for (int i = 0; i < size; ++i) {
-        arr = (int[]) state.openedOrgans.elementAt(i);
+        arr = (int[]) world.openedOrgans.elementAt(i);
             writeInt(arr[0]);
             writeInt(arr[1]);
       }
-      size = state.player.bag.size();
+      size = world.player.bag.size();
             writeInt(size);
       Item item;
       for (int i = 0; i < size; ++i) {
-      item = (Item) state.player.bag.elementAt(i);
+      item = (Item) world.player.bag.elementAt(i);
                 writeInt(item.typeIndex);
                 writeInt(item.levelIndex);
                 writeInt(item.count);
@@ -249,8 +249,8 @@ public class GameStateStore {
           }
         }
       }
-    for (int i = 0; i < state.player.equipped.length; i++) {
-      item = state.player.equipped[i];
+    for (int i = 0; i < world.player.equipped.length; i++) {
+      item = world.player.equipped[i];
       if (item == null) {
         writeFlag(false);
       } else {
@@ -274,28 +274,28 @@ public class GameStateStore {
         }
       }
     }
-        writeInt(state.player.level);
-        writeInt(state.player.exp);
-        writeInt(state.player.mp);
-        writeInt(state.player.hp);
-      writeFlag(state.player.firstQuickPage);
+        writeInt(world.player.level);
+        writeInt(world.player.exp);
+        writeInt(world.player.mp);
+        writeInt(world.player.hp);
+      writeFlag(world.player.firstQuickPage);
     if (slot != 99) {
       for (int i = 0; i < 8; i++) {
-                writeInt(state.player.quickSlots[i][0]);
-                writeInt(state.player.quickSlots[i][1]);
-                writeInt(state.player.quickSlots[i][2]);
+                writeInt(world.player.quickSlots[i][0]);
+                writeInt(world.player.quickSlots[i][1]);
+                writeInt(world.player.quickSlots[i][2]);
       }
-      for (int i = 0; i < state.player.sideTaskStates.length; i++) {
-                    writeInt(state.player.sideTaskStates[i]);
+      for (int i = 0; i < world.player.sideTaskStates.length; i++) {
+                    writeInt(world.player.sideTaskStates[i]);
       }
-            writeInt(state.player.currentTask);
+            writeInt(world.player.currentTask);
     }
-    for (int i = 0; i < state.player.skills.length; ++i) {
-      if (state.player.skills[i] != null) {
+    for (int i = 0; i < world.player.skills.length; ++i) {
+      if (world.player.skills[i] != null) {
         writeFlag(true);
-                writeInt(state.player.skills[i].animId);
-                writeInt(state.player.skills[i].id);
-                writeInt(state.player.skills[i].level);
+                writeInt(world.player.skills[i].animId);
+                writeInt(world.player.skills[i].id);
+                writeInt(world.player.skills[i].level);
       } else {
         writeFlag(false);
       }
@@ -308,7 +308,7 @@ public class GameStateStore {
     rs.closeRecordStore();
     rs = null;
     if (slot != 99 && saved) {
-            state.addDialog("Luu thanh cong");
+            world.addDialog("Luu thanh cong");
     }
     }
     catch (Exception e) {
@@ -320,15 +320,15 @@ public class GameStateStore {
   public boolean loadFromSlot(int slot) {
     int step = 0;
     if (slot != 99) {
-      if (loader.timeTexts[slot].endsWith("Trống")) {
+      if (canvas.timeTexts[slot].endsWith("Trống")) {
         return false;
       }
       int start = 0;
-      int index = loader.timeTexts[slot].indexOf(":", start);
-      int h = Integer.parseInt(loader.timeTexts[slot].substring(start, index));
-      int m = Integer.parseInt(loader.timeTexts[slot].substring(index + 1, loader.timeTexts[slot].length()));
-      state.playMinutes = h * 60 + m;
-      state.startTime = System.currentTimeMillis();
+      int index = canvas.timeTexts[slot].indexOf(":", start);
+      int h = Integer.parseInt(canvas.timeTexts[slot].substring(start, index));
+      int m = Integer.parseInt(canvas.timeTexts[slot].substring(index + 1, canvas.timeTexts[slot].length()));
+      world.playMinutes = h * 60 + m;
+      world.startTime = System.currentTimeMillis();
     }
     try {
     RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
@@ -338,78 +338,78 @@ public class GameStateStore {
     }
     buffer = rs.getRecord(1);
     position = 0;
-        loader.version = readInt();
+        canvas.version = readInt();
     if (slot != 99) {
-                state.player.x = readInt();
-                state.player.y = readInt();
-                state.player.facing = readInt();
+                world.player.x = readInt();
+                world.player.y = readInt();
+                world.player.facing = readInt();
                 GameWorld.currentMapId = readInt();
     }
-        state.cutsceneRunning = readFlag();
-        state.noSave = readFlag();
-        state.soundOn = readFlag();
+        world.cutsceneRunning = readFlag();
+        world.noSave = readFlag();
+        world.soundOn = readFlag();
         BigMapScreen.selectedIndex = readInt();
         GameWorld.coins = readInt();
-        state.isBattle = readFlag();
-        state.countdownTicks = readInt();
-                state.player.statPoints = readInt();
-                state.player.skillPoints = readInt();
-                state.player.strength = readInt();
-                state.player.intellect = readInt();
-                state.player.agility = readInt();
-                state.player.luck = readInt();
-                state.player.critRate = readInt();
+        world.isBattle = readFlag();
+        world.countdownTicks = readInt();
+                world.player.statPoints = readInt();
+                world.player.skillPoints = readInt();
+                world.player.strength = readInt();
+                world.player.intellect = readInt();
+                world.player.agility = readInt();
+                world.player.luck = readInt();
+                world.player.critRate = readInt();
                 ++step;
-                state.player.dodgeRate = readInt();
+                world.player.dodgeRate = readInt();
         Achievements.unlockedRelic = readFlag();
        
-        for (int i = 0; i < state.player.skillRowUnlocked.length; i++) {
-            state.player.skillRowUnlocked[i] = readInt();
+        for (int i = 0; i < world.player.skillRowUnlocked.length; i++) {
+            world.player.skillRowUnlocked[i] = readInt();
         }
         ++step;
-        loader.paused = readFlag();
-      for (int i = 0; i < state.player.spirits.length; i++) {
+        canvas.petUnlocked = readFlag();
+      for (int i = 0; i < world.player.spirits.length; i++) {
         if (readFlag()) {
-          state.player.spirits[i] = new Bot(state, i);
-                    state.player.spirits[i].level = readInt();
-                    state.player.spirits[i].exp = readInt();
-                    state.player.spirits[i].expToNext = readInt();
-                    state.player.spirits[i].attack = readInt();
-                    state.player.spirits[i].defense = readInt();
-                    state.player.spirits[i].magicAttack = readInt();
-                    state.player.spirits[i].magicDefense = readInt();
+          world.player.spirits[i] = new Bot(world, i);
+                    world.player.spirits[i].level = readInt();
+                    world.player.spirits[i].exp = readInt();
+                    world.player.spirits[i].expToNext = readInt();
+                    world.player.spirits[i].attack = readInt();
+                    world.player.spirits[i].defense = readInt();
+                    world.player.spirits[i].magicAttack = readInt();
+                    world.player.spirits[i].magicDefense = readInt();
         }
       }
       if (readFlag())
-                state.player.activeSpirit = state.player.spirits[readInt()];
+                world.player.activeSpirit = world.player.spirits[readInt()];
       ++step;
-      for (int i = 0; i < state.mapPointStates.length; ++i) {
-                state.mapPointStates[i] = readInt();
+      for (int i = 0; i < world.mapPointStates.length; ++i) {
+                world.mapPointStates[i] = readInt();
       }
       int index;
       int[] arr;
       if (slot != 99) {
         int size = readInt();
-        state.visitedMaps = new int[size][2];
+        world.visitedMaps = new int[size][2];
         for (int i = 0; i < size; ++i) {
-                    state.visitedMaps[i][0] = readInt();
-                    state.visitedMaps[i][1] = readInt();
+                    world.visitedMaps[i][0] = readInt();
+                    world.visitedMaps[i][1] = readInt();
         }
-        for (int j = 0; j < state.scriptCounters.length; ++j) {
-                    state.scriptCounters[j] = readInt();
+        for (int j = 0; j < world.scriptCounters.length; ++j) {
+                    world.scriptCounters[j] = readInt();
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[2];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.npcMotions.addElement(arr);
+                    world.npcMotions.addElement(arr);
         }
         size = readInt();
-        state.killCounts = new int[size][2];
+        world.killCounts = new int[size][2];
         for (int i = 0; i < size; ++i) {
-                    state.killCounts[i][0] = readInt();
-                    state.killCounts[i][1] = readInt();
+                    world.killCounts[i][0] = readInt();
+                    world.killCounts[i][1] = readInt();
         }
         for (index = 0; index < TaskLoader.tasks.length; ++index) {
                     TaskLoader.tasks[index].stage = readInt();
@@ -421,14 +421,14 @@ public class GameStateStore {
                     arr[0] = readInt();
                     arr[1] = readInt();
                     arr[2] = readInt();
-                    state.removedObjects.addElement(arr);
+                    world.removedObjects.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[2];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.closedEvents.addElement(arr);
+                    world.closedEvents.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
@@ -437,24 +437,24 @@ public class GameStateStore {
                     arr[1] = readInt();
                     arr[2] = readInt();
                     arr[3] = readInt();
-                    state.extraDrops.addElement(arr);
+                    world.extraDrops.addElement(arr);
         }
         size = readInt();
         for (int i = 0; i < size; ++i) {
           arr = new int[4];
                     arr[0] = readInt();
                     arr[1] = readInt();
-                    state.openedBoxes.addElement(arr);
+                    world.openedBoxes.addElement(arr);
         }
       }
-            state.player.bonusStatPoints = readInt();
-            state.player.bonusSkills = readInt();
+            world.player.bonusStatPoints = readInt();
+            world.player.bonusSkills = readInt();
       int size = readInt();
       for (int i = 0; i < size; ++i) {
         arr = new int[2];
                 arr[0] = readInt();
                 arr[1] = readInt();
-                state.openedOrgans.addElement(arr);
+                world.openedOrgans.addElement(arr);
       }
       size = readInt();
       for (int i = 0; i < size; ++i) {
@@ -465,7 +465,7 @@ public class GameStateStore {
                 item.count = readInt();
         if (item.typeIndex < 5) {
           if (!readFlag()) {
-                        state.player.bag.addElement(item);
+                        world.player.bag.addElement(item);
             continue;
           }
           for (int j = 0; j < item.sockets.length; ++j) {
@@ -476,10 +476,10 @@ public class GameStateStore {
             }
           }
         }
-                state.player.bag.addElement(item);
+                world.player.bag.addElement(item);
       }
       ++step;
-      for (int i = 0; i < state.player.equipped.length; i++) {
+      for (int i = 0; i < world.player.equipped.length; i++) {
         if (readFlag()) {
           Item item = null;
                     int type = readInt();
@@ -487,7 +487,7 @@ public class GameStateStore {
           item = ItemTable.createItem(type, level);
                     item.count = readInt();
           if (!readFlag()) {
-                        state.player.equipped[i] = item;
+                        world.player.equipped[i] = item;
             continue;
           }
           for (int j = 0; j < item.sockets.length; ++j) {
@@ -497,31 +497,31 @@ public class GameStateStore {
               item.sockets[j][2] = 1;
             }
           }
-                    state.player.equipped[i] = item;
+                    world.player.equipped[i] = item;
         }
       }
       ++step;
-            state.player.level = readInt();
-            state.player.exp = readInt();
-            state.player.mp = readInt();
-            state.player.hp = readInt();
-      state.player.firstQuickPage = readFlag();
+            world.player.level = readInt();
+            world.player.exp = readInt();
+            world.player.mp = readInt();
+            world.player.hp = readInt();
+      world.player.firstQuickPage = readFlag();
       if (slot != 99) {
         for (int i = 0; i < 8; i++) {
-                    state.player.quickSlots[i][0] = readInt();
-                    state.player.quickSlots[i][1] = readInt();
-                    state.player.quickSlots[i][2] = readInt();
+                    world.player.quickSlots[i][0] = readInt();
+                    world.player.quickSlots[i][1] = readInt();
+                    world.player.quickSlots[i][2] = readInt();
         }
-        for (int i = 0; i < state.player.sideTaskStates.length; i++) {
-          state.player.sideTaskStates[i] = readInt();
+        for (int i = 0; i < world.player.sideTaskStates.length; i++) {
+          world.player.sideTaskStates[i] = readInt();
         }
-                state.player.currentTask = readInt();
+                world.player.currentTask = readInt();
       }
-      for (int i = 0; i < state.player.skills.length; ++i) {
+      for (int i = 0; i < world.player.skills.length; ++i) {
         if (readFlag()) {
-          state.player.skills[i] = new Spell(state, (byte) readInt(), readInt(), 1);
-          state.player.skills[i].level = readInt();
-          state.effects.scaleByLevel(state.player.skills[i]);
+          world.player.skills[i] = new Spell(world, (byte) readInt(), readInt(), 1);
+          world.player.skills[i].level = readInt();
+          world.effects.scaleByLevel(world.player.skills[i]);
         }
       }
       rs.closeRecordStore();

@@ -117,8 +117,8 @@ public class GameWorld implements Screen {
 		organUpdater.loadOrgans();
 		scriptLoader = new MapScriptLoader(this);
 		newGameData();
-		int slot = GameCanvas.selectedIndex;
-		GameCanvas.selectedIndex = -1;
+		int slot = GameCanvas.loadSlot;
+		GameCanvas.loadSlot = -1;
 		if (slot >= 0 && new GameStateStore(this, canvas).loadFromSlot(slot)) {
 			player.refreshBaseStats();
 			enterScene(currentMapId, player.x, player.y, player.getFacing(), false);
@@ -154,7 +154,7 @@ public class GameWorld implements Screen {
 		mapPointStates = new int[BigMapScreen.points.length];
 		BigMapScreen.selectedIndex = 0;
 		playMinutes = 0;
-		GameCanvas.paused = false;
+		GameCanvas.petUnlocked = false;
 		event = null;
 		panel = null;
 		dialogLines = null;
@@ -168,7 +168,7 @@ public class GameWorld implements Screen {
 			animations.releaseSprites();
 		panel = null;
 		event = null;
-		GameCanvas.initialized = false;
+		GameCanvas.useBitmapFont = false;
 	}
 
 	public void reset() {
@@ -753,8 +753,8 @@ public class GameWorld implements Screen {
 				MainMenuPanel p = new MainMenuPanel(this);
 				p.onEnter();
 				openPanel(p);
-				if (c.opcode == 51 || GameCanvas.paused) {
-					p.activeTab = p.selectedIndex = c.opcode == 50 ? 3 : 1;
+				if (c.opcode == 51 || GameCanvas.petUnlocked) {
+					p.activeTab = p.openTab = c.opcode == 50 ? 3 : 1;
 					p.switchTab(p.activeTab);
 				}
 			}
@@ -834,7 +834,7 @@ public class GameWorld implements Screen {
 			break;
 		case 72:
 			player.activeSpirit = player.spirits[c.arg1] = new Bot(this, c.arg1);
-			GameCanvas.paused = true;
+			GameCanvas.petUnlocked = true;
 			addMessage("Nhận được ma linh");
 			break;
 		case 73:
@@ -1046,7 +1046,7 @@ public class GameWorld implements Screen {
 
 	void closePanel() {
 		panel = null;
-		GameCanvas.initialized = false;
+		GameCanvas.useBitmapFont = false;
 		canvas.clearInput();
 	}
 

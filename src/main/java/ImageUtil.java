@@ -67,7 +67,7 @@ public class ImageUtil {
 	}
 
 	static int textWidth(String s) {
-		return GameCanvas.initialized ? BitmapFont.measureText(s) : GameCanvas.font.stringWidth(strip(s));
+		return GameCanvas.useBitmapFont ? BitmapFont.measureText(s) : GameCanvas.font.stringWidth(strip(s));
 	}
 
 	static String strip(String s) {

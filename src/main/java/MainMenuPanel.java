@@ -15,7 +15,7 @@ public class MainMenuPanel
 
     // === Fields ===
     private GameWorld game;
-    int selectedIndex;
+    int openTab;
     private int mode;
     private int cursor;
     private Image bgImage;
@@ -45,7 +45,7 @@ public class MainMenuPanel
     private Vector itemList;
     private int equipIndex;
     private int listIndex;
-    private int subState;
+    private int bagFocus;
     private Item selectedItem;
     private String[] menuOptions;
     private Image skillTitleImage;
@@ -54,9 +54,9 @@ public class MainMenuPanel
     private Image skillBarImage;
     private MagicInfo selectedMagic;
     private int optionIndex;
-    private String[] introLines;
-    private int scrollPos;
-    private boolean topMode;
+    private String[] descriptionLines;
+    private int descriptionScroll;
+    private boolean mainTaskFocused;
     private Image extraImage;
     private Image altImage;
     private Image hoverImage;
@@ -67,7 +67,7 @@ public class MainMenuPanel
     private int khamScroll;
     private int khamIndex;
     private int khamCount;
-    private int khamSlot;
+    private int khamChoice;
     private int khamState;
     private Image sideImage;
     private Image sideImage2;
@@ -77,10 +77,10 @@ public class MainMenuPanel
     private boolean sideFlag;
     private int savedIndex;
     private Bot selectedPet;
-    ItemTemplate selectedItemStats;
-    ItemTemplate compareStats;
-    boolean buyingFlag;
-    int state;
+    ItemTemplate selectedTemplate;
+    ItemTemplate equippedTemplate;
+    boolean bindingShortcut;
+    int loadedTab;
 
 
     // === Methods ===
@@ -92,7 +92,7 @@ public class MainMenuPanel
         tabSkills = 2;
         tabTasks = 3;
         tabPet = 4;
-        selectedIndex = -1;
+        openTab = -1;
         mode = 0;
         cursor = 0;
         bgImage = null;
@@ -122,7 +122,7 @@ public class MainMenuPanel
         itemList = null;
         equipIndex = 0;
         listIndex = 0;
-        subState = 0;
+        bagFocus = 0;
         selectedItem = null;
         menuOptions = null;
         skillTitleImage = null;
@@ -131,9 +131,9 @@ public class MainMenuPanel
         skillBarImage = null;
         selectedMagic = null;
         optionIndex = 0;
-        introLines = null;
-        scrollPos = 0;
-        topMode = true;
+        descriptionLines = null;
+        descriptionScroll = 0;
+        mainTaskFocused = true;
         extraImage = null;
         altImage = null;
         hoverImage = null;
@@ -144,7 +144,7 @@ public class MainMenuPanel
         khamScroll = 0;
         khamIndex = 0;
         khamCount = 0;
-        khamSlot = 0;
+        khamChoice = 0;
         khamState = 0;
         sideImage = null;
         sideImage2 = null;
@@ -154,10 +154,10 @@ public class MainMenuPanel
         sideFlag = false;
         savedIndex = 0;
         selectedPet = null;
-        selectedItemStats = null;
-        compareStats = null;
-        buyingFlag = false;
-        state = 0;
+        selectedTemplate = null;
+        equippedTemplate = null;
+        bindingShortcut = false;
+        loadedTab = 0;
         this.game = game;
     }
 
@@ -168,8 +168,8 @@ public class MainMenuPanel
         uiBgImage = ImageUtil.loadImage(uiBgImage, "/ui/uibg.png");
         uiBkImage = ImageUtil.loadImage(uiBkImage, "/ui/uibk.png");
         loadStateImages();
-        GameCanvas.initialized = true;
-        selectedIndex = -1;
+        GameCanvas.useBitmapFont = true;
+        openTab = -1;
         if(game.player.activeSpirit != null) {
             game.player.activeSpirit.appearing = false;
             game.player.activeSpirit.vanishing = false;
@@ -179,7 +179,7 @@ public class MainMenuPanel
         optionIndex = 0;
         cursor = 0;
         activeTab = 0;
-        state = 0;
+        loadedTab = 0;
         mode = 0;
         sideFlag = GameWorld.isIndoor;
         savedIndex = MusicPlayer.volume;
@@ -224,14 +224,14 @@ public class MainMenuPanel
             if(row == 0) {
                 ImageUtil.drawClipped(graphics, statBarImage, originX + 97, originY + 21 + 25 * row, 0, 0, hpBar, 7);
                 int dim = 1;
-                if(selectedIndex != -1 && cursor == 2) {
+                if(openTab != -1 && cursor == 2) {
                     dim = 0;
                 }
                 paintNumberString(graphics, numberImage, originX + 153 - hpText.length() * 6, originY + 15, hpText, dim);
                 continue;
             }
             int dim = 1;
-            if(selectedIndex != -1 && cursor == 1) {
+            if(openTab != -1 && cursor == 1) {
                 dim = 0;
             }
             ImageUtil.drawClipped(graphics, statBarImage, originX + 97, originY + 21 + 25 * row, 0, 7, mpBar, 7);
@@ -247,7 +247,7 @@ public class MainMenuPanel
             for(int col = 0; col < 2; col++) {
                 ImageUtil.drawFrame(graphics, stateZImage, originX + 34 + col * 61, originY + 73 + row * 16, 27, 14, row * 2 + col);
                 paintStatValue(graphics, numberImage, col * 2 + row, originX + 67 + col * 61, originY + 77 + row * 16, 1);
-                if(selectedIndex != -1 && cursor == row * 2 + col) {
+                if(openTab != -1 && cursor == row * 2 + col) {
                     paintNumberString(graphics, numberImage, originX + 84 + col * 61, originY + 77 + row * 16, "+", 0);
                 }
             }
@@ -259,7 +259,7 @@ public class MainMenuPanel
                 ImageUtil.drawFrame(graphics, stateIconImage, originX + 17 + col * 71, originY + 105 + row * 22, 16, 16, row * 2 + col);
                 BitmapFont.drawTextColored(graphics, attrNames[2 + row * 2 + col], originX + 36 + col * 71, originY + 107 + row * 22, graphics.getColor());
                 int dim = 1;
-                if(selectedIndex != -1 && (attrIndexPairs[cursor][0] == row * 2 + col || attrIndexPairs[cursor][1] == row * 2 + col)) {
+                if(openTab != -1 && (attrIndexPairs[cursor][0] == row * 2 + col || attrIndexPairs[cursor][1] == row * 2 + col)) {
                     dim = 0;
                 }
                 paintStatValue(graphics, numberImage, 5 + col + row * 2, originX + 64 + col * 71, originY + 110 + row * 22, dim);
@@ -331,7 +331,7 @@ public class MainMenuPanel
         }
     }
 
-    public void paintCharStat(Graphics graphics, Image numberImage, int index, int x, int y, int dim)
+    public void paintPetStat(Graphics graphics, Image numberImage, int index, int x, int y, int dim)
     {
         switch(index) {
             case 0: // '\0'
@@ -381,7 +381,7 @@ public class MainMenuPanel
 
     }
 
-    public void onStatsKey()
+    public void handleStatsKey()
     {
         switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
@@ -420,7 +420,7 @@ public class MainMenuPanel
                 break;
 
             case 64:
-                selectedIndex = -1;
+                openTab = -1;
                 break;
         }
     }
@@ -437,7 +437,7 @@ public class MainMenuPanel
         categoryIndex = 0;
         listScroll = 0;
         mode = 0;
-        subState = 1;
+        bagFocus = 1;
         itemList = game.player.getItemsOfType(categoryIndex);
     }
 
@@ -476,7 +476,7 @@ public class MainMenuPanel
         if(game.player.equipped[4] != null) {
             ItemTable.drawItem(game.player.equipped[4], graphics, originX + 68, originY + 34, true);
         }
-        if(subState == 1) {
+        if(bagFocus == 1) {
             switch(equipIndex) {
                 case 0: // '\0'
                     cursorX = originX + 23;
@@ -512,12 +512,12 @@ public class MainMenuPanel
         ImageUtil.drawRegion(graphics, itemLImage, 0, 0, 19, 15, 2, originX + 23, originY + 12, 0);
         ImageUtil.drawRegion(graphics, itemLImage, 0, 0, 19, 15, 5, originX + 69, originY + 53, 0);
         ImageUtil.drawRegion(graphics, itemLImage, 0, 0, 19, 15, 3, originX + 23, originY + 57, 0);
-        selectedItemStats = null;
-        compareStats = null;
+        selectedTemplate = null;
+        equippedTemplate = null;
         if(selectedItem != null && selectedItem.typeIndex < 5) {
-            selectedItemStats = ItemTable.templateOf(selectedItem);
+            selectedTemplate = ItemTable.templateOf(selectedItem);
             if(game.player.equipped[selectedItem.typeIndex] != null) {
-                compareStats = ItemTable.templateOf(game.player.equipped[selectedItem.typeIndex]);
+                equippedTemplate = ItemTable.templateOf(game.player.equipped[selectedItem.typeIndex]);
             }
         }
         graphics.setColor(8207418);
@@ -525,11 +525,11 @@ public class MainMenuPanel
             for(int col = 0; col < 2; col++) {
                 // difference against the currently equipped item of the same type
                 int delta = 0;
-                if(selectedItemStats != null) {
-                    if(compareStats == null) {
-                        delta = selectedItemStats.values[row * 2 + col];
-                    } else if(selectedItemStats.values[row * 2 + col] - compareStats.values[row * 2 + col] != 0) {
-                        delta = selectedItemStats.values[row * 2 + col] - compareStats.values[row * 2 + col];
+                if(selectedTemplate != null) {
+                    if(equippedTemplate == null) {
+                        delta = selectedTemplate.values[row * 2 + col];
+                    } else if(selectedTemplate.values[row * 2 + col] - equippedTemplate.values[row * 2 + col] != 0) {
+                        delta = selectedTemplate.values[row * 2 + col] - equippedTemplate.values[row * 2 + col];
                     }
                     if(delta != 0) {
                         ImageUtil.drawFrame(graphics, itemAImage, originX + 88 + 62 * col, originY + 15 + 16 * row, 8, 7, delta > 0 ? 0 : 1);
@@ -547,7 +547,7 @@ public class MainMenuPanel
         for(int row = 0; row < 4; row++) {
             ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 2, originX + 22 + row * 32, originY + 80, 0);
             ImageUtil.drawClipped(graphics, itemKImage, originX + 22 + 16 + row * 32, originY + 80, 0, 0, 16, 16);
-            if(subState == 0 && row == categoryIndex) {
+            if(bagFocus == 0 && row == categoryIndex) {
                 BitmapFont.drawTextColored(graphics, tabNumbers[row], originX + 26 + row * 32, originY + 84, 0);
             } else {
                 BitmapFont.drawText(graphics, tabNumbers[row], originX + 26 + row * 32, originY + 84);
@@ -571,7 +571,7 @@ public class MainMenuPanel
                 if(row * 5 + col + listScroll < size) {
                     ItemTable.drawItem((Item)itemList.elementAt(row * 5 + col + listScroll), graphics, originX + 28 + col * 21, originY + 102 + row * 21, true);
                 }
-                if(subState == 2 && row * 5 + col + listScroll == listIndex) {
+                if(bagFocus == 2 && row * 5 + col + listScroll == listIndex) {
                     cursorX = originX + 28 + col * 21 + 8;
                     cursorY = originY + 102 + row * 21 + 16;
                 }
@@ -586,7 +586,7 @@ public class MainMenuPanel
         BitmapFont.drawTextColored(graphics, "Vg", originX + 52, originY + 183, 8207418);
         paintNumberString(graphics, numberImage, originX + 82, originY + 188, "" + String.valueOf(String.valueOf(GameWorld.coins)), 1);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
-        if(selectedIndex != -1) {
+        if(openTab != -1) {
             Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
         }
         if(mode == 1 || mode == 3) {
@@ -612,17 +612,17 @@ public class MainMenuPanel
             case 1: // '\001'
             case 512:
                 if(mode == 0) {
-                    if(subState == 0) {
-                        subState = 1;
-                    } else if(subState == 1) {
+                    if(bagFocus == 0) {
+                        bagFocus = 1;
+                    } else if(bagFocus == 1) {
                         if(equipIndex == 2 || equipIndex == 3) {
                             equipIndex--;
                         }
-                    } else if(subState == 2) {
+                    } else if(bagFocus == 2) {
                         listIndex -= 5;
                         if(listIndex < 0) {
                             listIndex = 0;
-                            subState = 0;
+                            bagFocus = 0;
                         }
                         if(listIndex - listScroll < 0) {
                             listScroll = listIndex / 5 * 5;
@@ -639,15 +639,15 @@ public class MainMenuPanel
             case 2: // '\002'
             case 32768:
                 if(mode == 0) {
-                    if(subState == 0 && itemList.size() != 0) {
-                        subState = 2;
-                    } else if(subState == 1) {
+                    if(bagFocus == 0 && itemList.size() != 0) {
+                        bagFocus = 2;
+                    } else if(bagFocus == 1) {
                         if(equipIndex == 1 || equipIndex == 2) {
                             equipIndex++;
                         } else {
-                            subState = 0;
+                            bagFocus = 0;
                         }
-                    } else if(subState == 2) {
+                    } else if(bagFocus == 2) {
                         listIndex += 5;
                         if(listIndex >= itemList.size()) {
                             listIndex = itemList.size() - 1;
@@ -667,22 +667,22 @@ public class MainMenuPanel
             case 4: // '\004'
             case 2048:
                 if(mode == 0) {
-                    if(subState == 0) {
+                    if(bagFocus == 0) {
                         categoryIndex--;
                         if(categoryIndex < 0) {
                             categoryIndex = 3;
                         }
                         listIndex = 0;
                         itemList = game.player.getItemsOfType(categoryIndex);
-                    } else if(subState == 1) {
+                    } else if(bagFocus == 1) {
                         if(equipIndex == 4 || equipIndex == 2) {
                             equipIndex -= 2;
                         }
-                    } else if(subState == 2) {
+                    } else if(bagFocus == 2) {
                         listIndex--;
                         if(listIndex < 0) {
                             listIndex = 0;
-                            subState = 0;
+                            bagFocus = 0;
                         }
                         if(listIndex - listScroll < 0) {
                             listScroll = listIndex / 5 * 5;
@@ -694,18 +694,18 @@ public class MainMenuPanel
             case 8: // '\b'
             case 8192:
                 if(mode == 0) {
-                    if(subState == 0) {
+                    if(bagFocus == 0) {
                         categoryIndex++;
                         if(categoryIndex > 3) {
                             categoryIndex = 0;
                         }
                         listIndex = 0;
                         itemList = game.player.getItemsOfType(categoryIndex);
-                    } else if(subState == 1) {
+                    } else if(bagFocus == 1) {
                         if(equipIndex == 0 || equipIndex == 2) {
                             equipIndex += 2;
                         }
-                    } else if(subState == 2) {
+                    } else if(bagFocus == 2) {
                         listIndex++;
                         if(listIndex >= itemList.size()) {
                             listIndex = itemList.size() - 1;
@@ -722,11 +722,11 @@ public class MainMenuPanel
             case 4096:
                 if(mode == 0) {
                     game.menuOptions = null;
-                    if(subState == 0) {
+                    if(bagFocus == 0) {
                         GameWorld.canvas.clearInput();
                         return;
                     }
-                    if(subState == 1) {
+                    if(bagFocus == 1) {
                         selectedItem = null;
                         selectedItem = game.player.equipped[equipIndex];
                         if(selectedItem != null) {
@@ -741,7 +741,7 @@ public class MainMenuPanel
                         } else {
                             mode--;
                         }
-                    } else if(subState == 2) {
+                    } else if(bagFocus == 2) {
                         if(ItemTable.itemTypes[selectedItem.typeIndex].kind == 0) {
                             if(selectedItem.sockets != null) {
                                 menuOptions = new String[4];
@@ -771,7 +771,7 @@ public class MainMenuPanel
                     cursor = 0;
                 } else if(mode == 1) {
                     game.menuOptions = null;
-                    runCommand(menuOptions[cursor]);
+                    runItemCommand(menuOptions[cursor]);
                 } else if(mode == 3) {
                     int offset = 0;
                     if(!game.player.firstQuickPage) {
@@ -787,24 +787,24 @@ public class MainMenuPanel
             case 64:
                 if(mode == 0) {
                     selectedItem = null;
-                    selectedIndex = -1;
+                    openTab = -1;
                 } else {
                     mode = 0;
                 }
                 cursor = 0;
                 break;
         }
-        if(subState == 2) {
+        if(bagFocus == 2) {
             if(itemList.size() == 0) {
                 listIndex = 0;
-                subState = 0;
+                bagFocus = 0;
             } else {
                 selectedItem = (Item)itemList.elementAt(listIndex);
                 if(!khamActive) {
                     game.showBanner(ItemTable.describe(selectedItem, false), true);
                 }
             }
-        } else if(subState == 1) {
+        } else if(bagFocus == 1) {
             selectedItem = game.player.equipped[equipIndex];
             if(selectedItem != null) {
                 game.showBanner(ItemTable.describe(selectedItem, false), true);
@@ -812,7 +812,7 @@ public class MainMenuPanel
         } else {
             game.bannerText = null;
         }
-        if(selectedItem == null || selectedIndex == -1) {
+        if(selectedItem == null || openTab == -1) {
             game.bannerText = null;
         }
     }
@@ -889,7 +889,7 @@ public class MainMenuPanel
         int thumbOffset = 38 * (khamScroll / 5) / (khamList.size() / 5 + 1);
         ImageUtil.drawClipped(graphics, scrollbarImage, originX + 135, originY + 113 + thumbOffset, 0, 29, 9, 9);
         if(khamState == 2) {
-            int pos[] = ImageUtil.drawConfirm(game, "Kham nam?", graphics, khamSlot);
+            int pos[] = ImageUtil.drawConfirm(game, "Kham nam?", graphics, khamChoice);
             Animation.drawFrame(GameWorld.arrowSprite, graphics, pos[0] + 6, pos[1] + 4, 0, GameWorld.tick % 4, false);
         } else {
             Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
@@ -943,9 +943,9 @@ public class MainMenuPanel
                         cursor = selectedItem.sockets.length - 1;
                     }
                 } else {
-                    khamSlot--;
-                    if(khamSlot < 0) {
-                        khamSlot = 1;
+                    khamChoice--;
+                    if(khamChoice < 0) {
+                        khamChoice = 1;
                     }
                 }
                 break;
@@ -966,9 +966,9 @@ public class MainMenuPanel
                         cursor = 0;
                     }
                 } else {
-                    khamSlot++;
-                    if(khamSlot > 1) {
-                        khamSlot = 0;
+                    khamChoice++;
+                    if(khamChoice > 1) {
+                        khamChoice = 0;
                     }
                 }
                 break;
@@ -989,7 +989,7 @@ public class MainMenuPanel
                     break;
                 }
                 if(khamState == 2) {
-                    if(khamSlot == 1) {
+                    if(khamChoice == 1) {
                         Item picked = (Item)khamList.elementAt(khamIndex);
                         selectedItem.sockets[cursor][0] = picked.typeIndex;
                         selectedItem.sockets[cursor][1] = picked.levelIndex;
@@ -1006,7 +1006,7 @@ public class MainMenuPanel
                     } else {
                         khamState = 0;
                     }
-                    khamSlot = 0;
+                    khamChoice = 0;
                 }
                 break;
 
@@ -1031,7 +1031,7 @@ public class MainMenuPanel
         cursor = 0;
         mode = 0;
         selectedMagic = MagicTable.getMagic(cursor);
-        introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
+        descriptionLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
     }
 
     public void unloadSkillImages()
@@ -1043,7 +1043,7 @@ public class MainMenuPanel
         skillTabImage = null;
         skillSlotImage = null;
         selectedMagic = null;
-        introLines = null;
+        descriptionLines = null;
         skillBarImage = null;
     }
 
@@ -1076,7 +1076,7 @@ public class MainMenuPanel
 
         }
 
-        if(selectedIndex != -1 && mode == 0) {
+        if(openTab != -1 && mode == 0) {
             Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
         }
         graphics.setColor(15522977);
@@ -1095,19 +1095,19 @@ public class MainMenuPanel
         ImageUtil.drawRegion(graphics, skillSlotImage, 0, 0, 50, 16, 2, originX + 82, originY + 110, 0);
         graphics.setClip(originX + 31, originY + 133, 112, 48);
         graphics.setColor(0);
-        for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.canvas, graphics, introLines[i], originX + 31, (originY + 133 + i * (BitmapFont.height + 2)) - scrollPos + 41, 0);
+        for(int i = 0; i < descriptionLines.length; i++) {
+            ImageUtil.drawString(GameWorld.canvas, graphics, descriptionLines[i], originX + 31, (originY + 133 + i * (BitmapFont.height + 2)) - descriptionScroll + 41, 0);
         }
 
         // the description scrolls upwards and wraps around
-        scrollPos++;
-        if(scrollPos > BitmapFont.height * introLines.length + 60) {
-            scrollPos = 0;
+        descriptionScroll++;
+        if(descriptionScroll > BitmapFont.height * descriptionLines.length + 60) {
+            descriptionScroll = 0;
         }
         graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
         BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
-        if(selectedIndex != -1 && mode == 1) {
+        if(openTab != -1 && mode == 1) {
             int boxW = 66;
             int boxH = menuOptions.length * BitmapFont.height + 10;
             int boxX = cursorX - 10;
@@ -1201,8 +1201,8 @@ public class MainMenuPanel
                     }
                 }
                 if(mode == 1) {
-                    if(!buyingFlag) {
-                        runTaskCommand(menuOptions[optionIndex]);
+                    if(!bindingShortcut) {
+                        runSkillCommand(menuOptions[optionIndex]);
                     } else {
                         int offset = 0;
                         if(!game.player.firstQuickPage) {
@@ -1211,7 +1211,7 @@ public class MainMenuPanel
                         game.player.quickSlots[optionIndex + offset][0] = cursor;
                         game.player.quickSlots[optionIndex + offset][2] = 0;
                         mode -= 2;
-                        buyingFlag = false;
+                        bindingShortcut = false;
                     }
                 }
                 mode++;
@@ -1219,26 +1219,26 @@ public class MainMenuPanel
 
             case 64:
                 if(mode == 0) {
-                    selectedIndex = -1;
+                    openTab = -1;
                     cursor = 0;
                     game.menuOptions = null;
                 } else {
                     mode = 0;
-                    buyingFlag = false;
+                    bindingShortcut = false;
                 }
                 break;
         }
         if(mode == 0) {
             selectedMagic = MagicTable.getMagic(cursor);
-            introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
-            scrollPos = 0;
+            descriptionLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, selectedMagic), 108, GameWorld.canvas);
+            descriptionScroll = 0;
         }
     }
 
     public void openTasks()
     {
         optionIndex = 0;
-        topMode = true;
+        mainTaskFocused = true;
         itemKImage = ImageUtil.loadImage(itemKImage, "/ui/itemK.png");
         buildTaskList();
     }
@@ -1275,7 +1275,7 @@ public class MainMenuPanel
         if(game.player.currentTask != -1) {
             title = TaskLoader.tasks[game.player.currentTask].title;
         }
-        if(selectedIndex != -1 && topMode) {
+        if(openTab != -1 && mainTaskFocused) {
             BitmapFont.drawTextColored(graphics, title, originX + 22 + (128 - BitmapFont.measureText(title)) / 2, originY + 44, 0);
         } else {
             BitmapFont.drawText(graphics, title, originX + 22 + (128 - BitmapFont.measureText(title)) / 2, originY + 44);
@@ -1283,7 +1283,7 @@ public class MainMenuPanel
         if(taskNames != null) {
             for(int i = 0; i < 3; i++) {
                 if(i + optionIndex < taskNames.length) {
-                    if(cursor == i + optionIndex && !topMode && selectedIndex != -1) {
+                    if(cursor == i + optionIndex && !mainTaskFocused && openTab != -1) {
                         BitmapFont.drawTextColored(graphics, taskNames[i + optionIndex], originX + 22 + (128 - BitmapFont.measureText(taskNames[i + optionIndex])) / 2, originY + 115 + i * 23, 0);
                     } else {
                         BitmapFont.drawText(graphics, taskNames[i + optionIndex], originX + 22 + (128 - BitmapFont.measureText(taskNames[i + optionIndex])) / 2, originY + 115 + i * 23);
@@ -1299,9 +1299,9 @@ public class MainMenuPanel
         switch(GameCanvas.pressedKeys) {
             case 1: // '\001'
             case 512:
-                if(!topMode) {
+                if(!mainTaskFocused) {
                     if(cursor == 0) {
-                        topMode = true;
+                        mainTaskFocused = true;
                     } else {
                         cursor--;
                     }
@@ -1314,8 +1314,8 @@ public class MainMenuPanel
             case 2: // '\002'
             case 32768:
                 if(taskIds != null && taskIds.length > 0) {
-                    if(topMode) {
-                        topMode = false;
+                    if(mainTaskFocused) {
+                        mainTaskFocused = false;
                     } else if(cursor < taskIds.length - 1) {
                         cursor++;
                     }
@@ -1331,7 +1331,7 @@ public class MainMenuPanel
             case 4096:
                 {
                     int taskId = -1;
-                    if(topMode) {
+                    if(mainTaskFocused) {
                         if(game.player.currentTask != -1) {
                             taskId = game.player.currentTask;
                         }
@@ -1362,7 +1362,7 @@ public class MainMenuPanel
                 }
 
             case 64:
-                selectedIndex = -1;
+                openTab = -1;
                 resetSelection();
                 break;
         }
@@ -1421,7 +1421,7 @@ public class MainMenuPanel
 
     public void loadPetImages()
     {
-        if(!GameCanvas.paused) {
+        if(!GameCanvas.petUnlocked) {
             return;
         }
         selectPet(-1, 1);
@@ -1443,7 +1443,7 @@ public class MainMenuPanel
 
     public void paintPet(Graphics graphics)
     {
-        if(!GameCanvas.paused) {
+        if(!GameCanvas.petUnlocked) {
             BitmapFont.drawTextColored(graphics, "Chua mo", originX + 50, originY + 98, 0xff0000);
             return;
         }
@@ -1471,7 +1471,7 @@ public class MainMenuPanel
         for(int i = 0; i < 3; i++) {
             if(game.player.spirits[i] != null) {
                 PetConfig.drawPetIcon(i, graphics, originX + 34, originY + 18 + 16 * i);
-                if(selectedIndex != -1 && cursor == i) {
+                if(openTab != -1 && cursor == i) {
                     BitmapFont.drawTextColored(graphics, PetConfig.pets[i].name, originX + 53, originY + 20 + 16 * i, 0);
                 } else {
                     BitmapFont.drawText(graphics, PetConfig.pets[i].name, originX + 53, originY + 20 + 16 * i);
@@ -1487,20 +1487,20 @@ public class MainMenuPanel
         Animation.drawFrame(game.animations.getAnimation(PetConfig.pets[cursor].animId, 4), graphics, originX + 119, originY + 48, 1, (GameWorld.tick / 3) % Animation.getSequenceLength(game.animations.getAnimation(PetConfig.pets[cursor].animId, 4), 0), false);
         graphics.setClip(originX + 31, originY + 135, 117, 48);
         graphics.setColor(0);
-        for(int i = 0; i < introLines.length; i++) {
-            ImageUtil.drawString(GameWorld.canvas, graphics, introLines[i], originX + 31, (originY + 135 + i * (BitmapFont.height + 2)) - scrollPos + 48, 0);
+        for(int i = 0; i < descriptionLines.length; i++) {
+            ImageUtil.drawString(GameWorld.canvas, graphics, descriptionLines[i], originX + 31, (originY + 135 + i * (BitmapFont.height + 2)) - descriptionScroll + 48, 0);
         }
 
-        scrollPos++;
-        if(scrollPos > BitmapFont.height * introLines.length + 60) {
-            scrollPos = 0;
+        descriptionScroll++;
+        if(descriptionScroll > BitmapFont.height * descriptionLines.length + 60) {
+            descriptionScroll = 0;
         }
         graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
         for(int i = 0; i < 3; i++) {
             for(int j = 0; j < 2; j++) {
                 ImageUtil.drawFrame(graphics, stateIconImage, originX + 23 + j * 65, originY + 75 + i * 18, 16, 16, i * 2 + j);
                 BitmapFont.drawTextColored(graphics, attrNames[2 + i * 2 + j], originX + 43 + j * 65, originY + 77 + i * 18, graphics.getColor());
-                paintCharStat(graphics, numberImage, j + i * 2, originX + 70 + j * 65, originY + 80 + i * 18, 1);
+                paintPetStat(graphics, numberImage, j + i * 2, originX + 70 + j * 65, originY + 80 + i * 18, 1);
             }
 
         }
@@ -1538,7 +1538,7 @@ public class MainMenuPanel
                 break;
 
             case 64:
-                selectedIndex = -1;
+                openTab = -1;
                 break;
         }
     }
@@ -1564,15 +1564,15 @@ public class MainMenuPanel
         selectedPet.appearing = false;
         selectedPet.vanishing = false;
         cursor = selectedPet.id;
-        introLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.id].description, 108, GameWorld.canvas);
-        scrollPos = 0;
+        descriptionLines = ImageUtil.wrapText(PetConfig.pets[selectedPet.id].description, 108, GameWorld.canvas);
+        descriptionScroll = 0;
     }
 
     public void onLeave()
     {
     }
 
-    void runCommand(String command)
+    void runItemCommand(String command)
     {
         if(command.equals("S.xep")) {
             game.player.compactBag();
@@ -1619,7 +1619,7 @@ public class MainMenuPanel
         cursor = 0;
     }
 
-    void runTaskCommand(String command)
+    void runSkillCommand(String command)
     {
         MagicInfo entry = MagicTable.getMagic(cursor);
         if(command.equals("Tat")) {
@@ -1630,7 +1630,7 @@ public class MainMenuPanel
             menuOptions[2] = "P7";
             menuOptions[3] = "P9";
             optionIndex = 0;
-            buyingFlag = true;
+            bindingShortcut = true;
             mode++;
         } else if(command.equals("G.thieu")) {
             game.showBanner(MagicTable.describeMagic(game.player, entry), true);
@@ -1661,7 +1661,7 @@ public class MainMenuPanel
                     buffer.append(entry.name);
                     game.player.skills[cursor].level++;
                     game.effects.scaleByLevel(game.player.skills[cursor]);
-                    introLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.canvas);
+                    descriptionLines = ImageUtil.wrapText(MagicTable.describeMagic(game.player, entry), 108, GameWorld.canvas);
                     game.player.skillPoints--;
                     buffer.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                     game.addDialog(buffer.toString());
@@ -1682,7 +1682,7 @@ public class MainMenuPanel
             GameWorld.canvas.clearInput();
             return;
         }
-        switch(selectedIndex) {
+        switch(openTab) {
             case -1:
                 switch(GameCanvas.pressedKeys) {
                     case 1: // '\001'
@@ -1709,10 +1709,10 @@ public class MainMenuPanel
                     case 32: // ' '
                     case 4096:
                         // the pet tab cannot be opened while pets are unavailable
-                        if(!GameCanvas.paused && activeTab == 3) {
+                        if(!GameCanvas.petUnlocked && activeTab == 3) {
                             break;
                         }
-                        selectedIndex = activeTab;
+                        openTab = activeTab;
                         cursor = 0;
                         break;
 
@@ -1725,7 +1725,7 @@ public class MainMenuPanel
                 break;
 
             case 0: // '\0'
-                onStatsKey();
+                handleStatsKey();
                 break;
 
             case 1: // '\001'
@@ -1753,8 +1753,8 @@ public class MainMenuPanel
     public void switchTab(int tab)
     {
         // release the resources of the previous tab and load those of the new one
-        if(state != tab) {
-            switch(state) {
+        if(loadedTab != tab) {
+            switch(loadedTab) {
                 case 0: // '\0'
                     unloadStateImages();
                     break;
@@ -1800,7 +1800,7 @@ public class MainMenuPanel
                 default:
                     break;
             }
-            state = tab;
+            loadedTab = tab;
         }
     }
 
@@ -1828,7 +1828,7 @@ public class MainMenuPanel
 
     public void exit()
     {
-        GameCanvas.initialized = false;
+        GameCanvas.useBitmapFont = false;
         bgImage = null;
         uiBkImage = null;
         uiBgImage = null;

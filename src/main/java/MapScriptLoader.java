@@ -18,11 +18,11 @@ public class MapScriptLoader {
 		int k = 0;
 		i = script.indexOf("@city", i);
 		if (i == -1) {
-			GameWorld.canvas.ready = false;
+			GameWorld.canvas.inCity = false;
 			if (GameWorld.musicOn)
 				GameWorld.music.play((byte) 1, -1);
 		} else {
-			GameWorld.canvas.ready = true;
+			GameWorld.canvas.inCity = true;
 			if (GameWorld.musicOn)
 				GameWorld.music.play((byte) 0, -1);
 		}

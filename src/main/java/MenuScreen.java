@@ -582,7 +582,7 @@ public class MenuScreen implements Screen {
 							confirmOn = !confirmOn;
 						} else {
 							GameCanvas.nextScreen = 0;
-							GameCanvas.selectedIndex = selected;
+							GameCanvas.loadSlot = selected;
 						}
 					}
 					break;

@@ -43,7 +43,7 @@ public class MusicPlayer {
         if(musicID == -99)
         {
             musicID = 0;
-            if(!screen.ready)
+            if(!screen.inCity)
                 musicID = 1;
         }
         if(musicID == -1)

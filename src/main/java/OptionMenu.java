@@ -43,7 +43,7 @@ public class OptionMenu {
 	}
 
 	public void load() {
-		GameCanvas.initialized = true;
+		GameCanvas.useBitmapFont = true;
 		subSelection = 0;
 		image3 = ImageUtil.loadImage(panelImage, "/ui/bg.png");
 		panelImage = ImageUtil.loadImage(panelImage, "/ui/uibg.png");
@@ -354,7 +354,7 @@ public class OptionMenu {
 	public void unload() {
 		game.closePanel();
 		animation = null;
-		GameCanvas.initialized = false;
+		GameCanvas.useBitmapFont = false;
 		image3 = null;
 		panelImage = null;
 		image2 = null;

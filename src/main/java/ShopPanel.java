@@ -61,7 +61,7 @@ public class ShopPanel {
 		offsetY = (GameWorld.canvas.screenHeight - 208) / 2;
 		priceIcon = ImageUtil.loadImage(priceIcon, "/ui/price.png");
 		propSlotIcon = ImageUtil.loadImage(propSlotIcon, "/ui/shop1.png");
-		GameCanvas.initialized = true;
+		GameCanvas.useBitmapFont = true;
 		itemFrameIcon = ImageUtil.loadImage(itemFrameIcon, "/ui/itemK.png");
 		cursorAnim = new Animation("/xuanze.ani");
 		if (tabIndex == -1) {
@@ -104,7 +104,7 @@ public class ShopPanel {
 		actionIcons = null;
 		slotIcon = null;
 		cursorAnim = null;
-		GameCanvas.initialized = false;
+		GameCanvas.useBitmapFont = false;
 	}
 
 	public void drawNumberString(Graphics graphics, Image numberImage, int srcX, int srcY, String text, int group) {

@@ -22,12 +22,12 @@ public class SoundPromptScreen implements Screen {
     public void load() {
         game.screenHeight = game.getHeight();
         game.screenWidth = game.getWidth();
-        if (GameCanvas.imageUrls == null || GameCanvas.imageUrls.length == 0) {
+        if (GameCanvas.logoNames == null || GameCanvas.logoNames.length == 0) {
             stage = STAGE_CONFIRM;
         } else {
-            images = new Image[GameCanvas.imageUrls.length];
-            for (int i = 0; i < GameCanvas.imageUrls.length; i++) {
-                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas.imageUrls[i]))));
+            images = new Image[GameCanvas.logoNames.length];
+            for (int i = 0; i < GameCanvas.logoNames.length; i++) {
+                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas.logoNames[i]))));
             }
             stage = (byte) (2 - images.length);
             if (images.length == 1) {
