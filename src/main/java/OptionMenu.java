@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class OptionMenu {
 	static int savedChoice;
-	private Animation animation;
+	private Animation visitedAnim;
 	String[] menuItems = new String[] {
 			"Gap 2",
 			"Gold",
@@ -20,19 +20,19 @@ public class OptionMenu {
 	GameWorld game = null;
 	String[] subItems = new String[] { "Thuong bo", "Ha bo" }; // sub Menu Item
 	private Image panelImage;
-	private Image image2;
-	private Image image3;
-	private Image image4;
-	private Image slotImage;
-	private Image shadowSprite;
+	private Image sideFrame;
+	private Image backgroundTile;
+	private Image rowImage;
+	private Image menuLabels;
+	private Image heroMarker;
 	int subSelection = 0; // subSelection
 	int subMenuActive = 0; // isSubMenuShown
-	int page = 0; // Menu page
+	int menuIndex = 0; // Menu page
 	int state = 0;
 	int volume = MusicPlayer.volume; // soundPercent
 	int cursor = 0;
 	int maxPage = 0;
-	String[] iberfeld = null;
+	String[] lines = null;
 	boolean musicOn = GameWorld.musicOn; //musicOn
 	int[][] mapData = null; // mapData
 	int coordinateX = 0;
@@ -45,13 +45,13 @@ public class OptionMenu {
 	public void load() {
 		GameCanvas.useBitmapFont = true;
 		subSelection = 0;
-		image3 = ImageUtil.loadImage(panelImage, "/ui/bg.png");
+		backgroundTile = ImageUtil.loadImage(panelImage, "/ui/bg.png");
 		panelImage = ImageUtil.loadImage(panelImage, "/ui/uibg.png");
-		image2 = ImageUtil.loadImage(image2, "/ui/uibk.png");
-		image4 = ImageUtil.loadImage(image4, "/ui/neik.png");
-		slotImage = ImageUtil.loadImage(slotImage, "/ui/mijio.png");
-		shadowSprite = ImageUtil.loadImage(shadowSprite, "/fightUI/tx.png");
-		animation = new Animation("/Tmotion.ani");
+		sideFrame = ImageUtil.loadImage(sideFrame, "/ui/uibk.png");
+		rowImage = ImageUtil.loadImage(rowImage, "/ui/neik.png");
+		menuLabels = ImageUtil.loadImage(menuLabels, "/ui/mijio.png");
+		heroMarker = ImageUtil.loadImage(heroMarker, "/fightUI/tx.png");
+		visitedAnim = new Animation("/Tmotion.ani");
 	}
 
 	public void draw(Graphics g) {
@@ -66,7 +66,7 @@ public class OptionMenu {
 		int f_screenHieght = GameWorld.canvas.screenHeight / 32 + 1;
 		for (int n = 0; n < f_screenWidth; n++) {
 			for (int m = 0; m < f_screenHieght; m++) {
-				g.drawImage(image3, n * 32, m * 32, 0);
+				g.drawImage(backgroundTile, n * 32, m * 32, 0);
 			}
 		}
 
@@ -78,44 +78,44 @@ public class OptionMenu {
 				0, 0, 80, 104, 1, i2 + 80, i3, 0x0);
 		g.drawImage(panelImage, // P_RIGHT_BOTTOM
 				i2 + 80, i3 + 104, 0x0);
-		ImageUtil.drawRegion(g, image2, // uibk.png
+		ImageUtil.drawRegion(g, sideFrame, // uibk.png
 				0, 0, 24, 27, 2, i2 - 24, i3 + 30, // P_FRAME
 				0x0);
-		ImageUtil.drawClipped(g, image2, // L_FRAME
+		ImageUtil.drawClipped(g, sideFrame, // L_FRAME
 				i2 + 160, i3 + 116, 0, 0, 24, 27);
 
 		if (state == 0
-				|| state == 1 && page == 6) {
+				|| state == 1 && menuIndex == 6) {
 			for (int n = 0; n < 7; n++) {
-				g.drawImage(image4, i2 + 28, i3 + 16 + 24 * n, 0);
-				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+				g.drawImage(rowImage, i2 + 28, i3 + 16 + 24 * n, 0);
+				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
 						i2 + 28 + 52, i3 + 16 + 24 * n,
 						0x0);
-				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
 						i2 + 28, i3 + 16 + 10 + 24 * n, 0x0);
-				ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
 						i2 + 28 + 52, i3 + 16 + 10 + 24 * n,
 						0x0);
-				ImageUtil.drawFrame(g, slotImage, i2 + 52 + 3,
+				ImageUtil.drawFrame(g, menuLabels, i2 + 52 + 3,
 						i3 + 16 + 3 + 24 * n, 51, 14, n);
 			}
 			if (state == 0) {
 				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115, i3 + 15
-						* 2 + 24 * page, 0, GameWorld.tick / 3 % 4, false);
+						* 2 + 24 * menuIndex, 0, GameWorld.tick / 3 % 4, false);
 			}
 		} else if (state == 1) {
 
-			if (page == 1) { // bonus menu
+			if (menuIndex == 1) { // bonus menu
 				final int j1 = 188 / menuItems.length;
 				for (int k1 = 0; k1 < 5; k1++) {
-					g.drawImage(image4, i2 + 28, i3 + 16 + j1 * k1, 0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+					g.drawImage(rowImage, i2 + 28, i3 + 16 + j1 * k1, 0);
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
 							i2 + 28 + 52, i3 + 16 + j1 * k1,
 							0x0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
 							i2 + 28, i3 + 16 + 10 + j1 * k1,
 							0x0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
 							i2 + 28 + 52, i3 + 16 + 10 + j1 * k1,
 							0x0);
 
@@ -153,7 +153,7 @@ public class OptionMenu {
 							i3 + 5 + 8 * 1 + j1 * subSelection, 0,
 							GameWorld.tick / 3 % 4, false);
 				}
-			} else if (page == 2) { // /map
+			} else if (menuIndex == 2) { // /map
 				g.setColor(0x0);
 				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
@@ -191,7 +191,7 @@ public class OptionMenu {
 				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
 				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
-			} else if (page == 3) { // #sound
+			} else if (menuIndex == 3) { // #sound
 				g.setColor(0x0);
 				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
@@ -232,7 +232,7 @@ public class OptionMenu {
 				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
 				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
-			} else if (page == 4) { // /Save
+			} else if (menuIndex == 4) { // /Save
 				g.setColor(0x0);
 				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
@@ -241,19 +241,19 @@ public class OptionMenu {
 				g.fillRoundRect(i2, i3, 140 - 1, 188 - 1, 10, 10);
 				g.setClip(i2, i3, 140 - 1, 188 - 1);
 
-				final int j5 = 171 / iberfeld.length;
+				final int j5 = 171 / lines.length;
 				g.setColor(0x0);
 				for (int l5 = 0; l5 < 3; l5++) {
 					// menu title
-					g.drawImage(image4, i2 + 17, i3 + 16 + j5 * l5, 0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 2, // R_TOP
+					g.drawImage(rowImage, i2 + 17, i3 + 16 + j5 * l5, 0);
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
 							i2 + 17 + 52, i3 + 16 + j5 * l5, 0x0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 1,// L_BOTTOM
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
 							i2 + 17, i3 + 16 + 10 + j5 * l5, 0x0);
-					ImageUtil.drawRegion(g, image4, 0, 0, 52, 10, 3,// R_BOTTOM
+					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
 							i2 + 17 + 52, i3 + 16 + 10 + j5 * l5, 0x0);
-					BitmapFont.drawTextColored(g, iberfeld[l5],
-							i2 + (139 - BitmapFont.measureText(iberfeld[l5])) / 2,
+					BitmapFont.drawTextColored(g, lines[l5],
+							i2 + (139 - BitmapFont.measureText(lines[l5])) / 2,
 							i3 + 19 + j5 * l5, 0x0);
 				}
 
@@ -266,7 +266,7 @@ public class OptionMenu {
 				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
 				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
 						0x0);
-			} else if (page == 5) { // /Help
+			} else if (menuIndex == 5) { // /Help
 				g.setColor(0x0);
 				g.drawRoundRect(i2 + 10, i3 + 10, 140, 178, 10, 10);
 				g.setColor(0xcaffc7);
@@ -280,11 +280,11 @@ public class OptionMenu {
 				for (int i6 = 0; i6 < j8; i6++) {
 					g.setColor(0x0);
 
-					if (cursor * j8 + i6 >= iberfeld.length) {
+					if (cursor * j8 + i6 >= lines.length) {
 						break;
 					}
 					ImageUtil.drawString(GameWorld.canvas, g,
-							iberfeld[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
+							lines[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
 									* 14, 0x0);
 				}
 				g.setColor(0x0);
@@ -299,7 +299,7 @@ public class OptionMenu {
 
 		g.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
 
-		if (state == 1 && page == 6) {
+		if (state == 1 && menuIndex == 6) {
 			int[] position = ImageUtil.drawConfirm(game, "Menu?", g, cursor);
 			Animation.drawFrame(GameWorld.arrowSprite, g, position[0] + 10,
 					position[1] + 10, 0, GameWorld.tick / 3 % 4, false);
@@ -335,14 +335,14 @@ public class OptionMenu {
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
 			g.setColor(0x0);
 			g.drawRect(x, y, 50, 28);
-			Animation.drawFrame(animation, g, x + 25, y + 14 + 11, 0,
+			Animation.drawFrame(visitedAnim, g, x + 25, y + 14 + 11, 0,
 					GameWorld.tick / 5 % 2, false);
 		} else if (val == -1) {// current map
 			g.setColor(0xffffff);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
 			g.setColor(0x0);
 			g.drawRect(x, y, 50, 28);
-			g.drawImage(shadowSprite, x + 25 - 12, y + 14 - 12, 0);
+			g.drawImage(heroMarker, x + 25 - 12, y + 14 - 12, 0);
 		} else {
 			g.setColor(0xffffff);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
@@ -353,15 +353,15 @@ public class OptionMenu {
 
 	public void unload() {
 		game.closePanel();
-		animation = null;
+		visitedAnim = null;
 		GameCanvas.useBitmapFont = false;
-		image3 = null;
+		backgroundTile = null;
 		panelImage = null;
-		image2 = null;
-		image4 = null;
-		slotImage = null;
-		shadowSprite = null;
-		iberfeld = null;
+		sideFrame = null;
+		rowImage = null;
+		menuLabels = null;
+		heroMarker = null;
+		lines = null;
 	}
 
 	public void handleInput() {
@@ -369,29 +369,29 @@ public class OptionMenu {
 			switch (GameCanvas.pressedKeys) {
 			case 1: // up
 			case 512:
-				page--;
+				menuIndex--;
 				break;
 			case 2: // down
 			case 32768:
-				page++;
+				menuIndex++;
 				break;
 			case 16: // confirm
 			case 32:
 			case 4096:
-				advance();
+				openPage();
 				break;
 			case 64: // back
 				unload();
 				game.bannerText = null;
 				break;
 			}
-			if (page < 0) {
-				page = 6;
-			} else if (page > 6) {
-				page = 0;
+			if (menuIndex < 0) {
+				menuIndex = 6;
+			} else if (menuIndex > 6) {
+				menuIndex = 0;
 			}
 		} else if (state == 1) {
-			if (page == 1) { // bonus menu
+			if (menuIndex == 1) { // bonus menu
 				switch (GameCanvas.pressedKeys) {
 				case 1: // up / left
 				case 4:
@@ -458,7 +458,7 @@ public class OptionMenu {
 					break;
 				}
 				}
-			} else if (page == 2) { // /map
+			} else if (menuIndex == 2) { // /map
 				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
@@ -489,7 +489,7 @@ public class OptionMenu {
 					break;
 				}
 				}
-			} else if (page == 3) { // /sound
+			} else if (menuIndex == 3) { // /sound
 				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
@@ -550,7 +550,7 @@ public class OptionMenu {
 					state--;
 					break;
 				}
-			} else if (page == 4) { // /save
+			} else if (menuIndex == 4) { // /save
 				switch (GameCanvas.pressedKeys) {
 				case 1: // up
 				case 512:
@@ -575,16 +575,16 @@ public class OptionMenu {
 					Achievements.tempCounter = cursor;
 					new GameStateStore(game, GameWorld.canvas).saveToSlot(Achievements.tempCounter); // saveGame
 					if (Achievements.tempCounter != 0) {
-						iberfeld[Achievements.tempCounter] = GameWorld.canvas.timeTexts[Achievements.tempCounter];
+						lines[Achievements.tempCounter] = GameWorld.canvas.timeTexts[Achievements.tempCounter];
 					} else {
-						iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
+						lines[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
 					}
 					break;
 				case 64: // back
 					state--;
 					break;
 				}
-			} else if (page == 5) { // /help
+			} else if (menuIndex == 5) { // /help
 				switch (GameCanvas.pressedKeys) {
 				case 1: // up / left
 				case 4:
@@ -608,7 +608,7 @@ public class OptionMenu {
 					state--;
 					break;
 				}
-			} else if (page == 6) { // end game
+			} else if (menuIndex == 6) { // end game
 				switch (GameCanvas.pressedKeys) {
 				case 4: // left
 				case 2048:
@@ -671,7 +671,7 @@ public class OptionMenu {
 			mapData[i][0] = Integer.parseInt(s.substring(i1, j1).toString());
 			if (mapData[i][0] == GameWorld.currentMapId) {
 				mapData[i][4] = -1;
-			} else if (hasMapId(mapData[i][0])) {
+			} else if (isVisited(mapData[i][0])) {
 				mapData[i][4] = 1;
 			}
 			i1 = j1;
@@ -710,17 +710,17 @@ public class OptionMenu {
 		}
 	}
 
-	public boolean hasMapId(int i) {
+	public boolean isVisited(int mapId) {
 		for (int j = 0; j < game.visitedMaps.length; j++) {
-			if (game.visitedMaps[j][0] == i) {
+			if (game.visitedMaps[j][0] == mapId) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public void advance() {
-		switch (page) {
+	public void openPage() {
+		switch (menuIndex) {
 		case 0: // /return to game
 			unload();
 			game.bannerText = null;
@@ -733,19 +733,19 @@ public class OptionMenu {
 			break;
 		case 4: // /Save
 			cursor = 0;
-			iberfeld = null;
-			iberfeld = new String[3];
-			iberfeld[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
-			iberfeld[1] = GameWorld.canvas.timeTexts[1];
-			iberfeld[2] = GameWorld.canvas.timeTexts[2];
+			lines = null;
+			lines = new String[3];
+			lines[0] = "T\u1ef1 \u0111\u1ed9ng l\u01b0u h\u1ed3 s\u01a1";
+			lines[1] = GameWorld.canvas.timeTexts[1];
+			lines[2] = GameWorld.canvas.timeTexts[2];
 			break;
 		case 5: {
-			iberfeld = null;
+			lines = null;
 			String tmp = GameWorld.canvas.readResourceText("/help");
-			iberfeld = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
+			lines = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
 					GameWorld.canvas);
 			cursor = 0;
-			maxPage = (iberfeld.length - 1) / 12;
+			maxPage = (lines.length - 1) / 12;
 			break;
 		}
 		case 6: // /End
