@@ -186,7 +186,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     			hasExitItems = true;
     		}
     		//  url link thoat
-    		MenuScreen.pageTitles = new String[count];
+    		MenuScreen.pageImages = new String[count];
 			MenuScreen.pageUrls = new String[count];
 			// mo ta trang
 			
@@ -197,7 +197,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			endIndex = gameText.indexOf("\r" + "\n", startIndex);
 
 			String img = gameText.substring(startIndex + 1, endIndex);
-			MenuScreen.pageTitles[i] = img;
+			MenuScreen.pageImages[i] = img;
 			
 			// lay ten URL
 			startIndex = gameText.indexOf("@url=", startIndex);

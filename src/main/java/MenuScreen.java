@@ -12,15 +12,15 @@ public class MenuScreen implements Screen {
 		return instance;
 	}
 
-	private GameCanvas game = null;
+	private GameCanvas canvas = null;
 
 	public MenuScreen(GameCanvas g) {
-		game = g;
+		canvas = g;
 	}
 
 	public void unload() {
 		selected = 0;
-		subMenu = 0;
+		menuIndex = 0;
 		state = -1;
 		subTexts = null;
 		cornerImage = null;
@@ -32,30 +32,30 @@ public class MenuScreen implements Screen {
 		title = null;
 		pageAnim = null;
 		fireAnim = null;
-		items = null;
+		pages = null;
 	}
 
 	public void load() {
 		showingPage = false;
-		state = STATE_INIT;
-		subMenu = 0;
+		state = STATE_FADE_IN;
+		menuIndex = 0;
 		pageAnim = new Animation("/menu/page.ani");
 		fireAnim = new Animation("/menu/fire.ani");
-		items = new int[3][3];
+		pages = new int[3][3];
 		for (int i = 0; i < 3; i++) {
-			items[i][0] = game.screenWidth + ImageUtil.randomInt(game.screenWidth);
-			items[i][1] = 60 - ImageUtil.randomInt(30);
-			items[i][2] = ImageUtil.randomInt(6);
+			pages[i][0] = canvas.screenWidth + ImageUtil.randomInt(canvas.screenWidth);
+			pages[i][1] = 60 - ImageUtil.randomInt(30);
+			pages[i][2] = ImageUtil.randomInt(6);
 		}
 		title = ImageUtil.loadImage(title, "/menu/title.png");
 		title2 = ImageUtil.loadImage(title2, "/menu/title2.png");
 		selector = new Animation("/menu/selkuang.ani");
 		if (GameCanvas.hasUrl) {
-			maxSubMenu = itemCount;
+			lastMenuIndex = itemCount;
 		} else {
-			maxSubMenu = itemCount - 1;
+			lastMenuIndex = itemCount - 1;
 		}
-		maxSubMenu--;
+		lastMenuIndex--;
 		menuText = ImageUtil.loadImage(menuText, "/menu/menutext.png");
 		itemHeight = menuText.getHeight() / itemCount;
 		itemWidth = menuText.getWidth();
@@ -64,8 +64,8 @@ public class MenuScreen implements Screen {
 		}
 
 		background = ImageUtil.loadImage(background, "/menu/menubg.png");
-		game.screenWidth = game.getWidth();
-		game.screenHeight = game.getHeight();
+		canvas.screenWidth = canvas.getWidth();
+		canvas.screenHeight = canvas.getHeight();
 		animTick = 25;
 	}
 
@@ -75,7 +75,7 @@ public class MenuScreen implements Screen {
 			handleKey();
 		}
 		if (showingPage) {
-			scrollIntro();
+			scrollText();
 			return;
 		}
 		if (inIntro) {
@@ -83,64 +83,64 @@ public class MenuScreen implements Screen {
 			return;
 		}
 		switch (state) {
-		case STATE_INIT:
-			if (game.tick % 4 == 0) {
+		case STATE_FADE_IN:
+			if (canvas.tick % 4 == 0) {
 				animTick--;
 			}
 			if (animTick == 0) {
-				state = STATE_LOAD;
+				state = STATE_PAGES;
 			}
 			break;
-		case STATE_LOAD:
+		case STATE_PAGES:
 			animTick++;
 			if (animTick == 3) {
-				state = STATE_OPEN;
-				animTick = game.screenWidth;
+				state = STATE_TITLE_IN;
+				animTick = canvas.screenWidth;
 				speed = 2;
 			}
 			break;
-		case STATE_OPEN:
+		case STATE_TITLE_IN:
 			animTick -= speed;
 			if (animTick <= 3) {
 				animTick = 0;
-				state = STATE_PLAY;
+				state = STATE_SUBTITLE_IN;
 			} else {
 				speed *= 2;
 			}
 			break;
-		case STATE_PLAY:
+		case STATE_SUBTITLE_IN:
 			animTick += 2;
 			if (animTick >= 17) {
 				animTick = 17;
-				state = STATE_FADE;
+				state = STATE_FLASH;
 			}
 			break;
-		case STATE_FADE:
+		case STATE_FLASH:
 			animTick++;
 			if (animTick > 20) {
 				animTick = 0;
-				state = STATE_EXIT;
+				state = STATE_MENU;
 			}
 			break;
 		}
 
-		if (state == STATE_EXIT || state == STATE_FADE || state == STATE_PLAY || state == STATE_OPEN) {
+		if (state == STATE_MENU || state == STATE_FLASH || state == STATE_SUBTITLE_IN || state == STATE_TITLE_IN) {
 			for (int i = 0; i < 3; i++) {
-				items[i][0] = items[i][0] - (1 + ImageUtil.randomInt(4));
-				items[i][1] = items[i][1] + ImageUtil.randomInt(5);
-				if (items[i][0] < 0 || items[i][1] > game.screenHeight) {
-					items[i][0] = game.screenWidth + (i - 1) * 20;
-					items[i][1] = 60 - ImageUtil.randomInt(30);
+				pages[i][0] = pages[i][0] - (1 + ImageUtil.randomInt(4));
+				pages[i][1] = pages[i][1] + ImageUtil.randomInt(5);
+				if (pages[i][0] < 0 || pages[i][1] > canvas.screenHeight) {
+					pages[i][0] = canvas.screenWidth + (i - 1) * 20;
+					pages[i][1] = 60 - ImageUtil.randomInt(30);
 				}
-				if (game.tick % 3 == 1) {
-					items[i][2]++;
+				if (canvas.tick % 3 == 1) {
+					pages[i][2]++;
 				}
-				if (items[i][2] == 6)
-					items[i][2] = 0;
+				if (pages[i][2] == 6)
+					pages[i][2] = 0;
 			}
 
 		}
-		if (inSub && subMenu == 2) {
+		if (inSub && menuIndex == 2) {
 			if (selected < 0)
 				selected = 1;
 			else if (selected > 1)
@@ -163,97 +163,97 @@ public class MenuScreen implements Screen {
 		}
 		if (!inSub) {
 			switch (state) {
-			case STATE_INIT: {
+			case STATE_FADE_IN: {
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				int color = 0x00000000;
 				int alpha = 0;
 				alpha = alpha + animTick * 10;
 				color = alpha << 24 | color;
-				ImageUtil.fillTranslucent(g, 0, 0, game.screenWidth, game.screenHeight, color);
+				ImageUtil.fillTranslucent(g, 0, 0, canvas.screenWidth, canvas.screenHeight, color);
 				break;
 			}
-			case STATE_LOAD:
+			case STATE_PAGES:
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Animation.drawFrame(fireAnim, g, 0, game.screenHeight, 0, (game.tick / 2) % 4, false);
+				Animation.drawFrame(fireAnim, g, 0, canvas.screenHeight, 0, (canvas.tick / 2) % 4, false);
 				for (int i = 0; i < 3; i++) {
-					Animation.drawFrame(pageAnim, g, items[i][0], items[i][1], 0, items[i][2], false);
+					Animation.drawFrame(pageAnim, g, pages[i][0], pages[i][1], 0, pages[i][2], false);
 				}
 				break;
-			case STATE_OPEN:
+			case STATE_TITLE_IN:
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Animation.drawFrame(fireAnim, g, 0, game.screenHeight, 0, (game.tick / 2) % 4, false);
-				g.drawImage(title, animTick < 3 ? 3 : animTick, game.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+				Animation.drawFrame(fireAnim, g, 0, canvas.screenHeight, 0, (canvas.tick / 2) % 4, false);
+				g.drawImage(title, animTick < 3 ? 3 : animTick, canvas.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 				for (int i = 0; i < 3; i++) {
-					Animation.drawFrame(pageAnim, g, items[i][0], items[i][1], 0, items[i][2], false);
+					Animation.drawFrame(pageAnim, g, pages[i][0], pages[i][1], 0, pages[i][2], false);
 				}
 				break;
-			case STATE_PLAY:
+			case STATE_SUBTITLE_IN:
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Animation.drawFrame(fireAnim, g, 0, game.screenHeight, 0, (game.tick / 2) % 4, false);
-				g.drawImage(title, 3, game.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawImage(title2, 5, game.screenHeight - animTick, Graphics.BOTTOM | Graphics.LEFT);
+				Animation.drawFrame(fireAnim, g, 0, canvas.screenHeight, 0, (canvas.tick / 2) % 4, false);
+				g.drawImage(title, 3, canvas.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(title2, 5, canvas.screenHeight - animTick, Graphics.BOTTOM | Graphics.LEFT);
 				for (int i = 0; i < 3; i++) {
-					Animation.drawFrame(pageAnim, g, items[i][0], items[i][1], 0, items[i][2], false);
+					Animation.drawFrame(pageAnim, g, pages[i][0], pages[i][1], 0, pages[i][2], false);
 				}
 				break;
-			case STATE_FADE:
+			case STATE_FLASH:
 				g.setColor(0x00ffffff);
-				g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+				g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
 				break;
-			case STATE_EXIT:
+			case STATE_MENU:
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-				Animation.drawFrame(fireAnim, g, 0, game.screenHeight, 0, (game.tick / 2) % 4, false);
-				g.drawImage(title, 3, game.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawImage(title2, 5, game.screenHeight - 17, Graphics.BOTTOM | Graphics.LEFT);
-				Animation.drawFrame(selector, g, game.screenWidth / 4 * 3 - 5, game.screenHeight - 8, 0, game.tick / 3 % 2, false);
-				ImageUtil.drawFrame(g, menuText, game.screenWidth / 4 * 3 - 37, game.screenHeight - 14 - itemHeight, itemWidth, itemHeight, subMenu);
+				Animation.drawFrame(fireAnim, g, 0, canvas.screenHeight, 0, (canvas.tick / 2) % 4, false);
+				g.drawImage(title, 3, canvas.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(title2, 5, canvas.screenHeight - 17, Graphics.BOTTOM | Graphics.LEFT);
+				Animation.drawFrame(selector, g, canvas.screenWidth / 4 * 3 - 5, canvas.screenHeight - 8, 0, canvas.tick / 3 % 2, false);
+				ImageUtil.drawFrame(g, menuText, canvas.screenWidth / 4 * 3 - 37, canvas.screenHeight - 14 - itemHeight, itemWidth, itemHeight, menuIndex);
 				if (GameCanvas.hasExitItems) {
-					g.drawImage(cornerImage, game.screenWidth - cornerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(cornerImage, canvas.screenWidth - cornerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
 				}
 				for (int i = 0; i < 3; i++) {
-					Animation.drawFrame(pageAnim, g, items[i][0], items[i][1], 0, items[i][2], false);
+					Animation.drawFrame(pageAnim, g, pages[i][0], pages[i][1], 0, pages[i][2], false);
 				}
 				break;
 			}
 		} else {
-			if (subMenu != SA_SHOW_EXIT)
-				ImageUtil.drawPanel(g, 0, 0, game.screenWidth, game.screenHeight, false, 0x00000002);
+			if (menuIndex != SA_QUIT)
+				ImageUtil.drawPanel(g, 0, 0, canvas.screenWidth, canvas.screenHeight, false, 0x00000002);
 
-			switch (subMenu) {
+			switch (menuIndex) {
 			case SA_NEW_GAME:
-				ImageUtil.drawSelectList(game, subTexts, g, selected, 10, 10, game.screenWidth - 20, game.screenHeight - 20, true);
+				ImageUtil.drawSelectList(canvas, subTexts, g, selected, 10, 10, canvas.screenWidth - 20, canvas.screenHeight - 20, true);
 				GameWorld.drawSoftKeyHints(g, 0);
-				if (confirmOn) {
-					ImageUtil.drawPanel(g, 0, (game.screenHeight - (GameCanvas.fontHeight + 10)) / 2, game.screenWidth, GameCanvas.fontHeight + 10, true, 0x00000003);
+				if (emptySlotNotice) {
+					ImageUtil.drawPanel(g, 0, (canvas.screenHeight - (GameCanvas.fontHeight + 10)) / 2, canvas.screenWidth, GameCanvas.fontHeight + 10, true, 0x00000003);
 					g.setColor(0x00000000);
-					g.drawString("Không lưu trữ", (game.screenWidth - GameCanvas.font.stringWidth("Không lưu trữ")) / 2, (game.screenHeight - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+					g.drawString("Không lưu trữ", (canvas.screenWidth - GameCanvas.font.stringWidth("Không lưu trữ")) / 2, (canvas.screenHeight - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case SA_SOUND_CONFIG:
 				g.setColor(0xffffff);
 				if (selected == 0) {
-					g.fillRect((game.screenWidth / 2 - GameCanvas.lineHeight * 5) / 2 + (soundOn ? 0 : game.screenWidth / 2), (game.screenHeight / 2 - GameCanvas.fontHeight) / 2 - 2, GameCanvas.lineHeight * 5, GameCanvas.fontHeight + 4);
+					g.fillRect((canvas.screenWidth / 2 - GameCanvas.lineHeight * 5) / 2 + (soundOn ? 0 : canvas.screenWidth / 2), (canvas.screenHeight / 2 - GameCanvas.fontHeight) / 2 - 2, GameCanvas.lineHeight * 5, GameCanvas.fontHeight + 4);
 				} else if (selected == 1) {
-					g.fillRect((game.screenWidth / 2 - GameCanvas.lineHeight * 4) / 2, game.screenHeight / 2 - GameCanvas.fontHeight / 2 - 2, GameCanvas.lineHeight * 4, GameCanvas.fontHeight + 4);
+					g.fillRect((canvas.screenWidth / 2 - GameCanvas.lineHeight * 4) / 2, canvas.screenHeight / 2 - GameCanvas.fontHeight / 2 - 2, GameCanvas.lineHeight * 4, GameCanvas.fontHeight + 4);
 				}
 				g.setColor(0);
-				g.drawString("Mở", (game.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2, (game.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
-				g.drawString("Tắt", (game.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2 + game.screenWidth / 2, (game.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
-				g.drawString("Âm lượng", (game.screenWidth / 2 - GameCanvas.lineHeight * 2) / 2, (game.screenHeight / 2) - GameCanvas.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Mở", (canvas.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2, (canvas.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Tắt", (canvas.screenWidth / 2 - GameCanvas.lineHeight * 3) / 2 + canvas.screenWidth / 2, (canvas.screenHeight / 2 - GameCanvas.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Âm lượng", (canvas.screenWidth / 2 - GameCanvas.lineHeight * 2) / 2, (canvas.screenHeight / 2) - GameCanvas.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
 
 				g.setColor(0x00ffffff);
 				int bars = (volume / 10);
-				int barw = (game.screenWidth - 20) / 20;
-				int barh = (game.screenHeight - 20) / 22;
+				int barw = (canvas.screenWidth - 20) / 20;
+				int barh = (canvas.screenHeight - 20) / 22;
 				for (int i = 0; i < 10; i++) {
 					if (i < bars) {
-						g.fillRect((barw / 2) + 10 + (barw * i * 2), game.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
+						g.fillRect((barw / 2) + 10 + (barw * i * 2), canvas.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
 					} else if (i == bars) {
 						g.setColor(0xff0000);
-						g.fillRect((barw / 2) + 10 + (barw * i * 2), game.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
+						g.fillRect((barw / 2) + 10 + (barw * i * 2), canvas.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
 						g.setColor(0x00ffffff);
 					} else {
-						g.drawRect((barw / 2) + 10 + (barw * i * 2), game.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
+						g.drawRect((barw / 2) + 10 + (barw * i * 2), canvas.screenHeight - 20 - (barh * i), barw, (10 + barh * i));
 					}
 				}
 				GameWorld.drawSoftKeyHints(g, 0);
@@ -261,34 +261,34 @@ public class MenuScreen implements Screen {
 			case SA_HELP:
 			case SA_ABOUT:
 				g.setColor(0x00000000);
-				selected = ImageUtil.drawScrollText(game, g, subTexts, selected, 10, 10, game.screenWidth - 20, game.screenHeight - 20, false);
+				selected = ImageUtil.drawScrollText(canvas, g, subTexts, selected, 10, 10, canvas.screenWidth - 20, canvas.screenHeight - 20, false);
 				GameWorld.drawSoftKeyHints(g, 1);
 				break;
-			case SA_SHOW_EXIT:
+			case SA_QUIT:
 				String s = "Thoát khỏi trò chơi？";
-				ImageUtil.drawPanel(g, game.screenWidth - GameCanvas.font.stringWidth(s) - 20 >> 1, game.screenHeight - 30 >> 1, GameCanvas.font.stringWidth(s) + 20, 30, true, 0x00000002);
-				ImageUtil.drawLabel(g, s, game.screenWidth - GameCanvas.font.stringWidth(s) >> 1, game.screenHeight - GameCanvas.fontHeight >> 1, 0x00000000, 0x00ffffff, 0);
-				ImageUtil.drawLabel(g, "Ok", 0, game.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.LEFT);
-				ImageUtil.drawLabel(g, "Có mua không *", game.screenWidth, game.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.RIGHT);
+				ImageUtil.drawPanel(g, canvas.screenWidth - GameCanvas.font.stringWidth(s) - 20 >> 1, canvas.screenHeight - 30 >> 1, GameCanvas.font.stringWidth(s) + 20, 30, true, 0x00000002);
+				ImageUtil.drawLabel(g, s, canvas.screenWidth - GameCanvas.font.stringWidth(s) >> 1, canvas.screenHeight - GameCanvas.fontHeight >> 1, 0x00000000, 0x00ffffff, 0);
+				ImageUtil.drawLabel(g, "Ok", 0, canvas.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.LEFT);
+				ImageUtil.drawLabel(g, "Có mua không *", canvas.screenWidth, canvas.screenHeight, 0x00ff0000, 0, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 		}
 	}
 
 	void showPage() {
-		int select = ImageUtil.randomInt(pageTitles.length);
-		scrollY = game.getHeight();
+		int select = ImageUtil.randomInt(pageImages.length);
+		scrollY = canvas.getHeight();
 		String title = "";
-		popupImage = ImageUtil.loadImage(popupImage, pageTitles[select]);
+		popupImage = ImageUtil.loadImage(popupImage, pageImages[select]);
 		currentUrl = pageUrls[select];
-		scrollLines = ImageUtil.wrapText(pageTexts[select], game.getWidth() - 20, GameWorld.canvas);
+		scrollLines = ImageUtil.wrapText(pageTexts[select], canvas.getWidth() - 20, GameWorld.canvas);
 		showingPage = true;
 	}
 
 	void showIntro() {
-		scrollY = game.getHeight();
-		String text = game.readResourceText("/intro");
-		scrollLines = ImageUtil.wrapText(text.substring(1, text.length()), game.getWidth() - 10, GameWorld.canvas);
+		scrollY = canvas.getHeight();
+		String text = canvas.readResourceText("/intro");
+		scrollLines = ImageUtil.wrapText(text.substring(1, text.length()), canvas.getWidth() - 10, GameWorld.canvas);
 		inIntro = true;
 	}
 
@@ -299,46 +299,46 @@ public class MenuScreen implements Screen {
 	void paintIntro(Graphics g) {
 		int c = g.getColor();
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, game.getWidth(), game.getHeight());
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		g.setColor(255, 255, 255);
 		int fontHeight = GameCanvas.font.getHeight();
 		for (int i = 0; i < scrollLines.length; i++) {
 			g.drawString(scrollLines[i], 5, scrollY + i * (fontHeight + 3), Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0, 0, 0);
-		g.fillRect(0, game.screenHeight - fontHeight, game.getWidth(), fontHeight);
+		g.fillRect(0, canvas.screenHeight - fontHeight, canvas.getWidth(), fontHeight);
 		g.setColor(255, 255, 255);
-		g.drawString("Bỏ qua", game.screenWidth - GameCanvas.font.stringWidth("Bỏ qua"), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Bỏ qua", canvas.screenWidth - GameCanvas.font.stringWidth("Bỏ qua"), canvas.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(c);
 	}
 
 	void paintPage(Graphics g) {
 		int c = g.getColor();
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, game.getWidth(), game.getHeight());
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		g.setColor(255, 255, 255);
 		int fontHeight = GameCanvas.font.getHeight();
 		for (int i = 0; i < scrollLines.length; i++) {
 			g.drawString(scrollLines[i], 5, scrollY + i * (fontHeight + 3), Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, game.screenWidth, 60);
+		g.fillRect(0, 0, canvas.screenWidth, 60);
 		if (popupImage != null) {
-			g.drawImage(popupImage, (game.screenWidth - popupImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(popupImage, (canvas.screenWidth - popupImage.getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		g.fillRect(0, game.screenHeight - fontHeight, game.getWidth(), fontHeight);
+		g.fillRect(0, canvas.screenHeight - fontHeight, canvas.getWidth(), fontHeight);
 		g.setColor(255, 255, 255);
-		g.drawString("Để xem", 0, game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Để xem", 0, canvas.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
 		String X = "Có mua không *";
-		if (showExit) {
+		if (exitAfterPage) {
 			X = "Thoát";
 		}
-		g.drawString(X, game.screenWidth - GameCanvas.font.stringWidth(X), game.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString(X, canvas.screenWidth - GameCanvas.font.stringWidth(X), canvas.screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(c);
 	}
 
 	void advanceIntro() {
-		scrollIntro();
+		scrollText();
 		if (finished != 1) {
 			animTick++;
 			if (animTick > 100) {
@@ -349,11 +349,11 @@ public class MenuScreen implements Screen {
 
 	private int finished = 0;
 
-	void scrollIntro() {
+	void scrollText() {
 		scrollY--;
 		int fontHeight = GameCanvas.font.getHeight();
 		if (scrollY < 60 - scrollLines.length * (fontHeight + 3)) {
-			scrollY = game.getHeight();
+			scrollY = canvas.getHeight();
 		}
 	}
 
@@ -367,29 +367,29 @@ public class MenuScreen implements Screen {
 		}
 	}
 
-	void handleAlertKey() {
+	void handlePageKey() {
 		switch (GameCanvas.pressedKeys) {
 		case 64:
-			if (showExit) {
-				game.exitApp();
+			if (exitAfterPage) {
+				canvas.exitApp();
 			} else {
 				popupImage = null;
 				inSub = false;
 				showingPage = false;
-				showExit = true;
-				game.clearInput();
+				exitAfterPage = true;
+				canvas.clearInput();
 			}
 			break;
 		case 16:
 		case 32:
 		case 4096:
 			try {
-				game.stopLoop();
+				canvas.stopLoop();
 			} catch (Exception e) {
 			}
 
 			try {
-				game.midlet.platformRequest(currentUrl);
+				canvas.midlet.platformRequest(currentUrl);
 			} catch (ConnectionNotFoundException ex) {
 
 			}
@@ -398,7 +398,7 @@ public class MenuScreen implements Screen {
 	}
 
 	public void onSelect() {
-		switch (subMenu) {
+		switch (menuIndex) {
 		case SA_INTRO:
 			showIntro();
 			break;
@@ -406,27 +406,27 @@ public class MenuScreen implements Screen {
 			subTexts = null;
 			subTexts = new String[3];
 			subTexts[0] = "Tự động lưu trữ";
-			subTexts[1] = game.timeTexts[1];
-			subTexts[2] = game.timeTexts[2];
+			subTexts[1] = canvas.timeTexts[1];
+			subTexts[2] = canvas.timeTexts[2];
 			break;
 		case SA_SOUND_CONFIG:
 			soundOn = GameWorld.musicOn;
 			break;
 		case SA_HELP: {
-			String text = game.readResourceText("/help");
-			subTexts = ImageUtil.wrapText(text.substring(1, text.length()), game.screenWidth - 40, game);
+			String text = canvas.readResourceText("/help");
+			subTexts = ImageUtil.wrapText(text.substring(1, text.length()), canvas.screenWidth - 40, canvas);
 			break;
 		}
 		case SA_ABOUT:
-			subTexts = ImageUtil.wrapText(game.aboutText, game.screenWidth - 40, game);
+			subTexts = ImageUtil.wrapText(canvas.aboutText, canvas.screenWidth - 40, canvas);
 			break;
-		case SA_EXIT:
+		case SA_WEBSITE:
 			try {
-				game.stopLoop();
+				canvas.stopLoop();
 			} catch (Exception e) {
 			}
 			try {
-				game.midlet.platformRequest(GameCanvas.url);
+				canvas.midlet.platformRequest(GameCanvas.url);
 			} catch (ConnectionNotFoundException ex) {
 
 			}
@@ -436,7 +436,7 @@ public class MenuScreen implements Screen {
 
 	public void handleKey() {
 		if (showingPage) {
-			handleAlertKey();
+			handlePageKey();
 			return;
 		}
 		if (inIntro) {
@@ -444,12 +444,12 @@ public class MenuScreen implements Screen {
 			return;
 		}
 		if (!inSub) {
-			if (state != STATE_EXIT) {
+			if (state != STATE_MENU) {
 				switch (GameCanvas.pressedKeys) {
 				case 16:
 				case 32:
 				case 4096:
-					state = STATE_EXIT;
+					state = STATE_MENU;
 					animTick = 0;
 					break;
 				}
@@ -459,17 +459,17 @@ public class MenuScreen implements Screen {
 				case 4:
 				case 512:
 				case 2048:
-					subMenu--;
-					if (subMenu < 0)
-						subMenu = maxSubMenu;
+					menuIndex--;
+					if (menuIndex < 0)
+						menuIndex = lastMenuIndex;
 					break;
 				case 2:
 				case 8:
 				case 8192:
 				case 32768:
-					subMenu++;
-					if (subMenu > maxSubMenu)
-						subMenu = 0;
+					menuIndex++;
+					if (menuIndex > lastMenuIndex)
+						menuIndex = 0;
 					break;
 				case 16:
 				case 32:
@@ -481,19 +481,19 @@ public class MenuScreen implements Screen {
 				case 64:
 					if (GameCanvas.hasExitItems) {
 						showPage();
-						showExit = false;
+						exitAfterPage = false;
 					}
 					break;
 				}
 			}
 		}
 		else {
-			if (subMenu == SA_SHOW_EXIT) {
+			if (menuIndex == SA_QUIT) {
 				switch (GameCanvas.pressedKeys) {
 				case 32:
 				case 4096:
 					if (!GameCanvas.hasExitItems)
-						game.exitApp();
+						canvas.exitApp();
 					else
 						showPage();
 					inSub = false;
@@ -502,7 +502,7 @@ public class MenuScreen implements Screen {
 					inSub = false;
 					break;
 				}
-			} else if (subMenu == SA_SOUND_CONFIG) {
+			} else if (menuIndex == SA_SOUND_CONFIG) {
 				switch (GameCanvas.pressedKeys) {
 				case 1:
 				case 512:
@@ -552,34 +552,34 @@ public class MenuScreen implements Screen {
 					subTexts = null;
 					break;
 				}
-			} else if (subMenu == SA_NEW_GAME || subMenu == SA_HELP || subMenu == SA_ABOUT) {
+			} else if (menuIndex == SA_NEW_GAME || menuIndex == SA_HELP || menuIndex == SA_ABOUT) {
 				switch (GameCanvas.pressedKeys) {
 				case 1:
 				case 4:
 				case 512:
 				case 2048:
-					if (confirmOn)
+					if (emptySlotNotice)
 						return;
 					selected--;
-					if (subMenu == SA_NEW_GAME && selected < 0)
+					if (menuIndex == SA_NEW_GAME && selected < 0)
 						selected = 2;
 					break;
 				case 2:
 				case 8:
 				case 8192:
 				case 32768:
-					if (confirmOn)
+					if (emptySlotNotice)
 						return;
 					selected++;
-					if (subMenu == SA_NEW_GAME && selected > 2)
+					if (menuIndex == SA_NEW_GAME && selected > 2)
 						selected = 0;
 					break;
 				case 16:
 				case 32:
 				case 4096:
-					if (subMenu == SA_NEW_GAME) {
-						if (game.timeTexts[selected].endsWith("Trống")) {
-							confirmOn = !confirmOn;
+					if (menuIndex == SA_NEW_GAME) {
+						if (canvas.timeTexts[selected].endsWith("Trống")) {
+							emptySlotNotice = !emptySlotNotice;
 						} else {
 							GameCanvas.nextScreen = 0;
 							GameCanvas.loadSlot = selected;
@@ -587,7 +587,7 @@ public class MenuScreen implements Screen {
 					}
 					break;
 				case 64:
-					if (!confirmOn) {
+					if (!emptySlotNotice) {
 						inSub = false;
 						subTexts = null;
 						selected = 0;
@@ -598,7 +598,7 @@ public class MenuScreen implements Screen {
 				}
 			}
 		}
-		game.clearInput();
+		canvas.clearInput();
 	}
 
 	public void reset() {
@@ -611,29 +611,29 @@ public class MenuScreen implements Screen {
 
 	static String[] pageUrls;
 	static String[] pageTexts;
-	static String[] pageTitles;
+	static String[] pageImages;
 	String[] scrollLines;
 	boolean showingPage = false;
 	private String currentUrl = "";
 	private boolean inIntro = false;
 
 	/* MENU STATES */
-	private final byte STATE_INIT = 0;
-	private final byte STATE_LOAD = 1;
-	private final byte STATE_OPEN = 2;
-	private final byte STATE_PLAY = 3;
-	private final byte STATE_FADE = 4;
+	private final byte STATE_FADE_IN = 0;
+	private final byte STATE_PAGES = 1;
+	private final byte STATE_TITLE_IN = 2;
+	private final byte STATE_SUBTITLE_IN = 3;
+	private final byte STATE_FLASH = 4;
 	private final byte STATE_DONE = 5;
-	private final byte STATE_EXIT = 99;
+	private final byte STATE_MENU = 99;
 	private byte state = -1;
 	/* MENU VARS */
-	private int subMenu, selected, itemCount = 7;
+	private int menuIndex, selected, itemCount = 7;
 	private Image menuText = null;
 	private Animation selector = null;
 	private Animation fireAnim = null;
 	private Image background = null, title = null, title2 = null;
 	private Animation pageAnim = null;
-	private int[][] items = null;
+	private int[][] pages = null;
 	private Image cornerImage = null;
 	private int itemHeight;
 	private int itemWidth;
@@ -649,17 +649,17 @@ public class MenuScreen implements Screen {
 
 	}
 
-	boolean confirmOn = false, showExit = true;
+	boolean emptySlotNotice = false, exitAfterPage = true;
 
 	private final int SA_INTRO = 0;
 	private final int SA_NEW_GAME = 1;
 	private final int SA_SOUND_CONFIG = 2;
 	private final int SA_HELP = 3;
 	private final int SA_ABOUT = 4;
-	private final int SA_EXIT = 6;
-	private final int SA_SHOW_EXIT = 5;
+	private final int SA_WEBSITE = 6;
+	private final int SA_QUIT = 5;
 	private boolean soundOn;
-	private int maxSubMenu;
+	private int lastMenuIndex;
 	private int volume = 20;
 
 	public MenuScreen() {

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 
 public class SoundPromptScreen implements Screen {
     static SoundPromptScreen instance = null;
-    private GameCanvas game = null;
-    private Image[] images = null;
+    private GameCanvas canvas = null;
+    private Image[] logos = null;
     private Image musicIcon = null;
     private byte stage = -1;
-    private final byte STAGE_FIRST = 0;
-    private final byte STAGE_SECOND = 1;
-    private final byte STAGE_CONFIRM = 2;
+    private final byte STAGE_LOGO1 = 0;
+    private final byte STAGE_LOGO2 = 1;
+    private final byte STAGE_MUSIC_PROMPT = 2;
     private int textHeight;
     private int cjkWidth;
     private String promptText;
@@ -20,17 +20,17 @@ public class SoundPromptScreen implements Screen {
     }
 
     public void load() {
-        game.screenHeight = game.getHeight();
-        game.screenWidth = game.getWidth();
+        canvas.screenHeight = canvas.getHeight();
+        canvas.screenWidth = canvas.getWidth();
         if (GameCanvas.logoNames == null || GameCanvas.logoNames.length == 0) {
-            stage = STAGE_CONFIRM;
+            stage = STAGE_MUSIC_PROMPT;
         } else {
-            images = new Image[GameCanvas.logoNames.length];
+            logos = new Image[GameCanvas.logoNames.length];
             for (int i = 0; i < GameCanvas.logoNames.length; i++) {
-                images[i] = ImageUtil.loadImage(images[i], "/".concat(String.valueOf(String.valueOf(GameCanvas.logoNames[i]))));
+                logos[i] = ImageUtil.loadImage(logos[i], "/".concat(GameCanvas.logoNames[i]));
             }
-            stage = (byte) (2 - images.length);
-            if (images.length == 1) {
+            stage = (byte) (2 - logos.length);
+            if (logos.length == 1) {
                 frameCounter = 50;
             }
         }
@@ -41,35 +41,35 @@ public class SoundPromptScreen implements Screen {
         cjkWidth = GameCanvas.font.stringWidth("\u4e00");
     }
 
-    public static SoundPromptScreen getInstance(GameCanvas game) {
+    public static SoundPromptScreen getInstance(GameCanvas canvas) {
         if (instance == null) {
-            instance = new SoundPromptScreen(game);
+            instance = new SoundPromptScreen(canvas);
         }
         return instance;
     }
 
-    public SoundPromptScreen(GameCanvas game) {
-        this.game = game;
+    public SoundPromptScreen(GameCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public void unload() {
-        for (int i = 0; images != null && i < images.length; i++) {
-            images[i] = null;
+        for (int i = 0; logos != null && i < logos.length; i++) {
+            logos[i] = null;
         }
         musicIcon = null;
     }
 
     public void update() {
         frameCounter++;
-        if (frameCounter >= 1 && stage < STAGE_FIRST) {
-            stage = STAGE_FIRST;
-        } else if (frameCounter > 50 && stage < STAGE_SECOND) {
-            stage = STAGE_SECOND;
-        } else if (frameCounter > 100 && stage < STAGE_CONFIRM) {
-            stage = STAGE_CONFIRM;
+        if (frameCounter >= 1 && stage < STAGE_LOGO1) {
+            stage = STAGE_LOGO1;
+        } else if (frameCounter > 50 && stage < STAGE_LOGO2) {
+            stage = STAGE_LOGO2;
+        } else if (frameCounter > 100 && stage < STAGE_MUSIC_PROMPT) {
+            stage = STAGE_MUSIC_PROMPT;
         }
         if (GameCanvas.pressedKeys != 0) {
-            if (stage != STAGE_CONFIRM) {
+            if (stage != STAGE_MUSIC_PROMPT) {
                 switch (GameCanvas.pressedKeys) {
                     case 16:
                     case 32:
@@ -92,26 +92,26 @@ public class SoundPromptScreen implements Screen {
                         break;
                 }
             }
-            game.clearInput();
+            canvas.clearInput();
         }
     }
 
     public void paint(Graphics g) {
         switch (stage) {
-            case STAGE_FIRST:
-            case STAGE_SECOND:
+            case STAGE_LOGO1:
+            case STAGE_LOGO2:
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(images[images.length == 1 ? (byte) 0 : stage], (game.screenWidth - images[images.length == 1 ? (byte) 0 : stage].getWidth()) / 2, (game.screenHeight - images[images.length == 1 ? (byte) 0 : stage].getHeight()) / 2, 0);
+                g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+                g.drawImage(logos[logos.length == 1 ? (byte) 0 : stage], (canvas.screenWidth - logos[logos.length == 1 ? (byte) 0 : stage].getWidth()) / 2, (canvas.screenHeight - logos[logos.length == 1 ? (byte) 0 : stage].getHeight()) / 2, 0);
                 return;
-            case STAGE_CONFIRM:
+            case STAGE_MUSIC_PROMPT:
                 g.setColor(16777215);
-                g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-                g.drawImage(musicIcon, (game.screenWidth / 2) - 15, (game.screenHeight / 2) - 30, 0);
+                g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+                g.drawImage(musicIcon, (canvas.screenWidth / 2) - 15, (canvas.screenHeight / 2) - 30, 0);
                 g.setColor(0);
-                g.drawString(promptText, (game.screenWidth - promptWidth) / 2, game.screenHeight / 2, 0);
-                g.drawString("Yes", 0, game.screenHeight - textHeight, 0);
-                g.drawString("No", game.screenWidth - cjkWidth, game.screenHeight - textHeight, 0);
+                g.drawString(promptText, (canvas.screenWidth - promptWidth) / 2, canvas.screenHeight / 2, 0);
+                g.drawString("Yes", 0, canvas.screenHeight - textHeight, 0);
+                g.drawString("No", canvas.screenWidth - cjkWidth, canvas.screenHeight - textHeight, 0);
                 return;
             default:
                 return;

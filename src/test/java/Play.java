@@ -82,7 +82,7 @@ public class Play {
 	// moves the title menu's selection to entry 'row' and chooses it
 	static MenuScreen choose(int row) {
 		MenuScreen menu = toTitle();
-		for (int i = 0; i < 10 && intField(menu, "subMenu") != row; i++)
+		for (int i = 0; i < 10 && intField(menu, "menuIndex") != row; i++)
 			key(DOWN);
 		key(FIRE);
 		return menu;

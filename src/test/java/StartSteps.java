@@ -28,7 +28,7 @@ public class StartSteps extends Play implements Function<String, Object> {
 		key(DOWN);
 		key(DOWN);
 		key(FIRE);
-		boolean popup = ((Boolean) field(menu, "confirmOn")).booleanValue();
+		boolean popup = ((Boolean) field(menu, "emptySlotNotice")).booleanValue();
 		key(FIRE);
 		return popup && waitFor(MenuScreen.class, 5) ? "Không lưu trữ" : "no popup";
 	}
