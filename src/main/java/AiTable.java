@@ -26,40 +26,40 @@ public class AiTable
 
 	}
 
-	public static void parseAi(String s, int i)
+	public static void parseAi(String line, int index)
 	{
 		int j = 0;
 		int k = 0;
-		AiInfo statusFlags = new AiInfo();
-		j = s.indexOf("=", s.indexOf("@kind"));
-		statusFlags.kind = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
-		j = s.indexOf("=", s.indexOf("@iq"));
-		statusFlags.iq = Integer.parseInt(s.substring(j + 1, s.indexOf("|", j)));
-		k = s.indexOf("=", s.indexOf("@alertarea"));
-		statusFlags.alertRange = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@attackarea"));
-		statusFlags.attackRange = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+		AiInfo ai = new AiInfo();
+		j = line.indexOf("=", line.indexOf("@kind"));
+		ai.kind = Integer.parseInt(line.substring(j + 1, line.indexOf("|", j)));
+		j = line.indexOf("=", line.indexOf("@iq"));
+		ai.iq = Integer.parseInt(line.substring(j + 1, line.indexOf("|", j)));
+		k = line.indexOf("=", line.indexOf("@alertarea"));
+		ai.alertRange = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@attackarea"));
+		ai.attackRange = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
         boolean fire = false;
-        if(s.indexOf("@magicattack") != -1) {
+        if(line.indexOf("@magicattack") != -1) {
             fire = true;
         }
         boolean selfAttack = false;
-        if(s.indexOf("@selfattack") != -1) {
+        if(line.indexOf("@selfattack") != -1) {
             selfAttack = true;
         }
         boolean stop = false;
-        if(s.indexOf("@stop") != -1) {
+        if(line.indexOf("@stop") != -1) {
             stop = true;
         }
         boolean fly = false;
-        if(s.indexOf("@fly") != -1) {
+        if(line.indexOf("@fly") != -1) {
             fly = true;
         }
-		statusFlags.flying = fly;
-		statusFlags.stationary = stop;
-		statusFlags.magicAttack = fire;
-		statusFlags.selfAttack = selfAttack;
-		aiInfos[i] = statusFlags;
+		ai.flying = fly;
+		ai.stationary = stop;
+		ai.magicAttack = fire;
+		ai.selfAttack = selfAttack;
+		aiInfos[index] = ai;
 	}
 
 	public void release()
@@ -87,60 +87,60 @@ public class AiTable
 
 	}
 
-	public static void parseProperty(String s, int i)
+	public static void parseProperty(String line, int index)
 	{
 		int j = 0;
-		int k = s.indexOf("=");
-		String s1 = s.substring(k + 1, s.indexOf("|", k));
-		boolean flag = false;
-		if(s.indexOf("@Relive") != -1)
-			flag = true;
-		k = s.indexOf("=", s.indexOf("@shadow", k));
-		int l = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@Element", k));
-		int i1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@speed", k));
-		int j1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@ani", k));
-		int k1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@ai", k));
-		int l1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@hp", k));
-		int i2 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@mp", k));
-		int j2 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@powA", k));
-		int k2 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@tecA", k));
-		int l2 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@powD", k));
-		int i3 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		k = s.indexOf("=", s.indexOf("@tecD", k));
-		int j3 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-		int ai[][] = null;
-		k = s.indexOf("@magic", k);
+		int k = line.indexOf("=");
+		String name = line.substring(k + 1, line.indexOf("|", k));
+		boolean relive = false;
+		if(line.indexOf("@Relive") != -1)
+			relive = true;
+		k = line.indexOf("=", line.indexOf("@shadow", k));
+		int shadow = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@Element", k));
+		int element = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@speed", k));
+		int speed = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@ani", k));
+		int ani = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@ai", k));
+		int aiIndex = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@hp", k));
+		int hp = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@mp", k));
+		int mp = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@powA", k));
+		int powA = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@tecA", k));
+		int tecA = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@powD", k));
+		int powD = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		k = line.indexOf("=", line.indexOf("@tecD", k));
+		int tecD = Integer.parseInt(line.substring(k + 1, line.indexOf("|", k)));
+		int magics[][] = null;
+		k = line.indexOf("@magic", k);
 		if(k != -1)
 		{
-			k = s.indexOf("=", k);
-			ai = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 2);
+			k = line.indexOf("=", k);
+			magics = ImageUtil.parseGrid(line.substring(k + 1, line.indexOf("|", k)), 2);
 		}
-		k = s.indexOf("=", s.indexOf("@item", k));
-		int ai1[][] = ImageUtil.parseGrid(s.substring(k + 1, s.indexOf("|", k)), 3);
-		properties[i] = new CreatureProperty();
-		properties[i].shadow = l;
-		properties[i].element = i1;
-		properties[i].name = s1;
-		properties[i].revives = flag;
-		properties[i].walkSpeed = j1;
-		properties[i].animId = (byte)k1;
-		properties[i].aiIndex = l1;
-		properties[i].maxHp = i2;
-		properties[i].maxMp = j2;
-		properties[i].level = k2;
-		properties[i].hp = l2;
-		properties[i].attack = i3;
-		properties[i].defense = j3;
-		properties[i].drops = ai1;
-		properties[i].magics = ai;
+		k = line.indexOf("=", line.indexOf("@item", k));
+		int drops[][] = ImageUtil.parseGrid(line.substring(k + 1, line.indexOf("|", k)), 3);
+		properties[index] = new CreatureProperty();
+		properties[index].shadow = shadow;
+		properties[index].element = element;
+		properties[index].name = name;
+		properties[index].revives = relive;
+		properties[index].walkSpeed = speed;
+		properties[index].animId = (byte)ani;
+		properties[index].aiIndex = aiIndex;
+		properties[index].maxHp = hp;
+		properties[index].maxMp = mp;
+		properties[index].level = powA;
+		properties[index].hp = tecA;
+		properties[index].attack = powD;
+		properties[index].defense = tecD;
+		properties[index].drops = drops;
+		properties[index].magics = magics;
 	}
 }

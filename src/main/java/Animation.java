@@ -201,20 +201,20 @@ public class Animation {
 			DataInputStream spriteInput = new DataInputStream(spriteStream);
 			String pathPrefix = ImageUtil.pathPrefix(aniPath);
 			boolean isAni = true;
-			byte[] ANI = new byte[] { 74, 65, 67, 75 };
-			byte[] VER = new byte[] { 48, 49, 48 }; // [JACK/010]
-			byte[] HEADER = new byte[7];
-			spriteInput.read(HEADER);
+			byte[] magic = new byte[] { 74, 65, 67, 75 };
+			byte[] version = new byte[] { 48, 49, 48 }; // [JACK/010]
+			byte[] header = new byte[7];
+			spriteInput.read(header);
 			int k = 0;
-			while (k < ANI.length) {
-				if ((isAni) && (ANI[k] != HEADER[k])) {
+			while (k < magic.length) {
+				if ((isAni) && (magic[k] != header[k])) {
 					isAni = false;
 				}
 				++k;
 			}
 			k = 0;
-			while (k < VER.length) {
-				if ((isAni) && (VER[k] != HEADER[(k + 4)])) {
+			while (k < version.length) {
+				if ((isAni) && (version[k] != header[(k + 4)])) {
 					isAni = false;
 				}
 				++k;
@@ -390,11 +390,11 @@ public class Animation {
 		if (frame >= ani.sequences[seq].length) {
 			frame = 0;
 		}
-		short bIndex = ani.sequences[seq][frame];
-		short l = ani.boxes[bIndex][4];
-		short t = ani.boxes[bIndex][5];
-		int w = ani.boxes[bIndex][6] - ani.boxes[bIndex][4];
-		int h = ani.boxes[bIndex][7] - ani.boxes[bIndex][5];
+		short boxIndex = ani.sequences[seq][frame];
+		short l = ani.boxes[boxIndex][4];
+		short t = ani.boxes[boxIndex][5];
+		int w = ani.boxes[boxIndex][6] - ani.boxes[boxIndex][4];
+		int h = ani.boxes[boxIndex][7] - ani.boxes[boxIndex][5];
 		Rect box = new Rect(l, t, w, h);
 		box.x = l;
 		box.y = t;
@@ -413,11 +413,11 @@ public class Animation {
 		if (frame >= ani.sequences[seq].length) {
 			frame = 0;
 		}
-		short bodIndex = ani.sequences[seq][frame];
-		short l = ani.boxes[bodIndex][0];
-		short t = ani.boxes[bodIndex][1];
-		int w = ani.boxes[bodIndex][2] - ani.boxes[bodIndex][0];
-		int h = ani.boxes[bodIndex][3] - ani.boxes[bodIndex][1];
+		short boxIndex = ani.sequences[seq][frame];
+		short l = ani.boxes[boxIndex][0];
+		short t = ani.boxes[boxIndex][1];
+		int w = ani.boxes[boxIndex][2] - ani.boxes[boxIndex][0];
+		int h = ani.boxes[boxIndex][3] - ani.boxes[boxIndex][1];
 		Rect box = new Rect(l, t, w, h);
 		box.x = l;
 		box.y = t;

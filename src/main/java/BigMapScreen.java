@@ -37,10 +37,10 @@ public class BigMapScreen
         boolean flag = true;
         for(int i = 0; i < points.length; i++)
         {
-            int action = 1;
+            int frame = 1;
             if(game.mapPointStates[i] == 0)
-                action = 0;
-            ImageUtil.drawFrame(graphics, pointImage, (points[i].mapX - 7) * GameWorld.canvas.screenWidth * 1000 / 240000, (points[i].mapY - 7) * GameWorld.canvas.screenHeight * 1000 / 320000, 14, 14, action);
+                frame = 0;
+            ImageUtil.drawFrame(graphics, pointImage, (points[i].mapX - 7) * GameWorld.canvas.screenWidth * 1000 / 240000, (points[i].mapY - 7) * GameWorld.canvas.screenHeight * 1000 / 320000, 14, 14, frame);
         }
 
         int nameLen = GameCanvas.font.stringWidth(points[currentIndex].name);
@@ -161,28 +161,28 @@ public class BigMapScreen
         start = pointConfig.indexOf("@name");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        String pName = pointConfig.substring(start, end);
+        String name = pointConfig.substring(start, end);
         start = pointConfig.indexOf("@bx");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int qx = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int mapX = Integer.parseInt(pointConfig.substring(start, end).toString());
         start = pointConfig.indexOf("@by");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int qy = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int mapY = Integer.parseInt(pointConfig.substring(start, end).toString());
         points[index] = new MapPoint();
-        points[index].name = pName;
-        points[index].mapX = qx;
-        points[index].mapY = qy;
+        points[index].name = name;
+        points[index].mapX = mapX;
+        points[index].mapY = mapY;
         start = pointConfig.indexOf("@intro");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        String pIntro = pointConfig.substring(start, end);
-        points[index].description = pIntro;
+        String intro = pointConfig.substring(start, end);
+        points[index].description = intro;
         start = pointConfig.indexOf("@senceid");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int stage = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int sceneId = Integer.parseInt(pointConfig.substring(start, end).toString());
         start = pointConfig.indexOf("@x");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
@@ -195,7 +195,7 @@ public class BigMapScreen
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
         int dir = Integer.parseInt(pointConfig.substring(start, end).toString());
-        points[index].sceneId = stage;
+        points[index].sceneId = sceneId;
         points[index].spawnX = x;
         points[index].spawnY = y;
         points[index].direction = dir;

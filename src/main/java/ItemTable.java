@@ -114,16 +114,16 @@ public class ItemTable {
 
 	}
 
-	public static void drawItem(Item saveStat, Graphics g, int x, int y, boolean isRender__) {
+	public static void drawItem(Item item, Graphics g, int x, int y, boolean showCount) {
 
-		if (itemTypes[saveStat.typeIndex].icon == null) {
-			itemTypes[saveStat.typeIndex].icon = ImageUtil.loadImage(itemTypes[saveStat.typeIndex].icon,
-					itemTypes[saveStat.typeIndex].imagePath);
+		if (itemTypes[item.typeIndex].icon == null) {
+			itemTypes[item.typeIndex].icon = ImageUtil.loadImage(itemTypes[item.typeIndex].icon,
+					itemTypes[item.typeIndex].imagePath);
 		}
 
-		ImageUtil.drawFrame(g, itemTypes[saveStat.typeIndex].icon, x, y, 16, 16, itemTypes[saveStat.typeIndex].templates[saveStat.levelIndex].imageId);
-		if (itemTypes[saveStat.typeIndex].kind != 0 && itemTypes[saveStat.typeIndex].kind != 3 && isRender__) {
-			String tempStr = saveStat.count + "";
+		ImageUtil.drawFrame(g, itemTypes[item.typeIndex].icon, x, y, 16, 16, itemTypes[item.typeIndex].templates[item.levelIndex].imageId);
+		if (itemTypes[item.typeIndex].kind != 0 && itemTypes[item.typeIndex].kind != 3 && showCount) {
+			String tempStr = item.count + "";
 			ImageUtil.drawText(g, x + 16 - 7 * tempStr.length(), y + 16 - 7, tempStr, 0, false);
 		}
 	}
@@ -136,25 +136,25 @@ public class ItemTable {
 		return itemTypes[typeIndex].templates[levelIndex];
 	}
 
-	public static Item createFrom(ItemTemplate player) {
-		return new Item(player.typeIndex, player.levelIndex);
+	public static Item createFrom(ItemTemplate template) {
+		return new Item(template.typeIndex, template.levelIndex);
 	}
 
-	public static ItemTemplate templateOf(Item logSaveStat) {
-		return itemTypes[logSaveStat.typeIndex].templates[logSaveStat.levelIndex];
+	public static ItemTemplate templateOf(Item item) {
+		return itemTypes[item.typeIndex].templates[item.levelIndex];
 	}
 
-	public static int getStat(Item logSaveStat, int index) {
-		int temp = itemTypes[logSaveStat.typeIndex].templates[logSaveStat.levelIndex].values[index];
+	public static int getStat(Item item, int index) {
+		int total = itemTypes[item.typeIndex].templates[item.levelIndex].values[index];
 
-		if (logSaveStat.sockets != null) {
-			for (int j = 0; j < logSaveStat.sockets.length; j++) {
-				if (logSaveStat.sockets[j][2] == 1) {
-					temp += itemTypes[logSaveStat.sockets[j][0]].templates[logSaveStat.sockets[j][1]].values[index];
+		if (item.sockets != null) {
+			for (int j = 0; j < item.sockets.length; j++) {
+				if (item.sockets[j][2] == 1) {
+					total += itemTypes[item.sockets[j][0]].templates[item.sockets[j][1]].values[index];
 				}
 			}
 		}
-		return temp;
+		return total;
 	}
 
 	public static void applyBonus(ItemTemplate itemData, Sprite p) {
@@ -173,57 +173,57 @@ public class ItemTable {
 		}
 	}
 
-	public static String describe(Item logSaveStat, boolean isRender__) {
+	public static String describe(Item item, boolean inShop) {
 
-		StringBuffer re_str = new StringBuffer("@");
-		ItemTemplate abc = templateOf(logSaveStat);
-		re_str.append(abc.name).append("&@").append(templateOf(logSaveStat).intro).append("&");
+		StringBuffer text = new StringBuffer("@");
+		ItemTemplate template = templateOf(item);
+		text.append(template.name).append("&@").append(templateOf(item).intro).append("&");
 
-		switch (itemTypes[logSaveStat.typeIndex].kind) {
+		switch (itemTypes[item.typeIndex].kind) {
 		case 0:
 
-			re_str.append("#Han che dang cap：/").append(abc.levelLimit).append("&");
-			if (isRender__) {
-				re_str.append("#Can cong hien ：/").append(templateOf(logSaveStat).contribution).append("&");
+			text.append("#Han che dang cap：/").append(template.levelLimit).append("&");
+			if (inShop) {
+				text.append("#Can cong hien ：/").append(templateOf(item).contribution).append("&");
 			}
 
-			int a = 0;
+			int value = 0;
 			for (int i = 0; i < 8; i++) {
-				a = getStat(logSaveStat, i);
-				if (a != 0) {
+				value = getStat(item, i);
+				if (value != 0) {
 					switch (i) {
 					case 0:
-						re_str.append("@Tang sinh menh：/");
+						text.append("@Tang sinh menh：/");
 						break;
 					case 1:
-						re_str.append("@Tang nguyen khi：/");
+						text.append("@Tang nguyen khi：/");
 						break;
 					case 2:
-						re_str.append("@Tan cong：/");
+						text.append("@Tan cong：/");
 						break;
 					case 3:
-						re_str.append("@Phong ngu：/");
+						text.append("@Phong ngu：/");
 						break;
 					case 4:
-						re_str.append("@Tan cong ma phap：/");
+						text.append("@Tan cong ma phap：/");
 						break;
 					case 5:
-						re_str.append("@Phong ngu ma phap：/");
+						text.append("@Phong ngu ma phap：/");
 						break;
 					case 6:
-						re_str.append("@Bao kich：/");
+						text.append("@Bao kich：/");
 						break;
 					case 7:
-						re_str.append("@Ne tranh：/");
+						text.append("@Ne tranh：/");
 					}
-					re_str.append(a).append("&");
+					text.append(value).append("&");
 				}
 			}
 
-			if (logSaveStat.sockets != null) {
-				for (int i = 0; i < logSaveStat.sockets.length; i++) {
-					if (logSaveStat.sockets[i][2] == 1) {
-						re_str.append("@Kham：/").append(getTemplate(logSaveStat.sockets[i][0], logSaveStat.sockets[i][1]).name).append("&");
+			if (item.sockets != null) {
+				for (int i = 0; i < item.sockets.length; i++) {
+					if (item.sockets[i][2] == 1) {
+						text.append("@Kham：/").append(getTemplate(item.sockets[i][0], item.sockets[i][1]).name).append("&");
 					}
 				}
 			}
@@ -231,37 +231,37 @@ public class ItemTable {
 		case 1:
 
 			for (int i = 0; i < 7; i++) {
-				a = getStat(logSaveStat, i);
-				if (a != 0) {
+				value = getStat(item, i);
+				if (value != 0) {
 					switch (i) {
 					case 0:
-						re_str.append("@Tang sinh menh：/&");
+						text.append("@Tang sinh menh：/&");
 						break;
 					case 1:
-						re_str.append("@Tang nguyen khi：/&");
+						text.append("@Tang nguyen khi：/&");
 						break;
 					case 2:
-						re_str.append("@Tan cong：/");
+						text.append("@Tan cong：/");
 						break;
 					case 3:
-						re_str.append("@Phong ngu：/");
+						text.append("@Phong ngu：/");
 						break;
 					case 4:
-						re_str.append("@Tan cong ma phap：/");
+						text.append("@Tan cong ma phap：/");
 						break;
 					case 5:
-						re_str.append("@Phong ngu ma phap：/");
+						text.append("@Phong ngu ma phap：/");
 						break;
 					case 6:
-						re_str.append("@Co hoi gia tang：/");
+						text.append("@Co hoi gia tang：/");
 						break;
 					}
-					re_str.append(a).append("/ ");
+					text.append(value).append("/ ");
 				}
 			}
 			break;
 		}
-		return re_str.toString();
+		return text.toString();
 	}
 
 	public static void clearImages() {
@@ -273,34 +273,34 @@ public class ItemTable {
 
 	}
 
-	public static void parseItem(String fullItem, int partType, int index) {
-		String temp_str = null;
-		int nameIndex = 0;
+	public static void parseItem(String line, int typeIndex, int index) {
+		String intro = null;
+		int commaPos = 0;
 		int startIndex = 0;
-		startIndex = fullItem.indexOf("@name");
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		int endIndex = fullItem.indexOf("|", startIndex);
-		String itemName = fullItem.substring(startIndex, endIndex).toString();
+		startIndex = line.indexOf("@name");
+		startIndex = line.indexOf("=", startIndex) + 1;
+		int endIndex = line.indexOf("|", startIndex);
+		String itemName = line.substring(startIndex, endIndex).toString();
 
 		int maxValue = -1;
-		startIndex = fullItem.indexOf("@liml");
+		startIndex = line.indexOf("@liml");
 		if (startIndex != -1) {
-			startIndex = fullItem.indexOf("=", startIndex) + 1;
-			endIndex = fullItem.indexOf("|", startIndex);
-			maxValue = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+			startIndex = line.indexOf("=", startIndex) + 1;
+			endIndex = line.indexOf("|", startIndex);
+			maxValue = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 		}
 
-		startIndex = fullItem.indexOf("@type");
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		int minValue = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+		startIndex = line.indexOf("@type");
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		int minValue = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 
 		int flag = -1;
-		startIndex = fullItem.indexOf("@imgID");
+		startIndex = line.indexOf("@imgID");
 		if (startIndex != -1) {
-			startIndex = fullItem.indexOf("=", startIndex) + 1;
-			endIndex = fullItem.indexOf("|", startIndex);
-			flag = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+			startIndex = line.indexOf("=", startIndex) + 1;
+			endIndex = line.indexOf("|", startIndex);
+			flag = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 		}
 
 		int duration = 0;
@@ -312,116 +312,116 @@ public class ItemTable {
 		int level = 0;
 		int cost = 0;
 
-		startIndex = fullItem.indexOf("@show");
+		startIndex = line.indexOf("@show");
 
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		cost = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		cost = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 
-		if (itemTypes[partType].kind != 2) {
+		if (itemTypes[typeIndex].kind != 2) {
 
-			if (itemTypes[partType].kind == 0) {
+			if (itemTypes[typeIndex].kind == 0) {
 
-				startIndex = fullItem.indexOf("@hole");
-				startIndex = fullItem.indexOf("=", startIndex) + 1;
-				endIndex = fullItem.indexOf("|", startIndex);
-				level = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+				startIndex = line.indexOf("@hole");
+				startIndex = line.indexOf("=", startIndex) + 1;
+				endIndex = line.indexOf("|", startIndex);
+				level = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 			}
 
-			startIndex = fullItem.indexOf("@att");
-			startIndex = fullItem.indexOf("=", startIndex) + 1;
-			nameIndex = fullItem.indexOf(",", startIndex);
-			values[0] = Integer.parseInt(fullItem.substring(startIndex, nameIndex).toString());
+			startIndex = line.indexOf("@att");
+			startIndex = line.indexOf("=", startIndex) + 1;
+			commaPos = line.indexOf(",", startIndex);
+			values[0] = Integer.parseInt(line.substring(startIndex, commaPos).toString());
 			for (int i = 1; i < 8; i++) {
-				startIndex = nameIndex + 1;
+				startIndex = commaPos + 1;
 				if (i == 7) {
-					nameIndex = fullItem.indexOf("|", startIndex);
+					commaPos = line.indexOf("|", startIndex);
 				} else {
-					nameIndex = fullItem.indexOf(",", startIndex);
+					commaPos = line.indexOf(",", startIndex);
 				}
-				values[i] = Integer.parseInt(fullItem.substring(startIndex, nameIndex).toString());
+				values[i] = Integer.parseInt(line.substring(startIndex, commaPos).toString());
 			}
 
-			int useCountIndex = fullItem.indexOf("@useCount");
+			int useCountIndex = line.indexOf("@useCount");
 			if (useCountIndex != -1) {
-				startIndex = fullItem.indexOf("=", useCountIndex) + 1;
-				endIndex = fullItem.indexOf("|", startIndex);
-				count = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+				startIndex = line.indexOf("=", useCountIndex) + 1;
+				endIndex = line.indexOf("|", startIndex);
+				count = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 			}
 
 		}
 
-		if (fullItem.indexOf("@price") != -1) {
+		if (line.indexOf("@price") != -1) {
 			// the price tag is looked up after the last parsed attribute
-			startIndex = fullItem.indexOf("=", fullItem.indexOf("@price", startIndex)) + 1;
-			endIndex = fullItem.indexOf("|", startIndex);
-			rate = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+			startIndex = line.indexOf("=", line.indexOf("@price", startIndex)) + 1;
+			endIndex = line.indexOf("|", startIndex);
+			rate = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 		}
 
-		startIndex = fullItem.indexOf("@intro");
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		temp_str = fullItem.substring(startIndex, endIndex).toString();
+		startIndex = line.indexOf("@intro");
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		intro = line.substring(startIndex, endIndex).toString();
 
-		itemTypes[partType].templates[index] = new ItemTemplate();
-		itemTypes[partType].templates[index].name = itemName;
-		itemTypes[partType].templates[index].levelLimit = maxValue;
-		itemTypes[partType].templates[index].type = minValue;
-		itemTypes[partType].templates[index].imageId = flag;
-		itemTypes[partType].templates[index].intro = temp_str;
-		itemTypes[partType].templates[index].price = rate;
-		itemTypes[partType].templates[index].contribution = duration;
+		itemTypes[typeIndex].templates[index] = new ItemTemplate();
+		itemTypes[typeIndex].templates[index].name = itemName;
+		itemTypes[typeIndex].templates[index].levelLimit = maxValue;
+		itemTypes[typeIndex].templates[index].type = minValue;
+		itemTypes[typeIndex].templates[index].imageId = flag;
+		itemTypes[typeIndex].templates[index].intro = intro;
+		itemTypes[typeIndex].templates[index].price = rate;
+		itemTypes[typeIndex].templates[index].contribution = duration;
 
-		if (itemTypes[partType].kind != 2) {
-			itemTypes[partType].templates[index].showId = cost;
-			itemTypes[partType].templates[index].holeCount = level;
-			itemTypes[partType].templates[index].values = values;
-			itemTypes[partType].templates[index].useCount = count;
-			itemTypes[partType].templates[index].typeIndex = partType;
-			itemTypes[partType].templates[index].levelIndex = index;
+		if (itemTypes[typeIndex].kind != 2) {
+			itemTypes[typeIndex].templates[index].showId = cost;
+			itemTypes[typeIndex].templates[index].holeCount = level;
+			itemTypes[typeIndex].templates[index].values = values;
+			itemTypes[typeIndex].templates[index].useCount = count;
+			itemTypes[typeIndex].templates[index].typeIndex = typeIndex;
+			itemTypes[typeIndex].templates[index].levelIndex = index;
 		}
 
 	}
 
-	public static void parseType(String fullItem, int index) {
+	public static void parseType(String line, int index) {
 
 		int endIndex = 0;
 		int attrStart = 0;
 		int startIndex = 0;
-		startIndex = fullItem.indexOf("@typeName", attrStart);
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		String partName = fullItem.substring(startIndex, endIndex).toString();
-		startIndex = fullItem.indexOf("@count", startIndex);
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		int count = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
-		startIndex = fullItem.indexOf("@type", startIndex);
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		int type = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
-		startIndex = fullItem.indexOf("@tCount", startIndex);
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		int tCount = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
-		String temp_str = null;
-		startIndex = fullItem.indexOf("@imgSrc", startIndex);
+		startIndex = line.indexOf("@typeName", attrStart);
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		String typeName = line.substring(startIndex, endIndex).toString();
+		startIndex = line.indexOf("@count", startIndex);
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		int count = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		startIndex = line.indexOf("@type", startIndex);
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		int kind = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		startIndex = line.indexOf("@tCount", startIndex);
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		int tCount = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		String imagePath = null;
+		startIndex = line.indexOf("@imgSrc", startIndex);
 		if (startIndex != -1) {
-			startIndex = fullItem.indexOf("=", startIndex) + 1;
-			endIndex = fullItem.indexOf("|", startIndex);
-			temp_str = fullItem.substring(startIndex, endIndex).toString();
+			startIndex = line.indexOf("=", startIndex) + 1;
+			endIndex = line.indexOf("|", startIndex);
+			imagePath = line.substring(startIndex, endIndex).toString();
 		}
-		startIndex = fullItem.indexOf("@imgID", startIndex);
-		startIndex = fullItem.indexOf("=", startIndex) + 1;
-		endIndex = fullItem.indexOf("|", startIndex);
-		int num = Integer.parseInt(fullItem.substring(startIndex, endIndex).toString());
+		startIndex = line.indexOf("@imgID", startIndex);
+		startIndex = line.indexOf("=", startIndex) + 1;
+		endIndex = line.indexOf("|", startIndex);
+		int imageId = Integer.parseInt(line.substring(startIndex, endIndex).toString());
 
 		itemTypes[index] = new ItemType();
-		itemTypes[index].name = partName;
+		itemTypes[index].name = typeName;
 		itemTypes[index].templates = new ItemTemplate[count];
-		itemTypes[index].kind = type;
-		itemTypes[index].imagePath = temp_str;
-		itemTypes[index].imageId = num;
+		itemTypes[index].kind = kind;
+		itemTypes[index].imagePath = imagePath;
+		itemTypes[index].imageId = imageId;
 		itemTypes[index].tCount = tCount;
 
 	}

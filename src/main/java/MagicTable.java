@@ -8,10 +8,10 @@ public class MagicTable
 	private static String imgSrc;
 	public static int mainCount;
 
-	public static boolean canTrain(Hero hero, int i)
+	public static boolean canTrain(Hero hero, int magicIndex)
 	{
 		MagicInfo magic;
-		magic = getMagic(i);
+		magic = getMagic(magicIndex);
 		if(hero.level < magic.levelLimit)
 			return false;
 		else
@@ -110,83 +110,83 @@ public class MagicTable
 		}
 	}
 
-	public static void drawIcon(int i, Graphics g, int j, int k)
+	public static void drawIcon(int frame, Graphics g, int x, int y)
 	{
 		if(icon == null)
 			icon = ImageUtil.loadImage(icon, imgSrc);
-		ImageUtil.drawFrame(g, icon, j, k, 16, 16, i, false);
+		ImageUtil.drawFrame(g, icon, x, y, 16, 16, frame, false);
 	}
 
 	public static void load()
 	{
 		int i;
-		int j;
-		int k;
-		String s;
+		int mainLeft;
+		int pos;
+		String text;
 		MagicInfo magic;
 
 		i = 0;
-		j = 0;
-		s = GameWorld.canvas.readResourceText("/option/magic.txt");
-		k = s.indexOf("=", s.indexOf("@imgSrc=", i));
-		imgSrc = s.substring(k + 1, s.indexOf("|", k));
-		k = s.indexOf("=", s.indexOf("@count=", k));
-		int l = Integer.parseInt(s.substring(k + 1, s.indexOf("\r\n", k)));
-		k = s.indexOf("=", s.indexOf("@maincount=", k));
-		mainCount = Integer.parseInt(s.substring(k + 1, s.indexOf("\r\n", k)));
-		j = mainCount;
-		magics = new MagicInfo[l];
+		mainLeft = 0;
+		text = GameWorld.canvas.readResourceText("/option/magic.txt");
+		pos = text.indexOf("=", text.indexOf("@imgSrc=", i));
+		imgSrc = text.substring(pos + 1, text.indexOf("|", pos));
+		pos = text.indexOf("=", text.indexOf("@count=", pos));
+		int count = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
+		pos = text.indexOf("=", text.indexOf("@maincount=", pos));
+		mainCount = Integer.parseInt(text.substring(pos + 1, text.indexOf("\r\n", pos)));
+		mainLeft = mainCount;
+		magics = new MagicInfo[count];
 		for(int i1 = 0; i1 < magics.length; i1++)
 		{
 			magic = new MagicInfo();
 			magic.id = i1;
-			k = s.indexOf("=", s.indexOf("@magic=", k));
-			magic.name = s.substring(k + 1, s.indexOf("|", k));
-			k = s.indexOf("=", s.indexOf("@sort", k));
-			if(s.substring(k + 1, s.indexOf("|", k)).equals("F"))
+			pos = text.indexOf("=", text.indexOf("@magic=", pos));
+			magic.name = text.substring(pos + 1, text.indexOf("|", pos));
+			pos = text.indexOf("=", text.indexOf("@sort", pos));
+			if(text.substring(pos + 1, text.indexOf("|", pos)).equals("F"))
 				magic.drawOnTop = false;
-			k = s.indexOf("=", s.indexOf("@imgID=", k));
-			magic.iconId = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
+			pos = text.indexOf("=", text.indexOf("@imgID=", pos));
+			magic.iconId = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
 			// only the first mainCount entries carry rank and prerequisite data
-			if(j > 0)
+			if(mainLeft > 0)
 			{
 				magic.isMain = true;
-				j--;
-				k = s.indexOf("=", s.indexOf("@liml=", k));
-				magic.levelLimit = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-				k = s.indexOf("=", s.indexOf("@rank=", k));
-				magic.rank = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-				k = s.indexOf("=", s.indexOf("@rankid=", k));
-				magic.rankId = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-				k = s.indexOf("=", s.indexOf("@needcount=", k));
-				int j1 = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-				if(j1 != 0)
+				mainLeft--;
+				pos = text.indexOf("=", text.indexOf("@liml=", pos));
+				magic.levelLimit = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+				pos = text.indexOf("=", text.indexOf("@rank=", pos));
+				magic.rank = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+				pos = text.indexOf("=", text.indexOf("@rankid=", pos));
+				magic.rankId = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+				pos = text.indexOf("=", text.indexOf("@needcount=", pos));
+				int needCount = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+				if(needCount != 0)
 				{
-					magic.needIds = new int[j1];
-					k = s.indexOf("=", s.indexOf("@needID=", k));
-					magic.needIds = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), j1);
+					magic.needIds = new int[needCount];
+					pos = text.indexOf("=", text.indexOf("@needID=", pos));
+					magic.needIds = ImageUtil.parseIntList(text.substring(pos + 1, text.indexOf("|", pos)), needCount);
 				}
 			}
-			k = s.indexOf("=", s.indexOf("@aniID=", k));
-			magic.animId = (byte)Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@type=", k));
-			magic.type = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@area=", k));
-			magic.area = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@hurt=", k));
-			magic.hurt = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@effect=", k));
-			magic.effect = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@fuhurt=", k));
-			magic.extraHurt = ImageUtil.parseIntList(s.substring(k + 1, s.indexOf("|", k)), magic.extraHurt.length);
-			k = s.indexOf("=", s.indexOf("@cost=", k));
-			magic.cost = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@costtype=", k));
-			magic.costType = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@delay=", k));
-			magic.delay = Integer.parseInt(s.substring(k + 1, s.indexOf("|", k)));
-			k = s.indexOf("=", s.indexOf("@intro=", k));
-			magic.intro = s.substring(k + 1, s.indexOf("\r\n", k));
+			pos = text.indexOf("=", text.indexOf("@aniID=", pos));
+			magic.animId = (byte)Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@type=", pos));
+			magic.type = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@area=", pos));
+			magic.area = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@hurt=", pos));
+			magic.hurt = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@effect=", pos));
+			magic.effect = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@fuhurt=", pos));
+			magic.extraHurt = ImageUtil.parseIntList(text.substring(pos + 1, text.indexOf("|", pos)), magic.extraHurt.length);
+			pos = text.indexOf("=", text.indexOf("@cost=", pos));
+			magic.cost = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@costtype=", pos));
+			magic.costType = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@delay=", pos));
+			magic.delay = Integer.parseInt(text.substring(pos + 1, text.indexOf("|", pos)));
+			pos = text.indexOf("=", text.indexOf("@intro=", pos));
+			magic.intro = text.substring(pos + 1, text.indexOf("\r\n", pos));
 			magics[i1] = magic;
 		}
 
@@ -215,12 +215,12 @@ public class MagicTable
 		return null;
 	}
 
-	public static MagicInfo findByRank(int i, int j)
+	public static MagicInfo findByRank(int rank, int rankId)
 	{
-		if(i < 0 || j < 0)
+		if(rank < 0 || rankId < 0)
 			return null;
 		for(int k = 0; k < mainCount; k++)
-			if(magics[k].rank == i && magics[k].rankId == j)
+			if(magics[k].rank == rank && magics[k].rankId == rankId)
 				return magics[k];
 
 		return null;

@@ -7,9 +7,9 @@ public class MapScriptLoader {
 		this.game = game;
 	}
 
-	public void loadMap(int keepCamp) {
+	public void loadMap(int mapId) {
 		StringBuffer path = new StringBuffer("/maps/");
-		path.append(new StringBuffer(String.valueOf(keepCamp)).append("jb.txt")
+		path.append(new StringBuffer(String.valueOf(mapId)).append("jb.txt")
 				.toString());
 		String script = GameWorld.canvas.readResourceText(path.toString());
 		if (script == null || script.equals(""))
@@ -37,8 +37,8 @@ public class MapScriptLoader {
 		i = script.indexOf("@name", i);
 		if (i != -1) {
 			i = script.indexOf("=", i) + 1;
-			keepCamp = script.indexOf("\r\n", i);
-			game.currentMapName = script.substring(i, keepCamp);
+			mapId = script.indexOf("\r\n", i);
+			game.currentMapName = script.substring(i, mapId);
 		} else {
 			game.currentMapName = null;
 		}
@@ -49,8 +49,8 @@ public class MapScriptLoader {
 			if (i == -1)
 				break;
 			i = script.indexOf("e", i) + 1;
-			keepCamp = script.indexOf("Start", i);
-			String phaseName = script.substring(i, keepCamp);
+			mapId = script.indexOf("Start", i);
+			String phaseName = script.substring(i, mapId);
 			if (phaseName.equals("All")) {
 				i = script.indexOf("\r\n", i) + 1;
 				k = script.indexOf("@phaseEnd", i);
@@ -203,7 +203,7 @@ public class MapScriptLoader {
 
 	public void addBox(String s) {
 		int j = 0;
-		int k = 0;
+		int boxIndex = 0;
 		do {
 			if (!GameCanvas.soundEnabled
 					|| (j = s.indexOf("@x", j)) == -1)
@@ -228,26 +228,26 @@ public class MapScriptLoader {
 			int count = Integer.parseInt(s.substring(j, s.indexOf(
 					"|", (j))));
 			// k is the box's index on this map; opened boxes are recorded by it
-			boolean flag = true;
+			boolean notOpened = true;
 			int size = game.openedBoxes.size();
 			for (int n = 0; n < size; n++) {
 				int entry[] = (int[]) game.openedBoxes
 						.elementAt(n);
-				if (entry[0] != GameWorld.currentMapId || entry[1] != k)
+				if (entry[0] != GameWorld.currentMapId || entry[1] != boxIndex)
 					continue;
-				flag = false;
+				notOpened = false;
 				break;
 			}
 
-			if (flag) {
+			if (notOpened) {
 				GroundItem box = new GroundItem(2, x, y);
 				box.typeIndex = type;
 				box.levelIndex = typeId;
-				box.chestIndex = k;
+				box.chestIndex = boxIndex;
 				box.count = count;
 				game.groundItems.addElement(box);
 			}
-			k++;
+			boxIndex++;
 		} while (true);
 	}
 
@@ -333,8 +333,8 @@ public class MapScriptLoader {
 	}
 
 	public void addEvent(String s, int eventType) {
-		Vector vector = new Vector();
-		vector.addElement(new StringBuffer(String.valueOf(eventType)).append(
+		Vector event = new Vector();
+		event.addElement(new StringBuffer(String.valueOf(eventType)).append(
 				"").toString());
 		int i = s.indexOf("@id");
 		i = s.indexOf("=", i) + 1;
@@ -348,13 +348,13 @@ public class MapScriptLoader {
 				return;
 		}
 
-		vector.addElement(new StringBuffer(String.valueOf(eventId)).append(
+		event.addElement(new StringBuffer(String.valueOf(eventId)).append(
 				"").toString());
 		i = s.indexOf("@beid", i);
 		i = s.indexOf("=", i) + 1;
 		int baseEventId = Integer.parseInt(s.substring(i, s.indexOf(
 				"\r\n", i)));
-		vector.addElement(new StringBuffer(String.valueOf(baseEventId)).append(
+		event.addElement(new StringBuffer(String.valueOf(baseEventId)).append(
 				"").toString());
 		if (ImageUtil.isTileBlocked(GameWorld.currentMapId, baseEventId, game.closedEvents))
 			return;
@@ -370,11 +370,11 @@ public class MapScriptLoader {
 			i = s.indexOf("=", s.indexOf("@count")) + 1;
 			condition[2] = Integer.parseInt(s.substring(i, s
 					.indexOf("|", i)));
-			vector.addElement(condition);
+			event.addElement(condition);
 		} else if (s.indexOf("@auto") == -1)
-			vector.addElement("1");
+			event.addElement("1");
 		else
-			vector.addElement("0");
+			event.addElement("0");
 		int actionStart = i;
 		do {
 			if (!GameCanvas.soundEnabled
@@ -385,11 +385,11 @@ public class MapScriptLoader {
 			String action = s.substring(actionStart, i);
 			if (action.indexOf("STAGECHANGE") != -1) {
 				int effect = ImageUtil.randomInt(10);
-				vector.addElement(new ScriptCommand(effect - effect % 2, 19));
+				event.addElement(new ScriptCommand(effect - effect % 2, 19));
 			}
-			vector.addElement(parseAction(action));
+			event.addElement(parseAction(action));
 		} while (true);
-		game.eventScripts.addElement(vector);
+		game.eventScripts.addElement(event);
 	}
 
 	public void addRectArea(String s) {
@@ -577,10 +577,10 @@ public class MapScriptLoader {
 					"|", i)));
 			int j = s.indexOf("=", s.indexOf("@str")) + 1;
 			String text = s.substring(j, s.indexOf("|", j));
-			boolean flag = false;
+			boolean hasReturn = false;
 			if (s.indexOf("@return") != -1)
-				flag = true;
-			command = new ScriptCommand(flag, text, man, 4);
+				hasReturn = true;
+			command = new ScriptCommand(hasReturn, text, man, 4);
 		} else if (name.equals("SMS")) {
 			int i = s.indexOf("=", s.indexOf("@costid")) + 1;
 			int costId = Integer.parseInt(s.substring(i, s.indexOf(

@@ -59,107 +59,107 @@ public class OptionMenu {
 		game.paintScene(g);
 		game.paintHud(g);
 
-		int i2 = (GameWorld.canvas.screenWidth - 160) / 2; // PANEL_WIDTH
-		int i3 = (GameWorld.canvas.screenHeight - 208) / 2; // PANEL_HEIGHT
+		int panelX = (GameWorld.canvas.screenWidth - 160) / 2; // PANEL_WIDTH
+		int panelY = (GameWorld.canvas.screenHeight - 208) / 2; // PANEL_HEIGHT
 		// Background
-		int f_screenWidth = GameWorld.canvas.screenWidth / 32 + 1;
-		int f_screenHieght = GameWorld.canvas.screenHeight / 32 + 1;
-		for (int n = 0; n < f_screenWidth; n++) {
-			for (int m = 0; m < f_screenHieght; m++) {
+		int tilesX = GameWorld.canvas.screenWidth / 32 + 1;
+		int tilesY = GameWorld.canvas.screenHeight / 32 + 1;
+		for (int n = 0; n < tilesX; n++) {
+			for (int m = 0; m < tilesY; m++) {
 				g.drawImage(backgroundTile, n * 32, m * 32, 0);
 			}
 		}
 
 		ImageUtil.drawRegion(g, panelImage, // P_LEFT_TOP
-				0, 0, 80, 104, 3, i2, i3, 0x0);
+				0, 0, 80, 104, 3, panelX, panelY, 0x0);
 		ImageUtil.drawRegion(g, panelImage, // P_LEFT_BOTTOM
-				0, 0, 80, 104, 2, i2, i3 + 104, 0x0);
+				0, 0, 80, 104, 2, panelX, panelY + 104, 0x0);
 		ImageUtil.drawRegion(g, panelImage, // P_RIGHT_TOP
-				0, 0, 80, 104, 1, i2 + 80, i3, 0x0);
+				0, 0, 80, 104, 1, panelX + 80, panelY, 0x0);
 		g.drawImage(panelImage, // P_RIGHT_BOTTOM
-				i2 + 80, i3 + 104, 0x0);
+				panelX + 80, panelY + 104, 0x0);
 		ImageUtil.drawRegion(g, sideFrame, // uibk.png
-				0, 0, 24, 27, 2, i2 - 24, i3 + 30, // P_FRAME
+				0, 0, 24, 27, 2, panelX - 24, panelY + 30, // P_FRAME
 				0x0);
 		ImageUtil.drawClipped(g, sideFrame, // L_FRAME
-				i2 + 160, i3 + 116, 0, 0, 24, 27);
+				panelX + 160, panelY + 116, 0, 0, 24, 27);
 
 		if (state == 0
 				|| state == 1 && menuIndex == 6) {
 			for (int n = 0; n < 7; n++) {
-				g.drawImage(rowImage, i2 + 28, i3 + 16 + 24 * n, 0);
+				g.drawImage(rowImage, panelX + 28, panelY + 16 + 24 * n, 0);
 				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
-						i2 + 28 + 52, i3 + 16 + 24 * n,
+						panelX + 28 + 52, panelY + 16 + 24 * n,
 						0x0);
 				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
-						i2 + 28, i3 + 16 + 10 + 24 * n, 0x0);
+						panelX + 28, panelY + 16 + 10 + 24 * n, 0x0);
 				ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
-						i2 + 28 + 52, i3 + 16 + 10 + 24 * n,
+						panelX + 28 + 52, panelY + 16 + 10 + 24 * n,
 						0x0);
-				ImageUtil.drawFrame(g, menuLabels, i2 + 52 + 3,
-						i3 + 16 + 3 + 24 * n, 51, 14, n);
+				ImageUtil.drawFrame(g, menuLabels, panelX + 52 + 3,
+						panelY + 16 + 3 + 24 * n, 51, 14, n);
 			}
 			if (state == 0) {
-				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115, i3 + 15
+				Animation.drawFrame(GameWorld.arrowSprite, g, panelX + 115, panelY + 15
 						* 2 + 24 * menuIndex, 0, GameWorld.tick / 3 % 4, false);
 			}
 		} else if (state == 1) {
 
 			if (menuIndex == 1) { // bonus menu
-				final int j1 = 188 / menuItems.length;
-				for (int k1 = 0; k1 < 5; k1++) {
-					g.drawImage(rowImage, i2 + 28, i3 + 16 + j1 * k1, 0);
+				final int rowHeight = 188 / menuItems.length;
+				for (int row = 0; row < 5; row++) {
+					g.drawImage(rowImage, panelX + 28, panelY + 16 + rowHeight * row, 0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
-							i2 + 28 + 52, i3 + 16 + j1 * k1,
+							panelX + 28 + 52, panelY + 16 + rowHeight * row,
 							0x0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
-							i2 + 28, i3 + 16 + 10 + j1 * k1,
+							panelX + 28, panelY + 16 + 10 + rowHeight * row,
 							0x0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
-							i2 + 28 + 52, i3 + 16 + 10 + j1 * k1,
+							panelX + 28 + 52, panelY + 16 + 10 + rowHeight * row,
 							0x0);
 
-					BitmapFont.drawTextColored(g, menuItems[k1],
-							i2 + (160 - BitmapFont.measureText(menuItems[k1])) / 2,
-							i3 + 19 + j1 * k1, 0x0);
+					BitmapFont.drawTextColored(g, menuItems[row],
+							panelX + (160 - BitmapFont.measureText(menuItems[row])) / 2,
+							panelY + 19 + rowHeight * row, 0x0);
 				}
-				i3 += 18;
+				panelY += 18;
 
 				// Ok No
-				BitmapFont.drawTextColored(g, "Ok", i2 + 6, i3 + 187 - 15, 0x0);
-				BitmapFont.drawTextColored(g, "No", i2 + 160 - 32, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", panelX + 6, panelY + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", panelX + 160 - 32, panelY + 187 - 15,
 						0x0);
 
 				if (subMenuActive == 1) {
 					// Thuong bo/Ha bo
-					final int j2 = subItems.length * BitmapFont.getFontHeight() + 10;
-					ImageUtil.drawPanel(g, 0, (GameWorld.canvas.screenHeight - j2) / 2,
-							GameWorld.canvas.screenWidth, j2, true, 2); // L_FRAME
+					final int boxHeight = subItems.length * BitmapFont.getFontHeight() + 10;
+					ImageUtil.drawPanel(g, 0, (GameWorld.canvas.screenHeight - boxHeight) / 2,
+							GameWorld.canvas.screenWidth, boxHeight, true, 2); // L_FRAME
 					for (int l2 = 0; l2 < subItems.length; l2++) {
 						BitmapFont.drawTextColored(g, subItems[l2],
 								(GameWorld.canvas.screenWidth - BitmapFont.measureText(subItems[l2])) / 2,
-								(GameWorld.canvas.screenHeight - j2) / 2 + 5 + l2
+								(GameWorld.canvas.screenHeight - boxHeight) / 2 + 5 + l2
 										* BitmapFont.getFontHeight(), 0x0);
 					}
 					Animation.drawFrame(GameWorld.arrowSprite, g,
 							(GameWorld.canvas.screenWidth + BitmapFont
 									.measureText(subItems[subSelection])) / 2,
-							(GameWorld.canvas.screenHeight - j2) / 2 + 8
+							(GameWorld.canvas.screenHeight - boxHeight) / 2 + 8
 									+ 5 * 1 + subSelection
 									* BitmapFont.getFontHeight(), 0,
 							GameWorld.tick / 3 % 4, false);
 				} else {
-					Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
-							i3 + 5 + 8 * 1 + j1 * subSelection, 0,
+					Animation.drawFrame(GameWorld.arrowSprite, g, panelX + 115,
+							panelY + 5 + 8 * 1 + rowHeight * subSelection, 0,
 							GameWorld.tick / 3 % 4, false);
 				}
 			} else if (menuIndex == 2) { // /map
 				g.setColor(0x0);
-				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.drawRoundRect(panelX + 10, panelY + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
-				g.fillRoundRect(i2 + 10 + 1, i3 + 10 + 1, 140 - 1, 188 - 1,
+				g.fillRoundRect(panelX + 10 + 1, panelY + 10 + 1, 140 - 1, 188 - 1,
 						10, 10);
-				g.setClip(i2 + 10 + 1, i3 + 10 + 1, 140 - 1, 188 - 1);
+				g.setClip(panelX + 10 + 1, panelY + 10 + 1, 140 - 1, 188 - 1);
 
 				int leftOffset = GameWorld.canvas.screenWidth / 2 - coordinateX * 75;
 				int topOffset = GameWorld.canvas.screenHeight / 2 - coordinateY * 50;
@@ -169,130 +169,130 @@ public class OptionMenu {
 
 					// draw map node
 					drawNode(g, x, y, mapData[n][4]);
-					int p = directionTo(mapData[n][1], mapData[n][2],
+					int direction = directionTo(mapData[n][1], mapData[n][2],
 							mapData[mapData[n][3]][1],
 							mapData[mapData[n][3]][2]);
 
 					// connection to linked map
-					if (p == 0) { // up
+					if (direction == 0) { // up
 						g.drawLine(x, y - 14, x, y - 50 + 14);
-					} else if (p == 1) { // down
+					} else if (direction == 1) { // down
 						g.drawLine(x, y + 14, x, y + 50 - 14);
-					} else if (p == 2) { // left
+					} else if (direction == 2) { // left
 						g.drawLine(x - 25, y, x - 75 + 25, y);
-					} else if (p == 3) { // right
+					} else if (direction == 3) { // right
 						g.drawLine(x + 25, y, x + 75 - 25, y);
 					}
 				}
-				i2 += 10 + 1;
-				i3 += 10 + 1;
+				panelX += 10 + 1;
+				panelY += 10 + 1;
 
 				// Ok No
-				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", panelX + 1, panelY + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", panelX + 139 - 29, panelY + 187 - 15,
 						0x0);
 			} else if (menuIndex == 3) { // #sound
 				g.setColor(0x0);
-				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.drawRoundRect(panelX + 10, panelY + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
 
-				i2 += 10 + 1;
-				i3 += 10 + 1;
+				panelX += 10 + 1;
+				panelY += 10 + 1;
 
-				g.fillRoundRect(i2, i3, 140 - 1, 188 - 1, 10, 10);
-				g.setClip(i2, i3, 140 - 1, 188 - 1);
+				g.fillRoundRect(panelX, panelY, 140 - 1, 188 - 1, 10, 10);
+				g.setClip(panelX, panelY, 140 - 1, 188 - 1);
 
-				final int j4 = 34;
-				final int k4 = 102;
-				BitmapFont.drawTextOutlined(g, "M\u1edf nh\u1ea1c", i2 + j4 - 21, i3 + 30,
+				final int onX = 34;
+				final int offX = 102;
+				BitmapFont.drawTextOutlined(g, "M\u1edf nh\u1ea1c", panelX + onX - 21, panelY + 30,
 						musicOn ? 0xff0000 : 0xffffff, 0x0);
-				BitmapFont.drawTextOutlined(g, "T\u1eaft nh\u1ea1c", i2 + k4 - 21, i3 + 30,
+				BitmapFont.drawTextOutlined(g, "T\u1eaft nh\u1ea1c", panelX + offX - 21, panelY + 30,
 						musicOn ? 0xffffff : 0xff0000, 0x0);
 
-				final int j6 = volume / 10;
-				final int k6 = 5; // barW
-				final int k12 = 6; // barH
+				final int litBars = volume / 10;
+				final int barWidth = 5; // barW
+				final int barHeight = 6; // barH
 
-				for (int i7 = 0; i7 < 10; i7++) {
+				for (int bar = 0; bar < 10; bar++) {
 					g.setColor(0x0);
-					g.drawRect(i2 + 20 + k6 * i7 * 2 - 1, i3 + 160 - k12 * i7
-							- 1, k6 + 1, k12 * i7 + 10 + 1);
-					if (i7 < j6) {
+					g.drawRect(panelX + 20 + barWidth * bar * 2 - 1, panelY + 160 - barHeight * bar
+							- 1, barWidth + 1, barHeight * bar + 10 + 1);
+					if (bar < litBars) {
 						g.setColor(0xff0000);
 					} else {
 						g.setColor(0xffffff);
 					}
-					g.fillRect(i2 + 20 + k6 * i7 * 2, i3 + 160 - k12 * i7, k6,
-							k12 * i7 + 10);
+					g.fillRect(panelX + 20 + barWidth * bar * 2, panelY + 160 - barHeight * bar, barWidth,
+							barHeight * bar + 10);
 				}
 
 				g.setColor(0x0);
 
 				// Ok No
-				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", panelX + 1, panelY + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", panelX + 139 - 29, panelY + 187 - 15,
 						0x0);
 			} else if (menuIndex == 4) { // /Save
 				g.setColor(0x0);
-				g.drawRoundRect(i2 + 10, i3 + 10, 140, 188, 10, 10);
+				g.drawRoundRect(panelX + 10, panelY + 10, 140, 188, 10, 10);
 				g.setColor(0xcaffc7);
-				i2 += 10 + 1;
-				i3 += 10 + 1;
-				g.fillRoundRect(i2, i3, 140 - 1, 188 - 1, 10, 10);
-				g.setClip(i2, i3, 140 - 1, 188 - 1);
+				panelX += 10 + 1;
+				panelY += 10 + 1;
+				g.fillRoundRect(panelX, panelY, 140 - 1, 188 - 1, 10, 10);
+				g.setClip(panelX, panelY, 140 - 1, 188 - 1);
 
-				final int j5 = 171 / lines.length;
+				final int slotHeight = 171 / lines.length;
 				g.setColor(0x0);
-				for (int l5 = 0; l5 < 3; l5++) {
+				for (int slot = 0; slot < 3; slot++) {
 					// menu title
-					g.drawImage(rowImage, i2 + 17, i3 + 16 + j5 * l5, 0);
+					g.drawImage(rowImage, panelX + 17, panelY + 16 + slotHeight * slot, 0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 2, // R_TOP
-							i2 + 17 + 52, i3 + 16 + j5 * l5, 0x0);
+							panelX + 17 + 52, panelY + 16 + slotHeight * slot, 0x0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 1,// L_BOTTOM
-							i2 + 17, i3 + 16 + 10 + j5 * l5, 0x0);
+							panelX + 17, panelY + 16 + 10 + slotHeight * slot, 0x0);
 					ImageUtil.drawRegion(g, rowImage, 0, 0, 52, 10, 3,// R_BOTTOM
-							i2 + 17 + 52, i3 + 16 + 10 + j5 * l5, 0x0);
-					BitmapFont.drawTextColored(g, lines[l5],
-							i2 + (139 - BitmapFont.measureText(lines[l5])) / 2,
-							i3 + 19 + j5 * l5, 0x0);
+							panelX + 17 + 52, panelY + 16 + 10 + slotHeight * slot, 0x0);
+					BitmapFont.drawTextColored(g, lines[slot],
+							panelX + (139 - BitmapFont.measureText(lines[slot])) / 2,
+							panelY + 19 + slotHeight * slot, 0x0);
 				}
 
-				Animation.drawFrame(GameWorld.arrowSprite, g, i2 + 115,
-						(i3 + 15) + (16 + j5 * cursor), 0,
+				Animation.drawFrame(GameWorld.arrowSprite, g, panelX + 115,
+						(panelY + 15) + (16 + slotHeight * cursor), 0,
 						GameWorld.tick / 3 % 4, false);
 				g.setColor(0x0);
 
 				// Ok No
-				BitmapFont.drawTextColored(g, "Ok", i2 + 1, i3 + 187 - 15, 0x0);
-				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 187 - 15,
+				BitmapFont.drawTextColored(g, "Ok", panelX + 1, panelY + 187 - 15, 0x0);
+				BitmapFont.drawTextColored(g, "No", panelX + 139 - 29, panelY + 187 - 15,
 						0x0);
 			} else if (menuIndex == 5) { // /Help
 				g.setColor(0x0);
-				g.drawRoundRect(i2 + 10, i3 + 10, 140, 178, 10, 10);
+				g.drawRoundRect(panelX + 10, panelY + 10, 140, 178, 10, 10);
 				g.setColor(0xcaffc7);
-				i2 += 10 + 1;
-				i3 += 10 + 1;
-				g.fillRoundRect(i2, i3, 140 - 1, 177, 10, 10);
+				panelX += 10 + 1;
+				panelY += 10 + 1;
+				g.fillRoundRect(panelX, panelY, 140 - 1, 177, 10, 10);
 
-				final int j8 = 12; // ROWS
-				final int k8 = (177 - j8 * 14) / 2;
-				final int k5 = 6;
-				for (int i6 = 0; i6 < j8; i6++) {
+				final int rows = 12; // ROWS
+				final int topMargin = (177 - rows * 14) / 2;
+				final int leftMargin = 6;
+				for (int line = 0; line < rows; line++) {
 					g.setColor(0x0);
 
-					if (cursor * j8 + i6 >= lines.length) {
+					if (cursor * rows + line >= lines.length) {
 						break;
 					}
 					ImageUtil.drawString(GameWorld.canvas, g,
-							lines[cursor * j8 + i6], i2 + k5, i3 + k8 + i6
+							lines[cursor * rows + line], panelX + leftMargin, panelY + topMargin + line
 									* 14, 0x0);
 				}
 				g.setColor(0x0);
 
-				BitmapFont.drawTextColored(g, "No", i2 + 139 - 29, i3 + 179, 0x0);
+				BitmapFont.drawTextColored(g, "No", panelX + 139 - 29, panelY + 179, 0x0);
 				String pageText = String.valueOf(cursor + 1 + "^/" + (maxPage + 1));
-				ImageUtil.drawString(GameWorld.canvas, g, pageText, i2
-						+ (140 - 1 - BitmapFont.measureText(pageText)) / 2, i3
+				ImageUtil.drawString(GameWorld.canvas, g, pageText, panelX
+						+ (140 - 1 - BitmapFont.measureText(pageText)) / 2, panelY
 						+ 179, 0x0);
 			}
 		}
@@ -321,23 +321,23 @@ public class OptionMenu {
 		}
 	}
 
-	public void drawNode(Graphics g, int x, int y, int val) {
+	public void drawNode(Graphics g, int x, int y, int nodeState) {
 		x -= 25;
 		y -= 14;
-		if (val == 2) {// map with an @access entry
+		if (nodeState == 2) {// map with an @access entry
 			g.setColor(0x45e476);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
 			g.setColor(0x0);
 			g.drawRect(x, y, 50, 28);
 		}
-		else if (val == 1) { // Already passed map
+		else if (nodeState == 1) { // Already passed map
 			g.setColor(0xffffff);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
 			g.setColor(0x0);
 			g.drawRect(x, y, 50, 28);
 			Animation.drawFrame(visitedAnim, g, x + 25, y + 14 + 11, 0,
 					GameWorld.tick / 5 % 2, false);
-		} else if (val == -1) {// current map
+		} else if (nodeState == -1) {// current map
 			g.setColor(0xffffff);
 			g.fillRect(x + 1, y + 1, 50 - 1, 28 - 1);
 			g.setColor(0x0);
@@ -640,13 +640,13 @@ public class OptionMenu {
 		GameWorld.canvas.clearInput();
 	}
 
-	public boolean hasNodeAt(int i, int j) {
+	public boolean hasNodeAt(int col, int row) {
 		if (mapData == null) {
 			return false;
 		}
 		boolean flag = false;
 		for (int k = 0; k < mapData.length; k++) {
-			if (mapData[k][1] == j && mapData[k][2] == i) {
+			if (mapData[k][1] == row && mapData[k][2] == col) {
 				flag = true;
 				break;
 			}
@@ -655,54 +655,54 @@ public class OptionMenu {
 	}
 
 	public void loadMap() {
-		String s = GameWorld.canvas.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
+		String text = GameWorld.canvas.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
 				"/option/mapCon/").append(BigMapScreen.selectedIndex).append(
 				".txt"))));
-		int l = 0;
-		int i1 = 0;
-		i1 = s.indexOf("@count");
-		i1 = s.indexOf("=", i1) + 1;
-		l = Integer.parseInt(s.substring(i1, s.indexOf("|", i1)).toString());
-		mapData = new int[l][5];
-		for (int i = 0; i < l; i++) {
-			i1 = s.indexOf("@map", i1);
-			i1 = s.indexOf("=", i1) + 1;
-			int j1 = s.indexOf("|", i1);
-			mapData[i][0] = Integer.parseInt(s.substring(i1, j1).toString());
+		int count = 0;
+		int pos = 0;
+		pos = text.indexOf("@count");
+		pos = text.indexOf("=", pos) + 1;
+		count = Integer.parseInt(text.substring(pos, text.indexOf("|", pos)).toString());
+		mapData = new int[count][5];
+		for (int i = 0; i < count; i++) {
+			pos = text.indexOf("@map", pos);
+			pos = text.indexOf("=", pos) + 1;
+			int j1 = text.indexOf("|", pos);
+			mapData[i][0] = Integer.parseInt(text.substring(pos, j1).toString());
 			if (mapData[i][0] == GameWorld.currentMapId) {
 				mapData[i][4] = -1;
 			} else if (isVisited(mapData[i][0])) {
 				mapData[i][4] = 1;
 			}
-			i1 = j1;
-			i1 = s.indexOf("@r", i1);
-			i1 = s.indexOf("=", i1) + 1;
-			j1 = s.indexOf("|", i1);
-			mapData[i][1] = Integer.parseInt(s.substring(i1, j1).toString());
-			i1 = j1;
-			i1 = s.indexOf("@c", i1);
-			i1 = s.indexOf("=", i1) + 1;
-			j1 = s.indexOf("|", i1);
-			mapData[i][2] = Integer.parseInt(s.substring(i1, j1).toString());
-			i1 = j1;
-			i1 = s.indexOf("@con", i1);
-			i1 = s.indexOf("=", i1) + 1;
-			j1 = s.indexOf("|", i1);
-			mapData[i][3] = Integer.parseInt(s.substring(i1, j1).toString());
-			i1 = j1;
+			pos = j1;
+			pos = text.indexOf("@r", pos);
+			pos = text.indexOf("=", pos) + 1;
+			j1 = text.indexOf("|", pos);
+			mapData[i][1] = Integer.parseInt(text.substring(pos, j1).toString());
+			pos = j1;
+			pos = text.indexOf("@c", pos);
+			pos = text.indexOf("=", pos) + 1;
+			j1 = text.indexOf("|", pos);
+			mapData[i][2] = Integer.parseInt(text.substring(pos, j1).toString());
+			pos = j1;
+			pos = text.indexOf("@con", pos);
+			pos = text.indexOf("=", pos) + 1;
+			j1 = text.indexOf("|", pos);
+			mapData[i][3] = Integer.parseInt(text.substring(pos, j1).toString());
+			pos = j1;
 			if (mapData[i][4] == -1) {
 				coordinateY = mapData[i][1];
 				coordinateX = mapData[i][2];
 			}
-			int tmp = s.indexOf("@map", j1);
-			if (tmp > 0) {
-				if (tmp > s.indexOf("@access", j1)
-						&& s.indexOf("@access", j1) != -1) {
+			int nextMap = text.indexOf("@map", j1);
+			if (nextMap > 0) {
+				if (nextMap > text.indexOf("@access", j1)
+						&& text.indexOf("@access", j1) != -1) {
 					if (mapData[i][4] == 0) {
 						mapData[i][4] = 2; // entry has an @access tag
 					}
 				}
-			} else if (s.indexOf("@access", j1) != -1) {
+			} else if (text.indexOf("@access", j1) != -1) {
 				if (mapData[i][4] == 0) {
 					mapData[i][4] = 2; // entry has an @access tag
 				}
@@ -741,8 +741,8 @@ public class OptionMenu {
 			break;
 		case 5: {
 			lines = null;
-			String tmp = GameWorld.canvas.readResourceText("/help");
-			lines = ImageUtil.wrapText(tmp.substring(1, tmp.length()), 140 - 14,
+			String helpText = GameWorld.canvas.readResourceText("/help");
+			lines = ImageUtil.wrapText(helpText.substring(1, helpText.length()), 140 - 14,
 					GameWorld.canvas);
 			cursor = 0;
 			maxPage = (lines.length - 1) / 12;

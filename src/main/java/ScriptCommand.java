@@ -68,16 +68,16 @@ public class ScriptCommand {
         this.opcode = opcode;
     }
 
-    public ScriptCommand(int targetX, int targetY, int mode, int opcode) {
+    public ScriptCommand(int targetX, int targetY, int value, int opcode) {
         this.targetX = targetX;
         this.targetY = targetY;
         this.opcode = opcode;
         if (opcode == 14 || opcode == 46 || opcode == 56) {
-            this.arg1 = mode;
+            this.arg1 = value;
         } else if (opcode == 15 || opcode == 17) {
-            this.arg4 = mode;
+            this.arg4 = value;
         } else {
-            this.arg2 = mode;
+            this.arg2 = value;
         }
     }
 
@@ -88,14 +88,14 @@ public class ScriptCommand {
         this.opcode = opcode;
     }
 
-    public ScriptCommand(int arg1, int targetX, int targetY, int mode, int opcode) {
+    public ScriptCommand(int arg1, int targetX, int targetY, int value, int opcode) {
         this.arg1 = arg1;
         this.targetX = targetX;
         this.targetY = targetY;
         if (opcode == 48) {
-            this.arg4 = mode;
+            this.arg4 = value;
         } else {
-            extra = mode;
+            extra = value;
         }
         this.opcode = opcode;
     }

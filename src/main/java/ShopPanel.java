@@ -39,10 +39,10 @@ public class ShopPanel {
 	private String[] options;
 	private String description = null;
 	private String lastCommand = null;
-	private GameWorld gameMain;
+	private GameWorld game;
 
-	public ShopPanel(GameWorld gameMain, int shopIndex) {
-		this.gameMain = gameMain;
+	public ShopPanel(GameWorld game, int shopIndex) {
+		this.game = game;
 		this.shopIndex = shopIndex;
 		menuLevel = 0;
 		if (this.shopIndex != -1 && ItemTable.shopItemIds[this.shopIndex].length == 1) {
@@ -54,7 +54,7 @@ public class ShopPanel {
 		loadImages(this.shopIndex);
 	}
 
-	public void loadImages(int tabIndex) {
+	public void loadImages(int shop) {
 		background = ImageUtil.loadImage(background, "/ui/bg.png");
 		panelBackground = ImageUtil.loadImage(panelBackground, "/ui/uibg.png");
 		offsetX = (GameWorld.canvas.screenWidth - 160) / 2;
@@ -64,30 +64,30 @@ public class ShopPanel {
 		GameCanvas.useBitmapFont = true;
 		itemFrameIcon = ImageUtil.loadImage(itemFrameIcon, "/ui/itemK.png");
 		cursorAnim = new Animation("/xuanze.ani");
-		if (tabIndex == -1) {
+		if (shop == -1) {
 			actionIcons = ImageUtil.loadImage(actionIcons, "/ui/package_op.png");
-			visibleItems = gameMain.player.getItemsOfType(selectedTab);
+			visibleItems = game.player.getItemsOfType(selectedTab);
 			slotIcon = ImageUtil.loadImage(slotIcon, "/ui/itemR.png");
 		} else {
 			actionIcons = ImageUtil.loadImage(actionIcons, "/ui/shopping_op.png");
-			visibleItems = filterItems(ItemTable.shopItemIds[tabIndex][0], tabIndex);
+			visibleItems = filterItems(ItemTable.shopItemIds[shop][0], shop);
 		}
 		numberFont = ImageUtil.loadImage(numberFont, "/ui/stateNum.png");
 	}
 
 	// Keeps only the variants whose level is listed for the given shop.
-	public Vector filterItems(int tabId, int shopIdx) {
+	public Vector filterItems(int typeId, int shopIdx) {
 		Vector vector = new Vector(5, 5);
-		for (int level = 0; level < ItemTable.itemTypes[tabId].templates.length; level++) {
+		for (int level = 0; level < ItemTable.itemTypes[typeId].templates.length; level++) {
 			boolean added = false;
 			for (int i = 0; i < ItemTable.shopShowIds[shopIdx].length; i++) {
-				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[tabId].templates[level].showId) {
+				if (ItemTable.shopShowIds[shopIdx][i] == ItemTable.itemTypes[typeId].templates[level].showId) {
 					added = true;
 					break;
 				}
 			}
 			if (added) {
-				vector.addElement(ItemTable.itemTypes[tabId].templates[level]);
+				vector.addElement(ItemTable.itemTypes[typeId].templates[level]);
 			}
 		}
 		return vector;
@@ -107,7 +107,7 @@ public class ShopPanel {
 		GameCanvas.useBitmapFont = false;
 	}
 
-	public void drawNumberString(Graphics graphics, Image numberImage, int srcX, int srcY, String text, int group) {
+	public void drawNumberString(Graphics graphics, Image numberImage, int x, int y, String text, int digitSet) {
 		int stringLength = text.length();
 		int stringWidth = 0;
 		for (int i = 0; i < stringLength; i = i + 1) {
@@ -117,15 +117,15 @@ public class ShopPanel {
 			} else if (text.substring(i, i + 1).equals("+")) {
 				cellIndex = 10;
 			} else {
-				cellIndex = Integer.parseInt(text.substring(i, i + 1)) + group * 11;
+				cellIndex = Integer.parseInt(text.substring(i, i + 1)) + digitSet * 11;
 			}
-			ImageUtil.drawFrame(graphics, numberImage, srcX + i * 6, srcY, 6, 5, cellIndex);
+			ImageUtil.drawFrame(graphics, numberImage, x + i * 6, y, 6, 5, cellIndex);
 		}
 	}
 
-	public void setMenuLevel(int level, boolean keepQuantity) {
+	public void setMenuLevel(int level, boolean shopMode) {
 		menuLevel = level;
-		if (keepQuantity) {
+		if (shopMode) {
 			if (menuLevel == 1) {
 				scrollOffset = 0;
 				cursor = 0;
@@ -188,12 +188,12 @@ public class ShopPanel {
 		if (menuLevel == -1) {
 			ItemTable.clearImages();
 			releaseImages();
-			gameMain.closePanel();
+			game.closePanel();
 		}
 	}
 
 	public void paint(Graphics graphics) {
-		gameMain.paintScene(graphics);
+		game.paintScene(graphics);
 		int cellsX = GameWorld.canvas.screenWidth / 32 + 1;
 		int cellsY = GameWorld.canvas.screenHeight / 32 + 1;
 		for (int bgX = 0; bgX < cellsX; bgX = bgX + 1) {
@@ -265,7 +265,7 @@ public class ShopPanel {
 				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
 						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 4 && description != null) {
-				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
+				int[] position = ImageUtil.drawConfirm(game, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] - 6, 0, GameWorld.tick % 4, false);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 190, 0);
@@ -301,9 +301,9 @@ public class ShopPanel {
 			for (int row = 0; row < 4; row = row + 1) {
 				graphics.drawImage(propSlotIcon, offsetX + 51, offsetY + 35 + row * 20, 0);
 			}
-			int itemCountB = visibleItems.size();
+			int itemCount = visibleItems.size();
 			selectedItem = null;
-			for (int i = 0; i < 4 && i + scrollOffset < itemCountB; i = i + 1) {
+			for (int i = 0; i < 4 && i + scrollOffset < itemCount; i = i + 1) {
 				ItemTemplate item = (ItemTemplate) visibleItems.elementAt(i + scrollOffset);
 				ItemTable.drawItem(new Item(item.typeIndex, item.levelIndex), graphics, offsetX + 52, offsetY + 36 + i * 20, false);
 				if (i + scrollOffset == selectedIndex && menuLevel != 0) {
@@ -345,7 +345,7 @@ public class ShopPanel {
 			} else if (menuLevel == 3) {
 				String description = String.valueOf(String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
 						.append("/ Cần *").append(quantity * selectedItem.price).append("đồng vàng/?")));
-				int[] position = ImageUtil.drawConfirm(gameMain, description, graphics, cursor);
+				int[] position = ImageUtil.drawConfirm(game, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.tick % 4, false);
 			}
 		}
@@ -358,39 +358,39 @@ public class ShopPanel {
 	public void buySelectedItem() {
 		StringBuffer name = new StringBuffer(String.valueOf(String.valueOf(new StringBuffer("Mua *").append(quantity).append("/个#"))));
 		name.append(selectedItem.name);
-		if (selectedItem.contribution > gameMain.scriptCounters[0]) {
-			gameMain.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.contribution).append("Cống hiến"))));
+		if (selectedItem.contribution > game.scriptCounters[0]) {
+			game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.contribution).append("Cống hiến"))));
 			return;
 		}
 		if (selectedItem.price * quantity <= GameWorld.coins) {
 			GameWorld.coins = GameWorld.coins - selectedItem.price * quantity;
-			gameMain.player.addItem(ItemTable.createFrom(selectedItem), quantity);
+			game.player.addItem(ItemTable.createFrom(selectedItem), quantity);
 			name.append("/ Thành công");
-			gameMain.addDialog(name.toString());
+			game.addDialog(name.toString());
 		} else {
-			gameMain.addDialog("đồng vàng không đủ");
+			game.addDialog("đồng vàng không đủ");
 		}
 	}
 
-	public void handleOption(String category) {
-		if (category.equals("Bán ra")) {
+	public void handleOption(String command) {
+		if (command.equals("Bán ra")) {
 			GameWorld.coins = GameWorld.coins + sellPrice(selectedIndex);
-			gameMain.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
+			game.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
 			Item slot = (Item) visibleItems.elementAt(selectedIndex);
 			if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
-				gameMain.player.consumeItem(slot);
+				game.player.consumeItem(slot);
 				if (selectedIndex > 0) {
 					selectedIndex--;
 				}
 			} else {
-				gameMain.player.removeItems(slot.typeIndex, slot.levelIndex, quantity);
+				game.player.removeItems(slot.typeIndex, slot.levelIndex, quantity);
 				if (selectedIndex > 0) {
 					selectedIndex--;
 				}
 			}
 		}
-		visibleItems = gameMain.player.getItemsOfType(selectedTab);
-		if (!category.equals("Bán ra")) {
+		visibleItems = game.player.getItemsOfType(selectedTab);
+		if (!command.equals("Bán ra")) {
 			setMenuLevel(--menuLevel, false);
 		}
 	}
@@ -400,12 +400,12 @@ public class ShopPanel {
 		description = null;
 		Item slot = (Item) visibleItems.elementAt(selectedIndex);
 		if (label.equals("Giới thiệu chi tiết")) {
-			gameMain.addDialog(ItemTable.describe(slot, true));
+			game.addDialog(ItemTable.describe(slot, true));
 			setMenuLevel(--menuLevel, false);
 		} else if (label.equals("Bán ra")) {
 			ItemTemplate template = ItemTable.templateOf(slot);
 			if (ItemTable.itemTypes[slot.typeIndex].kind == 2) {
-				gameMain.addDialog("Vật phẩm nhiệm vụ không thể bán");
+				game.addDialog("Vật phẩm nhiệm vụ không thể bán");
 				setMenuLevel(--menuLevel, false);
 			}
 		}
@@ -423,7 +423,7 @@ public class ShopPanel {
 	}
 
 	int remainingValue(int index) {
-		Item slot = (Item) gameMain.player.bag.elementAt(index);
+		Item slot = (Item) game.player.bag.elementAt(index);
 		ItemTemplate template = ItemTable.templateOf(slot);
 		return template.price - slot.count / template.useCount * template.price;
 	}
@@ -578,15 +578,15 @@ public class ShopPanel {
 			switch (menuLevel) {
 			case 0:
 				selectedTab = cursor;
-				visibleItems = gameMain.player.getItemsOfType(selectedTab);
-				gameMain.bannerText = null;
+				visibleItems = game.player.getItemsOfType(selectedTab);
+				game.bannerText = null;
 				break;
 			case 1:
 				String detailText = ItemTable.describe((Item) visibleItems.elementAt(cursor), true);
-				gameMain.showBanner(detailText, true);
+				game.showBanner(detailText, true);
 				break;
 			case 2:
-				gameMain.bannerText = null;
+				game.bannerText = null;
 				break;
 			case 3:
 				if (cursor < 1) {

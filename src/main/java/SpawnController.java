@@ -106,11 +106,11 @@ public class SpawnController {
      * 
      * @param monster the entity to recompute stats for
      */
-    public void scaleByLevel(Spell monster) {
-        MagicInfo magic = MagicTable.getMagic(monster.id);
-        monster.power = magic.hurt / 2 * (monster.level - 1) + magic.hurt;
-        monster.handleID = magic.area / 5 * (monster.level - 1) + magic.area;
-        monster.cost = magic.cost / 2 * (monster.level - 1) + magic.cost;
+    public void scaleByLevel(Spell spell) {
+        MagicInfo magic = MagicTable.getMagic(spell.id);
+        spell.power = magic.hurt / 2 * (spell.level - 1) + magic.hurt;
+        spell.handleID = magic.area / 5 * (spell.level - 1) + magic.area;
+        spell.cost = magic.cost / 2 * (spell.level - 1) + magic.cost;
     }
 
     /**
@@ -128,8 +128,8 @@ public class SpawnController {
 
                 for(int i = 0; i < count; ++i) {
                     Spell other = (Spell)this.game.magicAbove.elementAt(i);
-                    int right = MagicTable.getMagic(other.id).type;
-                    if (right == 3 || right == 4) {
+                    int type = MagicTable.getMagic(other.id).type;
+                    if (type == 3 || type == 4) {
                         other.initialized = false;
                     }
                 }
@@ -138,13 +138,13 @@ public class SpawnController {
                 int count = this.game.monsters.size();
 
                 for(int i = 0; i < count; ++i) {
-                    Creature npc = (Creature)this.game.monsters.elementAt(i);
-                    if (ImageUtil.withinRange(caster.x, caster.y, npc.x, npc.y, 80)) {
-                        npc.transformPhase = 0;
-                        npc.transformTimer = source.handleID;
-                        npc.animId = 19;
-                        npc.state = 0;
-                        npc.setDirection(npc.getFacing(), 0, 1);
+                    Creature monster = (Creature)this.game.monsters.elementAt(i);
+                    if (ImageUtil.withinRange(caster.x, caster.y, monster.x, monster.y, 80)) {
+                        monster.transformPhase = 0;
+                        monster.transformTimer = source.handleID;
+                        monster.animId = 19;
+                        monster.state = 0;
+                        monster.setDirection(monster.getFacing(), 0, 1);
                     }
                 }
                 caster.casting = false;
@@ -564,22 +564,22 @@ public class SpawnController {
             int count = this.game.monsters.size();
 
             for(int i = 0; i < count; ++i) {
-                Creature npc = (Creature)this.game.monsters.elementAt(i);
-                Rect body = Animation.getBodyBox(this.game.animations.getAnimation(npc.animId, npc.animKind), npc.facing, npc.frameIndex);
-                body.x += npc.x;
-                body.y += npc.y;
-                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(npc.id, source, magic.type) && npc.hp > 0) {
-                    int damage = npc.takeDamage(this.game.player.magicAttack + source.power + timerFive, false, 2);
-                    recordHit(npc.id, source);
-                    if (damage != 0 && npc.species.kind <= 10) {
-                        npc.moveSteps(source.getFacing(), 12);
+                Creature monster = (Creature)this.game.monsters.elementAt(i);
+                Rect body = Animation.getBodyBox(this.game.animations.getAnimation(monster.animId, monster.animKind), monster.facing, monster.frameIndex);
+                body.x += monster.x;
+                body.y += monster.y;
+                if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(monster.id, source, magic.type) && monster.hp > 0) {
+                    int damage = monster.takeDamage(this.game.player.magicAttack + source.power + timerFive, false, 2);
+                    recordHit(monster.id, source);
+                    if (damage != 0 && monster.species.kind <= 10) {
+                        monster.moveSteps(source.getFacing(), 12);
                     }
 
-                    if (npc.critical) {
+                    if (monster.critical) {
                         damage *= -1;
                     }
 
-                    npc.pushDamage(damage);
+                    monster.pushDamage(damage);
                 }
             }
         } else if (source.tag == -1) {
@@ -601,16 +601,16 @@ public class SpawnController {
                     this.game.player.statusValue = magic.extraHurt[1];
                 }
 
-                int steps = this.game.player.takeDamage(source.caster.magicAttack + source.power, false);
-                if (steps != 0) {
+                int damage = this.game.player.takeDamage(source.caster.magicAttack + source.power, false);
+                if (damage != 0) {
                     this.game.player.takeHit();
                 }
 
                 if (this.game.player.critical) {
-                    steps *= -1;
+                    damage *= -1;
                 }
 
-                this.game.player.pushDamage(steps);
+                this.game.player.pushDamage(damage);
                 if (this.game.player.hp <= 0) {
                     source.caster.casting = false;
                     this.game.player.killed = true;
@@ -658,19 +658,19 @@ public class SpawnController {
     /**
      * Counts one more hit of the spawned entity on the creature with the given key.
      */
-    void recordHit(int key, Spell source) {
+    void recordHit(int monsterId, Spell source) {
         int size = source.effects.size();
         int i;
         for (i = 0; i < size; ++i) {
             int[] record = (int[])source.effects.elementAt(i);
-            if (record[0] == key) {
+            if (record[0] == monsterId) {
                 record[1]++;
                 break;
             }
         }
 
         if (i == size) {
-            int[] record = {key, 1};
+            int[] record = {monsterId, 1};
             source.effects.addElement(record);
         }
     }
@@ -679,7 +679,7 @@ public class SpawnController {
      * Checks whether the creature with the given key has not yet reached
      * the hit limit of the spell type for this spawned entity.
      */
-    boolean isNewHit(int key, Spell source, int type) {
+    boolean isNewHit(int monsterId, Spell source, int type) {
         if (source.effects == null) {
             source.effects = new Vector(3);
         }
@@ -701,7 +701,7 @@ public class SpawnController {
             int size = source.effects.size();
             for (int i = 0; i < size; ++i) {
                 int[] record = (int[])source.effects.elementAt(i);
-                if (record[0] == key && record[1] == limit) {
+                if (record[0] == monsterId && record[1] == limit) {
                     return false;
                 }
             }
@@ -998,11 +998,11 @@ public class SpawnController {
                     points.addElement(point);
                 } else {
                     for(int i = 0; i < this.game.monsters.size(); ++i) {
-                        Creature npc = (Creature)this.game.monsters.elementAt(i);
-                        if (npc.alive && ImageUtil.withinRange(origin.x, origin.y, npc.x, npc.y, range)) {
+                        Creature monster = (Creature)this.game.monsters.elementAt(i);
+                        if (monster.alive && ImageUtil.withinRange(origin.x, origin.y, monster.x, monster.y, range)) {
                             int[] pos = new int[2];
-                            pos[0] = npc.x;
-                            pos[1] = npc.y + 1;
+                            pos[0] = monster.x;
+                            pos[1] = monster.y + 1;
                             points.addElement(pos);
                         }
                     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TileMap{
 
 	static String[] mapNames = null;
-	static int[][] mapTileIndexes = null;
+	static int[][] collisionTables = null;
 
 	public int pixelWidth;			 // map pixel width
 	public int pixelHeight;			 // map pixel height
@@ -20,12 +20,12 @@ public final class TileMap{
 	public Anchor[] objects;
 	public short[][][] layerTiles;		// layer-cell id
 
-	int mapTile(int i){
-		if (i < 0)
+	int mapTile(int tileId){
+		if (tileId < 0)
 		{
 			return 1;
 		}
-		if (i == 0)
+		if (tileId == 0)
 		{
 			return 0;
 		}
@@ -34,7 +34,7 @@ public final class TileMap{
 			return 0;
 		}
 		int j = 0;
-		TileCell cellInfo = findCell(i);
+		TileCell cellInfo = findCell(tileId);
 		TileSheet spriteSheet = findSheet(cellInfo.sheetId);
 		int k = -1;
 		for (int l = 0; l < mapNames.length; l++) {
@@ -49,7 +49,7 @@ public final class TileMap{
 			return 0;
 		}
 
-		int[] tileIndexes = mapTileIndexes[k];
+		int[] tileIndexes = collisionTables[k];
 
 		if (spriteSheet.image == null) {
 			spriteSheet.image = ImageUtil.loadImage(spriteSheet.image, spriteSheet.imagePath);
@@ -71,35 +71,35 @@ public final class TileMap{
 			return;
 		}
 		int mapNamesIndex = 0;
-		String tmpMapName = null;
-		int startPos = 0;
+		String mapName = null;
+		int lineEnd = 0;
 		int endPos = 0;
 		endPos = mapValues.indexOf("=",mapValues.indexOf("@count",mapNamesIndex));
-		startPos = mapValues.indexOf("\r\n",endPos);
-		int arNum = Integer.parseInt(mapValues.substring(endPos+1,startPos));
-		mapNames = new String[arNum];
-		mapTileIndexes = new int[arNum][];
-		for (int i = 0; i < arNum; i++){
-			startPos = mapValues.indexOf("=",mapValues.indexOf("@mapName=",startPos));
-			tmpMapName = mapValues.substring(startPos+1,mapValues.indexOf("\r\n",startPos));
-			mapNames[i] = tmpMapName;
-			endPos = mapValues.indexOf("=",mapValues.indexOf("@mapTileCount=",startPos));
+		lineEnd = mapValues.indexOf("\r\n",endPos);
+		int count = Integer.parseInt(mapValues.substring(endPos+1,lineEnd));
+		mapNames = new String[count];
+		collisionTables = new int[count][];
+		for (int i = 0; i < count; i++){
+			lineEnd = mapValues.indexOf("=",mapValues.indexOf("@mapName=",lineEnd));
+			mapName = mapValues.substring(lineEnd+1,mapValues.indexOf("\r\n",lineEnd));
+			mapNames[i] = mapName;
+			endPos = mapValues.indexOf("=",mapValues.indexOf("@mapTileCount=",lineEnd));
 			int tileCount = Integer.parseInt(mapValues.substring(endPos+1,mapValues.indexOf("\r\n",endPos)));
-			mapTileIndexes[i] = new int[tileCount];
+			collisionTables[i] = new int[tileCount];
 			endPos = mapValues.indexOf("=",mapValues.indexOf("@detail=",endPos));
-			startPos = mapValues.indexOf("\r\n",endPos);
-			String tmpDetail = mapValues.substring(endPos+1,startPos);
+			lineEnd = mapValues.indexOf("\r\n",endPos);
+			String detail = mapValues.substring(endPos+1,lineEnd);
 			int detailStart = 0;
-			int linePos = 0;
+			int commaPos = 0;
 			for (int j = 0; j < tileCount; j++){
-				linePos = tmpDetail.indexOf(",",detailStart);
-				if (linePos == -1){
-					linePos = tmpDetail.length();
+				commaPos = detail.indexOf(",",detailStart);
+				if (commaPos == -1){
+					commaPos = detail.length();
 				}
-				String tmpSt = tmpDetail.substring(detailStart,linePos);
-				detailStart = linePos+1;
-				int cutInt = Integer.parseInt(tmpSt.substring(tmpSt.indexOf(":",0)+1,tmpSt.length()));
-				mapTileIndexes[i][j] = cutInt;
+				String entry = detail.substring(detailStart,commaPos);
+				detailStart = commaPos+1;
+				int cutInt = Integer.parseInt(entry.substring(entry.indexOf(":",0)+1,entry.length()));
+				collisionTables[i][j] = cutInt;
 			}
 		}
 	}
@@ -123,20 +123,20 @@ public final class TileMap{
 		layerTiles = null;
 	}
 
-	TileSheet findSheet(int i) {
+	TileSheet findSheet(int sheetId) {
 		for (int j = 0; j < sheets.length; j++)
-			if (sheets[j].id == i)
+			if (sheets[j].id == sheetId)
 				return sheets[j];
 
 		return null;
 	}
 
-	TileCell findCell(int i) {
+	TileCell findCell(int cellId) {
 		if (cells == null) {
 			return null;
 		} else {
 			for (int j = 0; j < cells.length; j++)
-				if (cells[j].id == i)
+				if (cells[j].id == cellId)
 					return cells[j];
 
 			return null;
@@ -251,8 +251,8 @@ public final class TileMap{
 				cellInfo = null;
 			}
 
-			int anchode = datainputstream.readByte();
-			if (anchode == 1) {
+			int hasAnchors = datainputstream.readByte();
+			if (hasAnchors == 1) {
 				int[][] anchorOffsets = new int[datainputstream.readInt()][];
 				for (int i = 0; i < anchorOffsets.length; i++) {
 					anchorOffsets[i] = new int[3];
@@ -277,9 +277,9 @@ public final class TileMap{
 				objects = new Anchor[0];
 			}
 
-			int layerscount = datainputstream.readInt();
-			layerTiles = new short[layerscount][columns][rows];
-			for (int layer = 0; layer < layerscount; layer++)
+			int layerCount = datainputstream.readInt();
+			layerTiles = new short[layerCount][columns][rows];
+			for (int layer = 0; layer < layerCount; layer++)
 				for (int col = 0; col < columns; col++)
 					for (int row = 0; row < rows; row++) {
 						layerTiles[layer][col][row] = datainputstream.readShort();
