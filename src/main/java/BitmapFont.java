@@ -10,14 +10,14 @@ public class BitmapFont
     static final String fontResource = "/myFont.bin";
     static byte height;
     static byte width;
-    static int lnum;
-    static int[] unicode;
-    static byte[] bitmap;
-    static int sdx;
-    static byte[] sdata;
-    static int fwidth;
-    static byte[] pdata;
-    static final int[] rgb = {
+    static int glyphCount;
+    static int[] codePoints;
+    static byte[] wideGlyphs;
+    static int asciiWidth;
+    static byte[] asciiGlyphs;
+    static int glyphWidth;
+    static byte[] glyphData;
+    static final int[] rowColors = {
         0xeb987e, 0xeb987e, 0xeb987e, 0xf4a182, 0xeb987e, 0xeb987e, 0xc97871, 0xc97871, 0xc97871, 0xc25751,
         0xc25751, 0xc25751, 0xc25751, 0xc25751
     };
@@ -27,25 +27,25 @@ public class BitmapFont
     {
         try
         {
-            InputStream inputstream = "".getClass().getResourceAsStream("/myFont.bin");
+            InputStream inputstream = "".getClass().getResourceAsStream(fontResource);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             height = datainputstream.readByte();
             width = datainputstream.readByte();
-            lnum = datainputstream.readInt();
-            unicode = new int[lnum];
-            for(int i = 0; i < lnum; i++)
+            glyphCount = datainputstream.readInt();
+            codePoints = new int[glyphCount];
+            for(int i = 0; i < glyphCount; i++)
             {
-                unicode[i] = datainputstream.readInt();
+                codePoints[i] = datainputstream.readInt();
             }
 
-            int glyphBytes = height * ((width - 1 >> 3) + 1) * lnum;
-            bitmap = new byte[glyphBytes];
-            datainputstream.readFully(bitmap, 0, glyphBytes);
-            sdx = datainputstream.readByte();
+            int glyphBytes = height * ((width - 1 >> 3) + 1) * glyphCount;
+            wideGlyphs = new byte[glyphBytes];
+            datainputstream.readFully(wideGlyphs, 0, glyphBytes);
+            asciiWidth = datainputstream.readByte();
             int ssize = datainputstream.readInt();
-            int asciiBytes = height * ((sdx - 1 >> 3) + 1) * ssize;
-            sdata = new byte[asciiBytes];
-            datainputstream.readFully(sdata, 0, asciiBytes);
+            int asciiBytes = height * ((asciiWidth - 1 >> 3) + 1) * ssize;
+            asciiGlyphs = new byte[asciiBytes];
+            datainputstream.readFully(asciiGlyphs, 0, asciiBytes);
             datainputstream.close();
         }
         catch(IOException ioe)
@@ -64,7 +64,7 @@ public class BitmapFont
             for(int j = 0; j < s.length(); j++)
                 if((s.charAt(j) != '#' && s.charAt(j) != '$' && s.charAt(j) != '/' && s.charAt(j) != '*' && s.charAt(j) != '@') || s.length() <= 1)
                     if(s.charAt(j) < '\177')
-                        total += sdx;
+                        total += asciiWidth;
                     else
                         total += width;
 
@@ -101,7 +101,7 @@ public class BitmapFont
             g.drawString(s, x, y, 0);
             return;
         }
-        if(bitmap == null)
+        if(wideGlyphs == null)
             loadFont();
         int offsetX = 0;
         int textWidth = measureText(s);
@@ -115,16 +115,16 @@ public class BitmapFont
             int glyph = glyphIndex(s.charAt(index));
             if(glyph == -1)
                 continue;
-            int rowBytes = (fwidth - 1 >> 3) + 1;
+            int rowBytes = (glyphWidth - 1 >> 3) + 1;
             for(int row = 0; row < height; row++)
             {
-                int color = setAlpha(rgb[row]);
+                int color = setAlpha(rowColors[row]);
                 for(int col = 0; col < rowBytes; col++)
                 {
                     int src = glyph + row * rowBytes + col;
                     int dst = row * textWidth + offsetX + col * 8;
-                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
-                        if((pdata[src] & 128 >> bit) != 0)
+                    for(int bit = 0; bit < 8 && col * 8 + bit < glyphWidth; bit++)
+                        if((glyphData[src] & 128 >> bit) != 0)
                             pixels[dst + bit] = color;
 
                 }
@@ -152,7 +152,7 @@ public class BitmapFont
             g.drawString(s, x, y, 0);
             return;
         }
-        if(bitmap == null)
+        if(wideGlyphs == null)
             loadFont();
         int offsetX = 0;
         int textWidth = measureText(s);
@@ -167,15 +167,15 @@ public class BitmapFont
             int glyph = glyphIndex(s.charAt(index));
             if(glyph == -1)
                 continue;
-            int rowBytes = (fwidth - 1 >> 3) + 1;
+            int rowBytes = (glyphWidth - 1 >> 3) + 1;
             for(int row = 0; row < height; row++)
             {
                 for(int col = 0; col < rowBytes; col++)
                 {
                     int src = glyph + row * rowBytes + col;
                     int dst = row * textWidth + offsetX + col * 8;
-                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
-                        if((pdata[src] & 128 >> bit) != 0)
+                    for(int bit = 0; bit < 8 && col * 8 + bit < glyphWidth; bit++)
+                        if((glyphData[src] & 128 >> bit) != 0)
                             pixels[dst + bit] = argb;
 
                 }
@@ -195,7 +195,7 @@ public class BitmapFont
             g.drawString(s, x, y, 0);
             return;
         }
-        if(bitmap == null)
+        if(wideGlyphs == null)
             loadFont();
         int offsetX = 0;
         int textWidth = measureText(s);
@@ -211,7 +211,7 @@ public class BitmapFont
             int glyph = glyphIndex(s.charAt(index));
             if(glyph == -1)
                 continue;
-            int rowBytes = (fwidth - 1 >> 3) + 1;
+            int rowBytes = (glyphWidth - 1 >> 3) + 1;
             for(int row = 0; row < height; row++)
             {
                 int prevBit = 0;
@@ -219,9 +219,9 @@ public class BitmapFont
                 {
                     int src = glyph + row * rowBytes + col;
                     int dst = row * textWidth + offsetX + col * 8;
-                    for(int bit = 0; bit < 8 && col * 8 + bit < fwidth; bit++)
+                    for(int bit = 0; bit < 8 && col * 8 + bit < glyphWidth; bit++)
                     {
-                        int set = (pdata[src] & 128 >> bit) == 0 ? 0 : 1;
+                        int set = (glyphData[src] & 128 >> bit) == 0 ? 0 : 1;
                         int pos = dst + bit;
                         // outline left and right edges of each run
                         if(set != 0)
@@ -276,14 +276,14 @@ public class BitmapFont
         {
             if(ch == '^')
                 c = '/';
-            fwidth = sdx;
-            pdata = sdata;
-            result = height * ((sdx - 1) / 8 + 1) * c;
+            glyphWidth = asciiWidth;
+            glyphData = asciiGlyphs;
+            result = height * ((asciiWidth - 1) / 8 + 1) * c;
         } else
         {
             // binary search in the sorted code table
             int low = 0;
-            int high = unicode.length - 1;
+            int high = codePoints.length - 1;
             int mid = -1;
             do
             {
@@ -293,18 +293,18 @@ public class BitmapFont
                     break;
                 }
                 mid = low + high >> 1;
-                if(unicode[mid] == ch)
+                if(codePoints[mid] == ch)
                     break;
-                if(unicode[mid] > ch)
+                if(codePoints[mid] > ch)
                     high = mid - 1;
                 else
-                if(unicode[mid] < ch)
+                if(codePoints[mid] < ch)
                     low = mid + 1;
             } while(true);
             if(mid != -1)
             {
-                fwidth = width;
-                pdata = bitmap;
+                glyphWidth = width;
+                glyphData = wideGlyphs;
                 result = mid * (height * ((width - 1) / 8 + 1));
             }
         }

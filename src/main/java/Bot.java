@@ -70,7 +70,7 @@ public class Bot extends Sprite {
       } else if(this.summoned && this.appearing) {
          if(this.isLastStepAfter(0)) {
             this.appearing = false;
-            this.setDirection(ImageUtil.turnDirection(this.world.player.getFacing()), 0, -1);
+            this.setDirection(ImageUtil.oppositeDirection(this.world.player.getFacing()), 0, -1);
          } else {
             this.update();
          }

@@ -12,7 +12,7 @@ public class Creature extends Sprite {
     int direction = 0;
     boolean critical = false;
     int skipTurn = 0;
-    boolean canMove = true;
+    boolean flying = true;
     int respawnTimer = 750;
     int lastTarget = -1;
     MagicInfo skill = null;
@@ -22,7 +22,7 @@ public class Creature extends Sprite {
     private boolean wantSkill = false;
     private int skillIndex = -1;
     private int rageBonus = 0;
-    private int moveRange;
+    private int walkSpeed;
     int tempA = 0;
     int tempB = 0;
 
@@ -162,7 +162,7 @@ public class Creature extends Sprite {
         hp = maxHp;
         mp = maxMp;
         species = AiTable.aiInfos[spriteData.aiIndex];
-        canMove = species.flying;
+        flying = species.flying;
     }
 
     public void updateAi() {
@@ -212,8 +212,8 @@ public class Creature extends Sprite {
                 update();
                 return;
             }
-            moveRange = spriteData.walkSpeed;
-            if (!isHit(GameWorld.canvas.screenHeight)) {
+            walkSpeed = spriteData.walkSpeed;
+            if (!isPlayerWithin(GameWorld.canvas.screenHeight)) {
                 return;
             }
             if (skipTurn == 0 && tempA == 0) {
@@ -228,11 +228,11 @@ public class Creature extends Sprite {
                         if ((y > startY + (species.alertRange / 2) && direction == 1) || ((y < startY - (species.alertRange / 2) && direction == 0) || ((x > startX + (species.alertRange / 2) && direction == 3) || (x < startX - (species.alertRange / 2) && direction == 2)))) {
                             normalizeDirection();
                         }
-                        if (!tryMove(moveRange, true)) {
+                        if (!tryMove(walkSpeed, true)) {
                             normalizeDirection();
                         }
                     }
-                    if (isHit(species.alertRange) && species.selfAttack && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
+                    if (isPlayerWithin(species.alertRange) && species.selfAttack && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
                         state = 1;
                     }
                     update();
@@ -241,11 +241,11 @@ public class Creature extends Sprite {
                         attackMode = 0;
                     } else {
                         boolean rageing = false;
-                        if (!isHit(species.attackRange) && attackMode == 0) {
+                        if (!isPlayerWithin(species.attackRange) && attackMode == 0) {
                             attackMode = -1;
                         }
                         if (attackMode == -1 && wantSkill) {
-                            if (isHit(species.attackRange)) {
+                            if (isPlayerWithin(species.attackRange)) {
                                 dead = false;
                                 attackMode = 0;
                                 if (species.iq == 100 || ImageUtil.randomInt(100) < species.iq - rageBonus) {
@@ -287,17 +287,17 @@ public class Creature extends Sprite {
                         switch (attackMode) {
                             case -1:
                                 if (species.flying) {
-                                    if (tryAttack(20, 0, -40)) {
+                                    if (approach(20, 0, -40)) {
                                         wantSkill = true;
                                         break;
                                     }
-                                } else if (tryAttack(30, 0, 0)) {
+                                } else if (approach(30, 0, 0)) {
                                     wantSkill = true;
                                     break;
                                 }
                                 break;
                             case 0:
-                                if (!tryAttack(species.attackRange * 2, 0, 0) || !isLastStep()) {
+                                if (!approach(species.attackRange * 2, 0, 0) || !isLastStep()) {
                                     if (!isLastStepAfter(1) || !isInGroup(2)) {
                                         break;
                                     } else {
@@ -363,7 +363,7 @@ public class Creature extends Sprite {
         casting = false;
     }
 
-    public void moveSteps(int direction2, int dist) {
+    public void knockBack(int direction2, int dist) {
         if (dist > 10) {
             direction2 = chooseDirection(world.player.x, world.player.y, true);
             if (direction2 % 2 == 0) {
@@ -396,8 +396,8 @@ public class Creature extends Sprite {
         state = 3;
     }
 
-    public boolean tryAttack(int presetValue, int targetOffset, int parentOffset) {
-        if (isBlocked(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.stationary)) {
+    public boolean approach(int presetValue, int targetOffset, int parentOffset) {
+        if (isPlayerInReach(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.stationary)) {
             return true;
         }
         if (!species.stationary) {
@@ -412,7 +412,7 @@ public class Creature extends Sprite {
                     && world.tryMove(this, chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true)) == 0) {
                 setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
             }
-            tryMove(moveRange, !species.flying);
+            tryMove(walkSpeed, !species.flying);
             return false;
         }
         return false;
@@ -441,7 +441,7 @@ public class Creature extends Sprite {
         return true;
     }
 
-    public boolean isBlocked(int dist, int directionOffset, int positionOffset) {
+    public boolean isPlayerInReach(int dist, int directionOffset, int positionOffset) {
         boolean result = false;
         Rect rect = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
         int cx = x;
@@ -456,7 +456,7 @@ public class Creature extends Sprite {
         return result;
     }
 
-    public boolean isHit(int dist) {
+    public boolean isPlayerWithin(int dist) {
         Rect rect = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
         int cx = x;
         int cy = y;

@@ -378,7 +378,7 @@ public class GameWorld implements Screen {
 
 	boolean runnable(Vector e) {
 		int beid = Integer.parseInt((String) e.elementAt(2));
-		if (ImageUtil.isTileBlocked(currentMapId, beid, closedEvents))
+		if (ImageUtil.isEventClosed(currentMapId, beid, closedEvents))
 			return false;
 		int kind = Integer.parseInt((String) e.elementAt(0));
 		int id = Integer.parseInt((String) e.elementAt(1));
@@ -960,10 +960,10 @@ public class GameWorld implements Screen {
 				Creature c = (Creature) monsters.elementAt(i);
 				if (!c.initialized || c.hp == 0 || !ImageUtil.intersects(hit, box(c, false)))
 					continue;
-				int damage = c.takeDamage(s.attack + bonus + SpawnController.timerThree, true, 0);
+				int damage = c.takeDamage(s.attack + bonus + SpawnController.attackBonus, true, 0);
 				c.pushDamage(c.critical ? -damage : damage);
 				if (c.hp > 0 && c.species.kind <= 10)
-					c.moveSteps(s.getFacing(), 12);
+					c.knockBack(s.getFacing(), 12);
 			}
 		}
 		Rect body = box(player, false);
@@ -1095,7 +1095,7 @@ public class GameWorld implements Screen {
 			return 1;
 		for (int layer = 0; layer < tileMap.layerTiles.length - 1; layer++) {
 			short tile = tileMap.layerTiles[layer][col][row];
-			if (layer == 0 && tile == 0 || tileMap.mapTile(tile) != 0)
+			if (layer == 0 && tile == 0 || tileMap.collisionOf(tile) != 0)
 				return 1;
 		}
 		return 0;

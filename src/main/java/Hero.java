@@ -444,37 +444,37 @@ public class Hero extends Sprite {
 	public int getStatDisplay(int stat) {
 		switch(stat) {
 		case 0: {
-			return ImageUtil.formatStat(this.strength);
+			return ImageUtil.clampStat(this.strength);
 		}
 		case 1: {
-			return ImageUtil.formatStat(this.intellect);
+			return ImageUtil.clampStat(this.intellect);
 		}
 		case 2: {
-			return ImageUtil.formatStat(this.agility);
+			return ImageUtil.clampStat(this.agility);
 		}
 		case 3: {
-			return ImageUtil.formatStat(this.luck);
+			return ImageUtil.clampStat(this.luck);
 		}
 		case 4: {
-			return ImageUtil.formatStat(this.statPoints);
+			return ImageUtil.clampStat(this.statPoints);
 		}
 		case 5: {
-			return ImageUtil.formatStat(this.attack);
+			return ImageUtil.clampStat(this.attack);
 		}
 		case 6: {
-			return ImageUtil.formatStat(this.defense);
+			return ImageUtil.clampStat(this.defense);
 		}
 		case 7: {
-			return ImageUtil.formatStat(this.magicAttack);
+			return ImageUtil.clampStat(this.magicAttack);
 		}
 		case 8: {
-			return ImageUtil.formatStat(this.magicDefense);
+			return ImageUtil.clampStat(this.magicDefense);
 		}
 		case 9: {
-			return ImageUtil.formatStat(this.critRate);
+			return ImageUtil.clampStat(this.critRate);
 		}
 		case 10: {
-			return ImageUtil.formatStat(this.skillPoints);
+			return ImageUtil.clampStat(this.skillPoints);
         }
         default: {
 			return 1;
@@ -645,10 +645,10 @@ public class Hero extends Sprite {
 
 		int damage = 0;
 		if(physical) {
-			damage = attack - this.defense - SpawnController.timerFour;
+			damage = attack - this.defense - SpawnController.defenseBonus;
 		}
 		else {
-			damage = attack - this.magicDefense - SpawnController.timerSix;
+			damage = attack - this.magicDefense - SpawnController.magicDefenseBonus;
 		}
 
 		damage = damage - attack / 10 + ImageUtil.randomInt(attack / 5);

@@ -201,7 +201,7 @@ public class ImageUtil {
 		return keyCode >= '0' && keyCode <= '9' ? 128 << keyCode - '0' : 0;
 	}
 
-	static int formatStat(int v) {
+	static int clampStat(int v) {
 		return Math.max(0, Math.min(v, 9999));
 	}
 
@@ -231,19 +231,19 @@ public class ImageUtil {
 		return Math.abs(x1 - x2) <= r && Math.abs(y1 - y2) <= r;
 	}
 
-	static int turnDirection(int dir) {
+	static int oppositeDirection(int dir) {
 		return dir ^ 1;
 	}
 
 	static int[] parseIntList(String s, int n) {
 		int[] result = new int[n];
-		int[] all = parseCondition(s);
+		int[] all = parseInts(s);
 		System.arraycopy(all, 0, result, 0, Math.min(n, all.length));
 		return result;
 	}
 
 	// the comma separated ints of s
-	static int[] parseCondition(String s) {
+	static int[] parseInts(String s) {
 		Vector v = new Vector();
 		int start = 0;
 		s = s.trim();
@@ -263,14 +263,14 @@ public class ImageUtil {
 	}
 
 	static int[][] parseGrid(String s, int cols) {
-		int[] all = parseCondition(s);
+		int[] all = parseInts(s);
 		int[][] grid = new int[all.length / cols][cols];
 		for (int i = 0; i < grid.length * cols; i++)
 			grid[i / cols][i % cols] = all[i];
 		return grid;
 	}
 
-	static boolean isTileBlocked(int mapId, int eventId, Vector v) {
+	static boolean isEventClosed(int mapId, int eventId, Vector v) {
 		for (int i = 0; i < v.size(); i++) {
 			int[] e = (int[]) v.elementAt(i);
 			if (e[0] == mapId && e[1] == eventId)

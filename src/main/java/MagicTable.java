@@ -64,7 +64,7 @@ public class MagicTable
 				stringBuffer.append(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1));
 			else
 			if(magic.type == 2 || magic.type == 6)
-				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.id].handleID / 25)).concat("gi\u00e2y"));
+				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.id].area / 25)).concat("gi\u00e2y"));
 			else
 				stringBuffer.append(hero.skills[magic.id].power);
 		else

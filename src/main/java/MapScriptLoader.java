@@ -310,7 +310,7 @@ public class MapScriptLoader {
 			i = s.indexOf("=", i) + 1;
 			String conditionText = s.substring(i, s.indexOf("|", i));
 			if (!conditionText.equals(""))
-				condition = ImageUtil.parseCondition(conditionText);
+				condition = ImageUtil.parseInts(conditionText);
 			Organ organ = new Organ(game, game.organs.size(),
 					type, x, y);
 			int size = game.openedOrgans.size();
@@ -356,7 +356,7 @@ public class MapScriptLoader {
 				"\r\n", i)));
 		event.addElement(new StringBuffer(String.valueOf(baseEventId)).append(
 				"").toString());
-		if (ImageUtil.isTileBlocked(GameWorld.currentMapId, baseEventId, game.closedEvents))
+		if (ImageUtil.isEventClosed(GameWorld.currentMapId, baseEventId, game.closedEvents))
 			return;
 		if (eventType == 2 && eventId != 0 && eventId != 3) {
 			int condition[] = new int[3];

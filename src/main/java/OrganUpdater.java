@@ -440,7 +440,7 @@ public class OrganUpdater
         {
           return false;
         }
-        if (game.tileMap.mapTile(tile) != 0)
+        if (game.tileMap.collisionOf(tile) != 0)
         {
           return false;
         }

@@ -1,21 +1,21 @@
 import java.util.Vector;
 
 /**
- * Controls spawning behavior of monsters and projectiles.
+ * Spawns and runs the spells: their projectiles, areas, buffs and hits.
  */
 public class SpawnController {
     GameWorld game;
     byte stepSize = 4;
     int maxCount = 9;
-    public static int timerOne;
-    public static int timerTwo;
-    public static int timerThree;
-    public static int timerFour;
-    public static int timerFive;
-    public static int timerSix;
-    public static int timerSeven;
-    public static int timerEight;
-    int phase = 0;
+    public static int hpBonus;
+    public static int mpBonus;
+    public static int attackBonus;
+    public static int defenseBonus;
+    public static int magicAttackBonus;
+    public static int magicDefenseBonus;
+    public static int critBonus;
+    public static int dodgeBonus;
+    int landedCount = 0;
 
     /**
      * Binds this controller to the given game world.
@@ -27,39 +27,39 @@ public class SpawnController {
     }
 
     /**
-     * Resets the selected spawn timer(s) to zero.
+     * Resets the selected buff bonus(es) to zero.
      */
-    public void resetCounter(int index) {
+    public void resetBonus(int index) {
         switch (index) {
             case 0:
-                timerOne = 0;
+                hpBonus = 0;
                 break;
             case 1:
-                timerTwo = 0;
+                mpBonus = 0;
                 break;
             case 2:
-                timerThree = 0;
+                attackBonus = 0;
                 break;
             case 3:
-                timerFour = 0;
+                defenseBonus = 0;
                 break;
             case 4:
-                timerFive = 0;
+                magicAttackBonus = 0;
                 break;
             case 5:
-                timerSix = 0;
+                magicDefenseBonus = 0;
                 break;
             case 6:
-                timerSeven = 0;
+                critBonus = 0;
                 break;
             case 7:
-                timerEight = 0;
+                dodgeBonus = 0;
                 break;
             case 8:
-                timerThree = 0;
-                timerFour = 0;
-                timerFive = 0;
-                timerSix = 0;
+                attackBonus = 0;
+                defenseBonus = 0;
+                magicAttackBonus = 0;
+                magicDefenseBonus = 0;
             default:
                 break;
         }
@@ -67,33 +67,33 @@ public class SpawnController {
     }
 
     /**
-     * Sets a specific spawn timer value.
+     * Sets a specific buff bonus value.
      */
-    public void setCounter(int index, int value) {
+    public void setBonus(int index, int value) {
         switch (index) {
             case 0:
-                timerOne = value;
+                hpBonus = value;
                 break;
             case 1:
-                timerTwo = value;
+                mpBonus = value;
                 break;
             case 2:
-                timerThree = value;
+                attackBonus = value;
                 break;
             case 3:
-                timerFour = value;
+                defenseBonus = value;
                 break;
             case 4:
-                timerFive = value;
+                magicAttackBonus = value;
                 break;
             case 5:
-                timerSix = value;
+                magicDefenseBonus = value;
                 break;
             case 6:
-                timerSeven = value;
+                critBonus = value;
                 break;
             case 7:
-                timerEight = value;
+                dodgeBonus = value;
             default:
                 break;
         }
@@ -109,7 +109,7 @@ public class SpawnController {
     public void scaleByLevel(Spell spell) {
         MagicInfo magic = MagicTable.getMagic(spell.id);
         spell.power = magic.hurt / 2 * (spell.level - 1) + magic.hurt;
-        spell.handleID = magic.area / 5 * (spell.level - 1) + magic.area;
+        spell.area = magic.area / 5 * (spell.level - 1) + magic.area;
         spell.cost = magic.cost / 2 * (spell.level - 1) + magic.cost;
     }
 
@@ -141,7 +141,7 @@ public class SpawnController {
                     Creature monster = (Creature)this.game.monsters.elementAt(i);
                     if (ImageUtil.withinRange(caster.x, caster.y, monster.x, monster.y, 80)) {
                         monster.transformPhase = 0;
-                        monster.transformTimer = source.handleID;
+                        monster.transformTimer = source.area;
                         monster.animId = 19;
                         monster.state = 0;
                         monster.setDirection(monster.getFacing(), 0, 1);
@@ -151,7 +151,7 @@ public class SpawnController {
                 return;
             } else if (magic.type == 6) {
                 this.game.player.transformPhase = 0;
-                this.game.player.transformTimer = source.handleID;
+                this.game.player.transformTimer = source.area;
                 this.game.player.setDirection(this.game.player.getFacing(), 0, 1);
                 int count = this.game.monsters.size();
 
@@ -162,7 +162,7 @@ public class SpawnController {
                 return;
             }
 
-            Vector points = this.buildTargets(magic.type, source.handleID, source.caster);
+            Vector points = this.buildTargets(magic.type, source.area, source.caster);
             int count = points.size();
             Spell[] spawned = new Spell[count];
 
@@ -173,61 +173,61 @@ public class SpawnController {
                 this.scaleByLevel(spawned[i]);
                 int[] point = (int[])points.elementAt(i);
                 spawned[i].setPosition(point[0], point[1]);
-                spawned[i].setPosition2(point[0], point[1]);
+                spawned[i].setOrigin(point[0], point[1]);
                 switch (magic.type) {
                     case 3:
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.area;
                         spawned[i].active = true;
-                        this.resetCounter(2);
-                        this.resetCounter(4);
-                        this.setCounter(3, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
-                        this.setCounter(5, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.resetBonus(2);
+                        this.resetBonus(4);
+                        this.setBonus(3, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.setBonus(5, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
                         break;
                     case 4:
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.area;
                         spawned[i].active = true;
-                        this.resetCounter(3);
-                        this.resetCounter(5);
-                        this.setCounter(2, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
-                        this.setCounter(4, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.resetBonus(3);
+                        this.resetBonus(5);
+                        this.setBonus(2, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
+                        this.setBonus(4, magic.extraHurt[0] + magic.extraHurt[1] * (spawned[i].level - 1));
                         break;
                     case 5:
                         spawned[i].active = false;
-                        spawned[i].delayMax = i / 8 * 14;
+                        spawned[i].startDelay = i / 8 * 14;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 6:
                         spawned[i].alive = false;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 7:
                         spawned[i].frameDelay = 2;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = magic.area;
-                        spawned[i].delayMax = 10;
+                        spawned[i].startDelay = 10;
                         break;
                     case 8:
                         spawned[i].active = false;
-                        spawned[i].delayMax = i / 4 * 9;
+                        spawned[i].startDelay = i / 4 * 9;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 9:
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(0, 0, -1);
                         spawned[i].targetId = 150;
                         spawned[i].frameDelay = 2;
                         break;
                     case 10:
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(0, 0, 1);
                         break;
                     case 11:
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].active = true;
                         spawned[i].setDirection(0, 0, 1);
                         break;
@@ -239,21 +239,21 @@ public class SpawnController {
                         break;
                     case 13:
                         spawned[i].setDirection(0, 0, 1);
-                        spawned[i].delayMax = 10 * i;
+                        spawned[i].startDelay = 10 * i;
                         break;
                     case 14:
                         spawned[i].frameDelay = 2;
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
                         break;
                     case 15:
                         spawned[i].rank = i % 4;
                         spawned[i].active = false;
                         if (i >= 4) {
-                            spawned[i].delayMax = 25;
+                            spawned[i].startDelay = 25;
                         } else {
-                            spawned[i].delayMax = 3 * i;
+                            spawned[i].startDelay = 3 * i;
                         }
 
                         spawned[i].setDirection(i % 4, 0, -1);
@@ -264,17 +264,17 @@ public class SpawnController {
                     case 17:
                         spawned[i].frameDelay = 2;
                         spawned[i].active = false;
-                        spawned[i].delayMax = 5 * i;
+                        spawned[i].startDelay = 5 * i;
                         spawned[i].setDirection(0, 0, -1);
                         break;
                     case 18:
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(i, 0, -1);
                         break;
                     case 19:
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].frameDelay = 2;
                         spawned[i].setDirection(0, 0, 1);
                         break;
@@ -282,7 +282,7 @@ public class SpawnController {
                         spawned[i].frameDelay = 2;
                         spawned[i].speed = 12;
                         spawned[i].active = true;
-                        spawned[i].delayMax = 0;
+                        spawned[i].startDelay = 0;
                         spawned[i].setDirection(caster.getFacing(), 0, -1);
                 }
 
@@ -310,12 +310,12 @@ public class SpawnController {
                 Spell spawned = (Spell)objects.elementAt(index);
                 MagicInfo magic = MagicTable.getMagic(spawned.id);
                 if (!spawned.active && spawned.initialized) {
-                    if (spawned.delayMax == 0 && (spawned.caster.isLastStepAfter(2) || spawned.alive)) {
+                    if (spawned.startDelay == 0 && (spawned.caster.isLastStepAfter(2) || spawned.alive)) {
                         spawned.active = true;
                     }
 
-                    if (spawned.delayMax > 0) {
-                        --spawned.delayMax;
+                    if (spawned.startDelay > 0) {
+                        --spawned.startDelay;
                     }
 
                     ++index;
@@ -334,7 +334,7 @@ public class SpawnController {
                             --spawned.targetId;
                         } else if (spawned.targetId == 0) {
                             if (magic.type == 3 || magic.type == 4) {
-                                this.resetCounter(8);
+                                this.resetBonus(8);
                             }
 
                             spawned.initialized = false;
@@ -403,7 +403,7 @@ public class SpawnController {
                                 }
                                 break;
                             case 12:
-                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.handleID)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.originX, spawned.originY - 15, spawned.area)) {
                                     if (spawned.targetId == spawned.rank * 10) {
                                         spawned.targetId = -1;
                                         int dx = this.game.player.x - spawned.x;
@@ -469,7 +469,7 @@ public class SpawnController {
                             case 14:
                             case 18:
                             case 20:
-                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, spawned.handleID)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.originX, spawned.originY - 15, spawned.area)) {
                                     switch (spawned.getFacing()) {
                                         case 0:
                                             spawned.y -= spawned.speed;
@@ -490,7 +490,7 @@ public class SpawnController {
                                 }
                                 break;
                             case 15:
-                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.posX, spawned.posY - 15, 200)) {
+                                if (ImageUtil.withinRange(spawned.x, spawned.y, spawned.originX, spawned.originY - 15, 200)) {
                                     switch (spawned.rank) {
                                         case 0:
                                             spawned.y -= 10;
@@ -510,19 +510,19 @@ public class SpawnController {
                                 break;
                             case 17:
                                 if (spawned.facing == 0) {
-                                    if(spawned.y - spawned.posY > GameWorld.canvas.screenHeight / 2) {
+                                    if(spawned.y - spawned.originY > GameWorld.canvas.screenHeight / 2) {
                                         spawned.setDirection(1, 0, 1);
                                         this.game.screenEffect = 2;
                                         this.game.player.hidden = true;
-                                        this.phase++;
+                                        this.landedCount++;
                                     }
                                     else {
                                         spawned.y += spawned.speed + 10;
                                     }
                                 } else if (spawned.facing == 1 && spawned.isLastStep()) {
                                     this.game.screenEffect = -1;
-                                    if(this.phase == 7) {
-                                        this.phase = 0;
+                                    if(this.landedCount == 7) {
+                                        this.landedCount = 0;
                                         this.game.player.hidden = false;
                                     }
                                 }
@@ -569,10 +569,10 @@ public class SpawnController {
                 body.x += monster.x;
                 body.y += monster.y;
                 if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(monster.id, source, magic.type) && monster.hp > 0) {
-                    int damage = monster.takeDamage(this.game.player.magicAttack + source.power + timerFive, false, 2);
+                    int damage = monster.takeDamage(this.game.player.magicAttack + source.power + magicAttackBonus, false, 2);
                     recordHit(monster.id, source);
                     if (damage != 0 && monster.species.kind <= 10) {
-                        monster.moveSteps(source.getFacing(), 12);
+                        monster.knockBack(source.getFacing(), 12);
                     }
 
                     if (monster.critical) {
@@ -643,7 +643,7 @@ public class SpawnController {
             limit = 2;
         }
 
-        return source.corr != limit;
+        return source.playerHits != limit;
     }
 
     /**
@@ -652,17 +652,17 @@ public class SpawnController {
      * @param source entity having its cooldown count incremented
      */
     void bumpCount(Spell source) {
-        ++source.corr;
+        ++source.playerHits;
     }
 
     /**
      * Counts one more hit of the spawned entity on the creature with the given key.
      */
     void recordHit(int monsterId, Spell source) {
-        int size = source.effects.size();
+        int size = source.hitCounts.size();
         int i;
         for (i = 0; i < size; ++i) {
-            int[] record = (int[])source.effects.elementAt(i);
+            int[] record = (int[])source.hitCounts.elementAt(i);
             if (record[0] == monsterId) {
                 record[1]++;
                 break;
@@ -671,7 +671,7 @@ public class SpawnController {
 
         if (i == size) {
             int[] record = {monsterId, 1};
-            source.effects.addElement(record);
+            source.hitCounts.addElement(record);
         }
     }
 
@@ -680,8 +680,8 @@ public class SpawnController {
      * the hit limit of the spell type for this spawned entity.
      */
     boolean isNewHit(int monsterId, Spell source, int type) {
-        if (source.effects == null) {
-            source.effects = new Vector(3);
+        if (source.hitCounts == null) {
+            source.hitCounts = new Vector(3);
         }
 
         int limit = 0;
@@ -698,9 +698,9 @@ public class SpawnController {
                 limit = 1;
             }
 
-            int size = source.effects.size();
+            int size = source.hitCounts.size();
             for (int i = 0; i < size; ++i) {
-                int[] record = (int[])source.effects.elementAt(i);
+                int[] record = (int[])source.hitCounts.elementAt(i);
                 if (record[0] == monsterId && record[1] == limit) {
                     return false;
                 }

@@ -1,24 +1,24 @@
 import java.util.Vector;
 
 public class Spell extends AnimatedSprite {
-   public int posY = 0;
-   public int posX = 0;
-   public Vector effects = null;
+   public int originY = 0;
+   public int originX = 0;
+   public Vector hitCounts = null;
    public int rank;
    public int cooldown;
    public int cost;
    public int power;
    public Sprite caster;
-   public int corr = 0;
+   public int playerHits = 0;
    public int targetId = -1;
-   public int handleID = -1;
+   public int area = -1;
    public boolean alive = true;
    public int level = 1;
-   public int delayMax;
+   public int startDelay;
 
-   public void setPosition2(int x, int y) {
-      this.posY = y;
-      this.posX = x;
+   public void setOrigin(int x, int y) {
+      this.originY = y;
+      this.originX = x;
    }
 
    public Spell(GameWorld world, byte animId, int id, int tag) {

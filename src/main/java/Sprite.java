@@ -162,7 +162,7 @@ public class Sprite extends AnimatedSprite
 
 		if(isInGroup(0)){
 			if(idleTicks == 0)
-				dir = ImageUtil.turnDirection(dir);
+				dir = ImageUtil.oppositeDirection(dir);
 			if(idleTicks <= 10)
 				idleTicks++;
 			if(idleTicks > 10){

@@ -20,7 +20,7 @@ public final class TileMap{
 	public Anchor[] objects;
 	public short[][][] layerTiles;		// layer-cell id
 
-	int mapTile(int tileId){
+	int collisionOf(int tileId){
 		if (tileId < 0)
 		{
 			return 1;
