@@ -140,14 +140,14 @@ public class BigMapScreen
         start = bigMapConfig.indexOf("@count=", start);
         start = bigMapConfig.indexOf("=", start) + 1;
         int end = bigMapConfig.indexOf("|", start);
-        int pointCount = Integer.parseInt(bigMapConfig.substring(start, end).toString());
+        int pointCount = Integer.parseInt(bigMapConfig.substring(start, end));
         points = new MapPoint[pointCount];
         start = end;
         for(int i = 0; i < pointCount; i++)
         {
             start = bigMapConfig.indexOf("@name", start);
             end = bigMapConfig.indexOf("\r\n", start);
-            String pointConfig = bigMapConfig.substring(start, end).toString();
+            String pointConfig = bigMapConfig.substring(start, end);
             start = end;
             parsePoint(pointConfig, i);
         }
@@ -165,11 +165,11 @@ public class BigMapScreen
         start = pointConfig.indexOf("@bx");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int mapX = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int mapX = Integer.parseInt(pointConfig.substring(start, end));
         start = pointConfig.indexOf("@by");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int mapY = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int mapY = Integer.parseInt(pointConfig.substring(start, end));
         points[index] = new MapPoint();
         points[index].name = name;
         points[index].mapX = mapX;
@@ -182,19 +182,19 @@ public class BigMapScreen
         start = pointConfig.indexOf("@senceid");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int sceneId = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int sceneId = Integer.parseInt(pointConfig.substring(start, end));
         start = pointConfig.indexOf("@x");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int x = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int x = Integer.parseInt(pointConfig.substring(start, end));
         start = pointConfig.indexOf("@y");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int y = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int y = Integer.parseInt(pointConfig.substring(start, end));
         start = pointConfig.indexOf("@dir");
         start = pointConfig.indexOf("=", start) + 1;
         end = pointConfig.indexOf("|", start);
-        int dir = Integer.parseInt(pointConfig.substring(start, end).toString());
+        int dir = Integer.parseInt(pointConfig.substring(start, end));
         points[index].sceneId = sceneId;
         points[index].spawnX = x;
         points[index].spawnY = y;

@@ -24,7 +24,7 @@ public class GameStateStore {
       writeFlag(Achievements.unlockedTreasure);
       writeFlag(Achievements.pendingAward);
       writeInt(Achievements.tempIndex);
-      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
+      rs = RecordStore.openRecordStore(String.valueOf(GameCanvas.gameName).concat("GameStore"), true);
       world.playMinutes += (System.currentTimeMillis() - world.startTime) / 1000 / 60 + 1;
       world.startTime = System.currentTimeMillis();
       canvas.setTimeText(slot, world.playMinutes);
@@ -66,7 +66,7 @@ public class GameStateStore {
 
   public void loadGame() {
     try {
-      RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf(GameCanvas.gameName)).concat("GameStore"), true);
+      RecordStore rs = RecordStore.openRecordStore(String.valueOf(GameCanvas.gameName).concat("GameStore"), true);
     if (rs.getNumRecords() == 0) {
       rs.closeRecordStore();
       return;
@@ -103,7 +103,7 @@ public class GameStateStore {
     buffer = null;
     buffer = new byte[10000];
     position = 0;
-      rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
+      rs = RecordStore.openRecordStore(String.valueOf((new StringBuffer(String.valueOf(GameCanvas.gameName))).append("Game").append(slot)), true);
     writeInt(canvas.version);
     if (slot != 99) {
       writeInt(world.player.x);
@@ -331,7 +331,7 @@ public class GameStateStore {
       world.startTime = System.currentTimeMillis();
     }
     try {
-    RecordStore rs = RecordStore.openRecordStore(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(GameCanvas.gameName)))).append("Game").append(slot))), true);
+    RecordStore rs = RecordStore.openRecordStore(String.valueOf((new StringBuffer(String.valueOf(GameCanvas.gameName))).append("Game").append(slot)), true);
        if (rs.getNumRecords() == 0) {
       rs.closeRecordStore();
       return false;

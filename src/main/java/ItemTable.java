@@ -14,17 +14,17 @@ public class ItemTable {
 		String field = null;
 		int lastIndex = 0;
 		int numStart = raw.indexOf("=", raw.indexOf("@typeCount")) + 1;
-		int typeCount = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
+		int typeCount = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)));
 		itemTypes = new ItemType[typeCount];
 		numStart = raw.indexOf("=", raw.indexOf("@itemImg")) + 1;
-		itemImagePath = raw.substring(numStart, raw.indexOf("|", numStart)).toString();
+		itemImagePath = raw.substring(numStart, raw.indexOf("|", numStart));
 		numStart = raw.indexOf("=", raw.indexOf("@unitPrice")) + 1;
-		unitPrice = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
+		unitPrice = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)));
 
 		int shopCount = 0;
 		lastIndex = raw.indexOf("@shopcount");
 		numStart = raw.indexOf("=", lastIndex) + 1;
-		shopCount = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
+		shopCount = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)));
 		shopNames = new String[shopCount];
 		shopItemIds = new int[shopCount][];
 		shopShowIds = new int[shopCount][];
@@ -33,10 +33,10 @@ public class ItemTable {
 
 			numStart = raw.indexOf("=", raw.indexOf("@shopName", lastIndex)) + 1;
 			int contentEnd = raw.indexOf("|", numStart);
-			shopNames[i] = raw.substring(numStart, contentEnd).toString();
+			shopNames[i] = raw.substring(numStart, contentEnd);
 
 			numStart = raw.indexOf("=", raw.indexOf("@idCount", numStart)) + 1;
-			int count = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
+			int count = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)));
 			shopItemIds[i] = new int[count];
 
 			numStart = raw.indexOf("=", raw.indexOf("@id", numStart)) + 1;
@@ -46,7 +46,7 @@ public class ItemTable {
 				contentEnd = raw.indexOf(",", numStart);
 			}
 
-			shopItemIds[i][0] = Integer.parseInt(raw.substring(numStart, contentEnd).toString());
+			shopItemIds[i][0] = Integer.parseInt(raw.substring(numStart, contentEnd));
 
 			for (int j = 1; j < shopItemIds[i].length; j++) {
 
@@ -58,11 +58,11 @@ public class ItemTable {
 					contentEnd = raw.indexOf(",", numStart);
 				}
 
-				shopItemIds[i][j] = Integer.parseInt(raw.substring(numStart, contentEnd).toString());
+				shopItemIds[i][j] = Integer.parseInt(raw.substring(numStart, contentEnd));
 			}
 
 			numStart = raw.indexOf("=", raw.indexOf("@showCount", numStart)) + 1;
-			count = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)).toString());
+			count = Integer.parseInt(raw.substring(numStart, raw.indexOf("|", numStart)));
 			shopShowIds[i] = new int[count];
 
 			lastIndex = raw.indexOf("=", raw.indexOf("@show", numStart)) + 1;
@@ -72,7 +72,7 @@ public class ItemTable {
 				contentEnd = raw.indexOf(",", lastIndex);
 			}
 
-			shopShowIds[i][0] = Integer.parseInt(raw.substring(lastIndex, contentEnd).toString());
+			shopShowIds[i][0] = Integer.parseInt(raw.substring(lastIndex, contentEnd));
 
 			for (int j = 1; j < shopShowIds[i].length; j++) {
 
@@ -84,7 +84,7 @@ public class ItemTable {
 					contentEnd = raw.indexOf(",", lastIndex);
 				}
 
-				field = raw.substring(lastIndex, contentEnd).toString();
+				field = raw.substring(lastIndex, contentEnd);
 				shopShowIds[i][j] = Integer.parseInt(field);
 			}
 
@@ -97,14 +97,14 @@ public class ItemTable {
 
 			startIndex = raw.indexOf("@typeName", lastIndex);
 			endIndex = raw.indexOf("\r\n", startIndex);
-			field = raw.substring(startIndex, endIndex).toString();
+			field = raw.substring(startIndex, endIndex);
 			parseType(field, i);
 
 			for (int j = 0; j < itemTypes[i].templates.length; j++) {
 
 				int nameIndex = raw.indexOf("@name", startIndex);
 				endIndex = raw.indexOf("\r\n", nameIndex);
-				field = raw.substring(nameIndex, endIndex).toString();
+				field = raw.substring(nameIndex, endIndex);
 				parseItem(field, i, j);
 				startIndex = endIndex;
 			}
@@ -280,27 +280,27 @@ public class ItemTable {
 		startIndex = line.indexOf("@name");
 		startIndex = line.indexOf("=", startIndex) + 1;
 		int endIndex = line.indexOf("|", startIndex);
-		String itemName = line.substring(startIndex, endIndex).toString();
+		String itemName = line.substring(startIndex, endIndex);
 
 		int maxValue = -1;
 		startIndex = line.indexOf("@liml");
 		if (startIndex != -1) {
 			startIndex = line.indexOf("=", startIndex) + 1;
 			endIndex = line.indexOf("|", startIndex);
-			maxValue = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+			maxValue = Integer.parseInt(line.substring(startIndex, endIndex));
 		}
 
 		startIndex = line.indexOf("@type");
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		int minValue = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		int minValue = Integer.parseInt(line.substring(startIndex, endIndex));
 
 		int flag = -1;
 		startIndex = line.indexOf("@imgID");
 		if (startIndex != -1) {
 			startIndex = line.indexOf("=", startIndex) + 1;
 			endIndex = line.indexOf("|", startIndex);
-			flag = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+			flag = Integer.parseInt(line.substring(startIndex, endIndex));
 		}
 
 		int duration = 0;
@@ -316,7 +316,7 @@ public class ItemTable {
 
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		cost = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		cost = Integer.parseInt(line.substring(startIndex, endIndex));
 
 		if (itemTypes[typeIndex].kind != 2) {
 
@@ -325,13 +325,13 @@ public class ItemTable {
 				startIndex = line.indexOf("@hole");
 				startIndex = line.indexOf("=", startIndex) + 1;
 				endIndex = line.indexOf("|", startIndex);
-				level = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+				level = Integer.parseInt(line.substring(startIndex, endIndex));
 			}
 
 			startIndex = line.indexOf("@att");
 			startIndex = line.indexOf("=", startIndex) + 1;
 			commaPos = line.indexOf(",", startIndex);
-			values[0] = Integer.parseInt(line.substring(startIndex, commaPos).toString());
+			values[0] = Integer.parseInt(line.substring(startIndex, commaPos));
 			for (int i = 1; i < 8; i++) {
 				startIndex = commaPos + 1;
 				if (i == 7) {
@@ -339,14 +339,14 @@ public class ItemTable {
 				} else {
 					commaPos = line.indexOf(",", startIndex);
 				}
-				values[i] = Integer.parseInt(line.substring(startIndex, commaPos).toString());
+				values[i] = Integer.parseInt(line.substring(startIndex, commaPos));
 			}
 
 			int useCountIndex = line.indexOf("@useCount");
 			if (useCountIndex != -1) {
 				startIndex = line.indexOf("=", useCountIndex) + 1;
 				endIndex = line.indexOf("|", startIndex);
-				count = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+				count = Integer.parseInt(line.substring(startIndex, endIndex));
 			}
 
 		}
@@ -355,13 +355,13 @@ public class ItemTable {
 			// the price tag is looked up after the last parsed attribute
 			startIndex = line.indexOf("=", line.indexOf("@price", startIndex)) + 1;
 			endIndex = line.indexOf("|", startIndex);
-			rate = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+			rate = Integer.parseInt(line.substring(startIndex, endIndex));
 		}
 
 		startIndex = line.indexOf("@intro");
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		intro = line.substring(startIndex, endIndex).toString();
+		intro = line.substring(startIndex, endIndex);
 
 		itemTypes[typeIndex].templates[index] = new ItemTemplate();
 		itemTypes[typeIndex].templates[index].name = itemName;
@@ -391,30 +391,30 @@ public class ItemTable {
 		startIndex = line.indexOf("@typeName", attrStart);
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		String typeName = line.substring(startIndex, endIndex).toString();
+		String typeName = line.substring(startIndex, endIndex);
 		startIndex = line.indexOf("@count", startIndex);
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		int count = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		int count = Integer.parseInt(line.substring(startIndex, endIndex));
 		startIndex = line.indexOf("@type", startIndex);
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		int kind = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		int kind = Integer.parseInt(line.substring(startIndex, endIndex));
 		startIndex = line.indexOf("@tCount", startIndex);
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		int tCount = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		int tCount = Integer.parseInt(line.substring(startIndex, endIndex));
 		String imagePath = null;
 		startIndex = line.indexOf("@imgSrc", startIndex);
 		if (startIndex != -1) {
 			startIndex = line.indexOf("=", startIndex) + 1;
 			endIndex = line.indexOf("|", startIndex);
-			imagePath = line.substring(startIndex, endIndex).toString();
+			imagePath = line.substring(startIndex, endIndex);
 		}
 		startIndex = line.indexOf("@imgID", startIndex);
 		startIndex = line.indexOf("=", startIndex) + 1;
 		endIndex = line.indexOf("|", startIndex);
-		int imageId = Integer.parseInt(line.substring(startIndex, endIndex).toString());
+		int imageId = Integer.parseInt(line.substring(startIndex, endIndex));
 
 		itemTypes[index] = new ItemType();
 		itemTypes[index].name = typeName;

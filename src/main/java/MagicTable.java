@@ -58,13 +58,13 @@ public class MagicTable
 			stringBuffer.append("&$Bi thuong:/");
 		if(hero.skills[magic.id] != null)
 			if(magic.type <= 1)
-				stringBuffer.append(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1))))).append("%"))));
+				stringBuffer.append(String.valueOf((new StringBuffer(String.valueOf(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1)))).append("%")));
 			else
 			if(magic.type == 3 || magic.type == 4)
 				stringBuffer.append(magic.extraHurt[0] + magic.extraHurt[1] * (hero.skills[magic.id].level - 1));
 			else
 			if(magic.type == 2 || magic.type == 6)
-				stringBuffer.append(String.valueOf(String.valueOf(hero.skills[magic.id].area / 25)).concat("gi\u00e2y"));
+				stringBuffer.append(String.valueOf(hero.skills[magic.id].area / 25).concat("gi\u00e2y"));
 			else
 				stringBuffer.append(hero.skills[magic.id].power);
 		else

@@ -215,9 +215,9 @@ public class MainMenuPanel
         int hpBar = 56 * game.player.hp / game.player.maxHp;
         int mpBar = 56 * game.player.mp / game.player.maxMp;
         int expBar = 56 * game.player.exp / game.player.expToNext;
-        String hpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.hp))).append("/").append(game.player.maxHp))) + "";
-        String mpText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.mp))).append("/").append(game.player.maxMp))) + "";
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(game.player.exp))).append("/").append(game.player.expToNext))) + "";
+        String hpText = String.valueOf(new StringBuffer(String.valueOf(game.player.hp)).append("/").append(game.player.maxHp)) + "";
+        String mpText = String.valueOf(new StringBuffer(String.valueOf(game.player.mp)).append("/").append(game.player.maxMp)) + "";
+        String expText = String.valueOf(new StringBuffer(String.valueOf(game.player.exp)).append("/").append(game.player.expToNext)) + "";
         for(int row = 0; row < 2; row++) {
             ImageUtil.drawFrame(graphics, stateXImage, originX + 66, originY + 5 + 25 * row, 31, 23, row);
             ImageUtil.drawFrame(graphics, statBarImage, originX + 97, originY + 21 + 25 * row, 56, 7, 3);
@@ -240,9 +240,9 @@ public class MainMenuPanel
 
         graphics.setColor(5186854);
         BitmapFont.drawTextColored(graphics, "LV", originX + 25, originY + 60, graphics.getColor());
-        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(String.valueOf(game.player.level)) + "", 1);
+        paintNumberString(graphics, numberImage, originX + 54, originY + 63, String.valueOf(game.player.level) + "", 1);
         BitmapFont.drawTextColored(graphics, "Vg", originX + 77, originY + 60, graphics.getColor());
-        paintNumberString(graphics, numberImage, originX + 106, originY + 63, String.valueOf(String.valueOf(GameWorld.coins)) + "", 1);
+        paintNumberString(graphics, numberImage, originX + 106, originY + 63, String.valueOf(GameWorld.coins) + "", 1);
         for(int row = 0; row < 2; row++) {
             for(int col = 0; col < 2; col++) {
                 ImageUtil.drawFrame(graphics, stateZImage, originX + 34 + col * 61, originY + 73 + row * 16, 27, 14, row * 2 + col);
@@ -280,51 +280,51 @@ public class MainMenuPanel
     {
         switch(index) {
             case 0: // '\0'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.strength)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.strength) + "", dim);
                 break;
 
             case 1: // '\001'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.intellect)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.intellect) + "", dim);
                 break;
 
             case 2: // '\002'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.agility)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.agility) + "", dim);
                 break;
 
             case 3: // '\003'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.luck)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.luck) + "", dim);
                 break;
 
             case 4: // '\004'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.statPoints)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.statPoints) + "", dim);
                 break;
 
             case 5: // '\005'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.attack)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.attack) + "", dim);
                 break;
 
             case 6: // '\006'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.defense)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.defense) + "", dim);
                 break;
 
             case 7: // '\007'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.magicAttack)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.magicAttack) + "", dim);
                 break;
 
             case 8: // '\b'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.magicDefense)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.magicDefense) + "", dim);
                 break;
 
             case 9: // '\t'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.critRate)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.critRate) + "", dim);
                 break;
 
             case 10: // '\n'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.dodgeRate)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.dodgeRate) + "", dim);
                 break;
 
             case 11: // '\013'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(game.player.skillPoints)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.skillPoints) + "", dim);
                 break;
             default:
                 break;
@@ -335,27 +335,27 @@ public class MainMenuPanel
     {
         switch(index) {
             case 0: // '\0'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.attack)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.attack) + "", dim);
                 break;
 
             case 1: // '\001'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.defense)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.defense) + "", dim);
                 break;
 
             case 2: // '\002'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.magicAttack)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.magicAttack) + "", dim);
                 break;
 
             case 3: // '\003'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.magicDefense)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.magicDefense) + "", dim);
                 break;
 
             case 4: // '\004'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.critRate)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.critRate) + "", dim);
                 break;
 
             case 5: // '\005'
-                paintNumberString(graphics, numberImage, x, y, String.valueOf(String.valueOf(selectedPet.dodgeRate)) + "", dim);
+                paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.dodgeRate) + "", dim);
                 break;
             default:
                 break;
@@ -536,7 +536,7 @@ public class MainMenuPanel
                     }
                 }
                 if(delta != 0) {
-                    paintNumberString(graphics, numberImage, originX + 95 + 27 * col + (24 - ("" + String.valueOf(String.valueOf(delta))).length() * 6) / 2, originY + 15 + 16 * row, "" + String.valueOf(String.valueOf(delta < 0 ? delta * -1 : delta)), delta > 0 ? 0 : 1);
+                    paintNumberString(graphics, numberImage, originX + 95 + 27 * col + (24 - ("" + String.valueOf(delta)).length() * 6) / 2, originY + 15 + 16 * row, "" + String.valueOf(delta < 0 ? delta * -1 : delta), delta > 0 ? 0 : 1);
                     continue;
                 }
                 BitmapFont.drawTextColored(graphics, attrNames[row * 2 + col], originX + 95 + 27 * col, originY + 11 + 16 * row, graphics.getColor());
@@ -584,7 +584,7 @@ public class MainMenuPanel
         int thumbOffset = 38 * (listScroll / 5) / (itemList.size() / 5 + 1);
         ImageUtil.drawClipped(graphics, scrollbarImage, originX + 135, originY + 113 + thumbOffset, 0, 29, 9, 9);
         BitmapFont.drawTextColored(graphics, "Vg", originX + 52, originY + 183, 8207418);
-        paintNumberString(graphics, numberImage, originX + 82, originY + 188, "" + String.valueOf(String.valueOf(GameWorld.coins)), 1);
+        paintNumberString(graphics, numberImage, originX + 82, originY + 188, "" + String.valueOf(GameWorld.coins), 1);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         if(openTab != -1) {
             Animation.drawFrame(cursorAnimation, graphics, cursorX, cursorY, 0, GameWorld.tick % 2, false);
@@ -995,7 +995,7 @@ public class MainMenuPanel
                         selectedItem.sockets[cursor][1] = picked.levelIndex;
                         selectedItem.sockets[cursor][2] = 1;
                         if(game.player.equipped[selectedItem.typeIndex] == selectedItem) game.player.applyGemBonus(picked.typeIndex, picked.levelIndex);
-                        game.addDialog(String.valueOf(String.valueOf(new StringBuffer("#").append(ItemTable.templateOf(selectedItem).name).append("/Kham*").append(ItemTable.templateOf(picked).name).append("/Th\u00e0nh c\u00f4ng"))));
+                        game.addDialog(String.valueOf(new StringBuffer("#").append(ItemTable.templateOf(selectedItem).name).append("/Kham*").append(ItemTable.templateOf(picked).name).append("/Th\u00e0nh c\u00f4ng")));
                         game.player.consumeItem(picked);
                         khamList = game.player.getItemsOfType(3);
                         khamCount--;
@@ -1069,7 +1069,7 @@ public class MainMenuPanel
                     cursorY = originY + 45 + row * 19;
                 }
                 if(game.player.skills[row + tab * 4] != null && game.player.skills[row + tab * 4].level != 0) {
-                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(String.valueOf(game.player.skills[row + tab * 4].level)) + "", 0, 6, 7);
+                    ImageUtil.drawNumber(graphics, numberImage, originX + 78 + tab * 19, originY + 40 + row * 19, String.valueOf(game.player.skills[row + tab * 4].level) + "", 0, 6, 7);
                 }
                 ImageUtil.drawFrame(graphics, skillTitleImage, originX + 24 + tab * 78, originY + 30 + row * 19, 37, 13, row * 2 + tab);
             }
@@ -1090,7 +1090,7 @@ public class MainMenuPanel
         ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 3, originX + 22, originY + 170, 0);
         ImageUtil.drawRegion(graphics, itemKImage, 0, 0, 16, 16, 5, originX + 126, originY + 170, 0);
         graphics.drawImage(skillBarImage, originX + 48, originY + 188, 0);
-        ImageUtil.drawNumber(graphics, numberImage, originX + 98, originY + 190, String.valueOf(String.valueOf(game.player.skillPoints)) + "", 0, 6, 7);
+        ImageUtil.drawNumber(graphics, numberImage, originX + 98, originY + 190, String.valueOf(game.player.skillPoints) + "", 0, 6, 7);
         graphics.drawImage(skillSlotImage, originX + 32, originY + 110, 0);
         ImageUtil.drawRegion(graphics, skillSlotImage, 0, 0, 50, 16, 2, originX + 82, originY + 110, 0);
         graphics.setClip(originX + 31, originY + 133, 112, 48);
@@ -1345,14 +1345,14 @@ public class MainMenuPanel
                         String text = GameWorld.canvas.readResourceText(buffer.toString());
                         String intro = text.substring(1, text.length());
                         if(TaskLoader.tasks[taskId].killTarget != null) {
-                            String withTarget = String.valueOf(String.valueOf(intro)).concat("Giet#");
+                            String withTarget = String.valueOf(intro).concat("Giet#");
                             for(int i = 0; i < game.killCounts.length; i++) {
                                 if(game.killCounts[i][0] == TaskLoader.tasks[taskId].killTarget[0]) {
-                                    withTarget = String.valueOf(String.valueOf(withTarget)).concat(String.valueOf(String.valueOf(game.killCounts[i][1])));
+                                    withTarget = String.valueOf(withTarget).concat(String.valueOf(game.killCounts[i][1]));
                                     break;
                                 }
                             }
-                            intro = String.valueOf(String.valueOf(withTarget)).concat("/con");
+                            intro = String.valueOf(withTarget).concat("/con");
                         }
                         game.addDialog(intro);
                         break;
@@ -1506,12 +1506,12 @@ public class MainMenuPanel
         }
 
         BitmapFont.drawTextColored(graphics, "LV", originX + 98, originY + 52, 5318431);
-        paintNumberString(graphics, numberImage, originX + 124, originY + 55, String.valueOf(String.valueOf(selectedPet.level)) + "", 0);
+        paintNumberString(graphics, numberImage, originX + 124, originY + 55, String.valueOf(selectedPet.level) + "", 0);
         BitmapFont.drawTextColored(graphics, "Ok", 0, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "Ve", GameWorld.canvas.screenWidth - 28, GameWorld.canvas.screenHeight - 14, 0xff0000);
         BitmapFont.drawTextColored(graphics, "KN", originX + 40, originY + 190, 5318431);
         int expBar = 56 * selectedPet.exp / selectedPet.expToNext;
-        String expText = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(selectedPet.exp))).append("/").append(selectedPet.expToNext)));
+        String expText = String.valueOf(new StringBuffer(String.valueOf(selectedPet.exp)).append("/").append(selectedPet.expToNext));
         ImageUtil.drawFrame(graphics, statBarImage, originX + 67, originY + 192, 56, 7, 3);
         ImageUtil.drawClipped(graphics, statBarImage, originX + 67, originY + 192, 0, 14, expBar, 7);
         paintNumberString(graphics, numberImage, originX + 114 - expText.length() * 6, originY + 193, expText, 0);
@@ -1534,7 +1534,7 @@ public class MainMenuPanel
             case 32: // ' '
             case 4096:
                 game.player.activeSpirit = selectedPet;
-                game.addDialog(String.valueOf(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.id].name).append("@T.cog/"))));
+                game.addDialog(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.id].name).append("@T.cog/")));
                 break;
 
             case 64:
@@ -1655,7 +1655,7 @@ public class MainMenuPanel
                 game.addDialog("K co");
             } else if(game.player.skills[cursor].level < 5) {
                 if(GameWorld.coins < levelCosts[game.player.skills[cursor].level]) {
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].level]).append("Vg"))));
+                    game.addDialog(String.valueOf(new StringBuffer("Ko du").append(levelCosts[game.player.skills[cursor].level]).append("Vg")));
                 } else {
                     StringBuffer buffer = new StringBuffer("\u300a");
                     buffer.append(entry.name);
@@ -1666,7 +1666,7 @@ public class MainMenuPanel
                     buffer.append("\u300bTh\u0103ng c\u1ea5p th\u00e0nh c\u00f4ng");
                     game.addDialog(buffer.toString());
                     GameWorld.coins -= levelCosts[game.player.skills[cursor].level - 1];
-                    game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].level - 1]).append("Vg"))));
+                    game.addDialog(String.valueOf(new StringBuffer("Ti\u00eau ph\u00ed").append(levelCosts[game.player.skills[cursor].level - 1]).append("Vg")));
                 }
             } else {
                 game.addDialog("N.luc cao nhat");
@@ -1809,7 +1809,7 @@ public class MainMenuPanel
         Vector names = new Vector();
         for(int i = 0; i < game.player.sideTaskStates.length; i++) {
             if(game.player.sideTaskStates[i] == 1) {
-                names.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(i + TaskLoader.mainTaskCount))).append(""))));
+                names.addElement(String.valueOf(new StringBuffer(String.valueOf(i + TaskLoader.mainTaskCount)).append("")));
             }
         }
         int size = names.size();

@@ -655,20 +655,20 @@ public class OptionMenu {
 	}
 
 	public void loadMap() {
-		String text = GameWorld.canvas.readResourceText(String.valueOf(String.valueOf(new StringBuffer(
+		String text = GameWorld.canvas.readResourceText(String.valueOf(new StringBuffer(
 				"/option/mapCon/").append(BigMapScreen.selectedIndex).append(
-				".txt"))));
+				".txt")));
 		int count = 0;
 		int pos = 0;
 		pos = text.indexOf("@count");
 		pos = text.indexOf("=", pos) + 1;
-		count = Integer.parseInt(text.substring(pos, text.indexOf("|", pos)).toString());
+		count = Integer.parseInt(text.substring(pos, text.indexOf("|", pos)));
 		mapData = new int[count][5];
 		for (int i = 0; i < count; i++) {
 			pos = text.indexOf("@map", pos);
 			pos = text.indexOf("=", pos) + 1;
 			int j1 = text.indexOf("|", pos);
-			mapData[i][0] = Integer.parseInt(text.substring(pos, j1).toString());
+			mapData[i][0] = Integer.parseInt(text.substring(pos, j1));
 			if (mapData[i][0] == GameWorld.currentMapId) {
 				mapData[i][4] = -1;
 			} else if (isVisited(mapData[i][0])) {
@@ -678,17 +678,17 @@ public class OptionMenu {
 			pos = text.indexOf("@r", pos);
 			pos = text.indexOf("=", pos) + 1;
 			j1 = text.indexOf("|", pos);
-			mapData[i][1] = Integer.parseInt(text.substring(pos, j1).toString());
+			mapData[i][1] = Integer.parseInt(text.substring(pos, j1));
 			pos = j1;
 			pos = text.indexOf("@c", pos);
 			pos = text.indexOf("=", pos) + 1;
 			j1 = text.indexOf("|", pos);
-			mapData[i][2] = Integer.parseInt(text.substring(pos, j1).toString());
+			mapData[i][2] = Integer.parseInt(text.substring(pos, j1));
 			pos = j1;
 			pos = text.indexOf("@con", pos);
 			pos = text.indexOf("=", pos) + 1;
 			j1 = text.indexOf("|", pos);
-			mapData[i][3] = Integer.parseInt(text.substring(pos, j1).toString());
+			mapData[i][3] = Integer.parseInt(text.substring(pos, j1));
 			pos = j1;
 			if (mapData[i][4] == -1) {
 				coordinateY = mapData[i][1];

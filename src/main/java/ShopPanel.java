@@ -170,17 +170,17 @@ public class ShopPanel {
 					menuLevel++;
 					quantity = 1;
 					description = String
-							.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ItemTable.templateOf(slot).name)))).append(" Tổng số ")
+							.valueOf(String.valueOf((new StringBuffer(String.valueOf(ItemTable.templateOf(slot).name))).append(" Tổng số ")
 									.append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？")));
 				}
 			} else if (menuLevel == 4) {
 				Item slot = (Item) visibleItems.elementAt(selectedIndex);
 				if (quantity == 1) {
-					description = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ItemTable.templateOf(slot).name)))).append(" Tổng số ")
-							.append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？")));
+					description = String.valueOf((new StringBuffer(String.valueOf(ItemTable.templateOf(slot).name))).append(" Tổng số ")
+							.append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？"));
 				} else {
 					description = String.valueOf(
-							String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ItemTable.templateOf(slot).name)))).append(" *").append(quantity)
+							String.valueOf((new StringBuffer(String.valueOf(ItemTable.templateOf(slot).name))).append(" *").append(quantity)
 									.append("/个 ").append(" Tổng số ").append(sellPrice(selectedIndex)).append("Quyết định đồng vàng？")));
 				}
 			}
@@ -262,14 +262,14 @@ public class ShopPanel {
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, cursorX + width, cursorY + 20 + cursor * 12, 0, GameWorld.tick / 3 % 4, false);
 			} else if (menuLevel == 3) {
 				ImageUtil.drawPanel(graphics, (GameWorld.canvas.screenWidth - 80) / 2, (GameWorld.canvas.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(quantity)),
 						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 4 && description != null) {
 				int[] position = ImageUtil.drawConfirm(game, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] - 6, 0, GameWorld.tick % 4, false);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 190, 0);
-			String coinText = String.valueOf(String.valueOf(GameWorld.coins)).concat("");
+			String coinText = String.valueOf(GameWorld.coins);
 			drawNumberString(graphics, numberFont, offsetX + 83, offsetY + 193, coinText, 0);
 		} else {
 			graphics.setColor(15522977);
@@ -320,8 +320,8 @@ public class ShopPanel {
 			}
 			graphics.drawImage(priceIcon, offsetX + 92, offsetY + 121, 0);
 			if (selectedItem != null && menuLevel == 1) {
-				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(String.valueOf(selectedItem.price)).concat("").length() * 5, offsetY + 127,
-						String.valueOf(String.valueOf(selectedItem.price)).concat(""), 1);
+				drawNumberString(graphics, numberFont, offsetX + 111 + 25 - String.valueOf(selectedItem.price).length() * 5, offsetY + 127,
+						String.valueOf(selectedItem.price), 1);
 				String[] descArray = ImageUtil.wrapText(ItemTable.describe(ItemTable.createFrom(ItemTable.getTemplate(selectedItem.typeIndex, selectedItem.levelIndex)), true), 110, GameWorld.canvas);
 				graphics.setClip(offsetX + 27, offsetY + 146, 114, 41);
 				// Scroll the description text upward inside the clip area
@@ -336,15 +336,15 @@ public class ShopPanel {
 				graphics.setClip(0, 0, GameWorld.canvas.screenWidth, GameWorld.canvas.screenHeight);
 			}
 			BitmapFont.drawTextColored(graphics, "D:", offsetX + 53, offsetY + 193, 0);
-			String coinsText = String.valueOf(String.valueOf(GameWorld.coins)).concat("");
+			String coinsText = String.valueOf(GameWorld.coins);
 			drawNumberString(graphics, numberFont, offsetX + 83, offsetY + 196, coinsText, 0);
 			if (menuLevel == 2) {
 				ImageUtil.drawPanel(graphics, (GameWorld.canvas.screenWidth - 80) / 2, (GameWorld.canvas.screenHeight - 22) / 2, 80, 22, true, 2);
-				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(String.valueOf(quantity))),
+				ImageUtil.drawString(GameWorld.canvas, graphics, "@Số lượng/ ".concat(String.valueOf(quantity)),
 						(GameWorld.canvas.screenWidth - 80) / 2 + 5, (GameWorld.canvas.screenHeight - 22) / 2 + 5, 0);
 			} else if (menuLevel == 3) {
-				String description = String.valueOf(String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
-						.append("/ Cần *").append(quantity * selectedItem.price).append("đồng vàng/?")));
+				String description = String.valueOf((new StringBuffer("Có mua không *")).append(quantity).append("/个 #").append(selectedItem.name)
+						.append("/ Cần *").append(quantity * selectedItem.price).append("đồng vàng/?"));
 				int[] position = ImageUtil.drawConfirm(game, description, graphics, cursor);
 				Animation.drawFrame(GameWorld.arrowSprite, graphics, position[0], position[1] + 10, 0, GameWorld.tick % 4, false);
 			}
@@ -356,10 +356,10 @@ public class ShopPanel {
 	}
 
 	public void buySelectedItem() {
-		StringBuffer name = new StringBuffer(String.valueOf(String.valueOf(new StringBuffer("Mua *").append(quantity).append("/个#"))));
+		StringBuffer name = new StringBuffer(String.valueOf(new StringBuffer("Mua *").append(quantity).append("/个#")));
 		name.append(selectedItem.name);
 		if (selectedItem.contribution > game.scriptCounters[0]) {
-			game.addDialog(String.valueOf(String.valueOf(new StringBuffer("Cần ").append(selectedItem.contribution).append("Cống hiến"))));
+			game.addDialog(String.valueOf(new StringBuffer("Cần ").append(selectedItem.contribution).append("Cống hiến")));
 			return;
 		}
 		if (selectedItem.price * quantity <= GameWorld.coins) {
@@ -375,7 +375,7 @@ public class ShopPanel {
 	public void handleOption(String command) {
 		if (command.equals("Bán ra")) {
 			GameWorld.coins = GameWorld.coins + sellPrice(selectedIndex);
-			game.addMessage(String.valueOf(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:"))));
+			game.addMessage(String.valueOf((new StringBuffer("Đạt được")).append(sellPrice(selectedIndex)).append("D:")));
 			Item slot = (Item) visibleItems.elementAt(selectedIndex);
 			if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
 				game.player.consumeItem(slot);
