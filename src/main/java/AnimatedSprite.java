@@ -190,10 +190,6 @@ public class AnimatedSprite
 
     void setDirection(int inFacing, int anim, int reps)
     {
-    	if (animId == 0 && animKind == 1) {
-    		int i = 0;
-    		i++;
-    	}
         queuedRepeats = -1;
         queuedFacing = -1;
         repeats = reps;

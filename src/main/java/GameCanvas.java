@@ -172,7 +172,7 @@ public class GameCanvas extends FullCanvas implements Runnable
     // ham lay danh sach link exiturl.txt
     void parseExitList(){
     	String gameText = readResourceText("/exiturl.txt"); 
-    	int startIndex=0, endIndex=0, index = 0,count = 0;;
+    	int startIndex=0, endIndex=0, index = 0,count = 0;
     	
 		{
     		index = startIndex;

@@ -279,51 +279,51 @@ public class MainMenuPanel
     public void paintStatValue(Graphics graphics, Image numberImage, int index, int x, int y, int dim)
     {
         switch(index) {
-            case 0: // '\0'
+            case 0:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.strength) + "", dim);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.intellect) + "", dim);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.agility) + "", dim);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.luck) + "", dim);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.statPoints) + "", dim);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.attack) + "", dim);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.defense) + "", dim);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.magicAttack) + "", dim);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.magicDefense) + "", dim);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.critRate) + "", dim);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.dodgeRate) + "", dim);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(game.player.skillPoints) + "", dim);
                 break;
             default:
@@ -334,27 +334,27 @@ public class MainMenuPanel
     public void paintPetStat(Graphics graphics, Image numberImage, int index, int x, int y, int dim)
     {
         switch(index) {
-            case 0: // '\0'
+            case 0:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.attack) + "", dim);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.defense) + "", dim);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.magicAttack) + "", dim);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.magicDefense) + "", dim);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.critRate) + "", dim);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 paintNumberString(graphics, numberImage, x, y, String.valueOf(selectedPet.dodgeRate) + "", dim);
                 break;
             default:
@@ -365,7 +365,6 @@ public class MainMenuPanel
     public void paintNumberString(Graphics graphics, Image numberImage, int x, int y, String text, int dim)
     {
         int length = text.length();
-        int glyph = 0;
         for(int i = 0; i < length; i++) {
             // frame 21 is '/', frame 10 is '+', each colour row holds 11 digit frames
             int frame;
@@ -384,7 +383,7 @@ public class MainMenuPanel
     public void handleStatsKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 cursor -= 2;
                 if(cursor < 0) {
@@ -392,7 +391,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 cursor += 2;
                 if(cursor > 3) {
@@ -400,21 +399,21 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 2048:
                 if(cursor == 1 || cursor == 3) {
                     cursor--;
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
             case 8192:
                 if(cursor == 0 || cursor == 2) {
                     cursor++;
                 }
                 break;
 
-            case 16: // '\020'
+            case 16:
             case 4096:
                 game.player.allocatePoint(cursor);
                 break;
@@ -478,27 +477,27 @@ public class MainMenuPanel
         }
         if(bagFocus == 1) {
             switch(equipIndex) {
-                case 0: // '\0'
+                case 0:
                     cursorX = originX + 23;
                     cursorY = originY + 33;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     cursorX = originX + 45;
                     cursorY = originY + 11;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     cursorX = originX + 45;
                     cursorY = originY + 33;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     cursorX = originX + 45;
                     cursorY = originY + 55;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     cursorX = originX + 67;
                     cursorY = originY + 33;
                     break;
@@ -609,7 +608,7 @@ public class MainMenuPanel
     public void handleItemKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 if(mode == 0) {
                     if(bagFocus == 0) {
@@ -636,7 +635,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 if(mode == 0) {
                     if(bagFocus == 0 && itemList.size() != 0) {
@@ -664,7 +663,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 2048:
                 if(mode == 0) {
                     if(bagFocus == 0) {
@@ -691,7 +690,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
             case 8192:
                 if(mode == 0) {
                     if(bagFocus == 0) {
@@ -717,8 +716,8 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 16: // '\020'
-            case 32: // ' '
+            case 16:
+            case 32:
             case 4096:
                 if(mode == 0) {
                     game.menuOptions = null;
@@ -899,7 +898,7 @@ public class MainMenuPanel
     public void handleKhamKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 if(khamState == 0) {
                     khamIndex -= 5;
@@ -913,7 +912,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 if(khamState == 0) {
                     khamIndex += 5;
@@ -927,7 +926,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 2048:
                 if(khamState == 0) {
                     khamIndex--;
@@ -950,7 +949,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
             case 8192:
                 if(khamState == 0) {
                     khamIndex++;
@@ -973,8 +972,8 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 16: // '\020'
-            case 32: // ' '
+            case 16:
+            case 32:
             case 4096:
                 if(khamState == 1) {
                     if(khamList.size() == 0) {
@@ -1127,7 +1126,7 @@ public class MainMenuPanel
     public void handleSkillKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 if(mode == 0) {
                     if(cursor > 0 && cursor != 4) {
@@ -1141,7 +1140,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 if(mode == 0) {
                     if(cursor < 7 && cursor != 3) {
@@ -1155,22 +1154,22 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 2048:
                 if(mode == 0 && cursor > 3) {
                     cursor -= 4;
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
             case 8192:
                 if(mode == 0 && cursor < 4) {
                     cursor += 4;
                 }
                 break;
 
-            case 16: // '\020'
-            case 32: // ' '
+            case 16:
+            case 32:
             case 4096:
                 if(mode == 0) {
                     menuOptions = null;
@@ -1297,7 +1296,7 @@ public class MainMenuPanel
     public void handleTaskKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 if(!mainTaskFocused) {
                     if(cursor == 0) {
@@ -1311,7 +1310,7 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 if(taskIds != null && taskIds.length > 0) {
                     if(mainTaskFocused) {
@@ -1326,8 +1325,8 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 16: // '\020'
-            case 32: // ' '
+            case 16:
+            case 32:
             case 4096:
                 {
                     int taskId = -1;
@@ -1392,22 +1391,22 @@ public class MainMenuPanel
         }
 
         switch(activeTab) {
-            case 0: // '\0'
+            case 0:
                 paintStats(graphics);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 paintEquip(graphics);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 paintSkills(graphics);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 paintPet(graphics);
                 break;
-            case 4: // '\004'
+            case 4:
             	paintTasks(graphics);
             	break;
             default:
@@ -1520,18 +1519,18 @@ public class MainMenuPanel
     public void handlePetKey()
     {
         switch(GameCanvas.pressedKeys) {
-            case 1: // '\001'
+            case 1:
             case 512:
                 selectPet(cursor, -1);
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 32768:
                 selectPet(cursor, 1);
                 break;
 
-            case 16: // '\020'
-            case 32: // ' '
+            case 16:
+            case 32:
             case 4096:
                 game.player.activeSpirit = selectedPet;
                 game.addDialog(String.valueOf(new StringBuffer("@Ma linh/").append(PetConfig.pets[selectedPet.id].name).append("@T.cog/")));
@@ -1685,8 +1684,8 @@ public class MainMenuPanel
         switch(openTab) {
             case -1:
                 switch(GameCanvas.pressedKeys) {
-                    case 1: // '\001'
-                    case 4: // '\004'
+                    case 1:
+                    case 4:
                     case 512:
                     case 2048:
                         activeTab--;
@@ -1695,8 +1694,8 @@ public class MainMenuPanel
                         }
                         break;
 
-                    case 2: // '\002'
-                    case 8: // '\b'
+                    case 2:
+                    case 8:
                     case 8192:
                     case 32768:
                         activeTab++;
@@ -1705,8 +1704,8 @@ public class MainMenuPanel
                         }
                         break;
 
-                    case 16: // '\020'
-                    case 32: // ' '
+                    case 16:
+                    case 32:
                     case 4096:
                         // the pet tab cannot be opened while pets are unavailable
                         if(!GameCanvas.petUnlocked && activeTab == 3) {
@@ -1724,23 +1723,23 @@ public class MainMenuPanel
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 handleStatsKey();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 handleItemKey();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 handleSkillKey();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 handlePetKey();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 handleTaskKey();
                 break;
             default:
@@ -1755,46 +1754,46 @@ public class MainMenuPanel
         // release the resources of the previous tab and load those of the new one
         if(loadedTab != tab) {
             switch(loadedTab) {
-                case 0: // '\0'
+                case 0:
                     unloadStateImages();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     unloadItemImages();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     unloadSkillImages();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     unloadPetImages();
                     break;
 
-                case 4: // '\004'
+                case 4:
                     resetSelection();
                     break;
                 default:
                     break;
             }
             switch(tab) {
-                case 0: // '\0'
+                case 0:
                     loadStateImages();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     loadItemImages();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     loadSkillImages();
                     break;
 
-                case 3: // '\003'
+                case 3:
                     loadPetImages();
                     break;
 
-                case 4: // '\004'
+                case 4:
                     openTasks();
                     break;
                 default:
@@ -1823,7 +1822,6 @@ public class MainMenuPanel
                 taskNames[i] = TaskLoader.tasks[taskIds[i]].title;
             }
         }
-        Object none = null;
     }
 
     public void exit()

@@ -29,7 +29,6 @@ public class MenuScreen implements Screen {
 		inSub = false;
 		background = null;
 		title = null;
-		title = null;
 		pageAnim = null;
 		fireAnim = null;
 		pages = null;

@@ -9,7 +9,7 @@ public class MusicPlayer {
 	/**
 	 * 做音乐播放的类
 	 */
-	GameCanvas screen = null;
+	GameCanvas canvas = null;
 	static MusicPlayer instance = null;
 	static byte currentTrack = -99;
 	static int volume = 10;
@@ -18,10 +18,10 @@ public class MusicPlayer {
 
 
 
-	public static MusicPlayer getInstance(GameCanvas instance)
+	public static MusicPlayer getInstance(GameCanvas canvas)
     {
         if(MusicPlayer.instance == null)
-            MusicPlayer.instance = new MusicPlayer(instance);
+            MusicPlayer.instance = new MusicPlayer(canvas);
         return MusicPlayer.instance;
     }
 
@@ -38,12 +38,12 @@ public class MusicPlayer {
         }
     }
 
-    public void play(byte musicID, int times)
+    public void play(byte musicID, int loopCount)
     {
         if(musicID == -99)
         {
             musicID = 0;
-            if(!screen.inCity)
+            if(!canvas.inCity)
                 musicID = 1;
         }
         if(musicID == -1)
@@ -69,7 +69,7 @@ public class MusicPlayer {
 				try
 				{
 					volumeControl.setLevel(volume);
-                    if (!screen.backPrompt){
+                    if (!canvas.backPrompt){
                         player.start();
                     }
 				}
@@ -82,26 +82,26 @@ public class MusicPlayer {
 			String midFile = "";
 			switch(currentTrack)
 			{
-            case 0: // '\0'
+            case 0:
 				midFile = "/1.mid";
                 break;
-            case 1: // '\001'
+            case 1:
 				midFile = "/2.mid";
                 break;
-            case 2: // '\002'
+            case 2:
 				midFile = "/3.mid";
                 break;
 			}
 			InputStream is = null;
 			try
 			{
-				player = Manager.createPlayer(is = screen.midlet.getClass().getResourceAsStream(midFile), "audio/midi");
-				player.setLoopCount(times);
+				player = Manager.createPlayer(is = canvas.midlet.getClass().getResourceAsStream(midFile), "audio/midi");
+				player.setLoopCount(loopCount);
 				player.realize();
 				player.prefetch();
 				volumeControl = (VolumeControl)player.getControl("VolumeControl");
 				volumeControl.setLevel(volume);
-                if (!screen.backPrompt){
+                if (!canvas.backPrompt){
                     player.start();
                 }
 				is.close();
@@ -114,10 +114,9 @@ public class MusicPlayer {
 		}
     }
 
-    public MusicPlayer(GameCanvas instance)
+    public MusicPlayer(GameCanvas canvas)
     {
-        screen = null;
-        screen = instance;
+        this.canvas = canvas;
     }
 
     public void stop()

@@ -114,22 +114,22 @@ public class Sprite extends AnimatedSprite
 				int speed_tmp = speed;
 				// shorten the last step so the sprite stops exactly on the node
 				switch (direction_tmp) {
-				case 0: // '\0'
+				case 0:
 					if (y - path[pathIndex][1] * 16 < speed_tmp)
 						speed_tmp = y - path[pathIndex][1] * 16;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					if (path[pathIndex][1] * 16 - y < speed_tmp)
 						speed_tmp = path[pathIndex][1] * 16 - y;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (x - path[pathIndex][0] * 16 < speed_tmp)
 						speed_tmp = x - path[pathIndex][0] * 16;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if (path[pathIndex][0] * 16 - x < speed_tmp)
 						speed_tmp = path[pathIndex][0] * 16 - x;
 					break;
@@ -187,19 +187,19 @@ public class Sprite extends AnimatedSprite
             return false;
         switch(facing % 4)
         {
-        case 0: // '\0'
+        case 0:
             y -= step;
             return true;
 
-        case 1: // '\001'
+        case 1:
             y += step;
             return true;
 
-        case 2: // '\002'
+        case 2:
             x -= step;
             return true;
 
-        case 3: // '\003'
+        case 3:
             x += step;
             return true;
         }
