@@ -108,7 +108,7 @@ public class AnimatedSprite
 
             if (!hasCustomDelay)
             {
-                ticksLeft = (byte)frameDelay;
+                ticksLeft = frameDelay;
             }
             else
             {
@@ -173,7 +173,7 @@ public class AnimatedSprite
             }
         }
 
-        ticksLeft = (byte)frameDelay;
+        ticksLeft = frameDelay;
         return false;
     }
 

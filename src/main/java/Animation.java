@@ -174,10 +174,10 @@ public class Animation {
 				}
 				}
 				ImageUtil.drawRegion(g, partImage, part[0], part[1], part[2], part[3], transform,
-						-drawable[1] + x + xOffset, drawable[2] + y + yOffset, 24);
+						-drawable[1] + x + xOffset, drawable[2] + y + yOffset, Graphics.TOP | Graphics.RIGHT);
 			} else {
 				ImageUtil.drawRegion(g, partImage, part[0], part[1], part[2], part[3], transform, drawable[1] + x + xOffset,
-						drawable[2] + y + yOffset, 20);
+						drawable[2] + y + yOffset, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (GameWorld.showBoxes) {
@@ -299,8 +299,8 @@ public class Animation {
 		ani.bounds = new int[ani.frames.length][2];
 		int i = 0;
 		while (i < ani.bounds.length) {
-			short top = (short) 999;
-			short left = (short) 999;
+			short top = 999;
+			short left = 999;
 			int right = -999;
 			int bottom = -999;
 			short part = 0;

@@ -322,7 +322,7 @@ public class Hero extends Sprite {
 				sign = "";
 			}
 
-			ImageUtil.drawText(graphics, drawX, drawY, String.valueOf((((String)sign))) + String.valueOf((delta)), color, false);
+			ImageUtil.drawText(graphics, drawX, drawY, String.valueOf(sign) + String.valueOf(delta), color, false);
 		}
 	}
 

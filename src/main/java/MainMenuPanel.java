@@ -210,7 +210,7 @@ public class MainMenuPanel
     public void paintStats(Graphics graphics)
     {
         graphics.drawImage(charImage, originX + 43, originY + 25, 0);
-        ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, 24);
+        ImageUtil.drawRegion(graphics, charImage, 0, 0, 19, 33, 2, originX + 43, originY + 25, Graphics.TOP | Graphics.RIGHT);
         Animation.drawFrame(game.animations.getAnimation(game.player.animId, game.player.animKind), graphics, originX + 43, originY + 43, 1, 0, false);
         int hpBar = 56 * game.player.hp / game.player.maxHp;
         int mpBar = 56 * game.player.mp / game.player.maxMp;

@@ -102,7 +102,7 @@ public class SoundPromptScreen implements Screen {
             case STAGE_LOGO2:
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-                g.drawImage(logos[logos.length == 1 ? (byte) 0 : stage], (canvas.screenWidth - logos[logos.length == 1 ? (byte) 0 : stage].getWidth()) / 2, (canvas.screenHeight - logos[logos.length == 1 ? (byte) 0 : stage].getHeight()) / 2, 0);
+                g.drawImage(logos[logos.length == 1 ? 0 : stage], (canvas.screenWidth - logos[logos.length == 1 ? 0 : stage].getWidth()) / 2, (canvas.screenHeight - logos[logos.length == 1 ? 0 : stage].getHeight()) / 2, 0);
                 return;
             case STAGE_MUSIC_PROMPT:
                 g.setColor(16777215);

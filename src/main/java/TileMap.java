@@ -219,7 +219,7 @@ public final class TileMap{
 			byte sheetCount = datainputstream.readByte();
 			sheets = new TileSheet[sheetCount];
 			for (int i = 0; i < sheetCount; i++) {
-				short sheetIndex = (short) datainputstream.readByte();
+				short sheetIndex = datainputstream.readByte();
 				String spriteLabel = datainputstream.readUTF();
 				TileSheet spriteSheet = new TileSheet();
 				spriteSheet.id = sheetIndex;
