@@ -24,7 +24,7 @@ public class Bot extends Sprite {
       this.level = 0;
       this.nextLevel();
       this.exp = 0;
-      this.expToNext = PetConfig.levelSpan(this.level);
+      this.expToNext = PetConfig.expForLevel(this.level);
    }
 
    public void gainExp() {
@@ -44,7 +44,7 @@ public class Bot extends Sprite {
       this.critRate = 20 + this.level;
       this.dodgeRate = 5 + (this.level + 14) * 64 / 100;
       this.exp = 0;
-      this.expToNext = PetConfig.levelSpan(this.level);
+      this.expToNext = PetConfig.expForLevel(this.level);
    }
 
    public void updateAi() {

@@ -1,8 +1,8 @@
 public class Creature extends Sprite {
     public boolean alive = true;
     public int level;
-    public AiInfo species;
-    public CreatureProperty spriteData;
+    public AiInfo ai;
+    public CreatureProperty property;
     public int state = 0;
     public int attackMode = -1;
     public int cooldown = 4;
@@ -35,15 +35,15 @@ public class Creature extends Sprite {
 
     public void dropLoot() {
         GroundItem loot;
-        for (int i = 0; i < spriteData.drops.length; i++) {
-            int chance = spriteData.drops[i][2];
+        for (int i = 0; i < property.drops.length; i++) {
+            int chance = property.drops[i][2];
             if (Achievements.unlockedLevelUp) {
                 chance *= 2;
             }
             if (chance > ImageUtil.randomInt(100)) {
                 loot = new GroundItem(0, x / 16 * 16, y / 16 * 16);
-                loot.typeIndex = spriteData.drops[i][0];
-                loot.levelIndex = spriteData.drops[i][1];
+                loot.typeIndex = property.drops[i][0];
+                loot.levelIndex = property.drops[i][1];
                 world.addDrop(loot);
             }
         }
@@ -113,7 +113,7 @@ public class Creature extends Sprite {
         }
         hp -= damage3;
         world.player.currentTarget = this;
-        if (isInGroup(1) && species.kind > 10) {
+        if (isInGroup(1) && ai.kind > 10) {
             setDirection(getFacing(), 0, -1);
         }
         if (hp <= 0) {
@@ -144,13 +144,13 @@ public class Creature extends Sprite {
         if (AiTable.properties == null) {
             AiTable.loadProperties();
         }
-        spriteData = AiTable.properties[speciesIndex];
-        maxHp = spriteData.maxHp;
-        maxMp = spriteData.maxMp;
-        attack = spriteData.level;
-        defense = spriteData.hp;
-        magicAttack = spriteData.attack;
-        magicDefense = spriteData.defense;
+        property = AiTable.properties[speciesIndex];
+        maxHp = property.maxHp;
+        maxMp = property.maxMp;
+        attack = property.level;
+        defense = property.hp;
+        magicAttack = property.attack;
+        magicDefense = property.defense;
         if (GameCanvas.version != 1) {
             maxHp += (maxHp / 5) * GameCanvas.version;
             maxMp += (maxMp / 5) * GameCanvas.version;
@@ -161,8 +161,8 @@ public class Creature extends Sprite {
         }
         hp = maxHp;
         mp = maxMp;
-        species = AiTable.aiInfos[spriteData.aiIndex];
-        flying = species.flying;
+        ai = AiTable.aiInfos[property.aiIndex];
+        flying = ai.flying;
     }
 
     public void updateAi() {
@@ -208,47 +208,47 @@ public class Creature extends Sprite {
                     transformPhase++;
                 }
             }
-            if (species.kind == 99) {
+            if (ai.kind == 99) {
                 update();
                 return;
             }
-            walkSpeed = spriteData.walkSpeed;
+            walkSpeed = property.walkSpeed;
             if (!isPlayerWithin(GameWorld.canvas.screenHeight)) {
                 return;
             }
             if (skipTurn == 0 && tempA == 0) {
                 if (state == 0) {
-                    if (species.stationary || species.flying) {
+                    if (ai.stationary || ai.flying) {
                         normalizeDirection();
                     } else {
-                        if (GameWorld.tick % 5 == 0 && ImageUtil.randomInt(100) - species.iq <= 30) {
+                        if (GameWorld.tick % 5 == 0 && ImageUtil.randomInt(100) - ai.iq <= 30) {
                             direction = ImageUtil.randomInt(4);
                             setDirection(direction, 1, -1);
                         }
-                        if ((y > startY + (species.alertRange / 2) && direction == 1) || ((y < startY - (species.alertRange / 2) && direction == 0) || ((x > startX + (species.alertRange / 2) && direction == 3) || (x < startX - (species.alertRange / 2) && direction == 2)))) {
+                        if ((y > startY + (ai.alertRange / 2) && direction == 1) || ((y < startY - (ai.alertRange / 2) && direction == 0) || ((x > startX + (ai.alertRange / 2) && direction == 3) || (x < startX - (ai.alertRange / 2) && direction == 2)))) {
                             normalizeDirection();
                         }
                         if (!tryMove(walkSpeed, true)) {
                             normalizeDirection();
                         }
                     }
-                    if (isPlayerWithin(species.alertRange) && species.selfAttack && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
+                    if (isPlayerWithin(ai.alertRange) && ai.selfAttack && world.player.hp > 0 && transformPhase == -1 && world.player.transformPhase == -1) {
                         state = 1;
                     }
                     update();
                 } else if (state == 1) {
-                    if (!species.magicAttack) {
+                    if (!ai.magicAttack) {
                         attackMode = 0;
                     } else {
                         boolean rageing = false;
-                        if (!isPlayerWithin(species.attackRange) && attackMode == 0) {
+                        if (!isPlayerWithin(ai.attackRange) && attackMode == 0) {
                             attackMode = -1;
                         }
                         if (attackMode == -1 && wantSkill) {
-                            if (isPlayerWithin(species.attackRange)) {
+                            if (isPlayerWithin(ai.attackRange)) {
                                 dead = false;
                                 attackMode = 0;
-                                if (species.iq == 100 || ImageUtil.randomInt(100) < species.iq - rageBonus) {
+                                if (ai.iq == 100 || ImageUtil.randomInt(100) < ai.iq - rageBonus) {
                                     attackMode = 1;
                                     rageing = false;
                                     rageBonus += 20;
@@ -263,9 +263,9 @@ public class Creature extends Sprite {
                             if (attackMode == 1) {
                                 if (!rageing || ImageUtil.randomInt(2) != 0) {
                                     rageBonus += 10;
-                                    int count = spriteData.magics.length;
+                                    int count = property.magics.length;
                                     skillIndex = ImageUtil.randomInt(50) % count;
-                                    int[] skillA = spriteData.magics[skillIndex];
+                                    int[] skillA = property.magics[skillIndex];
                                     skill = MagicTable.getMagic(skillA[0]);
                                     projectile = new Spell(world, skill.animId, skill.id, -1);
                                     projectile.level = skillA[1];
@@ -277,7 +277,7 @@ public class Creature extends Sprite {
                             }
                         }
                     }
-                    if ((!casting || species.iq != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - species.iq > 60 && isLastStep()) {
+                    if ((!casting || ai.iq != 100) && cooldown <= 0 && ImageUtil.randomInt(100) - ai.iq > 60 && isLastStep()) {
                         cooldown = 4;
                     }
                     if (cooldown > 0) {
@@ -286,7 +286,7 @@ public class Creature extends Sprite {
                     } else {
                         switch (attackMode) {
                             case -1:
-                                if (species.flying) {
+                                if (ai.flying) {
                                     if (approach(20, 0, -40)) {
                                         wantSkill = true;
                                         break;
@@ -297,7 +297,7 @@ public class Creature extends Sprite {
                                 }
                                 break;
                             case 0:
-                                if (!approach(species.attackRange * 2, 0, 0) || !isLastStep()) {
+                                if (!approach(ai.attackRange * 2, 0, 0) || !isLastStep()) {
                                     if (!isLastStepAfter(1) || !isInGroup(2)) {
                                         break;
                                     } else {
@@ -305,7 +305,7 @@ public class Creature extends Sprite {
                                         break;
                                     }
                                 } else {
-                                    if (world.player.hp <= 0 && !species.stationary) {
+                                    if (world.player.hp <= 0 && !ai.stationary) {
                                         state = 0;
                                     } else {
                                         setDirection(chooseDirection(world.player.x, world.player.y, true), 2, 1);
@@ -373,7 +373,7 @@ public class Creature extends Sprite {
             }
             dist -= 10;
         }
-        if (species.kind < 0) {
+        if (ai.kind < 0) {
             return;
         }
         for (int i = 0; i < dist && world.tryMove(this, direction2) == 0; i++) {
@@ -397,13 +397,13 @@ public class Creature extends Sprite {
     }
 
     public boolean approach(int presetValue, int targetOffset, int parentOffset) {
-        if (isPlayerInReach(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && species.stationary)) {
+        if (isPlayerInReach(presetValue, targetOffset, parentOffset) || (ImageUtil.withinRange(x, y, world.player.x, world.player.y - 8, 50) && ai.stationary)) {
             return true;
         }
-        if (!species.stationary) {
+        if (!ai.stationary) {
             if (isLastStep() || frameIndex > 4) {
                 setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
-                if (world.tryMove(this, getFacing()) != 0 && !species.flying) {
+                if (world.tryMove(this, getFacing()) != 0 && !ai.flying) {
                     setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, false), 1, -1);
                 }
             }
@@ -412,7 +412,7 @@ public class Creature extends Sprite {
                     && world.tryMove(this, chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true)) == 0) {
                 setDirection(chooseDirection(world.player.x + targetOffset, world.player.y + parentOffset, true), 1, -1);
             }
-            tryMove(walkSpeed, !species.flying);
+            tryMove(walkSpeed, !ai.flying);
             return false;
         }
         return false;

@@ -909,7 +909,7 @@ public class GameWorld implements Screen {
 		for (int i = 0; i < sceneAnims.size(); i++)
 			((AnimatedSprite) sceneAnims.elementAt(i)).update();
 		effects.updateObjects();
-		organUpdater.updateActors();
+		organUpdater.updateOrgans();
 		for (int i = groundItems.size() - 1; i >= 0; i--) {
 			GroundItem f = (GroundItem) groundItems.elementAt(i);
 			if (f.kind == 2 || !ImageUtil.withinRange(player.x, player.y, f.x + 8, f.y + 8, 14))
@@ -962,7 +962,7 @@ public class GameWorld implements Screen {
 					continue;
 				int damage = c.takeDamage(s.attack + bonus + SpawnController.attackBonus, true, 0);
 				c.pushDamage(c.critical ? -damage : damage);
-				if (c.hp > 0 && c.species.kind <= 10)
+				if (c.hp > 0 && c.ai.kind <= 10)
 					c.knockBack(s.getFacing(), 12);
 			}
 		}

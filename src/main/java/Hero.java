@@ -810,7 +810,7 @@ public class Hero extends Sprite {
 
 		this.activeSpirit.gainExp();
 		this.activeSpirit.appearing = true;
-		this.activeSpirit.summonTicksLeft = PetConfig.iconOffset(this.activeSpirit.level);
+		this.activeSpirit.summonTicksLeft = PetConfig.summonTicks(this.activeSpirit.level);
 		this.activeSpirit.setDirection(0, 0, 1);
 		this.activeSpirit.frameIndex = 0;
 	}

@@ -279,7 +279,7 @@ public class MapScriptLoader {
 			Creature creature = new Creature(game, id, game.monsters.size(),
 					x, y, level);
 			creature.setDirection(dir, 0, -1);
-			if (game.tryMove(creature, 8) == 1 && !creature.species.flying) {
+			if (game.tryMove(creature, 8) == 1 && !creature.ai.flying) {
 				creature.initialized = false;
 				creature.visible = false;
 				creature.hp = 0;

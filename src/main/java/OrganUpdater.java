@@ -21,8 +21,8 @@ public class OrganUpdater
     i = s.indexOf("@count=", j);
     j = s.indexOf("=", i);
     k = s.indexOf("\r\n", j);
-    int cnt = Integer.parseInt(s.substring(j + 1, k));
-    organData = new int[cnt][7];
+    int count = Integer.parseInt(s.substring(j + 1, k));
+    organData = new int[count][7];
     int next = 0;
     for (int i1 = 0; i1 < organData.length; i1++)
     {
@@ -88,29 +88,29 @@ public class OrganUpdater
     }
   }
 
-  public Vector getActorsOfKind(int kind)
+  public Vector organsOfType(int type)
   {
     int j = game.organs.size();
     Vector vector = new Vector(3, 3);
     for (int i = 0; i < j; i++)
     {
-      Organ enemy2 = (Organ) game.organs.elementAt(i);
-      if (enemy2.type == kind)
+      Organ organ = (Organ) game.organs.elementAt(i);
+      if (organ.type == type)
       {
-        vector.addElement(enemy2);
+        vector.addElement(organ);
       }
     }
 
     return vector;
   }
 
-  public boolean hasPair(int kindA, int kindB)
+  public boolean isOrganOpen(int mapId, int organId)
   {
     int i = game.openedOrgans.size();
     for (int j = 0; j < i; j++)
     {
-      int ai[] = (int[]) game.openedOrgans.elementAt(j);
-      if (ai[0] == kindA && ai[1] == kindB)
+      int entry[] = (int[]) game.openedOrgans.elementAt(j);
+      if (entry[0] == mapId && entry[1] == organId)
       {
         return true;
       }
@@ -119,55 +119,55 @@ public class OrganUpdater
     return false;
   }
 
-  public void updateActors()
+  public void updateOrgans()
   {
     Rect bodyPlayer = Animation.getBodyBox(game.animations.getAnimation(game.player.animId, game.player.animKind), game.player.facing, game.player.frameIndex);
     bodyPlayer.x += game.player.x;
     bodyPlayer.y += game.player.y;
     boolean collisionOccurred = false;
-    Rect bodyEnemy;
-    Organ enemy;
-    Rect hitEnemy = Animation.getHitBox(game.animations.getAnimation(game.player.animId, game.player.animKind), game.player.facing, game.player.frameIndex);
-    if (hitEnemy != null)
+    Rect organBody;
+    Organ organ;
+    Rect playerHitBox = Animation.getHitBox(game.animations.getAnimation(game.player.animId, game.player.animKind), game.player.facing, game.player.frameIndex);
+    if (playerHitBox != null)
     {
-      hitEnemy.x += game.player.x;
-      hitEnemy.y += game.player.y;
+      playerHitBox.x += game.player.x;
+      playerHitBox.y += game.player.y;
     }
 
-    Vector vector = getActorsOfKind(2);
+    Vector vector = organsOfType(2);
     int count = game.organs.size();
     for (int i = 0; i < count; i++)
     {
-      enemy = (Organ) game.organs.elementAt(i);
-      bodyEnemy = Animation.getBodyBox(game.animations.getAnimation(enemy.animId, enemy.animKind), enemy.facing, enemy.frameIndex);
-      if (bodyEnemy != null)
+      organ = (Organ) game.organs.elementAt(i);
+      organBody = Animation.getBodyBox(game.animations.getAnimation(organ.animId, organ.animKind), organ.facing, organ.frameIndex);
+      if (organBody != null)
       {
-        bodyEnemy.x += enemy.x;
-        bodyEnemy.y += enemy.y;
+        organBody.x += organ.x;
+        organBody.y += organ.y;
       }
       int dx = 0;
       int dy = 0;
       boolean hit;
-      switch (enemy.type)
+      switch (organ.type)
       {
         default:
           break;
 
         case 0:
-          enemy.started = false;
+          organ.started = false;
           break;
 
         case 1:
-          if (!enemy.started || !ImageUtil.intersects(hitEnemy, bodyEnemy))
+          if (!organ.started || !ImageUtil.intersects(playerHitBox, organBody))
           {
             break;
           }
-          if (enemy.deadMode == 0)
+          if (organ.deadMode == 0)
           {
-            enemy.setDirection(1, 0, -1);
-            enemy.holdLastFrame = true;
-            enemy.started = false;
-            enemy.solid = false;
+            organ.setDirection(1, 0, -1);
+            organ.holdLastFrame = true;
+            organ.started = false;
+            organ.solid = false;
             break;
           } else
           {
@@ -199,7 +199,7 @@ public class OrganUpdater
               dx += game.player.speed;
               break;
           }
-          if (ImageUtil.intersects(bodyPlayer.x + dx, bodyPlayer.y + dy, bodyPlayer.width, bodyPlayer.height, bodyEnemy.x, bodyEnemy.y, bodyEnemy.width, bodyEnemy.height))
+          if (ImageUtil.intersects(bodyPlayer.x + dx, bodyPlayer.y + dy, bodyPlayer.width, bodyPlayer.height, organBody.x, organBody.y, organBody.width, organBody.height))
           {
             if (!game.player.isInGroup(9))
             {
@@ -207,24 +207,24 @@ public class OrganUpdater
             }
             collisionOccurred = true;
 
-            if (canMove(enemy.id, bodyEnemy, game.player.getFacing(), game.player.speed))
+            if (canMove(organ.id, organBody, game.player.getFacing(), game.player.speed))
             {
               switch (game.player.getFacing())
               {
                 case 0:
-                  enemy.y -= game.player.speed;
+                  organ.y -= game.player.speed;
                   break;
 
                 case 1:
-                  enemy.y += game.player.speed;
+                  organ.y += game.player.speed;
                   break;
 
                 case 2:
-                  enemy.x -= game.player.speed;
+                  organ.x -= game.player.speed;
                   break;
 
                 case 3:
-                  enemy.x += game.player.speed;
+                  organ.x += game.player.speed;
                   break;
               }
             }
@@ -234,7 +234,7 @@ public class OrganUpdater
 
         case 3:
         {
-          if (!enemy.started)
+          if (!organ.started)
           {
             break;
           }
@@ -242,130 +242,130 @@ public class OrganUpdater
           int c2 = vector.size();
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Organ myEnemy = (Organ) vector.elementAt(k1);
-            Rect rect3 = Animation.getBodyBox(game.animations.getAnimation(myEnemy.animId, myEnemy.animKind), myEnemy.facing, myEnemy.frameIndex);
-            rect3.x += myEnemy.x;
-            rect3.y += myEnemy.y;
-            if (ImageUtil.intersects(rect3, bodyEnemy))
+            Organ other = (Organ) vector.elementAt(k1);
+            Rect otherBody = Animation.getBodyBox(game.animations.getAnimation(other.animId, other.animKind), other.facing, other.frameIndex);
+            otherBody.x += other.x;
+            otherBody.y += other.y;
+            if (ImageUtil.intersects(otherBody, organBody))
             {
               hit = true;
-              myEnemy.started = false;
+              other.started = false;
               break;
             }
           }
 
           if (hit)
           {
-            enemy.started = false;
+            organ.started = false;
           } else
           {
-            enemy.started = true;
+            organ.started = true;
           }
           break;
         }
 
         case 4:
         {
-          if (!enemy.started)
+          if (!organ.started)
           {
             break;
           }
           dx = 0;
           int c2 = game.organs.size();
-          int godNum = 0;
+          int metCount = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Organ myEnemy = (Organ) game.organs.elementAt(k1);
-            if (myEnemy.started)
+            Organ other = (Organ) game.organs.elementAt(k1);
+            if (other.started)
             {
               continue;
             }
-            for (int j2 = 0; j2 < enemy.condition.length; j2++)
+            for (int j2 = 0; j2 < organ.condition.length; j2++)
             {
-              if (enemy.condition[j2] == myEnemy.id)
+              if (organ.condition[j2] == other.id)
               {
-                godNum++;
+                metCount++;
                 break;
               }
             }
           }
-          if (godNum == enemy.condition.length)
+          if (metCount == organ.condition.length)
           {
-            if (enemy.started)
+            if (organ.started)
             {
-              enemy.setDirection(1, 0, 1);
-              enemy.queueMove(2, 0, -1);
-              enemy.solid = false;
+              organ.setDirection(1, 0, 1);
+              organ.queueMove(2, 0, -1);
+              organ.solid = false;
             }
-            enemy.started = false;
-            if (!hasPair(game.currentMapId, enemy.id))
+            organ.started = false;
+            if (!isOrganOpen(game.currentMapId, organ.id))
             {
               int pair[] = {
-                game.currentMapId, enemy.id
+                game.currentMapId, organ.id
               };
               game.openedOrgans.addElement(pair);
             }
           } else
           {
-            if (!enemy.started)
+            if (!organ.started)
             {
-              enemy.setDirection(2, 0, 1);
-              enemy.queueMove(0, 0, -1);
-              enemy.solid = true;
+              organ.setDirection(2, 0, 1);
+              organ.queueMove(0, 0, -1);
+              organ.solid = true;
             }
-            enemy.started = true;
+            organ.started = true;
           }
           break;
         }
 
         case 5:
         {
-          if (!enemy.started)
+          if (!organ.started)
           {
             break;
           }
           int c2 = game.organs.size();
-          int godNum = 0;
+          int metCount = 0;
           for (int k1 = 0; k1 < c2; k1++)
           {
-            Organ myEnemy = (Organ) game.organs.elementAt(k1);
-            if (myEnemy.started)
+            Organ other = (Organ) game.organs.elementAt(k1);
+            if (other.started)
             {
               continue;
             }
-            for (int j2 = 0; j2 < enemy.condition.length; j2++)
+            for (int j2 = 0; j2 < organ.condition.length; j2++)
             {
-              if (enemy.condition[j2] == myEnemy.id)
+              if (organ.condition[j2] == other.id)
               {
-                godNum++;
+                metCount++;
                 break;
               }
             }
           }
-          if (godNum == enemy.condition.length)
+          if (metCount == organ.condition.length)
           {
-            enemy.setDirection(0, 0, -1);
+            organ.setDirection(0, 0, -1);
             break;
           }
-          if (enemy.facing == 0 && game.tick % enemy.interval == 0)
+          if (organ.facing == 0 && game.tick % organ.interval == 0)
           {
-            enemy.setDirection(1, 0, 1);
+            organ.setDirection(1, 0, 1);
           } else
-          if (enemy.facing == 1 && enemy.isLastStepAfter(1))
+          if (organ.facing == 1 && organ.isLastStepAfter(1))
           {
-            enemy.setDirection(0, 0, -1);
+            organ.setDirection(0, 0, -1);
           }
           // the active trap damages the player on contact
-          if (enemy.facing == 1 && enemy.frameIndex == 1 && ImageUtil.intersects(bodyPlayer, bodyEnemy) && game.player.hitCount == 0)
+          if (organ.facing == 1 && organ.frameIndex == 1 && ImageUtil.intersects(bodyPlayer, organBody) && game.player.hitCount == 0)
           {
             if (game.player.hp <= 0)
             {
               return;
             }
-            int kdamage = enemy.hurt;
+            int damage = organ.hurt;
             game.player.takeHit();
-            game.player.hp -= kdamage;
-            game.player.pushDamage(kdamage);
+            game.player.hp -= damage;
+            game.player.pushDamage(damage);
             if (game.player.hp <= 0)
             {
               game.player.killed = true;
@@ -375,7 +375,7 @@ public class OrganUpdater
           break;
         }
       }
-      enemy.update();
+      organ.update();
     }
 
     if (game.player.isInGroup(9) && !collisionOccurred)
@@ -409,17 +409,17 @@ public class OrganUpdater
     int total = game.organs.size();
     for (int k1 = 0; k1 < total; k1++)
     {
-      Organ enemy1 = (Organ) game.organs.elementAt(k1);
-      if (enemy1.type != 1 && enemy1.type != 4)
+      Organ organ = (Organ) game.organs.elementAt(k1);
+      if (organ.type != 1 && organ.type != 4)
       {
         continue;
       }
-      Rect rect2 = Animation.getBodyBox(game.animations.getAnimation(enemy1.animId, enemy1.animKind), enemy1.facing, enemy1.frameIndex);
-      if (rect2 != null)
+      Rect organBody = Animation.getBodyBox(game.animations.getAnimation(organ.animId, organ.animKind), organ.facing, organ.frameIndex);
+      if (organBody != null)
       {
-        rect2.x += enemy1.x;
-        rect2.y += enemy1.y;
-        if (ImageUtil.intersects(body.x, body.y, body.width, body.height, rect2.x - 4, rect2.y - 4, rect2.width + 8, rect2.height + 8))
+        organBody.x += organ.x;
+        organBody.y += organ.y;
+        if (ImageUtil.intersects(body.x, body.y, body.width, body.height, organBody.x - 4, organBody.y - 4, organBody.width + 8, organBody.height + 8))
         {
           return false;
         }

@@ -5,11 +5,11 @@ public class PetConfig {
     static CreatureProperty[] pets = null;
     static Image petIcon = null;
 
-    public static int levelSpan(int level) {
+    public static int expForLevel(int level) {
         return (level - 1) * (level + 1) + 2;
     }
 
-    public static int iconOffset(int level) {
+    public static int summonTicks(int level) {
         return (10 + 3 * (level + 5)) * 16;
     }
 

@@ -571,7 +571,7 @@ public class SpawnController {
                 if (ImageUtil.intersects(body.x, body.y, body.width, body.height, hitBox.x, hitBox.y, hitBox.width, hitBox.height) && isNewHit(monster.id, source, magic.type) && monster.hp > 0) {
                     int damage = monster.takeDamage(this.game.player.magicAttack + source.power + magicAttackBonus, false, 2);
                     recordHit(monster.id, source);
-                    if (damage != 0 && monster.species.kind <= 10) {
+                    if (damage != 0 && monster.ai.kind <= 10) {
                         monster.knockBack(source.getFacing(), 12);
                     }
 

@@ -47,7 +47,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.quickSlots[0] = new int[] { 1, 0, 0 };
 			exitTo(game, 1);
 			Creature fox = monster(1);
-			fox.species.kind = 99; // keeps the fox still
+			fox.ai.kind = 99; // keeps the fox still
 			stand(fox.x, fox.y + 60, 0);
 			int hp = fox.hp, mp = hero.mp;
 			key('1');
@@ -66,7 +66,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 			hero.quickSlots[1] = new int[] { 2, 0, 0 };
 			exitTo(game, 1);
 			Creature wolf = monster(0);
-			wolf.species.kind = 99;
+			wolf.ai.kind = 99;
 			stand(wolf.x, wolf.y + 12, 0);
 			int hp = wolf.hp;
 			key('1');
@@ -122,7 +122,7 @@ public class CombatSteps extends Play implements Function<String, Object> {
 		exitTo(game, 1);
 		stand(160, 140, 1);
 		key(DOWN, 60);
-		return game.organUpdater.hasPair(1, 3) ? "gate opened" : "gate closed";
+		return game.organUpdater.isOrganOpen(1, 3) ? "gate opened" : "gate closed";
 	}
 
 	Creature monster(int species) {
