@@ -217,18 +217,18 @@ public class AnimatedSprite
     }
 
     public int chooseDirection(int toX, int toY, boolean preferHorizontal) {
-    	Rect sbox = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
+    	Rect body = Animation.getBodyBox(world.animations.getAnimation(animId, animKind), facing, frameIndex);
     	int dirH;
     	int dirV;
-    	int cx2 = x;
-    	int cy2 = y;
-    	if (sbox != null) {
-    		cx2 += sbox.x + sbox.width / 2;
-    		cy2 += sbox.y + sbox.height / 2;
+    	int cx = x;
+    	int cy = y;
+    	if (body != null) {
+    		cx += body.x + body.width / 2;
+    		cy += body.y + body.height / 2;
     	}
-		dirV = (toY - cy2) > 0 ? 1 : 0;
-		dirH = (toX - cx2) > 0 ? 3 : 2;
-		if (Math.abs(toX - cx2) > Math.abs(toY - cy2)) {
+		dirV = (toY - cy) > 0 ? 1 : 0;
+		dirH = (toX - cx) > 0 ? 3 : 2;
+		if (Math.abs(toX - cx) > Math.abs(toY - cy)) {
 			if (preferHorizontal)
 				return dirH;
 			else

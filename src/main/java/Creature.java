@@ -64,42 +64,42 @@ public class Creature extends Sprite {
             }
         }
         if (30 > ImageUtil.randomInt(100)) {
-            GroundItem loot2 = new GroundItem(1, x / 16 * 16, y / 16 * 16);
-            loot2.typeIndex = level + ImageUtil.randomInt(10);
+            GroundItem money = new GroundItem(1, x / 16 * 16, y / 16 * 16);
+            money.typeIndex = level + ImageUtil.randomInt(10);
             if (Achievements.unlockedLevelUp) {
-                loot2.typeIndex *= 2;
+                money.typeIndex *= 2;
             }
-            world.addDrop(loot2);
+            world.addDrop(money);
         }
     }
 
-    public int takeDamage(int damage, boolean bypassArmor, int element) {
+    public int takeDamage(int damage, boolean physical, int element) {
         if (hp == 0) {
             return 0;
         }
-        int damage2 = 0;
-        if (bypassArmor) {
+        int reduced = 0;
+        if (physical) {
             if (element == 1) {
                 damage += damage / 20;
             } else if (element == 2) {
                 damage += damage / 5;
             }
-            damage2 = damage - defense;
+            reduced = damage - defense;
             hitType = element;
             moveCount = 0;
         } else {
-            damage2 = damage - magicDefense;
+            reduced = damage - magicDefense;
             hitType = element;
             moveCount = 0;
         }
         if (ImageUtil.randomInt(100) < world.player.critRate / 6) {
-            damage2 += damage2 / 3;
+            reduced += reduced / 3;
             critical = true;
         } else {
             critical = false;
         }
-        int damage3 = (damage2 - ((world.player.level * 5) / 2)) + ImageUtil.randomInt(world.player.level * 5);
-        if (damage3 <= 0) {
+        int dealt = (reduced - ((world.player.level * 5) / 2)) + ImageUtil.randomInt(world.player.level * 5);
+        if (dealt <= 0) {
             return 0;
         }
         if (transformPhase == 1) {
@@ -111,7 +111,7 @@ public class Creature extends Sprite {
         if (critical) {
             world.spawnTimer *= 2;
         }
-        hp -= damage3;
+        hp -= dealt;
         world.player.currentTarget = this;
         if (isInGroup(1) && ai.kind > 10) {
             setDirection(getFacing(), 0, -1);
@@ -123,7 +123,7 @@ public class Creature extends Sprite {
             world.player.currentTarget = null;
             world.player.gainExp(expReward());
         }
-        return damage3;
+        return dealt;
     }
 
     public int expReward() {
@@ -355,29 +355,29 @@ public class Creature extends Sprite {
         }
     }
 
-    public void moveTo(int direction2) {
+    public void moveTo(int repeats) {
         Animation sequence = world.animations.getAnimation(animId, animKind);
-        setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, direction2);
+        setDirection(getFacing(), (Animation.getSequenceCount(sequence) - 1) / 4, repeats);
         attackMode = -1;
         state = 1;
         casting = false;
     }
 
-    public void knockBack(int direction2, int dist) {
+    public void knockBack(int direction, int dist) {
         if (dist > 10) {
-            direction2 = chooseDirection(world.player.x, world.player.y, true);
-            if (direction2 % 2 == 0) {
-                direction2++;
+            direction = chooseDirection(world.player.x, world.player.y, true);
+            if (direction % 2 == 0) {
+                direction++;
             } else {
-                direction2--;
+                direction--;
             }
             dist -= 10;
         }
         if (ai.kind < 0) {
             return;
         }
-        for (int i = 0; i < dist && world.tryMove(this, direction2) == 0; i++) {
-            switch (direction2) {
+        for (int i = 0; i < dist && world.tryMove(this, direction) == 0; i++) {
+            switch (direction) {
                 case 0:
                     y -= 4;
                     break;

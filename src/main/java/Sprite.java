@@ -89,18 +89,18 @@ public class Sprite extends AnimatedSprite
 			return false;
 		}
 		if (path == null) {
-			int pathNum0 = destX / 16;
-			int pathNum1 = destY / 16;
-			int xb, ya;
+			int destCol = destX / 16;
+			int destRow = destY / 16;
+			int startCol, startRow;
 			if (destX > x)
-				xb = x % 16 > 8 ? x / 16 + 1 : x / 16;
+				startCol = x % 16 > 8 ? x / 16 + 1 : x / 16;
 			else
-				xb = x % 16 > 8 ? x / 16 : x / 16 - 1;
+				startCol = x % 16 > 8 ? x / 16 : x / 16 - 1;
 			if (destY > y)
-				ya = y % 16 > 8 ? y / 16 + 1 : y / 16;
+				startRow = y % 16 > 8 ? y / 16 + 1 : y / 16;
 			else
-				ya = y % 16 > 8 ? y / 16 : y / 16 - 1;
-			path = new PathFinder(world, this).findPath(xb, ya, pathNum0, pathNum1);
+				startRow = y % 16 > 8 ? y / 16 : y / 16 - 1;
+			path = new PathFinder(world, this).findPath(startCol, startRow, destCol, destRow);
 			if (path == null)
 				return true;
 			pathIndex = path.length - 1;
@@ -108,33 +108,33 @@ public class Sprite extends AnimatedSprite
 			if (x == path[pathIndex][0] * 16 && y == path[pathIndex][1] * 16){
 				pathIndex--;
 			} else {
-				int direction_tmp = directionTo(path[pathIndex][0]
+				int dir = directionTo(path[pathIndex][0]
 						* 16, path[pathIndex][1] * 16);
-				setDirection(direction_tmp, 1, -1);
-				int speed_tmp = speed;
+				setDirection(dir, 1, -1);
+				int step = speed;
 				// shorten the last step so the sprite stops exactly on the node
-				switch (direction_tmp) {
+				switch (dir) {
 				case 0:
-					if (y - path[pathIndex][1] * 16 < speed_tmp)
-						speed_tmp = y - path[pathIndex][1] * 16;
+					if (y - path[pathIndex][1] * 16 < step)
+						step = y - path[pathIndex][1] * 16;
 					break;
 
 				case 1:
-					if (path[pathIndex][1] * 16 - y < speed_tmp)
-						speed_tmp = path[pathIndex][1] * 16 - y;
+					if (path[pathIndex][1] * 16 - y < step)
+						step = path[pathIndex][1] * 16 - y;
 					break;
 
 				case 2:
-					if (x - path[pathIndex][0] * 16 < speed_tmp)
-						speed_tmp = x - path[pathIndex][0] * 16;
+					if (x - path[pathIndex][0] * 16 < step)
+						step = x - path[pathIndex][0] * 16;
 					break;
 
 				case 3:
-					if (path[pathIndex][0] * 16 - x < speed_tmp)
-						speed_tmp = path[pathIndex][0] * 16 - x;
+					if (path[pathIndex][0] * 16 - x < step)
+						step = path[pathIndex][0] * 16 - x;
 					break;
 				}
-				tryMove(speed_tmp, false);
+				tryMove(step, false);
 			}
             }else if(pathIndex == -1){  
 			normalizeDirection();
