@@ -33,7 +33,7 @@ public class OptionMenu {
 	int cursor = 0;
 	int maxPage = 0;
 	String[] lines = null;
-	boolean musicOn = GameWorld.musicOn; //musicOn
+	boolean musicOn = GameWorld.musicOn;
 	int[][] mapData = null; // mapData
 	int coordinateX = 0;
 	int coordinateY = 0;
@@ -59,8 +59,8 @@ public class OptionMenu {
 		game.paintScene(g);
 		game.paintHud(g);
 
-		int panelX = (GameWorld.canvas.screenWidth - 160) / 2; // PANEL_WIDTH
-		int panelY = (GameWorld.canvas.screenHeight - 208) / 2; // PANEL_HEIGHT
+		int panelX = (GameWorld.canvas.screenWidth - 160) / 2;
+		int panelY = (GameWorld.canvas.screenHeight - 208) / 2;
 		// Background
 		int tilesX = GameWorld.canvas.screenWidth / 32 + 1;
 		int tilesY = GameWorld.canvas.screenHeight / 32 + 1;
@@ -210,8 +210,8 @@ public class OptionMenu {
 						musicOn ? 0xffffff : 0xff0000, 0x0);
 
 				final int litBars = volume / 10;
-				final int barWidth = 5; // barW
-				final int barHeight = 6; // barH
+				final int barWidth = 5;
+				final int barHeight = 6;
 
 				for (int bar = 0; bar < 10; bar++) {
 					g.setColor(0x0);
@@ -274,7 +274,7 @@ public class OptionMenu {
 				panelY += 10 + 1;
 				g.fillRoundRect(panelX, panelY, 140 - 1, 177, 10, 10);
 
-				final int rows = 12; // ROWS
+				final int rows = 12;
 				final int topMargin = (177 - rows * 14) / 2;
 				final int leftMargin = 6;
 				for (int line = 0; line < rows; line++) {
