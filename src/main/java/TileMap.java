@@ -33,7 +33,6 @@ public final class TileMap{
 		{
 			return 0;
 		}
-		int j = 0;
 		TileCell cellInfo = findCell(tileId);
 		TileSheet spriteSheet = findSheet(cellInfo.sheetId);
 		int k = -1;
@@ -61,8 +60,7 @@ public final class TileMap{
 		int tileCount_y = imageHeight / pixelHeight;
 		int tileIndex_x = cellInfo.srcX / tileWidth;
 		int tileIndex_y = cellInfo.srcY / tileHeight;
-		j = tileIndexes[tileIndex_y*tileCount_x+tileIndex_x];
-		return j;
+		return tileIndexes[tileIndex_y*tileCount_x+tileIndex_x];
     }
 
 	static void loadMapValues(GameCanvas canvas) {
@@ -72,23 +70,23 @@ public final class TileMap{
 		}
 		int mapNamesIndex = 0;
 		String mapName = null;
-		int lineEnd = 0;
+		int pos = 0;
 		int endPos = 0;
 		endPos = mapValues.indexOf("=",mapValues.indexOf("@count",mapNamesIndex));
-		lineEnd = mapValues.indexOf("\r\n",endPos);
-		int count = Integer.parseInt(mapValues.substring(endPos+1,lineEnd));
+		pos = mapValues.indexOf("\r\n",endPos);
+		int count = Integer.parseInt(mapValues.substring(endPos+1,pos));
 		mapNames = new String[count];
 		collisionTables = new int[count][];
 		for (int i = 0; i < count; i++){
-			lineEnd = mapValues.indexOf("=",mapValues.indexOf("@mapName=",lineEnd));
-			mapName = mapValues.substring(lineEnd+1,mapValues.indexOf("\r\n",lineEnd));
+			pos = mapValues.indexOf("=",mapValues.indexOf("@mapName=",pos));
+			mapName = mapValues.substring(pos+1,mapValues.indexOf("\r\n",pos));
 			mapNames[i] = mapName;
-			endPos = mapValues.indexOf("=",mapValues.indexOf("@mapTileCount=",lineEnd));
+			endPos = mapValues.indexOf("=",mapValues.indexOf("@mapTileCount=",pos));
 			int tileCount = Integer.parseInt(mapValues.substring(endPos+1,mapValues.indexOf("\r\n",endPos)));
 			collisionTables[i] = new int[tileCount];
 			endPos = mapValues.indexOf("=",mapValues.indexOf("@detail=",endPos));
-			lineEnd = mapValues.indexOf("\r\n",endPos);
-			String detail = mapValues.substring(endPos+1,lineEnd);
+			pos = mapValues.indexOf("\r\n",endPos);
+			String detail = mapValues.substring(endPos+1,pos);
 			int detailStart = 0;
 			int commaPos = 0;
 			for (int j = 0; j < tileCount; j++){
