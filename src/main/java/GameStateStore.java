@@ -33,9 +33,8 @@ public class GameStateStore {
           writeFlag(false);
         } else {
           writeFlag(true);
-          int start = 0;
-          int index = canvas.timeTexts[i].indexOf(":", start);
-          writeInt(Integer.parseInt(canvas.timeTexts[i].substring(start, index)) * 60 + Integer.parseInt(canvas.timeTexts[i].substring(index + 1, canvas.timeTexts[i].length())));
+          int index = canvas.timeTexts[i].indexOf(":", 0);
+          writeInt(Integer.parseInt(canvas.timeTexts[i].substring(0, index)) * 60 + Integer.parseInt(canvas.timeTexts[i].substring(index + 1, canvas.timeTexts[i].length())));
         }
       }
       if (rs.getNumRecords() == 0) {
@@ -323,9 +322,8 @@ public class GameStateStore {
       if (canvas.timeTexts[slot].endsWith("Trống")) {
         return false;
       }
-      int start = 0;
-      int index = canvas.timeTexts[slot].indexOf(":", start);
-      int h = Integer.parseInt(canvas.timeTexts[slot].substring(start, index));
+      int index = canvas.timeTexts[slot].indexOf(":", 0);
+      int h = Integer.parseInt(canvas.timeTexts[slot].substring(0, index));
       int m = Integer.parseInt(canvas.timeTexts[slot].substring(index + 1, canvas.timeTexts[slot].length()));
       world.playMinutes = h * 60 + m;
       world.startTime = System.currentTimeMillis();
