@@ -34,7 +34,6 @@ public class BigMapScreen
     public void paint(Graphics graphics)
     {
         graphics.drawImage(mapImage, 0, 0, 0);
-        boolean flag = true;
         for(int i = 0; i < points.length; i++)
         {
             int frame = 1;

@@ -164,11 +164,7 @@ public class MenuScreen implements Screen {
 			switch (state) {
 			case STATE_FADE_IN: {
 				g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
-				int color = 0x00000000;
-				int alpha = 0;
-				alpha = alpha + animTick * 10;
-				color = alpha << 24 | color;
-				ImageUtil.fillTranslucent(g, 0, 0, canvas.screenWidth, canvas.screenHeight, color);
+				ImageUtil.fillTranslucent(g, 0, 0, canvas.screenWidth, canvas.screenHeight, animTick * 10 << 24);
 				break;
 			}
 			case STATE_PAGES:
@@ -275,12 +271,11 @@ public class MenuScreen implements Screen {
 	}
 
 	void showPage() {
-		int select = ImageUtil.randomInt(pageImages.length);
+		int pageIndex = ImageUtil.randomInt(pageImages.length);
 		scrollY = canvas.getHeight();
-		String title = "";
-		popupImage = ImageUtil.loadImage(popupImage, pageImages[select]);
-		currentUrl = pageUrls[select];
-		scrollLines = ImageUtil.wrapText(pageTexts[select], canvas.getWidth() - 20, GameWorld.canvas);
+		popupImage = ImageUtil.loadImage(popupImage, pageImages[pageIndex]);
+		currentUrl = pageUrls[pageIndex];
+		scrollLines = ImageUtil.wrapText(pageTexts[pageIndex], canvas.getWidth() - 20, GameWorld.canvas);
 		showingPage = true;
 	}
 

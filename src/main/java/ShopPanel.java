@@ -415,7 +415,7 @@ public class ShopPanel {
 	int sellPrice(int index) {
 		Item slot = (Item) visibleItems.elementAt(index);
 		ItemTemplate template = ItemTable.templateOf(slot);
-		int count = 1 * quantity;
+		int count = quantity;
 		if (ItemTable.itemTypes[slot.typeIndex].kind == 0) {
 			count = slot.count / template.useCount;
 		}
