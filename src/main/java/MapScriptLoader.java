@@ -360,7 +360,6 @@ public class MapScriptLoader {
 			return;
 		if (eventType == 2 && eventId != 0 && eventId != 3) {
 			int condition[] = new int[3];
-			s.indexOf("@condition", i);
 			int j = s.indexOf("=", s.indexOf("@type")) + 1;
 			condition[0] = Integer.parseInt(s.substring(j, s
 					.indexOf("|", j)));
