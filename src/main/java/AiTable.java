@@ -136,10 +136,10 @@ public class AiTable
 		properties[index].aiIndex = aiIndex;
 		properties[index].maxHp = hp;
 		properties[index].maxMp = mp;
-		properties[index].level = powA;
-		properties[index].hp = tecA;
-		properties[index].attack = powD;
-		properties[index].defense = tecD;
+		properties[index].attack = powA;
+		properties[index].defense = tecA;
+		properties[index].magicAttack = powD;
+		properties[index].magicDefense = tecD;
 		properties[index].drops = drops;
 		properties[index].magics = magics;
 	}

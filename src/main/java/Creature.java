@@ -147,10 +147,10 @@ public class Creature extends Sprite {
         property = AiTable.properties[speciesIndex];
         maxHp = property.maxHp;
         maxMp = property.maxMp;
-        attack = property.level;
-        defense = property.hp;
-        magicAttack = property.attack;
-        magicDefense = property.defense;
+        attack = property.attack;
+        defense = property.defense;
+        magicAttack = property.magicAttack;
+        magicDefense = property.magicDefense;
         if (GameCanvas.version != 1) {
             maxHp += (maxHp / 5) * GameCanvas.version;
             maxMp += (maxMp / 5) * GameCanvas.version;

@@ -8,16 +8,16 @@ public class CreatureProperty {
     public boolean revives;
     public int maxHp;
     public int maxMp;
-    public int level;
-    public int hp;
     public int attack;
     public int defense;
-    public int price;
-    public int count;
+    public int magicAttack;
+    public int magicDefense;
+    public int luck;
+    public int shine;
     public int[][] magics;
     public int[][] drops;
     public String description;
-    public int rarity;
+    public int lifeTime;
 
     public CreatureProperty() {
         revives = true;

@@ -88,14 +88,14 @@ public class PetConfig {
         pets[index].aiIndex = type;
         pets[index].maxHp = hp;
         pets[index].maxMp = mp;
-        pets[index].level = powA;
-        pets[index].hp = powD;
-        pets[index].attack = tecA;
-        pets[index].defense = tecD;
-        pets[index].price = luck;
-        pets[index].count = shine;
+        pets[index].attack = powA;
+        pets[index].defense = powD;
+        pets[index].magicAttack = tecA;
+        pets[index].magicDefense = tecD;
+        pets[index].luck = luck;
+        pets[index].shine = shine;
         pets[index].magics = magic;
         pets[index].description = intro;
-        pets[index].rarity = lifeTime;
+        pets[index].lifeTime = lifeTime;
     }
 }
