@@ -75,7 +75,7 @@ public class MainMenuPanel
     private int[] taskIds;
     private String[] tabLabels;
     private boolean sideFlag;
-    private int savedIndex;
+    private int savedVolume;
     private Bot selectedPet;
     ItemTemplate selectedTemplate;
     ItemTemplate equippedTemplate;
@@ -152,7 +152,7 @@ public class MainMenuPanel
         taskIds = null;
         tabLabels = new String[] { "Thu\u1ed9c t\u00ednh", "T\u00fai ba l\u00f4", "N.luc", "3", "H.thong" };
         sideFlag = false;
-        savedIndex = 0;
+        savedVolume = 0;
         selectedPet = null;
         selectedTemplate = null;
         equippedTemplate = null;
@@ -182,7 +182,7 @@ public class MainMenuPanel
         loadedTab = 0;
         mode = 0;
         sideFlag = GameWorld.isIndoor;
-        savedIndex = MusicPlayer.volume;
+        savedVolume = MusicPlayer.volume;
     }
 
     public void loadStateImages()
